@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.obteria.keystoneapi.KeystoneErrorType;
+import com.obteria.keystoneapi.KeystoneException;
+import com.obteria.keystoneapi.KeystoneSDK;
+import com.obteria.keystoneapi.models.KeystoneCallback;
+
+public final class AuthenticatedAssetTask implements Runnable {
+    final KeystoneSDK sdk;
+    final String deviceId;
+    final KeystoneTask task;
+    final KeystoneCallback callback;
+
+    public AuthenticatedAssetTask(KeystoneSDK keystoneSDK, String str, KeystoneTask keystoneTask, KeystoneCallback keystoneCallback) {
+        sdk = keystoneSDK;
+        deviceId = str;
+        task = keystoneTask;
+        callback = keystoneCallback;
+    }
+
+    /**
+     * The task is queued only when deviceId is among the queue's authenticated assets. Its
+     * completion hook is set before it is enqueued. For an authenticated asset with a null task,
+     * nothing is queued and the callback is never called.
+     */
+    @Override
+    public final void run() {
+        TaskQueue taskQueue = TaskQueue.getInstance(KeystoneSDK.getContext(sdk));
+        if (taskQueue.authenticatedAssets.contains(deviceId)) {
+            TaskQueue queue = TaskQueue.getInstance(KeystoneSDK.getContext(sdk));
+            KeystoneTask task = this.task;
+            if (task != null) {
+                task.completion = new TaskCompletion(queue, task);
+                queue.executor.postOrRun(queue.handler, new EnqueueTaskRunnable(queue, task));
+            }
+            return;
+        }
+        KeystoneException error = new KeystoneException(KeystoneErrorType.KEYSTONE_ASSET_NOT_AUTHENTICATED);
+        callback.Error(error);
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import com.obteria.keystoneapi.KeystoneException;
+import com.obteria.keystoneapi.models.KeystoneCallback;
+
+/**
+ * Wraps a caller callback for an authorized-key request.
+ */
+final class AuthorizedKeyCallback implements KeystoneCallback<byte[]> {
+    final KeystoneSessionManager manager;
+    final String assetId;
+    final String keyId;
+    final boolean enabled;
+    final KeystoneCallback callback;
+
+    AuthorizedKeyCallback(KeystoneSessionManager manager, String assetId, String keyId, boolean enabled, KeystoneCallback keystoneCallback) {
+        this.manager = manager;
+        this.assetId = assetId;
+        this.keyId = keyId;
+        this.enabled = enabled;
+        this.callback = keystoneCallback;
+    }
+
+    /**
+     * If the caller's Error throws, it is called a second time with that exception wrapped.
+     */
+    public void Error(KeystoneException keystoneException) {
+        try {
+            this.callback.Error(keystoneException);
+        } catch (Exception e) {
+            this.callback.Error(new KeystoneException(e));
+        }
+    }
+
+    /**
+     * The stored payload for this asset, key id and enabled flag is removed before Success. If
+     * removal fails, the caller gets Error instead. If Success itself throws, Error follows it.
+     */
+    public void Success(byte[] result) {
+        try {
+            AssetPayloads.removeAssetPayload(this.manager.context, this.assetId, this.keyId, this.enabled);
+            this.callback.Success(result);
+        } catch (KeystoneException e) {
+            this.callback.Error(e);
+        } catch (Exception e2) {
+            this.callback.Error(new KeystoneException(e2));
+        }
+    }
+}

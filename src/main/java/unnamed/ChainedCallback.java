@@ -1,0 +1,48 @@
+package unnamed;
+
+import com.obteria.keystoneapi.KeystoneException;
+import com.obteria.keystoneapi.models.KeystoneCallback;
+
+/**
+ * On either outcome, access$1900 and then access$2300 run for the operation before callback is
+ * told.
+ */
+final class ChainedCallback implements KeystoneCallback<byte[]> {
+    final KeystoneCallback callback;
+    final Operation operation;
+    final DeviceChannel channel;
+
+    ChainedCallback(DeviceChannel deviceChannel, Operation operation, KeystoneCallback keystoneCallback) {
+        this.channel = deviceChannel;
+        this.operation = operation;
+        this.callback = keystoneCallback;
+    }
+
+    @Override
+    public final void Error(KeystoneException keystoneException) {
+        DeviceChannel.access$1900(this.channel, this.operation);
+        DeviceChannel.access$2300(this.channel, this.operation);
+        // Exceptions from callback are printed and swallowed.
+        if (this.callback != null) {
+            try {
+                this.callback.Error(keystoneException);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void Success(Object obj) {
+        byte[] bArr = (byte[]) obj;
+        DeviceChannel.access$1900(this.channel, this.operation);
+        DeviceChannel.access$2300(this.channel, this.operation);
+        if (this.callback != null) {
+            try {
+                this.callback.Success(bArr);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

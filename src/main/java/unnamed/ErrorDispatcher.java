@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.obteria.keystoneapi.KeystoneException;
+
+final class ErrorDispatcher implements Runnable {
+    final ActionCallback owner;
+    final KeystoneException error;
+
+    ErrorDispatcher(ActionCallback actionCallback, KeystoneException certificateException) {
+        owner = actionCallback;
+        error = certificateException;
+    }
+
+    @Override
+    public final void run() {
+        // The task is marked canceled before the user callback sees the error. Exceptions from the
+        // callback are printed only.
+        owner.task.markCanceled();
+        try {
+            owner.owner.callback.Error(error);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Posted by CallbackForwarder; resumes the queue for the cancelled task's key.
+ */
+final class NotifyRunnable implements Runnable {
+    final CallbackForwarder forwarder;
+
+    NotifyRunnable(CallbackForwarder f) {
+        forwarder = f;
+    }
+
+    @Override
+    public final void run() {
+        forwarder.queue.nextOperation(forwarder.task.key);
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.obteria.keystoneapi.KeystoneException;
+
+final class RelayErrorTask implements Runnable {
+    final CallbackRelay relay;
+    final KeystoneException exception;
+
+    RelayErrorTask(CallbackRelay relay, KeystoneException exception) {
+        super();
+        this.relay = relay;
+        this.exception = exception;
+    }
+
+    /**
+     * Errors thrown by the client's Error handler are only printed, so none escape the dispatched
+     * run().
+     */
+    @Override
+    public final void run() {
+        try {
+            this.relay.callback.Error(this.exception);
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.obteria.keystoneapi.models.KeystoneCallback;
+
+/**
+ * Holds the connect arguments so a connection attempt can be posted and later run with the same
+ * asset, callback and enable flag.
+ */
+final class RetryConnectRunnable implements Runnable {
+    final BleCentral ble;
+    final String assetId;
+    final KeystoneCallback callback;
+    final boolean enable;
+
+    RetryConnectRunnable(BleCentral hostBle, String assetId, KeystoneCallback cb, boolean enable) {
+        this.ble = hostBle;
+        this.assetId = assetId;
+        this.callback = cb;
+        this.enable = enable;
+    }
+
+    @Override
+    public final void run() {
+        ble.connect(assetId, this.callback, this.enable);
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.obteria.keystoneapi.KeystoneErrorType;
+
+/**
+ * Message 100 must carry an Operation in obj. Both of its callbacks receive KEYSTONE_TIMEOUT
+ * through access$2100. Other messages return false, so the Handler processes them itself.
+ */
+final class TimeoutHandler implements Handler.Callback {
+    final DeviceChannel channel;
+
+    TimeoutHandler(DeviceChannel deviceChannel) {
+        this.channel = deviceChannel;
+    }
+
+    @Override
+    public final boolean handleMessage(Message message) {
+        boolean z = true;
+        switch (message.what) {
+            case 100:
+                Operation operation = (Operation) message.obj;
+                DeviceChannel.access$2100(this.channel, KeystoneErrorType.KEYSTONE_TIMEOUT.withMessage(String.format("The operation %s has timed out", new Object[]{operation.requestType})), operation.primaryCallback, operation.secondaryCallback);
+                break;
+            default:
+                z = false;
+                break;
+        }
+        return z;
+    }
+}

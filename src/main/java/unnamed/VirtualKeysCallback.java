@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.obteria.keystoneapi.KeystoneException;
+import com.obteria.keystoneapi.KeystoneSDK;
+import com.obteria.keystoneapi.models.KeystoneCallback;
+import com.obteria.keystoneapi.models.VirtualKey;
+
+import java.util.ArrayList;
+
+/**
+ * Both outcomes of the refresh report Success with the revoked ids as a String array. A failed
+ * refresh is only logged.
+ */
+final class VirtualKeysCallback implements KeystoneCallback<VirtualKey[]> {
+
+    final VirtualKeyTask owner;
+    final ArrayList keys;
+
+    VirtualKeysCallback(VirtualKeyTask virtualKeyTask, ArrayList arrayList) {
+        owner = virtualKeyTask;
+        keys = arrayList;
+    }
+
+    @Override
+    public final void Error(KeystoneException exception) {
+        Log.e(KeystoneSDK.getTag(), "failed to get virtual key after revoke user key");
+        KeystoneCallback keystoneCallback = owner.callback;
+        ArrayList arrayList = keys;
+        keystoneCallback.Success(arrayList.toArray(new String[arrayList.size()]));
+    }
+
+    @Override
+    public final void Success(VirtualKey[] virtualKeys) {
+        Log.i(KeystoneSDK.getTag(), "succeeded to get virtual key after revoke user key");
+        KeystoneCallback keystoneCallback = owner.callback;
+        ArrayList arrayList = keys;
+        keystoneCallback.Success(arrayList.toArray(new String[arrayList.size()]));
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.obteria.keystoneapi.KeystoneException;
+import com.obteria.keystoneapi.models.KeystoneCallback;
+
+/**
+ * Result of a single white-list forward. A failure is only logged with the asset id. Success is
+ * ignored and nothing reaches a caller.
+ */
+final class WhiteListForwardCallback implements KeystoneCallback<byte[]> {
+    final KeystoneSessionManager manager;
+    final String assetId;
+
+    WhiteListForwardCallback(KeystoneSessionManager manager, String assetId) {
+        this.manager = manager;
+        this.assetId = assetId;
+    }
+
+    public void Error(KeystoneException e) {
+        Log.e(KeystoneSessionManager.TAG, "Unable to forward white list to " + this.assetId + " => " + e.toString());
+    }
+
+    public void Success(byte[] bArr) {
+    }
+}

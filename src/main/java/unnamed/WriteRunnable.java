@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.UUID;
+
+/**
+ * Holds one write so it can be posted. The data array is kept by reference, so changes to it
+ * before run alter what is written.
+ */
+final class WriteRunnable implements Runnable {
+    final BleCentral ble;
+    final String assetId;
+    final UUID uuid;
+    final byte[] data;
+    final Operation op;
+
+    WriteRunnable(BleCentral hostBle
+            , String assetId
+            , UUID characteristicId
+            , byte[] data
+            , Operation operation) {
+        ble = hostBle;
+        this.assetId = assetId;
+        this.uuid = characteristicId;
+        this.data = data;
+        this.op = operation;
+    }
+
+    @Override
+    public final void run() {
+        ble.write(assetId, uuid, data, op);
+    }
+}
