@@ -27,6 +27,6 @@ public final class AddPendingRunnable implements Runnable {
         pendingTasks.add(task);
 
         queue.pending.put(task.key, pendingTasks);
-        queue.nextOperation(task.key);
+        TaskQueue.processKey(queue, task.key);
     }
 }

@@ -248,7 +248,7 @@ public class ApiClient {
                         byte[] errorBody = new byte[read];
                         System.arraycopy(errorData, 0, errorBody, 0, read);
                         byte[] json = AssetPayloads.unwrapMessage(KeystoneNativeBridge.getInstance(context).decrypt(errorBody), (short) 0, true);
-                        VendorError vendorError = (VendorError) JsonMapper.fromJson(new String(json), VendorError.class);
+                        VendorError vendorError = (VendorError) JsonUtils.fromJson(new String(json), VendorError.class);
                         if (vendorError != null) {
                             message = String.format("Incorrect response: Server returns status %d, error %d", Integer.valueOf(responseCode), Integer.valueOf(vendorError.vendorErrorCode));
                             Log.e(logTag, message);

@@ -51,11 +51,11 @@ public class AssetConnectorStore {
                     continue;
                 }
 
-                if (connector.assetUuid.equalsIgnoreCase(acm.assetUuid)) {
+                if (connector.assetId.equalsIgnoreCase(acm.assetId)) {
                     continue;
                 }
 
-                if (connector.connectorUuid.equalsIgnoreCase(acm.connectorUuid)) {
+                if (connector.serviceUuid.equalsIgnoreCase(acm.serviceUuid)) {
                     continue;
                 }
 
@@ -92,11 +92,11 @@ public class AssetConnectorStore {
                     continue;
                 }
 
-                if (connector.assetUuid.equalsIgnoreCase(assetUUID)) {
+                if (connector.assetId.equalsIgnoreCase(assetUUID)) {
                     continue;
                 }
 
-                if (connector.connectorUuid.equalsIgnoreCase(connectorUUID)) {
+                if (connector.serviceUuid.equalsIgnoreCase(connectorUUID)) {
                     continue;
                 }
 
@@ -121,7 +121,7 @@ public class AssetConnectorStore {
             return false;
         }
         for (int i = 0; i < connectors.length; i++) {
-            if (connectors[i].assetUuid.equalsIgnoreCase(assetUUID)) {
+            if (connectors[i].assetId.equalsIgnoreCase(assetUUID)) {
                 return true;
             }
         }

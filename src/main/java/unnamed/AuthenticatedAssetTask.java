@@ -26,12 +26,12 @@ public final class AuthenticatedAssetTask implements Runnable {
     @Override
     public final void run() {
         TaskQueue taskQueue = TaskQueue.getInstance(KeystoneSDK.getContext(sdk));
-        if (taskQueue.authenticatedAssets.contains(deviceId)) {
+        if (taskQueue.readyKeys.contains(deviceId)) {
             TaskQueue queue = TaskQueue.getInstance(KeystoneSDK.getContext(sdk));
             KeystoneTask task = this.task;
             if (task != null) {
-                task.completion = new TaskCompletion(queue, task);
-                queue.executor.postOrRun(queue.handler, new EnqueueTaskRunnable(queue, task));
+                task.cancelListener = new CallbackForwarder(queue, task);
+                queue.listener.postOrRun(queue.handler, new AddPendingRunnable(queue, task));
             }
             return;
         }

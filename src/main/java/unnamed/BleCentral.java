@@ -185,6 +185,7 @@ public class BleCentral
     {
         private final KeystoneCallback<String> callback;
         private final List<ScanFilter> filters;
+        final BleCentral ble = BleCentral.this;
 
         ScanResultCallback(KeystoneCallback<String> result, List<ScanFilter> scanFilters)
         {
@@ -620,7 +621,7 @@ public class BleCentral
 
                 Log.i(TAG, String.format("Service[%s] matched! Discover characteristics ...", targetService.getUuid()));
                 UUID suuid = targetService.getUuid();
-                GattConstants.CharacteristicSpec[] specs = GattConstants.getCharacteristicSpecs();
+                GattConstants.CharacteristicInfo[] specs = GattConstants.characteristics();
                 Log.i(TAG, String.format("service[%s]: searching for characteristics:\n%s", suuid,
                         DebugStrings.describe(specs)));
 
@@ -645,12 +646,12 @@ public class BleCentral
                 if(charList != null)
                 {
                     charList.clear();
-                    // Requires getCharacteristicSpecs() to return at least three entries. A
+                    // Requires characteristics() to return at least three entries. A
                     // missing characteristic clears the list, so the peripheral is disconnected
                     // below.
                     for(int i = 0; i < 3; i++)
                     {
-                        GattConstants.CharacteristicSpec spec = specs[i];
+                        GattConstants.CharacteristicInfo spec = specs[i];
                         BluetoothGattCharacteristic characteristic = targetService.getCharacteristic(spec.uuid);
                         if(characteristic == null)
                         {
@@ -658,7 +659,7 @@ public class BleCentral
                             charList.clear();
                             break;
                         }
-                        if(spec.subscribe)
+                        if(spec.needSubscribe)
                         {
                             charList.add(characteristic);
                         }
@@ -864,7 +865,7 @@ public class BleCentral
             // directly from this callback.
             if(resend)
             {
-                central.handler.postDelayed(new ResendChunkRunnable(central, serviceUuid, next), 100L);
+                central.handler.postDelayed(new NotifyRunnable2(central, serviceUuid, next), 100L);
             }
             else
             {
@@ -1006,7 +1007,7 @@ public class BleCentral
                 }
                 else
                 {
-                    ConnectionType connectionType = GattConstants.getConnectionType(charUuid);
+                    ConnectionType connectionType = GattConstants.typeForUuid(charUuid);
                     if(connectionType != null)
                     {
                         AssetListener listener = central.listener;
@@ -1074,7 +1075,7 @@ public class BleCentral
         if(central.bleState == 3)
         {
             // still disconnecting: try again later
-            central.handler.postDelayed(new DeferredEnableRunnable(central, assetFilter, callback, mdsConnected), 500L);
+            central.handler.postDelayed(new RetryConnectRunnableAlt(central, assetFilter, callback, mdsConnected), 500L);
             return;
         }
 
@@ -1106,7 +1107,7 @@ public class BleCentral
         List<UUID> uuids = new ArrayList<>();
         for(AssetConnector connector : connectors)
         {
-            UUID uuid = UuidUtils.parse(connector.serviceUuid);
+            UUID uuid = UuidUtils.parseUuid(connector.serviceUuid);
             // Connectors whose service UUID cannot be parsed are skipped, and asset ids are
             // compared ignoring case.
             if(uuid != null && (assetFilter == null || assetFilter.equalsIgnoreCase(connector.assetId)))
@@ -1182,7 +1183,7 @@ public class BleCentral
         List<byte[]> chunkList;
         try
         {
-            chunkList = GattConstants.splitIntoChunks(data, GattConstants.chunkSize);
+            chunkList = GattConstants.splitPackets(data, GattConstants.chunkSize);
         }
         catch(KeystoneException e)
         {

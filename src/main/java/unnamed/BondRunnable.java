@@ -3,7 +3,7 @@ package unnamed;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Runnable for calling {@link BleCentral#bond(BluetoothDevice, String)}
+ * Runnable for calling {@link BleCentral#onPeripheralFound(BleCentral, BluetoothDevice, String)}
  * for a scanned device.
  */
 final class BondRunnable implements Runnable {
@@ -22,6 +22,6 @@ final class BondRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        scanCallback.ble.bond(device, address);
+        BleCentral.onPeripheralFound(scanCallback.ble, device, address);
     }
 }

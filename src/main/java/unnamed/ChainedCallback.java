@@ -4,7 +4,7 @@ import com.obteria.keystoneapi.KeystoneException;
 import com.obteria.keystoneapi.models.KeystoneCallback;
 
 /**
- * On either outcome, access$1900 and then access$2300 run for the operation before callback is
+ * On either outcome, cancelTimeout and then postRemoveOperation run for the operation before callback is
  * told.
  */
 final class ChainedCallback implements KeystoneCallback<byte[]> {
@@ -20,8 +20,8 @@ final class ChainedCallback implements KeystoneCallback<byte[]> {
 
     @Override
     public final void Error(KeystoneException keystoneException) {
-        DeviceChannel.access$1900(this.channel, this.operation);
-        DeviceChannel.access$2300(this.channel, this.operation);
+        this.channel.cancelTimeout(this.operation);
+        this.channel.postRemoveOperation(this.operation);
         // Exceptions from callback are printed and swallowed.
         if (this.callback != null) {
             try {
@@ -33,10 +33,10 @@ final class ChainedCallback implements KeystoneCallback<byte[]> {
     }
 
     @Override
-    public final void Success(Object obj) {
+    public final void Success(byte[] obj) {
         byte[] bArr = (byte[]) obj;
-        DeviceChannel.access$1900(this.channel, this.operation);
-        DeviceChannel.access$2300(this.channel, this.operation);
+        this.channel.cancelTimeout(this.operation);
+        this.channel.postRemoveOperation(this.operation);
         if (this.callback != null) {
             try {
                 this.callback.Success(bArr);

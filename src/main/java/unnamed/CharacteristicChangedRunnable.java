@@ -23,6 +23,6 @@ final class CharacteristicChangedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        adapter.ble.onCharacteristicChanged(gatt, characteristic, value);
+        BleCentral.onChunkReceived(adapter.ble, gatt, characteristic, value);
     }
 }

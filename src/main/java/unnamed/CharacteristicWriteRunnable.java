@@ -28,6 +28,6 @@ final class CharacteristicWriteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        adapter.ble.onCharacteristicWrite(gatt, characteristic, status);
+        BleCentral.onChunkWritten(adapter.ble, gatt, characteristic, status);
     }
 }

@@ -20,6 +20,6 @@ final class ConnectionStateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        adapter.ble.onConnectionStateChange(gatt, status, newState);
+        BleCentral.onConnectionStateChange(adapter.ble, gatt, status, newState);
     }
 }

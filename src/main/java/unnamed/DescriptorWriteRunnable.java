@@ -22,6 +22,6 @@ final class DescriptorWriteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        adapter.ble.onDescriptorWrite(gatt, descriptor, status);
+        BleCentral.onDescriptorWritten(adapter.ble, gatt, descriptor, status);
     }
 }

@@ -189,7 +189,7 @@ public class DeviceChannel implements BleCentral.AssetListener {
 
         AssetConnector assetConnector = BleCentral.getInstance(context).findAssetConnector(scopeId);
         if (assetConnector == null) {
-            reportError(KeystoneErrorType.KEYSTONE_UNABLE_TO_CONNECT.withMessage(String.format("Unable to send data. No asset is connected. Trying to connect asset with id %s but available assets are %s", scopeId, HexCodec.toHex(BleCentral.getInstance(context).getConnectedAssetIds()))), successHandler, errorHandler);
+            reportError(KeystoneErrorType.KEYSTONE_UNABLE_TO_CONNECT.withMessage(String.format("Unable to send data. No asset is connected. Trying to connect asset with id %s but available assets are %s", scopeId, HexCodec.arrayToString(BleCentral.getInstance(context).getConnectedAssetIds()))), successHandler, errorHandler);
             return;
         }
 

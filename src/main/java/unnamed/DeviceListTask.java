@@ -28,7 +28,7 @@ public final class DeviceListTask implements Runnable {
             queryParams.put("set", filter.name());
             // The response is unwrapped with message type 46 before the devices are parsed.
             // Non-Keystone failures are wrapped.
-            Device[] listDevices = KeystoneSessionManager.parseDevices(AssetPayloads.unwrapMessage(
+            Device[] listDevices = KeystoneSessionManager.parseDeviceList(AssetPayloads.unwrapMessage(
                     ApiClient.create(keystoneSessionManager.context).request("/devices", null, "GET", queryParams, false, true, "text/plain"),
                     (short) 46, true));
             callback.Success(listDevices);

@@ -9,9 +9,9 @@ import com.obteria.keystoneapi.models.KeystoneCallback;
  * Only logs the outcome of an internal BLE enable; nothing is passed back to the owner.
  */
 final class EnableBleLogCallback implements KeystoneCallback {
-    final BleEnableOwner owner;
+    final AdapterStateReceiver owner;
 
-    EnableBleLogCallback(BleEnableOwner hostDelegate) {
+    EnableBleLogCallback(AdapterStateReceiver hostDelegate) {
         owner = hostDelegate;
     }
 

@@ -18,6 +18,6 @@ final class EnableRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ble.setSessionEnabled(this.bleFlag);
+        BleCentral.doDisableBle(ble, this.bleFlag);
     }
 }

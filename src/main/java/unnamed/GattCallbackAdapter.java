@@ -59,7 +59,7 @@ final class GattCallbackAdapter extends BluetoothGattCallback {
     @Override
     public final void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
         // called directly, not posted
-        ble.onMtuChanged(gatt, mtu, status);
+        BleCentral.onMtuChanged(ble, gatt, mtu, status);
     }
 
     @Override

@@ -41,10 +41,10 @@ final class IncomingMessageRunnable implements Runnable {
             switch (connectionType) {
                 case keystone:
                     break;
-                // BLE auth messages skip frame parsing and go whole to handleBleAuth.
+                // BLE auth messages skip frame parsing and go whole to handleBleChallenge.
                 case bleAuth:
                     Log.i(KeystoneSessionManager.TAG, "Received BLE auth message from asset " + str);
-                    this.connectionListener.owner.handleBleAuth(data, str);
+                    KeystoneSessionManager.handleBleChallenge(this.connectionListener.owner, data, str);
                     return;
                 default:
                     Log.e(KeystoneSessionManager.TAG, "IE22");
@@ -52,10 +52,10 @@ final class IncomingMessageRunnable implements Runnable {
             }
             // Only the low part of byte 1 selects the route: 3 is cloud data and 5 a framed
             // message. A frame shorter than 2 bytes throws here and is caught below, only printed.
-            switch (AssetPayloads.split(data[1]).low) {
+            switch (AssetPayloads.split(data[1]).b) {
                 case 3:
                     Log.i(KeystoneSessionManager.TAG, "[TestFlag] Received cloud data from asset " + str);
-                    this.connectionListener.owner.handleCloudData(data, str);
+                    KeystoneSessionManager.handleAssetMessage(this.connectionListener.owner, data, str);
                     return;
                 case 5:
                     // Byte 20 selects the frame format, so the frame must be longer than 20 bytes.
@@ -83,12 +83,12 @@ final class IncomingMessageRunnable implements Runnable {
                                             if (keystoneCallback != null) {
                                                 // Opcode 23 hands the caller the full decrypted
                                                 // buffer, header included, not the stripped body.
-                                                keystoneCallback.Success(new Channel.Response(RequestType.action, decrypted, null));
+                                                keystoneCallback.Success(new DeviceChannel.ChannelResponse(RequestType.action, decrypted, null));
                                                 return;
                                             }
                                             return;
                                         case (short) 24:
-                                            this.connectionListener.owner.handleOpcode24(str, this.connectionListener.listener);
+                                            KeystoneSessionManager.postListenerUpdate(this.connectionListener.owner, str, this.connectionListener.listener);
                                             return;
                                         default:
                                             return;
@@ -109,21 +109,21 @@ final class IncomingMessageRunnable implements Runnable {
                                         System.arraycopy(payload, 2, bArr2, 0, bArr2.length);
                                         switch (readShort2) {
                                             case (short) 1:
-                                                this.connectionListener.owner.handleOpcode1(bArr2, str);
+                                                KeystoneSessionManager.authenticateAsset(this.connectionListener.owner, bArr2, str);
                                                 return;
                                             case (short) 14:
-                                                this.connectionListener.owner.handleOpcode14(bArr2, str);
+                                                KeystoneSessionManager.registerOwnership(this.connectionListener.owner, bArr2, str);
                                                 return;
                                             case (short) 37:
-                                                this.connectionListener.owner.handleOpcode37(str);
+                                                KeystoneSessionManager.refreshCloudSession(this.connectionListener.owner, str);
                                                 return;
                                             case (short) 50:
-                                                this.connectionListener.owner.handleOpcode50(str);
+                                                KeystoneSessionManager.forwardPendingUpdates(this.connectionListener.owner, str);
                                                 return;
                                             case (short) 52:
                                                 // Opcode 52 receives the payload with its 2-byte
                                                 // opcode still in front, unlike opcodes 1 and 14.
-                                                this.connectionListener.owner.handleOpcode52(payload, str);
+                                                KeystoneSessionManager.handlePassiveAction(this.connectionListener.owner, payload, str);
                                                 return;
                                             default:
                                                 return;

@@ -15,9 +15,9 @@ public final class JsonUtils {
     /**
      * Any parse failure returns null, so null can mean bad input as well as a JSON null.
      */
-    public static Object fromJson(String json, Class objectClass) {
+    public static <T> T fromJson(String json, Class<T> objectClass) {
         ObjectMapper mapper = new ObjectMapper();
-        Object value = null;
+        T value = null;
         try {
             value = mapper.readValue(json, objectClass);
         } catch (Throwable ignored) {

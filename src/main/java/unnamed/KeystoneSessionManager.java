@@ -55,6 +55,7 @@ public class KeystoneSessionManager {
      */
     public final class ConnectionListener implements DeviceChannel.ChannelListener {
         KeystoneSDK.Listener listener;
+        final KeystoneSessionManager owner = KeystoneSessionManager.this;
 
         public ConnectionListener(KeystoneSDK.Listener listener) {
             this.listener = listener;
@@ -97,14 +98,14 @@ public class KeystoneSessionManager {
     }
 
     static void postListenerUpdate(KeystoneSessionManager manager, String assetId, KeystoneSDK.Listener listener) {
-        manager.executor.postOrRun(manager.handler, new AssetListenerRunnable(manager, assetId, listener));
+        manager.executor.postOrRun(manager.handler, new ReadyForAssetRunnable(manager, assetId, listener));
     }
 
     /**
      * Forwards an asset message to the cloud and relays the cloud's answer back to the asset.
      */
     static void handleAssetMessage(KeystoneSessionManager manager, byte[] message, String assetId) throws KeystoneException {
-        if (AssetPayloads.parseFlags(message[1]).mode == 1 && !"registrationAssetId".equalsIgnoreCase(assetId)) {
+        if (AssetPayloads.split(message[1]).a == 1 && !"registrationAssetId".equalsIgnoreCase(assetId)) {
             Log.i(TAG, "Received asset registration message in non-registration mode. Aborting asset registration operation ...");
             KeystoneSDK.Listener keystoneListener = manager.listener;
             if (keystoneListener != null) {
@@ -115,12 +116,12 @@ public class KeystoneSessionManager {
 
         byte[] response;
         try {
-            response = ApiClient.create(manager.context).postMessage("/assetmessages", message, Boolean.FALSE);
+            response = ApiClient.create(manager.context).postData("/assetmessages", message, Boolean.FALSE);
         } catch (KeystoneException e) {
             Log.e(TAG, "Forwarding data failed");
             throw e;
         }
-        DeviceChannel.getInstance(manager.context).send(ConnectionType.keystone, RequestType.cloud, assetId, response, new AssetMessageCallback(manager, assetId), null);
+        DeviceChannel.getInstance(manager.context).send(ConnectionType.keystone, RequestType.cloud, assetId, response, new BleSendCallback(manager, assetId), null);
     }
 
     final void forwardAssetPayloads(final String assetId,
@@ -332,16 +333,16 @@ public class KeystoneSessionManager {
      * Sends the stored whitelist and VCK payloads of an asset, followed by an end-of-updates message.
      */
     static void forwardPendingUpdates(KeystoneSessionManager manager, String assetId) throws KeystoneException {
-        Set<String> whitelistPayloads = AssetPayloads.loadAssetPayloads(manager.context, assetId, false);
+        Set<String> whitelistPayloads = AssetPayloads.getAssetPayloads(manager.context, assetId, false);
         if (whitelistPayloads != null) {
             try {
-                manager.forwardAssetPayloads(assetId, whitelistPayloads, false, new WhitelistForwardCallback(manager, assetId));
+                manager.forwardAssetPayloads(assetId, whitelistPayloads, false, new WhiteListForwardCallback(manager, assetId));
             } catch (KeystoneException e) {
                 Log.e(TAG, "Unable to forward white list to " + assetId + " => " + e.toString());
             }
         }
 
-        Set<String> vckPayloads = AssetPayloads.loadAssetPayloads(manager.context, assetId, true);
+        Set<String> vckPayloads = AssetPayloads.getAssetPayloads(manager.context, assetId, true);
         if (vckPayloads != null) {
             try {
                 manager.forwardAssetPayloads(assetId, vckPayloads, true, new VckForwardCallback(manager, assetId));
@@ -365,7 +366,7 @@ public class KeystoneSessionManager {
 
         byte[] ownershipResponse;
         try {
-            ownershipResponse = ApiClient.create(manager.context).postMessage("/ownerships", ownershipRequest, Boolean.TRUE);
+            ownershipResponse = ApiClient.create(manager.context).postData("/ownerships", ownershipRequest, Boolean.TRUE);
         } catch (KeystoneException e) {
             Log.e(TAG, "Failed to get ownership information from cloud");
             throw e;
@@ -464,7 +465,7 @@ public class KeystoneSessionManager {
 
         if (sessionExpired) {
             try {
-                KeystoneSDK.getInstance(manager.context).initializeSession(new SessionRenewalCallback(manager, assetId));
+                KeystoneSDK.getInstance(manager.context).initializeSession(new NewCloudSessionCallback(manager, assetId));
                 return;
             } catch (KeystoneException e) {
                 Log.e(TAG, String.format("New cloud session failed: %s", e.toString()));
@@ -497,13 +498,13 @@ public class KeystoneSessionManager {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
         }
 
-        byte[] typeBytes = AssetPayloads.encodeType((short) 2);
+        byte[] typeBytes = AssetPayloads.shortToBytes((short) 2);
         byte[] reservedBytes = {0, 0};
         byte[] flagBytes = {0};
-        flagBytes[0] = AssetPayloads.packFlags((byte) 5, (byte) 4);
+        flagBytes[0] = AssetPayloads.makeByte((byte) 5, (byte) 4);
         byte[] assetIdBytes = HexCodec.decode(assetId.replace("-", ""));
-        byte[] authMessage = KeystoneNativeBridge.getInstance(manager.context).createAuthMessage(typeBytes, reservedBytes, flagBytes, assetIdBytes);
-        DeviceChannel.getInstance(manager.context).send(ConnectionType.keystone, RequestType.auth, assetId, authMessage, new AuthResponseCallback(manager, assetId), null);
+        byte[] authMessage = KeystoneNativeBridge.getInstance(manager.context).prepareAuthenticationResponse(typeBytes, reservedBytes, flagBytes, assetIdBytes);
+        DeviceChannel.getInstance(manager.context).send(ConnectionType.keystone, RequestType.auth, assetId, authMessage, new AssetAuthCallback(manager, assetId), null);
     }
 
     private byte[] addDeviceIdToAssetInfo(byte[] assetInfo) throws KeystoneException {
@@ -520,7 +521,7 @@ public class KeystoneSessionManager {
         String bleUuid = null;
         for (int i = 0; i < connectors.length; i++) {
             if (connectors[i].assetId.equalsIgnoreCase("registrationAssetId")) {
-                bleUuid = connectors[i].bleUuid;
+                bleUuid = connectors[i].serviceUuid;
                 break;
             }
         }
@@ -556,7 +557,7 @@ public class KeystoneSessionManager {
         } catch (KeystoneException e) {
             throw new KeystoneException(KeystoneErrorType.PASSIVE_ACTION_ERROR);
         }
-        DeviceChannel.getInstance(manager.context).sendEncrypted(ConnectionType.keystone, RequestType.passiveActionChallenge, compactAssetId, challenge, false, new PassiveActionCallback(manager, compactAssetId), null);
+        DeviceChannel.getInstance(manager.context).sendEncrypted(ConnectionType.keystone, RequestType.passiveActionChallenge, compactAssetId, challenge, false, new PassiveChallengeCallback(manager, compactAssetId), null);
     }
 
     private byte[] requestSession(String deviceId) throws KeystoneException {
@@ -589,14 +590,14 @@ public class KeystoneSessionManager {
         byte[] assetIdBytes = HexCodec.decode(assetId.replace("-", ""));
         byte[] challengeResponse;
         try {
-            challengeResponse = KeystoneNativeBridge.getInstance(manager.context).answerBleChallenge(assetIdBytes, challenge);
+            challengeResponse = KeystoneNativeBridge.getInstance(manager.context).encryptBleChallenge(assetIdBytes, challenge);
         } catch (KeystoneException e) {
             BleAuthTracker.getInstance(manager.context).clear(assetId);
             KeystoneException error = new KeystoneException(KeystoneErrorType.KEYSTONE_INTERNAL_ERROR, "IE08");
             Log.i(TAG, "Unable to response to ble challenge");
             throw error;
         }
-        DeviceChannel.getInstance(manager.context).send(ConnectionType.bleAuth, RequestType.bleAuth, assetId, challengeResponse, new BleAuthCallback(manager, assetId), null);
+        DeviceChannel.getInstance(manager.context).send(ConnectionType.bleAuth, RequestType.bleAuth, assetId, challengeResponse, new BleChallengeResponseCallback(manager, assetId), null);
     }
 
     final void forwardCloudSession(String assetId) throws KeystoneException {
@@ -983,7 +984,7 @@ public class KeystoneSessionManager {
         @JsonProperty("properties")
         Map<String, String> properties;
 
-        private PhysicalDeviceRequest() {}
+        PhysicalDeviceRequest() {}
 
         @Override
         public final String toString() {

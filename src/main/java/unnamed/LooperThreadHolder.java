@@ -42,6 +42,14 @@ public final class LooperThreadHolder {
         else handler.post(action);
     }
 
+    /**
+     * Always posts the action to the handler, also when already on the looper thread, so it runs
+     * after the caller returns.
+     */
+    public final void post(Handler handler, Runnable action) {
+        handler.post(action);
+    }
+
     final class LooperThread extends Thread {
         private Looper looper = null;
         private Object lock = new Object();

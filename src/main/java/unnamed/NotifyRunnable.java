@@ -12,6 +12,6 @@ final class NotifyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        forwarder.queue.nextOperation(forwarder.task.key);
+        TaskQueue.processKey(forwarder.queue, forwarder.task.key);
     }
 }

@@ -13,10 +13,10 @@ final class NotifyRunnable2 implements Runnable {
     }
 
     /**
-     * The chunk's data and characteristic UUID are passed to onPayload as separate arguments.
+     * The chunk's data and characteristic UUID are passed to sendChunk as separate arguments.
      */
     @Override
     public final void run() {
-        ble.onPayload(assetId, ch.data, ch.uuid);
+        BleCentral.sendChunk(ble, assetId, ch.data, ch.uuid);
     }
 }

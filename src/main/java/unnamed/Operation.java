@@ -7,8 +7,8 @@ import com.obteria.keystoneapi.models.KeystoneCallback;
  * after construction.
  */
 final class Operation {
-    public KeystoneCallback<byte[]> primaryCallback;
-    public KeystoneCallback<byte[]> secondaryCallback;
+    public KeystoneCallback<byte[]> successCallback;
+    public KeystoneCallback<byte[]> errorCallback;
     public final RequestType requestType;
 
     public Operation(RequestType requestType) {

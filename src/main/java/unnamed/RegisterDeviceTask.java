@@ -44,10 +44,10 @@ public final class RegisterDeviceTask implements Runnable {
             KeystoneSessionManager sessionManager = KeystoneSessionManager.getInstance(KeystoneSDK.getContext(sdk));
             Map params = this.params;
             try {
-                byte[] registrationData = KeystoneNativeBridge.getInstance(sessionManager.context).getRegistrationData();
+                byte[] registrationData = KeystoneNativeBridge.getInstance(sessionManager.context).fetchDeviceFingerPrint();
                 String userDeviceData = null;
                 String encodedRegistrationData;
-                // Missing registration data is passed to getUserPayload as null. It is rejected
+                // Missing registration data is passed to requestUserPhysicalDevice as null. It is rejected
                 // with IE30 only after the user payload and the user device data have been
                 // fetched.
                 if (registrationData != null) {
@@ -55,7 +55,7 @@ public final class RegisterDeviceTask implements Runnable {
                 } else {
                     encodedRegistrationData = null;
                 }
-                byte[] userPayload = sessionManager.getUserPayload(encodedRegistrationData);
+                byte[] userPayload = sessionManager.requestUserPhysicalDevice(encodedRegistrationData);
                 String userDeviceId;
                 try {
                     // The user payload must be JSON with a userDeviceId field.
@@ -64,46 +64,46 @@ public final class RegisterDeviceTask implements Runnable {
                     throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA,
                             "Can not find user device id in user payload");
                 }
-                byte[] userDeviceBytes = KeystoneNativeBridge.getInstance(sessionManager.context).getUserDeviceData(userDeviceId);
+                byte[] userDeviceBytes = KeystoneNativeBridge.getInstance(sessionManager.context).fetchCloudFingerPrint(userDeviceId);
                 if (userDeviceBytes != null) {
                     userDeviceData = new String(userDeviceBytes);
                 }
                 if (encodedRegistrationData == null || encodedRegistrationData.isEmpty()) {
                     throw new KeystoneException(KeystoneErrorType.KEYSTONE_INTERNAL_ERROR, "IE30");
                 }
-                KeystoneSessionManager.RegistrationRequest request = new KeystoneSessionManager.RegistrationRequest();
+                KeystoneSessionManager.PhysicalDeviceRequest request = new KeystoneSessionManager.PhysicalDeviceRequest();
                 // Parameters and user device data are left unset when null or empty.
                 if (params != null && !params.isEmpty()) {
-                    request.parameters = params;
+                    request.properties = params;
                 }
-                request.registrationData = encodedRegistrationData;
+                request.deviceFingerprint = encodedRegistrationData;
                 if (userDeviceData != null && !userDeviceData.isEmpty()) {
-                    request.userDeviceData = userDeviceData;
+                    request.cloudFingerprint = userDeviceData;
                 }
-                byte[] requestBody = JsonCodec.toBytes(request);
+                byte[] requestBody = JsonUtils.toBytes(request);
                 byte[] response = ApiClient.create(sessionManager.context).request("/devices", requestBody, "POST", null, false, false, "application/json", false);
                 // A missing response and an incomplete response both report IE31.
                 if (response == null) {
                     throw new KeystoneException(KeystoneErrorType.KEYSTONE_INTERNAL_ERROR, "IE31");
                 }
-                KeystoneSessionManager.RegistrationResponse registration = (KeystoneSessionManager.RegistrationResponse) JsonCodec.fromJson(new String(response), KeystoneSessionManager.RegistrationResponse.class);
+                KeystoneSessionManager.DeviceRecord registration = (KeystoneSessionManager.DeviceRecord) JsonUtils.fromJson(new String(response), KeystoneSessionManager.DeviceRecord.class);
                 String registeredDeviceId = registration.deviceId;
-                String storageKey = registration.storageKey;
-                String storageValue = registration.storageValue;
+                String storageKey = registration.userDeviceId;
+                String storageValue = registration.cloudFingerprint;
                 if (registeredDeviceId == null || storageKey == null || storageValue == null) {
                     throw new KeystoneException(KeystoneErrorType.KEYSTONE_INTERNAL_ERROR, "IE31");
                 }
                 // The device id is stored before the storage data. If storing the data fails, the
                 // new device id stays stored.
-                if (!KeystoneNativeBridge.getInstance(sessionManager.context).storeDeviceId(registeredDeviceId)) {
+                if (!KeystoneNativeBridge.getInstance(sessionManager.context).storeCurrentDeviceId(registeredDeviceId)) {
                     throw new KeystoneException(KeystoneErrorType.KEYSTONE_INTERNAL_ERROR, "IE02");
                 }
-                if (!KeystoneNativeBridge.getInstance(sessionManager.context).storeData(storageKey, storageValue.getBytes())) {
+                if (!KeystoneNativeBridge.getInstance(sessionManager.context).storeCloudFingerPrint(storageKey, storageValue.getBytes())) {
                     throw new KeystoneException(KeystoneErrorType.KEYSTONE_INTERNAL_ERROR, "IE29");
                 }
                 // The session is established only after the fetched identity has been verified.
-                byte[] identity = sessionManager.fetchIdentity(registeredDeviceId);
-                if (!sessionManager.verifyIdentity(new JSONObject(new String(identity)))) {
+                byte[] identity = sessionManager.requestCertificate(registeredDeviceId);
+                if (!sessionManager.verifySignedBody(new JSONObject(new String(identity)))) {
                     throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_RESPONSE,
                             "Failed to verify the identity");
                 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs where it is posted and passes the response to DeviceChannel.access$2000.
+ * Runs where it is posted and passes the response to DeviceChannel.handleOperationResponse.
  */
 final class ResponseTask implements Runnable {
     final DeviceChannel.ChannelResponse response;
@@ -14,6 +14,6 @@ final class ResponseTask implements Runnable {
 
     @Override
     public final void run() {
-        DeviceChannel.access$2000(this.responseHandler.channel, this.response);
+        this.responseHandler.channel.handleOperationResponse(this.response);
     }
 }

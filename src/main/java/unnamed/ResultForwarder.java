@@ -22,10 +22,10 @@ final class ResultForwarder implements KeystoneCallback<byte[]> {
 
     @Override
     public final void Error(KeystoneException keystoneException) {
-        // DeviceChannel.access$1900 is called for the operation only when no pendingCallback was
+        // DeviceChannel.cancelTimeout is called for the operation only when no pendingCallback was
         // given, and it runs before callback is notified.
         if (this.pendingCallback == null) {
-            DeviceChannel.access$1900(this.channel, this.operation);
+            this.channel.cancelTimeout(this.operation);
         }
         if (this.callback != null) {
             try {
@@ -37,10 +37,10 @@ final class ResultForwarder implements KeystoneCallback<byte[]> {
     }
 
     @Override
-    public final void Success(Object obj) {
+    public final void Success(byte[] obj) {
         byte[] bArr = (byte[]) obj;
         if (this.pendingCallback == null) {
-            DeviceChannel.access$1900(this.channel, this.operation);
+            this.channel.cancelTimeout(this.operation);
         }
         if (this.callback != null) {
             try {

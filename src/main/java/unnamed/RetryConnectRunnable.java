@@ -21,6 +21,6 @@ final class RetryConnectRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ble.connect(assetId, this.callback, this.enable);
+        BleCentral.enableBle(ble, assetId, this.callback, this.enable);
     }
 }

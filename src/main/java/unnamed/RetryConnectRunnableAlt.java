@@ -4,7 +4,7 @@ import com.obteria.keystoneapi.models.KeystoneCallback;
 
 /**
  * Holds the same connect arguments as RetryConnectRunnable for a deferred call to
- * BleCentral.connect.
+ * BleCentral.enableBle.
  */
 final class RetryConnectRunnableAlt implements Runnable {
     final BleCentral ble;
@@ -21,6 +21,6 @@ final class RetryConnectRunnableAlt implements Runnable {
 
     @Override
     public final void run() {
-        ble.connect(assetId, this.callback, this.enable);
+        BleCentral.enableBle(ble, assetId, this.callback, this.enable);
     }
 }

@@ -18,6 +18,6 @@ final class ServicesDiscoveredRunnable implements Runnable {
 
     @Override
     public final void run() {
-        adapter.ble.onServicesDiscovered(gatt, status);
+        BleCentral.onServicesDiscovered(adapter.ble, gatt, status);
     }
 }

@@ -16,7 +16,7 @@ final class SubscriptionUpdater implements Runnable {
     }
 
     /**
-     * The ready set is updated before nextOperation, so the next step sees the key's new
+     * The ready set is updated before processKey, so the next step sees the key's new
      * subscription state.
      */
     @Override
@@ -26,6 +26,6 @@ final class SubscriptionUpdater implements Runnable {
         } else {
             queue.readyKeys.remove(key);
         }
-        queue.nextOperation(key);
+        TaskQueue.processKey(queue, key);
     }
 }

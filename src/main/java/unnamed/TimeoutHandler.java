@@ -7,7 +7,7 @@ import com.obteria.keystoneapi.KeystoneErrorType;
 
 /**
  * Message 100 must carry an Operation in obj. Both of its callbacks receive KEYSTONE_TIMEOUT
- * through access$2100. Other messages return false, so the Handler processes them itself.
+ * through reportError. Other messages return false, so the Handler processes them itself.
  */
 final class TimeoutHandler implements Handler.Callback {
     final DeviceChannel channel;
@@ -22,7 +22,7 @@ final class TimeoutHandler implements Handler.Callback {
         switch (message.what) {
             case 100:
                 Operation operation = (Operation) message.obj;
-                DeviceChannel.access$2100(this.channel, KeystoneErrorType.KEYSTONE_TIMEOUT.withMessage(String.format("The operation %s has timed out", new Object[]{operation.requestType})), operation.primaryCallback, operation.secondaryCallback);
+                DeviceChannel.reportError(KeystoneErrorType.KEYSTONE_TIMEOUT.withMessage(String.format("The operation %s has timed out", new Object[]{operation.requestType})), operation.successCallback, operation.errorCallback);
                 break;
             default:
                 z = false;

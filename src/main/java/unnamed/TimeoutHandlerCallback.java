@@ -22,7 +22,7 @@ final class TimeoutHandlerCallback implements Handler.Callback {
             // KEYSTONE_TIMEOUT and GATT_FAILURE.
             case 200: // timeout
                 final BluetoothGatt gatt = (BluetoothGatt) msg.obj;
-                ble.onDisconnect(gatt, KeystoneErrorType.KEYSTONE_TIMEOUT, BluetoothGatt.GATT_FAILURE);
+                BleCentral.onGattDisconnected(ble, gatt, KeystoneErrorType.KEYSTONE_TIMEOUT, BluetoothGatt.GATT_FAILURE);
                 processed = true;
                 break;
             // Any other code returns false so the handler can process it itself.

@@ -27,6 +27,6 @@ final class WriteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ble.write(assetId, uuid, data, op);
+        BleCentral.queueData(ble, assetId, uuid, data, op);
     }
 }

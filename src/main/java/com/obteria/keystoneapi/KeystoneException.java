@@ -5,8 +5,10 @@ import android.util.Log;
 /**
  * KeystoneException is thrown when an error is encountered, passing an error
  * code.
+ * It is unchecked: the native library and the SDK internals throw it (and its subclasses) from
+ * calls that do not declare it, and callers catch it wherever it may arrive.
  */
-public class KeystoneException extends Exception {
+public class KeystoneException extends RuntimeException {
     private static final String TAG = KeystoneException.class.getSimpleName();
     /**
      * error type. Defined as private and cannot be set by user, but still have

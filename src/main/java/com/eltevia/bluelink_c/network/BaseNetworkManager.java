@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.eltevia.bluelink_c.constant.AppConfig;
 import com.eltevia.bluelink_c.custom.log.LOG;
-import com.eltevia.bluelink_c.model.DeflaterInputStream;
+import java.util.zip.DeflaterInputStream;
 import com.eltevia.bluelink_c.model.INetworkActionCode;
 import com.eltevia.bluelink_c.model.NetworkParser;
 import com.eltevia.bluelink_c.model.ProtocolManager;

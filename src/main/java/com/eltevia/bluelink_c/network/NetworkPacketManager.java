@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 
 import com.google.gson.Gson;
-import com.eltevia.bluelink_c.bluetooth.DeviceInfoG2;
-import com.eltevia.bluelink_c.bluetooth.DeviceInfoSet;
+import com.eltevia.bluelink_c.network.model.DeviceInfoG2;
+import com.eltevia.bluelink_c.network.model.DeviceInfoSet;
 import com.eltevia.bluelink_c.bluetooth.ReqLogin;
 import com.eltevia.bluelink_c.constant.AppConfig;
 import com.eltevia.bluelink_c.custom.log.LOG;
@@ -160,13 +160,13 @@ public abstract class NetworkPacketManager {
             ReqLogin login = new ReqLogin();
             deviceInfoG2 = new DeviceInfoG2();
             deviceInfoSet = new DeviceInfoSet();
-            deviceInfoSet.deviceType = "phone";
-            deviceInfoSet.hwName = Build.MODEL;
-            deviceInfoSet.osName = "Android";
-            deviceInfoSet.osVer = Build.VERSION.RELEASE;
+            deviceInfoSet.setDeviceType("phone");
+            deviceInfoSet.setHwName(Build.MODEL);
+            deviceInfoSet.setOsName("Android");
+            deviceInfoSet.setOsVer(Build.VERSION.RELEASE);
             // Unlike makeDeviceInfo(Context, String), an empty stored number is sent as it is.
-            deviceInfoG2.phoneNum = prefs.getPreference("phoneNumber");
-            deviceInfoG2.deviceInfos = deviceInfoSet;
+            deviceInfoG2.setPhoneNum(prefs.getPreference("phoneNumber"));
+            deviceInfoG2.setDeviceInfos(deviceInfoSet);
             login.userID = userId;
             login.userPw = password;
             login.appInfo = makeAppinfo();

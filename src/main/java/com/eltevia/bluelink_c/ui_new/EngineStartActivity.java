@@ -157,7 +157,7 @@ public class EngineStartActivity extends BaseActivity_CommonGNB {
 
 		// parseInt throws if the stored UserType is not numeric. 0 selects the GEN1 bottom layout
 		// and checkbox, and any other value selects GEN2.
-		if (Integer.parseInt(PreferenceStore.getPreference("UserType", "0")) == 0) {
+		if (Integer.parseInt(preferenceUtil.getPreference("UserType", "0")) == 0) {
 			chk_EngineStartActivity_SaveDataEnableWhenEngineStart = (CheckBox) findViewById(R.id.chk_SaveDataEnableWhenEngineStart_GEN1);
 			findViewById(R.id.lin_EngineStartActivity_BottomLayout_Gen1).setVisibility(View.VISIBLE);
 		} else {
@@ -319,7 +319,7 @@ public class EngineStartActivity extends BaseActivity_CommonGNB {
 
 		// GEN1 returns here, so the defrost toggle, the heating toggles and the don't-show
 		// checkbox are not bound from the saved option.
-		if (Integer.parseInt(PreferenceStore.getPreference("UserType", "0")) == 0) {
+		if (Integer.parseInt(preferenceUtil.getPreference("UserType", "0")) == 0) {
 			// GEN1
 			lin_EngineStartActivity_Gen2.setVisibility(View.GONE);
 			setAppbarScrollEnable(false);
@@ -877,14 +877,14 @@ public class EngineStartActivity extends BaseActivity_CommonGNB {
 				if (checkBleAvailable()) {
 					returnMain("BLE");
 				} else if (ServiceUtil.isTMSControlAvailable(this)) {
-					if (!canSendRemoteControl()) {
+					if (!isRemoteCommandAllowed()) {
 						toast_Long(getResources().getString(R.string.remote_control_wait));
 					} else {
 						returnMain("CCSP");
 					}
 				}
 			} else {
-				if (!canSendRemoteControl()) {
+				if (!isRemoteCommandAllowed()) {
 					toast_Long(getResources().getString(R.string.remote_control_wait));
 				} else {
 					returnMain("GENERAL");

@@ -2,6 +2,7 @@ package com.eltevia.bluelink_c.util;
 
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
+import android.util.Base64;
 
 import androidx.annotation.NonNull;
 

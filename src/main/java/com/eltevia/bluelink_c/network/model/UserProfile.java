@@ -137,6 +137,16 @@ public class UserProfile extends BaseModel {
     }
 
     /**
+     * Reverse of getValue4: door unlock from indexes 3/2, driver approach from 1/0. Indexes above
+     * 3 are ignored.
+     */
+    public void setValue4(int value4) {
+        String[] array = Util.getBinaryToStringArray(value4);
+        welcomeMirror_Light_Enable_on_Door_Unlock = Util.binaryToInteger(array[3] + array[2]);
+        welcomeMirror_Light_Enable_on_Driver_Approach = Util.binaryToInteger(array[1] + array[0]);
+    }
+
+    /**
      * The int is widened to long when stored.
      */
     public void setUnixTimeStamp(int unixTimeStamp) {

@@ -124,7 +124,7 @@ public class BleSettingActivity extends BaseActivity_CommonGNB {
             }
         };
         // The request goes out with the asset id of the selected car's virtual key.
-        z.performAction_SET_PREFERENCE(personalization, BluelinkApp.getSelectedCarInfo().getVirtualKeyInfo().asset.id, rs);
+        keystoneManager.performAction_SET_PREFERENCE(personalization, BluelinkApp.getSelectedCarInfo().getVirtualKeyInfo().asset.id, rs);
     }
 
     /**

@@ -260,7 +260,7 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
         // With no control token the PIN screen runs first. onActivityResult then calls
         // requestShare with the parameter stored above on success, which is why the field is
         // filled before this branch.
-        if (preferenceManager.getPreference("controlToken").equals("")) {
+        if (preferenceUtil.getPreference("controlToken").equals("")) {
             requestPinCode();
         } else {
             requestShare();
@@ -307,12 +307,12 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
         // An empty number stays empty rather than becoming "+86", so the phone-only check after
         // the response still sees it as empty.
         request.setToUserPhoneNum(phone);
-        request.setUserId(preferenceManager.getPreference("selectedUserID"));
+        request.setUserId(preferenceUtil.getPreference("selectedUserID"));
         logcat("sharekey, virtual KEY id : " + this.vehicle.virtualKeyAssetId);
         if (this.vehicle != null) {
             request.setVirtualKeyAssetID(this.vehicle.virtualKeyAssetId);
             startProgress(R.string.connect);
-            final String controlToken = preferenceManager.getPreference("controlToken");
+            final String controlToken = preferenceUtil.getPreference("controlToken");
             this.dkcProtocolManager.shareBleKey(controlToken, request, new RetrofitCallbackDkc<DkcShareResponse>(this) {
                 @Override
                 public void onFailure(Call<DkcShareResponse> call, Throwable throwable) {
@@ -483,11 +483,11 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
         AcceptRequest request = new AcceptRequest();
         request.setDeviceId(this.keystoneManager.getDeviceID());
         request.setRequestId(requestId);
-        request.setUserId(preferenceManager.getPreference("selectedUserID"));
+        request.setUserId(preferenceUtil.getPreference("selectedUserID"));
         request.setVirtualKeyAssetId(this.vehicle.virtualKeyAssetId);
         heungsooShowDataLog("requestDkcAcceptRequest, 파라미터 : ", request);
         startProgress(R.string.connect);
-        final String controlToken = preferenceManager.getPreference("controlToken");
+        final String controlToken = preferenceUtil.getPreference("controlToken");
         this.dkcProtocolManager.acceptRequest(controlToken, request, new RetrofitCallbackDkc<DkcCommonResponse>(this) {
             @Override
             public void onFailure(Call<DkcCommonResponse> call, Throwable throwable) {

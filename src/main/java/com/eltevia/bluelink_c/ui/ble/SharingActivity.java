@@ -169,7 +169,7 @@ public class SharingActivity extends BaseActivity_CommonGNB {
     private void setQrCode() {
         if (qrGenerated)
             return;
-        qrUserId = A.getPreference("selectedUserID");
+        qrUserId = preferenceUtil.getPreference("selectedUserID");
 
         // Reuse a previously saved QR image for this user when available
         qrGenerated = true;

@@ -74,7 +74,7 @@ public class DealerInfoAddActivity extends BaseActivity_CommonGNB {
 	private void insertDealerData(String dealerName, String phoneNumber) {
 		// The record is keyed by the value stored under "selectedVin", the same key the list
 		// screen reads when loading.
-		String vin = A.getPreference("selectedVin");
+		String vin = preferenceUtil.getPreference("selectedVin");
 		BluelinkModel.getInst(mContext).insertDealerInfo(vin, dealerName, phoneNumber);
 		finish();
 	}

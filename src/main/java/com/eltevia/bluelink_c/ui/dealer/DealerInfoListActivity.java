@@ -218,7 +218,7 @@ public class DealerInfoListActivity extends BaseActivity_CommonGNB {
 		dealerInfoList = new ArrayList<>();
 		
 		ArrayList<Bundle> dealerInfoBundleList = null;
-		String vin = A.getPreference("selectedVin");
+		String vin = preferenceUtil.getPreference("selectedVin");
 		
 		// An empty keyword loads every dealer for the vehicle. Otherwise the name-filtered query
 		// is used.

@@ -120,7 +120,7 @@ public class HelpActivity extends BaseActivity {
      ************************************************/
     private void goMainActivity() {
         /* Store the skip checkbox state. */
-        PreferenceStore.setPreference("HelpPage", skipCheckBox.isChecked());
+        preferenceUtil.setPreference("HelpPage", skipCheckBox.isChecked());
 
         /* Goto MainActivity from startup activity and clear task */
         Intent intent = new Intent(this, MainActivity.class);

@@ -227,9 +227,9 @@ public class OSc_ChargingClimateSettings extends BaseActivity_CommonGNB {
 
     private void evInquiryReserv_CCS() {
         startProgress(R.string.connect);
-        y = null;
-        y = new ProtocolManager();
-        y.evInquiry(mContext, new IProtocolRequestListener() {
+        protocolManager = null;
+        protocolManager = new ProtocolManager();
+        protocolManager.evInquiry(mContext, new IProtocolRequestListener() {
 
             @Override
             public void onComplete(int resCode, Object resObj, String resMsg) {
@@ -265,8 +265,8 @@ public class OSc_ChargingClimateSettings extends BaseActivity_CommonGNB {
 
     private void evInquiryReserv_CCSP() {
         // Progress is started by the caller, and every outcome here ends it.
-        String controlToken = A.getPreference("controlToken");
-        x.evInquiryReservStatus(controlToken, new Callback<ReservChargeInfos>() {
+        String controlToken = preferenceUtil.getPreference("controlToken");
+        ccspManager.evInquiryReservStatus(controlToken, new Callback<ReservChargeInfos>() {
             @Override
             public void onResponse(Call<ReservChargeInfos> call, Response<ReservChargeInfos> response) {
                 endProgress();
@@ -326,9 +326,9 @@ public class OSc_ChargingClimateSettings extends BaseActivity_CommonGNB {
 
     private void evReservRequest_CCS() {
         startProgress(R.string.connect);
-        y = null;
-        y = new ProtocolManager();
-        y.evReserv(mContext, new IProtocolRequestListener() {
+        protocolManager = null;
+        protocolManager = new ProtocolManager();
+        protocolManager.evReserv(mContext, new IProtocolRequestListener() {
 
             @Override
             public void onComplete(int resCode, Object resObj, String resMsg) {
@@ -378,12 +378,12 @@ public class OSc_ChargingClimateSettings extends BaseActivity_CommonGNB {
 
     private void evReservRequest_CCSP() {
         startProgress(R.string.connect);
-        String controlToken = A.getPreference("controlToken");
-        x.evReservRequest(controlToken, reservChargeInfos, new Callback<Void>() {
+        String controlToken = preferenceUtil.getPreference("controlToken");
+        ccspManager.evReservRequest(controlToken, reservChargeInfos, new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 endProgress();
-                f();
+                updateRemoteTimeStamp();
 
                 if ( response.code() == 200 || response.code() == 204 ) {
                     confirmDialog(getString(R.string.sendtocar_reserve_success), new OnClickListener() {
@@ -428,7 +428,7 @@ public class OSc_ChargingClimateSettings extends BaseActivity_CommonGNB {
         // One entry point for both reading (isQueryMode true) and sending (false). Under CCSP an
         // empty control token routes through the PIN screen first. Its result calls runQuery
         // again, and the unchanged isQueryMode resumes the same action.
-        if ( BluelinkApp.isCCSP() && A.getPreference("controlToken").equals("") ) {
+        if ( BluelinkApp.isCCSP() && preferenceUtil.getPreference("controlToken").equals("") ) {
             requestPincode();
         } else {
             if ( isQueryMode ) {

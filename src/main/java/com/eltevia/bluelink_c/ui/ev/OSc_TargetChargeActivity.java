@@ -110,9 +110,9 @@ public class OSc_TargetChargeActivity extends BaseActivity_CommonGNB {
         setting.targetSOClist = reservChargeInfos.getTargetSOClist();
 
         startProgress(R.string.TargetChargeActivity_ReceiveMessage);
-        final String authorization = prefs.getPreference("controlToken");
+        final String authorization = preferenceUtil.getPreference("controlToken");
 
-        apiService.remoteTargetSocSetting(this, authorization, setting, new Callback<Void>() {
+        ccspManager.remoteTargetSocSetting(this, authorization, setting, new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 endProgress();
@@ -157,7 +157,7 @@ public class OSc_TargetChargeActivity extends BaseActivity_CommonGNB {
      */
     private void runQuery() {
         if (BluelinkApp.isCCSP()) {
-            if (prefs.getPreference("controlToken").equals("")) {
+            if (preferenceUtil.getPreference("controlToken").equals("")) {
                 requestPincode();
             } else {
                 if (isQueryMode) {
@@ -211,8 +211,8 @@ public class OSc_TargetChargeActivity extends BaseActivity_CommonGNB {
 	private void inquiryCharge_CCSP() {
 		startProgress(R.string.connect);
 
-		final String authorization = prefs.getPreference("controlToken");
-		apiService.evInquiryReservStatus(authorization, new Callback<ReservChargeInfos>() {
+		final String authorization = preferenceUtil.getPreference("controlToken");
+		ccspManager.evInquiryReservStatus(authorization, new Callback<ReservChargeInfos>() {
 			@Override
 			public void onResponse(Call<ReservChargeInfos> call, Response<ReservChargeInfos> response) {
 				endProgress();

@@ -243,9 +243,9 @@ public class ReserveChargeActivity extends BaseActivity_CommonGNB {
     private void evInquiryReserv_CCS()
     {
         startProgress(R.string.connect);
-        y = null;
-        y = new ProtocolManager();
-        y.evInquiry(mContext, new IProtocolRequestListener() {
+        protocolManager = null;
+        protocolManager = new ProtocolManager();
+        protocolManager.evInquiry(mContext, new IProtocolRequestListener() {
             @Override
             public void onComplete(int statusCode, Object result, String message) {
                 endProgress();
@@ -283,10 +283,10 @@ public class ReserveChargeActivity extends BaseActivity_CommonGNB {
 
     private void evInquiryReserv_CCSP()
     {
-        String controlToken = A.getPreference("controlToken");
+        String controlToken = preferenceUtil.getPreference("controlToken");
         // No progress is started here. The progress started in initProcess is ended by these
         // callbacks.
-        x.evInquiryReservStatus(controlToken, new Callback<ReservChargeInfos>() {
+        ccspManager.evInquiryReservStatus(controlToken, new Callback<ReservChargeInfos>() {
             @Override
             public void onResponse(Call<ReservChargeInfos> call, Response<ReservChargeInfos> response) {
                 endProgress();
@@ -352,21 +352,21 @@ public class ReserveChargeActivity extends BaseActivity_CommonGNB {
     private void evReservRequest_CCS()
     {
         startProgress(R.string.connect);
-        y = null;
-        y = new ProtocolManager();
+        protocolManager = null;
+        protocolManager = new ProtocolManager();
         // The body is rebuilt from the current UI at send time, after the PIN screen has returned.
-        y.evReserv(mContext, mReservListener, makeReserveParameter());
+        protocolManager.evReserv(mContext, mReservListener, makeReserveParameter());
     }
 
     private void evReservRequest_CCSP()
     {
         startProgress(R.string.connect);
-        String controlToken = A.getPreference("controlToken");
-        x.evReservRequest(controlToken, makeReserveParameter(), new Callback<Void>() {
+        String controlToken = preferenceUtil.getPreference("controlToken");
+        ccspManager.evReservRequest(controlToken, makeReserveParameter(), new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 endProgress();
-                f();
+                updateRemoteTimeStamp();
                 if(response.code() == 200 || response.code() == 204)
                 {
                     confirmDialog(getString(R.string.sendtocar_reserve_success),new View.OnClickListener() {
@@ -536,7 +536,7 @@ public class ReserveChargeActivity extends BaseActivity_CommonGNB {
         // On CCSP, an empty control token sends the user to PIN entry first. onActivityResult then
         // calls runQuery again, and isQueryMode decides whether that resumes the inquiry or the
         // save.
-        if(BluelinkApp.isCCSP() && A.getPreference("controlToken").equals(""))
+        if(BluelinkApp.isCCSP() && preferenceUtil.getPreference("controlToken").equals(""))
         {
             requestPincode();
             return;

@@ -337,7 +337,7 @@ public class ReserveChargeAirConditionActivity extends BaseActivity_CommonGNB {
 		// isQueryMode decides between fetching and sending. For CCSP an empty control token goes
 		// to PIN entry first; the PIN result calls runQuery again with the mode unchanged.
 		if (BluelinkApp.isCCSP()) {
-			String token = A.getPreference("controlToken");
+			String token = preferenceUtil.getPreference("controlToken");
 			if (token.equals("")) {
 				requestPincode();
 			} else {
@@ -374,9 +374,9 @@ public class ReserveChargeAirConditionActivity extends BaseActivity_CommonGNB {
 
 	private void evInquiryReserv_CCS() {
 		startProgress(R.string.connect);
-		y = null;
-		y = new ProtocolManager();
-		y.evInquiry(mContext, new IProtocolRequestListener() {
+		protocolManager = null;
+		protocolManager = new ProtocolManager();
+		protocolManager.evInquiry(mContext, new IProtocolRequestListener() {
 
 			@Override
 			public void onComplete(int statusCode, Object data, String message) {
@@ -411,8 +411,8 @@ public class ReserveChargeAirConditionActivity extends BaseActivity_CommonGNB {
 	}
 
 	private void evInquiryReserv_CCSP() {
-		String token = A.getPreference("controlToken");
-		x.evInquiryReservStatus(token, new retrofit2.Callback<ReservChargeInfos>() {
+		String token = preferenceUtil.getPreference("controlToken");
+		ccspManager.evInquiryReservStatus(token, new retrofit2.Callback<ReservChargeInfos>() {
 			@Override
 			public void onResponse(retrofit2.Call<ReservChargeInfos> call, Response<ReservChargeInfos> response) {
 				endProgress();
@@ -462,8 +462,8 @@ public class ReserveChargeAirConditionActivity extends BaseActivity_CommonGNB {
 
 	private void evReservRequest_CCS() {
 		startProgress(R.string.connect);
-		y = null;
-		y = new ProtocolManager();
+		protocolManager = null;
+		protocolManager = new ProtocolManager();
 
 		// The flag sent to the car is 1 when the schedule radio is chosen and 0 in every other
 		// case, including when no radio is checked.
@@ -475,7 +475,7 @@ public class ReserveChargeAirConditionActivity extends BaseActivity_CommonGNB {
 			reserveChargeInfos.setReservFlag(0);
 		}
 		
-		y.evReserv(mContext, mReservListener , reserveChargeInfos);
+		protocolManager.evReserv(mContext, mReservListener , reserveChargeInfos);
 	}
 
 	private IProtocolRequestListener mReservListener = new IProtocolRequestListener() {
@@ -507,12 +507,12 @@ public class ReserveChargeAirConditionActivity extends BaseActivity_CommonGNB {
 	
 	private void evReservRequest_CCSP() {
 		startProgress(R.string.connect);
-		String token = A.getPreference("controlToken");
-		x.evReservRequest(token, reserveChargeInfos, new retrofit2.Callback<Void>() {
+		String token = preferenceUtil.getPreference("controlToken");
+		ccspManager.evReservRequest(token, reserveChargeInfos, new retrofit2.Callback<Void>() {
 				@Override
 				public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
 					endProgress();
-					f();
+					updateRemoteTimeStamp();
 					if (response.code() == HttpURLConnection.HTTP_OK || response.code() == HttpURLConnection.HTTP_NO_CONTENT) {
 						confirmDialog(getString(R.string.sendtocar_reserve_success), new OnClickListener() {
 							@Override

@@ -313,7 +313,7 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 		try {
 			// The favorites list lives in one serialized file per user, named by the selected user
 			// ID followed by "locationInfo.dat".
-			fis = openFileInput(AppPreferences.getPreference("selectedUserID") + "locationInfo.dat");
+			fis = openFileInput(preferenceUtil.getPreference("selectedUserID") + "locationInfo.dat");
 			ois = new ObjectInputStream(fis);
 			locationInfoList = (ArrayList<LocationInfoDTO>) ois.readObject();
 
@@ -323,9 +323,9 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 				// Photo files are named user ID + entry id + slot digit + ".jpg"; for entry id 55,
 				// slot 3 gives a name ending in "553.jpg". The entry is looked up through
 				// m_position here, not through the id argument.
-				if (arquivo[i].equals(AppPreferences.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "1" + ".jpg")) {
+				if (arquivo[i].equals(preferenceUtil.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "1" + ".jpg")) {
 					try {
-						fis1 = openFileInput(AppPreferences.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "1" + ".jpg");
+						fis1 = openFileInput(preferenceUtil.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "1" + ".jpg");
 						bb = new byte[fis1.available()];
 						while (fis1.read(bb) != -1) {
 						}
@@ -335,7 +335,7 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 						// Type 4 equals EDIT_DELETE_PHOTO, so a later tap on this slot hands the
 						// stored file name to the photo viewer.
 						m_getTypePhoto1 = 4;
-						m_strPhotoPath1 = AppPreferences.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "1" + ".jpg";
+						m_strPhotoPath1 = preferenceUtil.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "1" + ".jpg";
 
 						if (m_bitmapLocationPhoto1 != null) {
 							m_bitmapLocationPhoto1.recycle();
@@ -354,10 +354,10 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 					}
 				}
 
-				if (arquivo[i].equals(AppPreferences.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "2" + ".jpg")) {
+				if (arquivo[i].equals(preferenceUtil.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "2" + ".jpg")) {
 
 					try {
-						fis2 = openFileInput(AppPreferences.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "2" + ".jpg");
+						fis2 = openFileInput(preferenceUtil.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "2" + ".jpg");
 						bb = new byte[fis2.available()];
 						while (fis2.read(bb) != -1) {
 
@@ -366,7 +366,7 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 						fis2.close();
 
 						m_getTypePhoto2 = 4;
-						m_strPhotoPath2 = AppPreferences.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "2" + ".jpg";
+						m_strPhotoPath2 = preferenceUtil.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "2" + ".jpg";
 
 						if (m_bitmapLocationPhoto2 != null) {
 							m_bitmapLocationPhoto2.recycle();
@@ -386,16 +386,16 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 					}
 				}
 
-				if (arquivo[i].equals(AppPreferences.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "3" + ".jpg")) {
+				if (arquivo[i].equals(preferenceUtil.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "3" + ".jpg")) {
 					try {
-						fis3 = openFileInput(AppPreferences.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "3" + ".jpg");
+						fis3 = openFileInput(preferenceUtil.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "3" + ".jpg");
 						bb = new byte[fis3.available()];
 						while (fis3.read(bb) != -1) {
 						}
 						fis3.close();
 
 						m_getTypePhoto3 = 4;
-						m_strPhotoPath3 = AppPreferences.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "3" + ".jpg";
+						m_strPhotoPath3 = preferenceUtil.getPreference("selectedUserID") + locationInfoList.get(m_position).getId() + "3" + ".jpg";
 
 						if (m_bitmapLocationPhoto3 != null) {
 							m_bitmapLocationPhoto3.recycle();
@@ -470,7 +470,7 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 
 			// arquivo list
 			for (int i = 0; i < fileList.length; i++) {
-				if (fileList[i].equals(AppPreferences.getPreference("selectedUserID") + "locationInfo.dat")) {
+				if (fileList[i].equals(preferenceUtil.getPreference("selectedUserID") + "locationInfo.dat")) {
 					m_a_fileExist = true;
 				}
 			}
@@ -478,7 +478,7 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
             // m_a_fileExist is reset only in onCreate, so once set it stays true for the life of
             // this activity.
             if (m_a_fileExist) {
-				FileInputStream fis = openFileInput(AppPreferences.getPreference("selectedUserID") + "locationInfo.dat");
+				FileInputStream fis = openFileInput(preferenceUtil.getPreference("selectedUserID") + "locationInfo.dat");
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				ArrayList<LocationInfoDTO> locList = (ArrayList<LocationInfoDTO>) ois.readObject();
 
@@ -487,7 +487,7 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 				if (favoriteData != null) {
 					locList.get(m_position).setLocationName(strPlaceName);
 					locList.get(m_position).setTell(strPhoneNumber);
-					fos = openFileOutput(AppPreferences.getPreference("selectedUserID") + "locationInfo.dat", Context.MODE_PRIVATE);
+					fos = openFileOutput(preferenceUtil.getPreference("selectedUserID") + "locationInfo.dat", Context.MODE_PRIVATE);
 					oos = new ObjectOutputStream(fos);
 					oos.writeObject(locList);
 					fos.close();
@@ -499,7 +499,7 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 					// A new entry is appended with the coordinates that setMapView took from the
 					// live fix.
 					locList.add(new LocationInfoDTO(id, nLat, nLong, strPlaceName, strPhoneNumber));
-					fos = openFileOutput(AppPreferences.getPreference("selectedUserID") + "locationInfo.dat", Context.MODE_PRIVATE);
+					fos = openFileOutput(preferenceUtil.getPreference("selectedUserID") + "locationInfo.dat", Context.MODE_PRIVATE);
 					oos = new ObjectOutputStream(fos);
 					oos.writeObject(locList);
 					fos.close();
@@ -511,7 +511,7 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 			}
 			//file이 없을경우에
 			else {
-				fos = openFileOutput(AppPreferences.getPreference("selectedUserID") + "locationInfo.dat", Context.MODE_PRIVATE);
+				fos = openFileOutput(preferenceUtil.getPreference("selectedUserID") + "locationInfo.dat", Context.MODE_PRIVATE);
 
                 ArrayList<LocationInfoDTO> tmpLocList = new ArrayList<LocationInfoDTO>();
 				tmpLocList.add(new LocationInfoDTO(id, nLat, nLong, strPlaceName, strPhoneNumber));
@@ -528,72 +528,72 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 			// this save began.
 			if (m_bitmapLocationPhoto1 != null) {
 				if (favoriteData == null) {
-					fos1 = openFileOutput(AppPreferences.getPreference("selectedUserID") + id + "1" + ".jpg", Context.MODE_PRIVATE);
+					fos1 = openFileOutput(preferenceUtil.getPreference("selectedUserID") + id + "1" + ".jpg", Context.MODE_PRIVATE);
 					fos1.write(bitmapToByteArray(m_bitmapLocationPhoto1));
 					fos1.close();
 				} else {
-					fos1 = openFileOutput(AppPreferences.getPreference("selectedUserID") + favoriteData.getId() + "1" + ".jpg", Context.MODE_PRIVATE);
+					fos1 = openFileOutput(preferenceUtil.getPreference("selectedUserID") + favoriteData.getId() + "1" + ".jpg", Context.MODE_PRIVATE);
 					fos1.write(bitmapToByteArray(m_bitmapLocationPhoto1));
 					fos1.close();
 				}
 			} else {
 				if (favoriteData == null) {
 					for (int i = 0; i < fileList.length; i++) {
-						if (fileList[i].equals(AppPreferences.getPreference("selectedUserID") + id + "1" + ".jpg"))
-							deleteFile(AppPreferences.getPreference("selectedUserID") + id + "1" + ".jpg");
+						if (fileList[i].equals(preferenceUtil.getPreference("selectedUserID") + id + "1" + ".jpg"))
+							deleteFile(preferenceUtil.getPreference("selectedUserID") + id + "1" + ".jpg");
 					}
 				} else {
 					for (int i = 0; i < fileList.length; i++) {
-						if (fileList[i].equals(AppPreferences.getPreference("selectedUserID") + favoriteData.getId() + "1" + ".jpg"))
-							deleteFile(AppPreferences.getPreference("selectedUserID") + favoriteData.getId() + "1" + ".jpg");
+						if (fileList[i].equals(preferenceUtil.getPreference("selectedUserID") + favoriteData.getId() + "1" + ".jpg"))
+							deleteFile(preferenceUtil.getPreference("selectedUserID") + favoriteData.getId() + "1" + ".jpg");
 					}
 				}
 			}
 
 			if (m_bitmapLocationPhoto2 != null) {
 				if (favoriteData == null) {
-					fos1 = openFileOutput(AppPreferences.getPreference("selectedUserID") + id + "2" + ".jpg", Context.MODE_PRIVATE);
+					fos1 = openFileOutput(preferenceUtil.getPreference("selectedUserID") + id + "2" + ".jpg", Context.MODE_PRIVATE);
 					fos1.write(bitmapToByteArray(m_bitmapLocationPhoto2));
 					fos1.close();
 				} else {
-					fos1 = openFileOutput(AppPreferences.getPreference("selectedUserID") + favoriteData.getId() + "2" + ".jpg", Context.MODE_PRIVATE);
+					fos1 = openFileOutput(preferenceUtil.getPreference("selectedUserID") + favoriteData.getId() + "2" + ".jpg", Context.MODE_PRIVATE);
 					fos1.write(bitmapToByteArray(m_bitmapLocationPhoto2));
 					fos1.close();
 				}
 			} else {
 				if (favoriteData == null) {
 					for (int i = 0; i < fileList.length; i++) {
-						if (fileList[i].equals(AppPreferences.getPreference("selectedUserID") + id + "2" + ".jpg"))
-							deleteFile(AppPreferences.getPreference("selectedUserID") + id + "2" + ".jpg");
+						if (fileList[i].equals(preferenceUtil.getPreference("selectedUserID") + id + "2" + ".jpg"))
+							deleteFile(preferenceUtil.getPreference("selectedUserID") + id + "2" + ".jpg");
 					}
 				} else {
 					for (int i = 0; i < fileList.length; i++) {
-						if (fileList[i].equals(AppPreferences.getPreference("selectedUserID") + favoriteData.getId() + "2" + ".jpg"))
-							deleteFile(AppPreferences.getPreference("selectedUserID") + favoriteData.getId() + "2" + ".jpg");
+						if (fileList[i].equals(preferenceUtil.getPreference("selectedUserID") + favoriteData.getId() + "2" + ".jpg"))
+							deleteFile(preferenceUtil.getPreference("selectedUserID") + favoriteData.getId() + "2" + ".jpg");
 					}
 				}
 			}
 
 			if (m_bitmapLocationPhoto3 != null) {
 				if (favoriteData == null) {
-					fos1 = openFileOutput(AppPreferences.getPreference("selectedUserID") + id + "3" + ".jpg", Context.MODE_PRIVATE);
+					fos1 = openFileOutput(preferenceUtil.getPreference("selectedUserID") + id + "3" + ".jpg", Context.MODE_PRIVATE);
 					fos1.write(bitmapToByteArray(m_bitmapLocationPhoto3));
 					fos1.close();
 				} else {
-					fos1 = openFileOutput(AppPreferences.getPreference("selectedUserID") + favoriteData.getId() + "3" + ".jpg", Context.MODE_PRIVATE);
+					fos1 = openFileOutput(preferenceUtil.getPreference("selectedUserID") + favoriteData.getId() + "3" + ".jpg", Context.MODE_PRIVATE);
 					fos1.write(bitmapToByteArray(m_bitmapLocationPhoto3));
 					fos1.close();
 				}
 			} else {
 				if (favoriteData == null) {
 					for (int i = 0; i < fileList.length; i++) {
-						if (fileList[i].equals(AppPreferences.getPreference("selectedUserID") + id + "3" + ".jpg"))
-							deleteFile(AppPreferences.getPreference("selectedUserID") + id + "3" + ".jpg");
+						if (fileList[i].equals(preferenceUtil.getPreference("selectedUserID") + id + "3" + ".jpg"))
+							deleteFile(preferenceUtil.getPreference("selectedUserID") + id + "3" + ".jpg");
 					}
 				} else {
 					for (int i = 0; i < fileList.length; i++) {
-						if (fileList[i].equals(AppPreferences.getPreference("selectedUserID") + favoriteData.getId() + "3" + ".jpg"))
-							deleteFile(AppPreferences.getPreference("selectedUserID") + favoriteData.getId() + "3" + ".jpg");
+						if (fileList[i].equals(preferenceUtil.getPreference("selectedUserID") + favoriteData.getId() + "3" + ".jpg"))
+							deleteFile(preferenceUtil.getPreference("selectedUserID") + favoriteData.getId() + "3" + ".jpg");
 					}
 				}
 			}

@@ -53,9 +53,9 @@ public class FavoriteListActivity extends BaseActivity_CommonGNB {
             if (locationInfoLists.get(i).getId() == item.getLocationInfo().getId()) {
                 // Photo names are user id + entry id + slot + ".jpg", e.g. user "abc", id 7 gives
                 // "abc71.jpg" to "abc73.jpg".
-                String deleteName1 = AppPreferences.getPreference("selectedUserID") + locationInfoLists.get(i).getId() + "1.jpg";
-                String deleteName2 = AppPreferences.getPreference("selectedUserID") + locationInfoLists.get(i).getId() + "2.jpg";
-                String deleteName3 = AppPreferences.getPreference("selectedUserID") + locationInfoLists.get(i).getId() + "3.jpg";
+                String deleteName1 = preferenceUtil.getPreference("selectedUserID") + locationInfoLists.get(i).getId() + "1.jpg";
+                String deleteName2 = preferenceUtil.getPreference("selectedUserID") + locationInfoLists.get(i).getId() + "2.jpg";
+                String deleteName3 = preferenceUtil.getPreference("selectedUserID") + locationInfoLists.get(i).getId() + "3.jpg";
 
                 for (String file : files) {
                     if (file.equals(deleteName1)) {
@@ -88,7 +88,7 @@ public class FavoriteListActivity extends BaseActivity_CommonGNB {
         ObjectOutputStream out = null; //객체 쓰기 보조 스트림
 
         try {
-            fos = openFileOutput(AppPreferences.getPreference("selectedUserID") + "locationInfo.dat", Context.MODE_PRIVATE);
+            fos = openFileOutput(preferenceUtil.getPreference("selectedUserID") + "locationInfo.dat", Context.MODE_PRIVATE);
             out = new ObjectOutputStream(fos);
 
             out.writeObject(locationInfoLists);
@@ -259,7 +259,7 @@ public class FavoriteListActivity extends BaseActivity_CommonGNB {
         m_a_fileExist = false;
 
         for (int a = 0; a < mFiles.length; a++) {
-            if (mFiles[a].equals(AppPreferences.getPreference("selectedUserID") + "locationInfo.dat")) {
+            if (mFiles[a].equals(preferenceUtil.getPreference("selectedUserID") + "locationInfo.dat")) {
                 m_a_fileExist = true;
             }
         }
@@ -269,7 +269,7 @@ public class FavoriteListActivity extends BaseActivity_CommonGNB {
             ObjectInputStream in = null; //객체 읽기 보조 스트림
 
             try {
-                fis = openFileInput(AppPreferences.getPreference("selectedUserID") + "locationInfo.dat");
+                fis = openFileInput(preferenceUtil.getPreference("selectedUserID") + "locationInfo.dat");
                 in = new ObjectInputStream(fis);
                 // Any read or cast failure is printed and the grid is not refreshed.
                 locationInfoLists = (ArrayList<LocationInfoDTO>) in.readObject();

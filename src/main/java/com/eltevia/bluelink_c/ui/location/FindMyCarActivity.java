@@ -497,7 +497,7 @@ public class FindMyCarActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             startActivity(new Intent(FindMyCarActivity.this, ChangeSMSActivity.class));
-                            finishScreen();
+                            finish();
                         }
                     });
                     break;
@@ -513,7 +513,7 @@ public class FindMyCarActivity extends BaseActivity {
                             userInfoLocalDB.autoLogin = false;
                             setUserInfolocalDB(preferenceUtil.getPreference("selectedUserID"), userInfoLocalDB);
                             startActivity(new Intent(FindMyCarActivity.this, LoginActivity.class));
-                            finishScreen();
+                            finish();
                         }
                     });
                     break;

@@ -42,6 +42,7 @@ import com.baidu.mapapi.search.poi.PoiIndoorResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.eltevia.bluelink_c.R;
+import com.eltevia.bluelink_c.constant.AppConfig;
 import com.eltevia.bluelink_c.custom.log.LOG;
 import com.eltevia.bluelink_c.datadto.UserInfoLocalDB;
 import com.eltevia.bluelink_c.model.IProtocolRequestListener;
@@ -484,7 +485,7 @@ public class SearchCityActivity extends BaseActivity
                 // 실제 통신 부분 구현
                 try
                 {
-                    URL u = new URL("https://map.baidu.com/car/send");
+                    URL u = new URL(AppConfig.ServerUrl.BAIDU_SEND_TO_CAR_URL);
                     HttpURLConnection http = (HttpURLConnection) u.openConnection();
 
                     http.setRequestMethod("POST");
@@ -496,7 +497,7 @@ public class SearchCityActivity extends BaseActivity
                     // 페이지에 POST 필요한 자료를 보냄
                     OutputStream outStream = http.getOutputStream();
 
-                    logcat("BAIDU_SEND_TO_CAR_URL(https://map.baidu.com/car/send)" + ", send data : " + postStrings.toString());
+                    logcat("BAIDU_SEND_TO_CAR_URL(" + AppConfig.ServerUrl.BAIDU_SEND_TO_CAR_URL + ")" + ", send data : " + postStrings.toString());
 
                     // 실질적으로 서버쪽으로 보내는 부분
                     outStream.write(postStrings.toString().getBytes("UTF-8"));

@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.eltevia.bluelink_c.R;
+import com.eltevia.bluelink_c.constant.AppConfig;
 import com.eltevia.bluelink_c.custom.log.LOG;
 import com.eltevia.bluelink_c.datadto.UserInfoLocalDB;
 import com.eltevia.bluelink_c.model.IProtocolRequestListener;
@@ -271,7 +272,7 @@ public class SearchDetailActivity extends BaseActivity
 		}
 	}
 
-	public static final String BAIDU_SEND_TO_CAR_URL = "http://map.baidu.com/car/send";
+	public static final String BAIDU_SEND_TO_CAR_URL = AppConfig.ServerUrl.BAIDU_SEND_TO_CAR_URL;
 	public static final int NETWORK_TIME_OUT = 30000;
 
 	/**

@@ -44,6 +44,7 @@ import com.baidu.mapapi.search.poi.PoiNearbySearchOption;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.eltevia.bluelink_c.R;
+import com.eltevia.bluelink_c.constant.AppConfig;
 import com.eltevia.bluelink_c.custom.log.LOG;
 import com.eltevia.bluelink_c.datadto.UserInfoLocalDB;
 import com.eltevia.bluelink_c.model.IProtocolRequestListener;
@@ -860,7 +861,7 @@ public class SearchNearbyActivity extends BaseActivity {
                 HttpURLConnection conn = null;
 
                 try {
-                    URL url = new URL("https://map.baidu.com/car/send");
+                    URL url = new URL(AppConfig.ServerUrl.BAIDU_SEND_TO_CAR_URL);
 
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
@@ -870,7 +871,7 @@ public class SearchNearbyActivity extends BaseActivity {
                     conn.setDoOutput(true);
 
                     OutputStream os = conn.getOutputStream();
-                    logcat("BAIDU_SEND_TO_CAR_URL(https://map.baidu.com/car/send), send data : " + sb.toString());
+                    logcat("BAIDU_SEND_TO_CAR_URL(" + AppConfig.ServerUrl.BAIDU_SEND_TO_CAR_URL + "), send data : " + sb.toString());
                     os.write(sb.toString().getBytes("UTF-8"));
                     os.flush();
 

@@ -386,7 +386,7 @@ public class UserProfileActivity extends BaseActivity_CommonGNB {
         }
         // A missing key defaults to "0", which means the account is not bound. parseInt throws
         // NumberFormatException on a non-numeric stored value.
-        mProfileIndex = Integer.parseInt(preferences.getPreference("KEY_PROFILE_INDEX", "0"));
+        mProfileIndex = Integer.parseInt(preferenceUtil.getPreference("KEY_PROFILE_INDEX", "0"));
         if (mProfileIndex == 0) {
             confirmDialog(getString(R.string.MSG_NOT_BINDING_ACCOUNT_CAR), clickFinish);
             return;
@@ -572,11 +572,11 @@ public class UserProfileActivity extends BaseActivity_CommonGNB {
     private void getCarProfile() {
         // The stored token is sent with the "Bearer " prefix that the Authorization header
         // expects.
-        String ccspAccessToken = "Bearer " + preferences.getPreference("ccspAccessToken");
-        String ccspUid = preferences.getPreference("ccspUID");
-        String ccspCarId = preferences.getPreference("ccspCarId");
+        String ccspAccessToken = "Bearer " + preferenceUtil.getPreference("ccspAccessToken");
+        String ccspUid = preferenceUtil.getPreference("ccspUID");
+        String ccspCarId = preferenceUtil.getPreference("ccspCarId");
 
-        carProfileService.getCarProfile(ccspAccessToken, ccspUid, ccspCarId, new retrofit2.Callback<CarProfile>() {
+        ccspAccountManager.getCarProfile(ccspAccessToken, ccspUid, ccspCarId, new retrofit2.Callback<CarProfile>() {
             @Override
             public void onResponse(Call<CarProfile> call, Response<CarProfile> response) {
                 if (response.code() == 200) {
@@ -671,7 +671,7 @@ public class UserProfileActivity extends BaseActivity_CommonGNB {
         profileInfo.setProfileID(UserID);
         profileInfo.setProfileIndex(mProfileIndex);
         profileInfo.setProfileName("");
-        profileInfo.setPhoneNum(preferences.getPreference("phoneNumber"));
+        profileInfo.setPhoneNum(preferenceUtil.getPreference("phoneNumber"));
         return profileInfo;
     }
 
@@ -807,7 +807,7 @@ public class UserProfileActivity extends BaseActivity_CommonGNB {
 
         startProgress(getString(R.string.connect));
 
-        profileService.profileChangeUpdate(changeUpdate, new retrofit2.Callback<ProfilePresentResponse>() {
+        ccspManager.profileChangeUpdate(changeUpdate, new retrofit2.Callback<ProfilePresentResponse>() {
             @Override
             public void onResponse(Call<ProfilePresentResponse> call, Response<ProfilePresentResponse> response) {
                 endProgress();
@@ -851,7 +851,7 @@ public class UserProfileActivity extends BaseActivity_CommonGNB {
         profilePresentRequest.setProfileInfo(makeProfileInfo());
         //동기화를 해야하는 항목들에 대한 설정을 요청한다.
         profilePresentRequest.setProfileCategory(new String[]{"00", "50"});
-        profileService.profilePresentCheck(profilePresentRequest, new retrofit2.Callback<ProfilePresentResponse>() {
+        ccspManager.profilePresentCheck(profilePresentRequest, new retrofit2.Callback<ProfilePresentResponse>() {
             @Override
             public void onResponse(Call<ProfilePresentResponse> call,
                                    Response<ProfilePresentResponse> response) {
@@ -1258,8 +1258,8 @@ public class UserProfileActivity extends BaseActivity_CommonGNB {
     public void getInitializeParameter() {
         // UserID is used in the picture file name, the profile info and the ID label set in
         // initLayout.
-        UserID = preferences.getPreference("selectedUserID");
-        vinNumber = preferences.getPreference("selectedVin");
+        UserID = preferenceUtil.getPreference("selectedUserID");
+        vinNumber = preferenceUtil.getPreference("selectedVin");
     }
 
     public Intent getTakePictureIntent() {

@@ -102,5 +102,6 @@ public class CustomerNotificationActivity extends BaseActivity_CommonGNB
         String title;
         boolean expanded;
         boolean read;
+        boolean isChanged;
     }
 }

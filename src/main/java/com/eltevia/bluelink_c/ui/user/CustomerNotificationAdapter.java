@@ -75,11 +75,11 @@ public class CustomerNotificationAdapter extends ArrayAdapter<CustomerNotificati
 
 
         txt_Item_CustomerNotification_title.setText(item.title);
-        txt_Item_CustomerNotification_date.setText(Util.convertDateString(null, null, item.date));
-        txt_Item_CustomerNotification_open_contents.setText(item.contents);
+        txt_Item_CustomerNotification_date.setText(Util.convertDateString(null, null, item.dateTime));
+        txt_Item_CustomerNotification_open_contents.setText(item.message);
 
         // Show or hide the detail area and clear the one-shot change flag
-        if (item.isExpanded){
+        if (item.expanded){
             lin_Item_CustomerNotification_detail.setVisibility(View.VISIBLE);
             if (item.isChanged){
                 item.isChanged= false;

@@ -42,7 +42,7 @@ public class InitPasswordActivity extends BaseActivity_CommonGNB {
 		setSubTitleText2(getString(R.string.input_new_strong_password_popup));
 
 		userIdEditText = findViewById(R.id.txt_InitPasswordActivity_UserID);
-		userIdEditText.setContentText(preferenceManager.getPreference("selectedUserID"));
+		userIdEditText.setContentText(preferenceUtil.getPreference("selectedUserID"));
 
 		oldPasswordEditText = findViewById(R.id.edt_InitPasswordActivity_OldPassword);
 		oldPasswordEditText.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -144,9 +144,9 @@ public class InitPasswordActivity extends BaseActivity_CommonGNB {
 		switch (resultInfo.getResultCode()) {
 			case 200:
 			case 360:
-				UserInfoLocalDB userInfoLocalDB = getUserInfoLocalDB(preferenceManager.getPreference("selectedUserID"));
+				UserInfoLocalDB userInfoLocalDB = getUserInfoLocalDB(preferenceUtil.getPreference("selectedUserID"));
 				userInfoLocalDB.setUserPassword(newPassword);
-				setUserInfolocalDB(preferenceManager.getPreference("selectedUserID"), userInfoLocalDB);
+				setUserInfolocalDB(preferenceUtil.getPreference("selectedUserID"), userInfoLocalDB);
 
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra(RESULT_EXTRA_SERVICE_DATA, resultInfo);

@@ -126,7 +126,7 @@ public class InitPinActivity extends BaseActivity_CommonGNB {
 
 	private void requestInitPin() {
 		startProgress(R.string.connect);
-		String pwd = getUserInfoLocalDB(preferenceManager.getPreference("selectedUserID")).getUserPassword();
+		String pwd = getUserInfoLocalDB(preferenceUtil.getPreference("selectedUserID")).getUserPassword();
 		protocolManager = null;
 		protocolManager = new ProtocolManager();
 		protocolManager.initPINset(mContext, initPinListener, pwd, txt_InitPin_new.getText());

@@ -162,7 +162,7 @@ public class MyListActivity extends BaseActivity_CommonGNB {
 			@Override
 			public void onClick(View view) {
 				startProgress(R.string.connect);
-				CCSPAccountProtocolManager.getInstance().resetPIN(A.getPreference("ccspAccessToken"), new RetrofitCallbackCustom<>(MyListActivity.this, new RetrofitCallbackCustom.ResponseListener() {
+				CCSPAccountProtocolManager.getInstance().resetPIN(preferenceUtil.getPreference("ccspAccessToken"), new RetrofitCallbackCustom<>(MyListActivity.this, new RetrofitCallbackCustom.ResponseListener() {
 
 					@Override
 					public void errorResponse(int statusCode, String errorMsg) {
@@ -200,7 +200,7 @@ public class MyListActivity extends BaseActivity_CommonGNB {
 			@Override
 			public void onClick(View view) {
 				startProgress(R.string.connect);
-				CCSPAccountProtocolManager.getInstance().resetPhoneNumber(A.getPreference("ccspAccessToken"), new RetrofitCallbackCustom<>(MyListActivity.this, new RetrofitCallbackCustom.ResponseListener() {
+				CCSPAccountProtocolManager.getInstance().resetPhoneNumber(preferenceUtil.getPreference("ccspAccessToken"), new RetrofitCallbackCustom<>(MyListActivity.this, new RetrofitCallbackCustom.ResponseListener() {
 
 					@Override
 					public void errorResponse(int statusCode, String errorMsg) {
@@ -226,7 +226,7 @@ public class MyListActivity extends BaseActivity_CommonGNB {
 						// The stored record of the currently selected user has its PhoneNumber
 						// blanked and is written back. This happens before logout() so the cleared
 						// value is kept.
-						String id = A.getPreference("selectedUserID");
+						String id = preferenceUtil.getPreference("selectedUserID");
 						UserInfoLocalDB tmpLocal = DBUtils.getUserInfoLocalDB(mContext, id);
 						tmpLocal.PhoneNumber = "";
 						DBUtils.setUserInfoLocalDB(MyListActivity.this, id, tmpLocal);

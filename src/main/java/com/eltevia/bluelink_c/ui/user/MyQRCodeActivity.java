@@ -137,7 +137,7 @@ public class MyQRCodeActivity extends BaseActivity_CommonGNB {
 		// Falls back to the selected user ID when the extra is absent or empty.
 		qrCode = getIntent().getStringExtra("QRCODE");
 		if(TextUtils.isEmpty(qrCode)){
-			qrCode = A.getPreference("selectedUserID");
+			qrCode = preferenceUtil.getPreference("selectedUserID");
 		}
 	}
 

@@ -83,9 +83,9 @@ public class PasswordInputActivity extends BaseActivity_CommonGNB {
 		logcat("Reset Pin");
 
 		startProgress(R.string.connect);
-		y = null;
-		y = new ProtocolManager();
-		y.pinReset(mContext, pinResetListener, password, newPin);
+		protocolManager = null;
+		protocolManager = new ProtocolManager();
+		protocolManager.pinReset(mContext, pinResetListener, password, newPin);
 	}
 
 	private void successPinReset(ResultInfo resultInfo) {

@@ -577,8 +577,8 @@ public class VehicleStatusActivity extends BaseActivity_CommonGNB {
         setCommonGNB_RightButton(getResources().getString(R.string.VehicleStatusActivity_Refresh), R.drawable.selector_b_gr_04, (v) -> {
             // Refresh is ignored while not allowed, and a toast is shown while a remote control
             // command is still pending.
-            if (isRefreshAvailable()) {
-                if (!isRemoteControlAvailable()) {
+            if (isClickAllowed()) {
+                if (!isRemoteCommandAllowed()) {
                     toast_Long(getResources().getString(R.string.remote_control_wait));
                     return;
                 }
@@ -717,7 +717,7 @@ public class VehicleStatusActivity extends BaseActivity_CommonGNB {
                         // An empty control token sends the user to PIN entry first. The result
                         // returns through onActivityResult, which then calls
                         // getVehicleStatus_CCSP.
-                        if (preferenceManager.getPreference("controlToken").equals("")) {
+                        if (preferenceUtil.getPreference("controlToken").equals("")) {
                             startActivityForResult(PinInputActivity.class, REQUEST_CODE_CCSP_CREDENTIAL);
                         } else {
                             getVehicleStatus_CCSP();
@@ -785,8 +785,8 @@ public class VehicleStatusActivity extends BaseActivity_CommonGNB {
     private void getVehicleStatus_CCSP() {
         startProgress(R.string.connect);
 
-        String ccsControlToken = preferenceManager.getPreference("controlToken");
-        ccspApiService.getVehicleStatus(ccsControlToken, new Callback<VehicleStatusResultG2>() {
+        String ccsControlToken = preferenceUtil.getPreference("controlToken");
+        ccspManager.getVehicleStatus(ccsControlToken, new Callback<VehicleStatusResultG2>() {
             @Override
             public void onResponse(Call<VehicleStatusResultG2> call, Response<VehicleStatusResultG2> response) {
                 endProgress();
@@ -794,7 +794,7 @@ public class VehicleStatusActivity extends BaseActivity_CommonGNB {
                 // A 204 or a body without result 1 and a status is only logged. Progress has
                 // already ended, so the screen keeps showing cached data.
                 if(response.code() == 200 || response.code() == 204) {
-                    onRemoteControlResponse();
+                    updateRemoteTimeStamp();
                     VehicleStatusResultG2 vehicleStatusResultG2 = response.body();
                     if (vehicleStatusResultG2 != null && vehicleStatusResultG2.getResult() == 1 && vehicleStatusResultG2.getStatus() != null) {
                         DBUtils.saveVehicleStatusResult(mContext, vehicleStatusResultG2);

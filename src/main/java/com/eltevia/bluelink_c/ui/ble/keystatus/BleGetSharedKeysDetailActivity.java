@@ -186,7 +186,7 @@ public class BleGetSharedKeysDetailActivity extends BaseActivity_CommonGNB {
 
 		BleKeyAliasChangeRequest mRequest = new BleKeyAliasChangeRequest();
 		mRequest.setDeviceId(keystoneManager.getDeviceID());
-		mRequest.setUserId(preferences.getPreference("selectedUserID"));
+		mRequest.setUserId(preferenceUtil.getPreference("selectedUserID"));
 		mRequest.setVehicleAlias(keyReName);
 		mRequest.setVirtualKeyAssetID(mSharedKey.virtualKeyAssetId);
 

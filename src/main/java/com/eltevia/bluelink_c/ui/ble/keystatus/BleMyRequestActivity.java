@@ -62,6 +62,12 @@ public class BleMyRequestActivity extends BaseActivity_CommonGNB
 	 */
 	private BleKeyMyRequest            requestForCancel;
 
+	@Override protected void onCreate( @Nullable Bundle savedInstanceState )
+	{
+		super.onCreate( savedInstanceState );
+		setContentView( R.layout.activity_ble_my_request );
+	}
+
 	@Override
 	public void getInitializeParameter()
 	{
@@ -186,7 +192,7 @@ public class BleMyRequestActivity extends BaseActivity_CommonGNB
 									// An empty stored control token sends the user to PIN entry
 									// first. The cancel then runs from onActivityResult on
 									// RESULT_OK.
-									if( preferenceHelper.getPreference( "controlToken" ).equals( "" ) )
+									if( preferenceUtil.getPreference( "controlToken" ).equals( "" ) )
 									{
 										requestPincode();
 									}
@@ -276,7 +282,7 @@ public class BleMyRequestActivity extends BaseActivity_CommonGNB
 	{
 		startProgress(R.string.connect);
 
-		String token = preferenceHelper.getPreference( "controlToken" );
+		String token = preferenceUtil.getPreference( "controlToken" );
 
 		String requestId = bleKeyMyRequest.getRequestId();
 

@@ -1,0 +1,10 @@
+// Stand-in for the Baidu search SDK: a result kind the stand-in never produces (PoiDetailSearchResult), a parameter type of the listener.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiDetailSearchResult extends SearchResult {
+
+    public PoiDetailSearchResult() {
+    }
+}
