@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.eltevia.bluelink_c.ui.etc.PermissionCheckActivity;
+import com.eltevia.bluelink_c.ui.user.LoginActivity;
+import com.eltevia.bluelink_c.ui_new.SelectVehicleActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -131,6 +135,136 @@ public final class AppDriver {
             texts(d.getWindow().getDecorView(), sb);
         }
         return sb.toString();
+    }
+
+    // ----- sign-in runs (from the launcher, through the app's own screens) --------------------
+
+    /** Taps a view as the user would; fails if it is missing. */
+    public static void tap(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " on " + screen(activity));
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** Taps a button of the dialog on top: true = right (agree/confirm), false = left (decline/cancel). */
+    public static void answer(boolean right) {
+        Dialog d = dialog();
+        if (d == null) {
+            throw new AssertionError("no dialog");
+        }
+        d.findViewById(right ? R.id.btn_DialogUtil_Right : R.id.btn_DialogUtil_Left).performClick();
+        idle();
+    }
+
+    /** Waits until {@code from} (or the app) asks for another activity, then starts it; null if none. */
+    public static Activity awaitNext(Activity from) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null || shadowOf(app()).peekNextStartedActivity() != null);
+        return next(from);
+    }
+
+    /** Follows the started activities from {@code from} until one of {@code type} (null if the run stops before). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T until(Activity from, Class<T> type) {
+        Activity a = from;
+        for (int i = 0; i < 12 && a != null; i++) {
+            if (type.isInstance(a)) {
+                return (T) a;
+            }
+            a = awaitNext(a);
+        }
+        return type.isInstance(a) ? (T) a : null;
+    }
+
+    /**
+     * A fresh run from the launcher to the login screen: permissions granted, the splash animation
+     * plays out, the terms dialog (first start) is agreed to.
+     */
+    public static LoginActivity toLogin() {
+        startServer();
+        Activity splash = next(launch());
+        pass(10_000);
+        if (dialog() != null) {
+            answer(true);
+        }
+        return until(splash, LoginActivity.class);
+    }
+
+    /**
+     * As the WebView engine and the user on the account tab: loads the address the login screen's
+     * web view was given, fills in the stand-in's sign-in form and hands the redirect to the app's
+     * own WebViewClient. Returns the stand-in's answer (the redirect address or the form page).
+     */
+    public static String webSignIn(LoginActivity login, String email, String password) {
+        WebView web = login.findViewById(R.id.webView_CCSPLogin);
+        String url = shadowOf(web).getLastLoadedUrl();
+        try {
+            String page = httpGet(url);
+            java.util.Map<String, String> form = new java.util.LinkedHashMap<>();
+            java.util.regex.Matcher m = java.util.regex.Pattern
+                    .compile("<input type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(page);
+            while (m.find()) {
+                form.put(m.group(1), m.group(2).replace("&amp;", "&"));
+            }
+            form.put("email", email);
+            form.put("password", password);
+            java.util.regex.Matcher action = java.util.regex.Pattern.compile("<form[^>]*action=\"([^\"]+)\"").matcher(page);
+            if (!action.find()) {
+                throw new AssertionError("no sign-in form at " + url + ": " + page);
+            }
+            java.net.URL target = new java.net.URL(new java.net.URL(url), action.group(1));
+            StringBuilder body = new StringBuilder();
+            for (java.util.Map.Entry<String, String> e : form.entrySet()) {
+                body.append(body.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(e.getKey(), "UTF-8"))
+                        .append('=').append(java.net.URLEncoder.encode(e.getValue(), "UTF-8"));
+            }
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) target.openConnection();
+            c.setInstanceFollowRedirects(false);
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            String location = c.getHeaderField("Location");
+            if (location == null) {
+                java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            if (!client.shouldOverrideUrlLoading(web, location)) {
+                web.loadUrl(location);
+            }
+            idle();
+            return location;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String httpGet(String url) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Fresh run, account tab: signs in with e-mail and password; returns the screen reached (SelectVehicleActivity). */
+    public static Activity signInAccount(String email, String password) {
+        LoginActivity login = toLogin();
+        webSignIn(login, email, password);
+        Activity a = awaitNext(login);
+        return a == null ? login : until(a, SelectVehicleActivity.class) != null ? until(a, SelectVehicleActivity.class) : a;
+    }
+
+    /** Fresh run, legacy tab: types id and password and taps login; returns the screen reached. */
+    public static Activity signInLegacy(String id, String password) {
+        LoginActivity login = toLogin();
+        tap(login, R.id.tab_ccs);
+        ((android.widget.EditText) login.findViewById(R.id.edt_LoginActivity_UserID)).setText(id);
+        ((android.widget.EditText) login.findViewById(R.id.edt_LoginActivity_Password)).setText(password);
+        tap(login, R.id.btn_LoginActivity_Login);
+        Activity a = awaitNext(login);
+        return a == null ? login : a;
     }
 
     public static String texts(View view) {
