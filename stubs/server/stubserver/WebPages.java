@@ -34,7 +34,9 @@ final class WebPages {
             signIn();
         } else if (p.equals("/api/v1/user/oauth2/redirect")) {
             h.html(200, "Signed in", "<p>You can return to the app.</p>");
-        } else if (p.startsWith("/web/share") && !h.header("Authorization").isEmpty()) {
+        } else if (p.startsWith("/web/share") && !h.header("Authorization").isEmpty() && h.query.isEmpty()) {
+            // the app's getSharedInfo call; the share pages (opened in the app's web view with the
+            // same bearer header) always carry ?uid=
             new CcspApi(st, h).handle();
         } else if (p.startsWith("/web/share")) {
             sharePage();
@@ -132,6 +134,12 @@ final class WebPages {
             return;
         }
         String uid = h.query.getOrDefault("uid", "");
+        String bearer = h.bearer("Authorization");
+        if (!bearer.isEmpty() && !uid.equals(st.uidOfAccessToken(bearer))) {
+            // the app's web view sends the signed-in account's token: it must be that uid's
+            h.html(401, "Share", "<p>Please sign in again.</p>");
+            return;
+        }
         if (p.equals("/web/share") || p.equals("/web/share/check")) {
             JsonObject car = st.carById(h.query.getOrDefault("carId", ""));
             if (car == null || !st.mayUse(uid, car)) {

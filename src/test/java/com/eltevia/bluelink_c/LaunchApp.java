@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LaunchApp {
 
     public static void main(String[] args) {
+        HostSetup.prepare();
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure f : result.getFailures()) {
             System.out.println(f.getTrace());

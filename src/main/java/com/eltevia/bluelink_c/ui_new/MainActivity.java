@@ -1229,6 +1229,14 @@ public class MainActivity extends BaseActivity {
 			trunk_Unlock_CCSP();
 			break;
 
+		case SLIDING_DOOR_OPEN:
+			remoteSlidingDoorOpen_CCSP();
+			break;
+
+		case SLIDING_DOOR_CLOSE:
+			remoteSlidingDoorClose_CCSP();
+			break;
+
 		case IMMEDIATE_CHARGE:
 			startEvCharge_CCSP();
 			break;

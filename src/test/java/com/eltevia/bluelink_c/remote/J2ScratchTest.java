@@ -10,15 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 public class J2ScratchTest {
     @Test
     public void look() {
-        AppDriver.startServer();
-        Activity screen = AppDriver.launch();
-        for (int step = 0; step < 10; step++) {
-            System.out.println("STEP " + step + "\n" + AppDriver.screen(screen));
-            AppDriver.pass(5_000);
-            Activity next = AppDriver.next(screen);
-            if (next == null) break;
-            screen = next;
+        Activity a = AppDriver.signInAccount("driver1@example.com", "Drive123");
+        System.out.println("J2 => " + AppDriver.screen(a));
+        for (int i = 0; i < 4 && a != null; i++) {
+            Activity n = AppDriver.awaitNext(a);
+            if (n == null) break;
+            a = n;
+            System.out.println("J2 => " + AppDriver.screen(a));
         }
-        System.out.println(AppDriver.screen(screen));
     }
 }

@@ -12,11 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 public class J1ScratchTest {
     @Test
     public void account() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity a = AppDriver.signInAccount("driver1@example.com", "Drive123");
         System.out.println("J1 ACCOUNT => " + AppDriver.screen(a));
     }
 
-    @Test
+    //@Test
     public void legacy() {
         Activity a = AppDriver.signInLegacy("driver1", "Drive123");
         System.out.println("J1 LEGACY => " + AppDriver.screen(a));
