@@ -45,6 +45,7 @@ public final class HttpPatchSupport {
     }
 
     static final class Connection extends HttpURLConnection {
+        private static final java.util.Set<String> RESTRICTED = java.util.Set.of("connection", "content-length", "expect", "host", "upgrade");
         private static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
         private final ByteArrayOutputStream body = new ByteArrayOutputStream();
         private HttpResponse<byte[]> response;
@@ -65,7 +66,8 @@ public final class HttpPatchSupport {
 
         @Override
         public void connect() {
-            connected = true;
+            // the request goes out on the first read (send); until then its headers stay readable,
+            // which URLConnection refuses once connected is set
         }
 
         private HttpResponse<byte[]> send() throws IOException {
@@ -76,8 +78,8 @@ public final class HttpPatchSupport {
                         b.timeout(Duration.ofMillis(Math.max(getConnectTimeout(), 30000)));
                     }
                     for (Map.Entry<String, List<String>> h : getRequestProperties().entrySet()) {
-                        if (h.getKey() == null) {
-                            continue;
+                        if (h.getKey() == null || RESTRICTED.contains(h.getKey().toLowerCase(java.util.Locale.ROOT))) {
+                            continue; // HttpClient sets these itself and refuses them (the legacy API sends "connection: close")
                         }
                         for (String v : h.getValue()) {
                             b.header(h.getKey(), v);

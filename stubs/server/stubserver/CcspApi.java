@@ -207,7 +207,8 @@ final class CcspApi {
             error(404, "4040", "no such resource");
             return;
         }
-        if (!seg[0].equals(uid)) {
+        // the app names the user by its user id (e-mail) or its uid
+        if (!seg[0].equals(uid) && !seg[0].equalsIgnoreCase(Store.s(st.accountByUid(uid), "email"))) {
             error(403, "4030", "not this account's profile");
             return;
         }
@@ -333,7 +334,7 @@ final class CcspApi {
                     error(400, "4000", "phone number missing");
                     return;
                 }
-                st.smsCodes.put(phone, st.digits(6));
+                st.smsCodes.put(phone, st.digits(4)); // the app's SMS screen takes 4-digit codes
                 h.empty(200);
                 return;
             }

@@ -86,7 +86,7 @@ final class DkcApi {
                 if (req.has("requestMsg") || req.has("toUserId")) {
                     requestKey(req);
                 } else {
-                    String phone = Store.s(req, "toUserPhoneNum");
+                    String phone = phone(Store.s(req, "toUserPhoneNum"));
                     if (phone.isEmpty()) {
                         error(400, "E0002", "no phone number");
                         return;
@@ -96,23 +96,41 @@ final class DkcApi {
                 }
                 return;
             case "res/slave/auth/sms": {
+                // the app's certiSMS: the code the shared user typed. resultCode 1 match, 2
+                // mismatch, 3 no code was sent, 6 no key of this user on the car
                 JsonObject r = new JsonObject();
-                r.addProperty("resultCode", smsMatches(req) ? 1 : 0);
-                ok(r);
-                return;
-            }
-            case "reg/slave/auth/sms":
-                if (!smsMatches(req)) {
-                    error(400, "E0003", "the SMS code does not match");
-                    return;
-                }
+                java.util.List<JsonObject> mine = new java.util.ArrayList<>();
                 for (JsonObject k : keysOf(Store.s(req, "virtualKeyAssetId"))) {
-                    if (isMe(Store.s(k, "userId"))) {
+                    if (isMe(Store.s(k, "userId")) && !"C".equals(Store.s(k, "status"))) {
+                        mine.add(k);
+                    }
+                }
+                int result = mine.isEmpty() ? 6 : !st.smsCodes.containsKey(phone(Store.s(req, "userPhoneNum"))) ? 3 : smsMatches(req) ? 1 : 2;
+                if (result == 1) {
+                    st.smsCodes.remove(phone(Store.s(req, "userPhoneNum")));
+                    for (JsonObject k : mine) {
                         k.addProperty("authYn", "N");
                     }
                 }
+                r.addProperty("resultCode", result);
+                ok(r);
+                return;
+            }
+            case "reg/slave/auth/sms": {
+                // the app's authSMS: sends a code to the shared user's phone for a key on this car
+                String phone = phone(Store.s(req, "userPhoneNum"));
+                boolean hasKey = false;
+                for (JsonObject k : keysOf(Store.s(req, "virtualKeyAssetId"))) {
+                    hasKey |= isMe(Store.s(k, "userId")) && !"C".equals(Store.s(k, "status"));
+                }
+                if (!hasKey || phone.isEmpty()) {
+                    error(400, "E0004", "no key of this user on this car");
+                    return;
+                }
+                st.smsCodes.put(phone, st.digits(6));
                 ok(new JsonObject());
                 return;
+            }
             case "mod/req/accept":
                 accept(req);
                 return;
@@ -186,8 +204,13 @@ final class DkcApi {
         getData(seg);
     }
 
+    /** A phone number as the data keeps it: the app puts the country code +86 in front. */
+    private static String phone(String number) {
+        return number.startsWith("+86") ? number.substring(3) : number;
+    }
+
     private boolean smsMatches(JsonObject req) {
-        String code = st.smsCodes.get(Store.s(req, "userPhoneNum"));
+        String code = st.smsCodes.get(phone(Store.s(req, "userPhoneNum")));
         return code != null && code.equals(Store.s(req, "authKey"));
     }
 
@@ -249,7 +272,7 @@ final class DkcApi {
             return;
         }
         String toId = Store.s(req, "toUserId");
-        String toPhone = Store.s(req, "toUserPhoneNum");
+        String toPhone = phone(Store.s(req, "toUserPhoneNum"));
         JsonObject to = toId.isEmpty() ? st.accountByPhone(toPhone) : st.accountByEmail(toId);
         if (!toId.isEmpty() && to == null) {
             error(400, "E0001", "no account with this id");
@@ -302,7 +325,7 @@ final class DkcApi {
 
     private void requestKey(JsonObject req) throws IOException {
         String toId = Store.s(req, "toUserId");
-        String toPhone = Store.s(req, "toUserPhoneNum");
+        String toPhone = phone(Store.s(req, "toUserPhoneNum"));
         JsonObject owner = toId.isEmpty() ? st.accountByPhone(toPhone) : st.accountByEmail(toId);
         if (owner == null) {
             error(400, "E0001", "no account with this id");
@@ -341,6 +364,16 @@ final class DkcApi {
 
     private void accept(JsonObject req) throws IOException {
         JsonObject r = request(Store.s(req, "requestId"));
+        if (r == null) {
+            // the app's accept screen sends the requesting user's id in this field
+            for (JsonElement e : st.keyRequests()) {
+                JsonObject o = e.getAsJsonObject();
+                if (Store.s(req, "requestId").equalsIgnoreCase(Store.s(o, "fromUserId")) && isMe(Store.s(o, "toUserId"))
+                        && "W".equals(Store.s(o, "status"))) {
+                    r = o;
+                }
+            }
+        }
         if (r == null || !isMe(Store.s(r, "toUserId")) || !"W".equals(Store.s(r, "status"))) {
             error(400, "E0004", "no open request with this id");
             return;
@@ -374,7 +407,7 @@ final class DkcApi {
             }
         }
         String vin = Store.s(req, "virtualKeyAssetId");
-        String phone = Store.s(req, "toUserPhoneNum");
+        String phone = phone(Store.s(req, "toUserPhoneNum"));
         for (JsonObject k : keysOf(vin)) {
             boolean mine = isMe(Store.s(k, "ownerId")) || isMe(Store.s(k, "userId"));
             boolean match = !requestId.isEmpty() && requestId.equals(Store.s(k, "requestId"))
@@ -559,7 +592,10 @@ final class DkcApi {
             s.add("permission", k.has("permission") ? k.get("permission").deepCopy() : new JsonArray());
             s.add("virtualKeys", new JsonArray());
             s.addProperty("vin", Store.s(k, "vin"));
-            s.addProperty("status", Store.s(k, "status"));
+            // the app's codes for a shared key: 7 active, 4 refused (share again), 1 waiting for a
+            // phone number without an account, 2 waiting for an account
+            String st = Store.s(k, "status");
+            s.addProperty("status", "A".equals(st) ? "7" : "R".equals(st) ? "4" : Store.s(k, "userId").isEmpty() ? "1" : "2");
             list.add(s);
         }
         return list;

@@ -52,6 +52,8 @@ public final class KeyCloud implements HttpHandler {
     private final String cloudPublic;
     private final Map<String, Session> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** The brand suffix of the current request's access token ("_BL" or "_UVO"). */
+    private String brand = "_BL";
 
     private static final class Session {
         String deviceId;
@@ -157,6 +159,7 @@ public final class KeyCloud implements HttpHandler {
             return text(Long.toString(System.currentTimeMillis()));
         }
         JsonObject account = account(ex.getRequestHeaders().getFirst("X-Access-Token"));
+        brand = String.valueOf(ex.getRequestHeaders().getFirst("X-Access-Token")).endsWith("_UVO") ? "_UVO" : "_BL";
         if (account == null) {
             return new Answer(401, "text/plain", KeyCrypto.utf8("unknown account"), null);
         }
@@ -313,8 +316,17 @@ public final class KeyCloud implements HttpHandler {
             JsonObject req = JsonParser.parseString(new String(plain, 4, plain.length - 4, StandardCharsets.UTF_8)).getAsJsonObject();
             JsonArray ids = new JsonArray();
             for (JsonObject key : keysOf(account)) {
-                if (key.get("assetId").getAsString().equalsIgnoreCase(req.get("assetId").getAsString())
-                        && !key.get("active").getAsBoolean()) {
+                if (!key.get("assetId").getAsString().equalsIgnoreCase(req.get("assetId").getAsString())) {
+                    continue;
+                }
+                JsonObject holder = account(key.get("holder").getAsString());
+                boolean named = req.has("userId") && holder != null && req.get("userId").getAsString().equals(str(holder, "uid"));
+                if (named && key.has("key") && key.get("active").getAsBoolean()) {
+                    // a given key: its owner or its holder takes it back
+                    key.getAsJsonObject("key").addProperty("status", "C");
+                    key.addProperty("active", false);
+                }
+                if (!key.get("active").getAsBoolean()) {
                     ids.add(key.get("id").getAsString());
                 }
             }
@@ -325,6 +337,87 @@ public final class KeyCloud implements HttpHandler {
             JsonObject out = new JsonObject();
             out.add("items", items);
             return sealed(s, sessionKeyId, 0x61, out);
+        }
+        if (p.equals("/ownerauthorization") && method.equals("POST")) {
+            // the owner scanned the code the car shows (fobCode): 17 bytes VIN, 4 bytes time, 28 bytes MAC
+            JsonObject req = JsonParser.parseString(new String(plain, 4, plain.length - 4, StandardCharsets.UTF_8)).getAsJsonObject();
+            byte[] code = Base64.getDecoder().decode(req.get("authData").getAsString());
+            JsonObject car = code.length == 49 ? carByVin(new String(code, 0, 17, StandardCharsets.US_ASCII)) : null;
+            if (car == null || !uid.equals(str(car, "owner")) || str(car, "assetId") == null
+                    || !Arrays.equals(code, fobCode(data, car, ByteBuffer.wrap(code, 17, 4).getInt() * 1000L))) {
+                return vendorError(s, sessionKeyId, 2811);
+            }
+            if (System.currentTimeMillis() / 1000 - ByteBuffer.wrap(code, 17, 4).getInt() > 600) {
+                return vendorError(s, sessionKeyId, 2812);
+            }
+            if (!car.has("ownerAuthNeeded") || !car.get("ownerAuthNeeded").getAsBoolean()) {
+                return vendorError(s, sessionKeyId, 2813);
+            }
+            car.addProperty("ownerAuthNeeded", false);
+            return ownerSync(account, s, sessionKeyId, car);
+        }
+        if (p.equals("/ownerships") && method.equals("POST")) {
+            // owner registration: the car (found by its BLE service) told the phone ownershipInfo
+            JsonObject req = JsonParser.parseString(new String(plain, 4, plain.length - 4, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject car = null;
+            for (JsonElement e : data.getAsJsonArray("cars")) {
+                String a = str(e.getAsJsonObject(), "assetId");
+                if (a != null && serviceUuid(a).toString().equalsIgnoreCase(str(req, "bleUuid"))) {
+                    car = e.getAsJsonObject();
+                }
+            }
+            if (car == null || !uid.equals(str(car, "owner")) || !Arrays.equals(ownershipInfo(data, str(car, "assetId")),
+                    Base64.getDecoder().decode(str(req, "assetInformation")))) {
+                return new Answer(403, "text/plain", KeyCrypto.utf8("not this car's owner"), null);
+            }
+            car.addProperty("digitalKey", true);
+            return ownerSync(account, s, sessionKeyId, car);
+        }
+        if (p.equals("/policies") && method.equals("POST")) {
+            // a policy (the actions a shared key allows) as the owner made it; the cloud names it
+            JsonObject policy = JsonParser.parseString(new String(plain, 4, plain.length - 4, StandardCharsets.UTF_8)).getAsJsonObject();
+            String id = UUID.randomUUID().toString();
+            policy.addProperty("id", id);
+            policy.addProperty("createdBy", uid);
+            if (!cloud.has("policies")) {
+                cloud.add("policies", new JsonObject());
+            }
+            cloud.getAsJsonObject("policies").add(id, policy);
+            return sealed(s, sessionKeyId, 34, policy);
+        }
+        if (p.startsWith("/policies/") && method.equals("GET")) {
+            JsonObject policies = cloud.has("policies") ? cloud.getAsJsonObject("policies") : new JsonObject();
+            String id = p.substring("/policies/".length());
+            if (!policies.has(id)) {
+                return new Answer(404, "text/plain", KeyCrypto.utf8("no such policy"), null);
+            }
+            return sealed(s, sessionKeyId, 35, policies.getAsJsonObject(id));
+        }
+        if (p.equals("/virtualkeys") && method.equals("POST")) {
+            // the owner shares a key under a policy: it lands on the key the key server gave that user
+            JsonObject req = JsonParser.parseString(new String(plain, 4, plain.length - 4, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject to = account(str(req, "providerUserId"));
+            JsonObject policies = cloud.has("policies") ? cloud.getAsJsonObject("policies") : new JsonObject();
+            if (to == null || !policies.has(str(req, "policyId"))) {
+                return new Answer(400, "text/plain", KeyCrypto.utf8("unknown user or policy"), null);
+            }
+            JsonObject given = null;
+            for (JsonElement e : data.getAsJsonArray("keys")) {
+                JsonObject key = e.getAsJsonObject();
+                JsonObject car = carByVin(str(key, "vin"));
+                if (car != null && uid.equals(str(car, "owner")) && str(car, "assetId") != null
+                        && assetUuid(str(car, "assetId")).toString().equalsIgnoreCase(str(req, "assetId"))
+                        && str(to, "email").equalsIgnoreCase(str(key, "userId")) && "A".equals(str(key, "status"))) {
+                    given = key;
+                }
+            }
+            if (given == null) {
+                return new Answer(404, "text/plain", KeyCrypto.utf8("no key given to this user for this car"), null);
+            }
+            given.addProperty("policyId", str(req, "policyId"));
+            JsonObject out = new JsonObject();
+            out.addProperty("id", UUID.nameUUIDFromBytes(KeyCrypto.utf8("vk:" + str(given, "keyId"))).toString());
+            return sealed(s, sessionKeyId, 49, out);
         }
         return new Answer(404, "text/plain", KeyCrypto.utf8("no such key cloud call: " + method + " " + p
                 + (query == null ? "" : "?" + query)), null);
@@ -346,16 +439,21 @@ public final class KeyCloud implements HttpHandler {
                 k.addProperty("start", 0L);
                 k.addProperty("end", parseTime(str(car, "serviceEnd") + "000000", Long.MAX_VALUE / 2));
                 k.addProperty("ownerId", uid);
+                k.addProperty("holder", email);
+                k.addProperty("policyId", ownerPolicy(car, uid));
                 out.add(k);
             }
         }
         if (data.has("keys")) {
             for (JsonElement e : data.getAsJsonArray("keys")) {
                 JsonObject key = e.getAsJsonObject();
-                if (!email.equalsIgnoreCase(str(key, "userId"))) {
+                JsonObject car = carByVin(str(key, "vin"));
+                // the keys given to this account, and (as the owner sees them) those it gave
+                boolean given = car != null && uid.equals(str(car, "owner")) && str(key, "userId") != null
+                        && !str(key, "userId").isEmpty();
+                if (!email.equalsIgnoreCase(str(key, "userId")) && !given) {
                     continue;
                 }
-                JsonObject car = carByVin(str(key, "vin"));
                 if (car == null || str(car, "assetId") == null) {
                     continue;
                 }
@@ -368,10 +466,45 @@ public final class KeyCloud implements HttpHandler {
                 k.addProperty("start", parseTime(str(period, "startDate"), 0L));
                 k.addProperty("end", parseTime(str(period, "endDate"), Long.MAX_VALUE / 2));
                 k.addProperty("ownerId", str(car, "owner"));
+                k.addProperty("holder", str(key, "userId"));
+                k.add("key", key);
+                if (str(key, "policyId") != null) {
+                    k.addProperty("policyId", str(key, "policyId"));
+                }
                 out.add(k);
             }
         }
         return out;
+    }
+
+    /** The owner's key allows every active action the app offers (ActionManager's policy list and the sliding doors). */
+    private String ownerPolicy(JsonObject car, String uid) {
+        String id = UUID.nameUUIDFromBytes(KeyCrypto.utf8("owner-policy:" + str(car, "carId"))).toString();
+        if (!cloud.has("policies")) {
+            cloud.add("policies", new JsonObject());
+        }
+        if (!cloud.getAsJsonObject("policies").has(id)) {
+            String[] names = {"ACTIVE_DOOR_UNLOCK", "ACTIVE_DOOR_LOCK", "ACTIVE_ENGINE_START", "HORN_AND_LIGHT", "LIGHTS",
+                    "ACTIVE_TRUNK_UNLOCK", "ACTIVE_WINDOW_CONTROL", "ACTIVE_SUNROOF_CONTROL", "ACTIVE_PSD_OPEN", "ACTIVE_PSD_CLOSE"};
+            int[] positions = {1, 2, 5, 7, 8, 9, 11, 12, 14, 15};
+            JsonArray permissions = new JsonArray();
+            for (int i = 0; i < names.length; i++) {
+                JsonObject action = new JsonObject();
+                action.addProperty("id", Integer.toString(positions[i]));
+                action.addProperty("name", names[i]);
+                action.addProperty("position", positions[i]);
+                JsonObject permission = new JsonObject();
+                permission.add("action", action);
+                permissions.add(permission);
+            }
+            JsonObject policy = new JsonObject();
+            policy.addProperty("id", id);
+            policy.addProperty("name", "owner");
+            policy.addProperty("createdBy", uid);
+            policy.add("permissions", permissions);
+            cloud.getAsJsonObject("policies").add(id, policy);
+        }
+        return id;
     }
 
     private JsonObject virtualKey(JsonObject key, JsonObject account, Session s, byte[] sessionKeyId)
@@ -387,11 +520,19 @@ public final class KeyCloud implements HttpHandler {
 
         JsonObject vk = new JsonObject();
         vk.addProperty("id", keyId);
+        boolean mine = key.get("holder").getAsString().equalsIgnoreCase(str(account, "email"));
+        JsonObject holder = mine ? account : account(key.get("holder").getAsString());
+        if (holder == null) {
+            holder = new JsonObject();
+            holder.addProperty("uid", "");
+            holder.addProperty("email", key.get("holder").getAsString());
+        }
         JsonObject user = new JsonObject();
-        user.addProperty("id", account.get("uid").getAsString());
-        user.addProperty("providerUserId", str(account, "userId"));
-        user.addProperty("email", str(account, "email"));
-        user.addProperty("firstName", str(account, "name"));
+        user.addProperty("id", holder.get("uid").getAsString());
+        // as the app names a key user: its user id with the brand suffix of the token
+        user.addProperty("providerUserId", str(holder, "email") + brand);
+        user.addProperty("email", str(holder, "email"));
+        user.addProperty("firstName", str(holder, "name"));
         vk.add("user", user);
         JsonObject asset = new JsonObject();
         asset.addProperty("id", assetId);
@@ -401,15 +542,23 @@ public final class KeyCloud implements HttpHandler {
         asset.addProperty("providerAssetId", str(car, "vin"));
         vk.add("asset", asset);
         JsonObject device = new JsonObject();
-        device.addProperty("id", s.deviceId);
+        String holderDevice = mine ? s.deviceId : lastDevice(holder.get("uid").getAsString());
+        device.addProperty("id", holderDevice == null ? "" : holderDevice);
+        JsonObject registered = holderDevice == null ? null : cloud.getAsJsonObject("devices").getAsJsonObject(holderDevice);
+        device.add("properties", registered != null && registered.has("properties") ? registered.get("properties") : new JsonObject());
         vk.add("device", device);
         JsonObject period = new JsonObject();
         period.addProperty("startTimestamp", start);
         period.addProperty("endTimestamp", end);
         period.addProperty("usageCount", -1);
         vk.add("validationPeriod", period);
+        if (key.has("policyId")) {
+            vk.addProperty("policyId", key.get("policyId").getAsString());
+        }
         vk.addProperty("status", key.get("active").getAsBoolean() ? 1 : 3);
-        if (key.get("active").getAsBoolean()) {
+        // the SDK keeps the newest modifiedDate of a sync as the point the next sync starts from
+        vk.addProperty("modifiedDate", System.currentTimeMillis());
+        if (key.get("active").getAsBoolean() && mine) {
             JsonObject toPhone = new JsonObject();
             toPhone.addProperty("keyId", keyId);
             toPhone.addProperty("assetId", assetId);
@@ -448,6 +597,14 @@ public final class KeyCloud implements HttpHandler {
             return null;
         }
         String id = token.replaceAll("_(BL|UVO)$", "");
+        Store st = StubServer.store();
+        if (st != null) {
+            // the sign-in screen hands the SDK the account API's access token (LoginActivity.initKeystoneCCSP3)
+            synchronized (st) {
+                String uid = st.uidOfAccessToken(id);
+                id = uid != null ? uid : id;
+            }
+        }
         for (JsonElement e : data.getAsJsonArray("accounts")) {
             JsonObject a = e.getAsJsonObject();
             if (id.equals(str(a, "userId")) || id.equalsIgnoreCase(str(a, "email")) || id.equals(str(a, "uid"))) {
@@ -455,6 +612,65 @@ public final class KeyCloud implements HttpHandler {
             }
         }
         return null;
+    }
+
+    /**
+     * The owner-authorization code a car shows for its owner at a time: VIN (17 bytes), the time in
+     * seconds (4 bytes) and the first 28 bytes of HMAC-SHA256(car secret, VIN | time).
+     */
+    public static byte[] fobCode(JsonObject data, JsonObject car, long timeMillis) {
+        byte[] vin = car.get("vin").getAsString().getBytes(StandardCharsets.US_ASCII);
+        byte[] time = ByteBuffer.allocate(4).putInt((int) (timeMillis / 1000)).array();
+        byte[] mac = KeyCrypto.hmac(carSecret(data, car.get("assetId").getAsString()), vin, time);
+        return ByteBuffer.allocate(49).put(vin, 0, 17).put(time).put(mac, 0, 28).array();
+    }
+
+    private Answer vendorError(Session s, byte[] keyId, int vendorErrorCode) throws GeneralSecurityException {
+        JsonObject e = new JsonObject();
+        e.addProperty("vendorErrorCode", vendorErrorCode);
+        Answer sealed = sealed(s, keyId, 0, e);
+        return new Answer(400, sealed.type, sealed.body, null);
+    }
+
+    /** The owner's key to a car and the car's whitelist, as one sync answer (ownerships, ownerauthorization). */
+    private Answer ownerSync(JsonObject account, Session s, byte[] sessionKeyId, JsonObject car) throws GeneralSecurityException {
+        JsonObject ownKey = null;
+        for (JsonObject key : keysOf(account)) {
+            if (!key.has("key") && key.getAsJsonObject("car") == car) {
+                ownKey = key;
+            }
+        }
+        if (ownKey == null) {
+            return vendorError(s, sessionKeyId, 2811);
+        }
+        JsonObject vk = virtualKey(ownKey, account, s, sessionKeyId);
+        JsonObject list = new JsonObject();
+        list.addProperty("deviceId", s.deviceId);
+        JsonObject whitelist = new JsonObject();
+        whitelist.addProperty("assetId", vk.getAsJsonObject("asset").get("id").getAsString());
+        whitelist.addProperty("assetPayload", b64(KeyCrypto.seal((byte) 0x54, KeyCrypto.unhex(whitelist.get("assetId").getAsString()),
+                carSecret(data, str(car, "assetId")), KeyCrypto.wrap(0x11, KeyCrypto.utf8(list.toString())))));
+        JsonObject out = new JsonObject();
+        out.add("virtualKey", vk);
+        out.add("whitelist", whitelist);
+        return sealed(s, sessionKeyId, 0x2F, out);
+    }
+
+    /** What a car tells a phone that registers as its owner: HMAC-SHA256(car secret, "ownership" | asset id). */
+    public static byte[] ownershipInfo(JsonObject data, String carAssetId) {
+        return KeyCrypto.hmac(carSecret(data, carAssetId), KeyCrypto.utf8("ownership"), KeyCrypto.utf8(assetUuid(carAssetId).toString()));
+    }
+
+    /** The device an account registered last (not deregistered), or null. */
+    private String lastDevice(String uid) {
+        String last = null;
+        for (Map.Entry<String, JsonElement> e : cloud.getAsJsonObject("devices").entrySet()) {
+            JsonObject d = e.getValue().getAsJsonObject();
+            if (uid.equals(str(d, "uid")) && !"Deregistered".equals(str(d, "status"))) {
+                last = e.getKey();
+            }
+        }
+        return last;
     }
 
     private JsonObject device(String deviceId, String uid) {

@@ -89,12 +89,13 @@ final class LegacyApi {
                     fail(400);
                     return;
                 }
-                st.smsCodes.put(phone, st.digits(6));
+                st.smsCodes.put(phone, st.digits(4)); // the app's SMS screen takes 4-digit codes
+                st.legacySmsPhone.put(h.header("SID"), phone);
                 ok(null);
                 return;
             }
             case "sps/auth/certReq": {
-                String phone = Store.s(Store.obj(req, "deviceInfo"), "phoneNum");
+                String phone = st.legacySmsPhone.getOrDefault(h.header("SID"), Store.s(Store.obj(req, "deviceInfo"), "phoneNum"));
                 String given = Store.b64decode(Store.s(Store.obj(req, "userAuth"), "userAuth"));
                 String code = st.smsCodes.get(phone);
                 if (code == null || !code.equals(given)) {
@@ -133,7 +134,11 @@ final class LegacyApi {
                 if (a.endsWith("update") && Store.obj(req, "smsConfInfo") != null) {
                     account.add("smsConfInfo", req.getAsJsonObject("smsConfInfo").deepCopy());
                 } else {
-                    r.add("smsConfInfo", Store.obj(account, "smsConfInfo") == null ? new JsonObject() : account.get("smsConfInfo"));
+                    if (Store.obj(account, "smsConfInfo") == null) { // every alert on until the user changes them
+                        account.add("smsConfInfo", Http.GSON.fromJson("{\"confType\":1,\"evServiceNotiInfo\":{\"remoteChargingSuccess\":1,"
+                                + "\"remoteChargingFail\":1,\"remoteFATCSuccess\":1,\"remoteFATCFail\":1}}", JsonObject.class));
+                    }
+                    r.add("smsConfInfo", account.get("smsConfInfo"));
                 }
                 ok(r);
                 return;
@@ -407,8 +412,9 @@ final class LegacyApi {
         JsonObject c2 = g2.getAsJsonObject("coord");
         JsonObject r = new JsonObject();
         JsonObject coord = new JsonObject();
-        coord.add("la", c2.get("lat"));
-        coord.add("lo", c2.get("lon"));
+        // first-generation cars send whole numbers in units of 1e-7 degree
+        coord.addProperty("la", Math.round(c2.get("lat").getAsDouble() * 1e7));
+        coord.addProperty("lo", Math.round(c2.get("lon").getAsDouble() * 1e7));
         coord.add("lat", c2.get("lat"));
         coord.add("lon", c2.get("lon"));
         coord.add("type", c2.get("type"));

@@ -46,6 +46,8 @@ public final class Store {
     final Map<String, String[]> legacySessions = new HashMap<>();
     /** phone number -> last SMS code the stand-in "sent" */
     public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<>());
+    /** legacy session id -> the phone number its last SMS code went to (the legacy check sends the code alone) */
+    final Map<String, String> legacySmsPhone = new HashMap<>();
     /** user id (e-mail) -> the device the app registered for it */
     public final Map<String, JsonObject> devices = Collections.synchronizedMap(new HashMap<>());
     /** every "send to car" the stand-in received, in order */
@@ -221,9 +223,22 @@ public final class Store {
         return i(data, "tokenSeconds", 3600);
     }
 
+    /** Seconds the stand-in's clock runs ahead of the real one (see passTime). */
+    private long clockSkew;
+
+    /** Lets {@code seconds} pass on the stand-in's clock: access tokens expire as they would. */
+    public synchronized void passTime(long seconds) {
+        clockSkew += seconds;
+    }
+
+    /** Ends every session of the account (a sign-out elsewhere): its access and refresh tokens stop working. */
+    public synchronized void endSessions(String uid) {
+        sessions.values().removeIf(uid::equals);
+    }
+
     /** A signed JWT whose payload carries the session id and account uid, expiring. */
     String accessToken(String uid, String sid) {
-        long now = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000 + clockSkew;
         JsonObject header = new JsonObject();
         header.addProperty("alg", "HS256");
         header.addProperty("typ", "JWT");
@@ -262,7 +277,7 @@ public final class Store {
             }
             JsonObject payload = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]),
                     StandardCharsets.UTF_8)).getAsJsonObject();
-            if (payload.get("exp").getAsLong() < System.currentTimeMillis() / 1000) {
+            if (payload.get("exp").getAsLong() < System.currentTimeMillis() / 1000 + clockSkew) {
                 return null;
             }
             String uid = s(payload, "uid");
@@ -444,6 +459,10 @@ public final class Store {
             if (!t.has(k)) {
                 t.addProperty(k, 1);
             }
+        }
+        if (!t.has("bleFunc")) {
+            // the app takes bleFunc 1 as a car with a Bluetooth key unit (ServiceUtil.isBleVehicleType)
+            t.addProperty("bleFunc", car.has("digitalKey") && car.get("digitalKey").getAsBoolean() ? 1 : 0);
         }
         if (!t.has("remoteServiceOption")) {
             JsonObject r = new JsonObject();

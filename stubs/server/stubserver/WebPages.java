@@ -128,7 +128,9 @@ final class WebPages {
                 s.addProperty("uid", Store.s(to, "uid"));
                 s.addProperty("grantType", 2);
                 st.shares().add(s);
-                msg = "Shared with " + Store.s(to, "email") + ".";
+                // the app's share screen waits for the profile redirect to tell the user
+                h.redirect(StubServer.baseUrl() + "/web/profile/redirect?car_id=" + Store.s(car, "carId"));
+                return;
             }
             h.html(200, "Share", "<p id=\"result\">" + Http.esc(msg) + "</p>");
             return;

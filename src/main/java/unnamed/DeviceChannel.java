@@ -212,7 +212,8 @@ public class DeviceChannel implements BleCentral.AssetListener {
         }
 
         scheduleTimeout(request, requestType.getTimeout() * 1000);
-        BleCentral.getInstance(context).sendData(assetConnector.assetId, characteristic, data, request);
+        // BleCentral finds the peripheral to write to by its connector's service UUID.
+        BleCentral.getInstance(context).sendData(assetConnector.serviceUuid, characteristic, data, request);
     }
 
     /**

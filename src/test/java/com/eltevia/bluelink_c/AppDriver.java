@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.eltevia.bluelink_c.ui.etc.PermissionCheckActivity;
 import com.eltevia.bluelink_c.ui.user.LoginActivity;
+import com.eltevia.bluelink_c.ui_new.MainActivity;
 import com.eltevia.bluelink_c.ui_new.SelectVehicleActivity;
 
 import org.robolectric.Robolectric;
@@ -38,19 +39,80 @@ public final class AppDriver {
 
     public static void startServer() {
         StubServer.start();
+        try {
+            // the phone's HTTP stack sends PATCH (the key SDK needs it); once per JVM
+            keystonenative.HttpPatchSupport.install();
+        } catch (Error alreadyInstalled) {
+            // a test of another sandbox installed it
+        }
     }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * A start of the app is a new process on a phone: the app's process-wide statics (the selected
+     * car, the account flag, the car list, the singletons) start empty. Robolectric keeps them
+     * between tests of one JVM, so the host clears them; what the app stored (preferences, files)
+     * stays, as on the phone.
+     */
+    public static void freshProcess() {
+        try {
+            // Retrofit picks its platform by the VM's name: on the phone (Dalvik) it hands every
+            // answer to the main thread; under the JVM it would call back on OkHttp's threads
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            try {
+                Class.forName("retrofit2.Platform", true, AppDriver.class.getClassLoader());
+            } finally {
+                System.setProperty("java.vm.name", vm);
+            }
+            java.lang.reflect.Field car = com.eltevia.bluelink_c.ui.BluelinkApp.class.getDeclaredField("selectedCarInfo");
+            car.setAccessible(true);
+            car.set(null, null);
+            com.eltevia.bluelink_c.ui.BluelinkApp.isCCSPAccount = false;
+            com.eltevia.bluelink_c.ui.BluelinkApp.carListInfo = new java.util.ArrayList<>();
+            for (String name : new String[] {"com.eltevia.bluelink_c.bluetooth.KeystoneManager",
+                    "com.eltevia.bluelink_c.network.CCSPAccountProtocolManager", "com.eltevia.bluelink_c.network.DkcProtocolManager",
+                    "com.eltevia.bluelink_c.network.CCSPProtocolManager", "com.obteria.keystoneapi.KeystoneSDK",
+                    "unnamed.KeystoneNativeBridge", "unnamed.BleAuthTracker", "unnamed.DeviceChannel",
+                    "unnamed.KeystoneSessionManager", "unnamed.BleCentral", "unnamed.TaskQueue", "unnamed.AssetConnectorStore",
+                    "unnamed.VirtualKeyStore", "com.datatheorem.android.trustkit.TrustKit"}) {
+                Class<?> c = Class.forName(name);
+                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())
+                            && f.getType() == c) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+            // the key SDK initialises TrustKit once per process; its pinning keeps a base trust manager apart
+            java.lang.reflect.Field baseline = Class.forName("com.datatheorem.android.trustkit.pinning.TrustManagerBuilder")
+                    .getDeclaredField("baselineTrustManager");
+            baseline.setAccessible(true);
+            baseline.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Launches the launcher activity; the user allows (or refuses) its permission prompt. */
     public static Activity launch(Intent intent, boolean allowPermissions) {
+        freshProcess();
+        // as Android's package manager reads the manifest's android:networkSecurityConfig (Robolectric leaves it 0)
+        app().getApplicationInfo().networkSecurityConfigRes = R.xml.network_security_config;
         Activity gate = Robolectric.buildActivity(PermissionCheckActivity.class, intent).setup().get();
         idle();
         String[] asked = shadowOf(gate).getLastRequestedPermission() == null
                 ? null : shadowOf(gate).getLastRequestedPermission().requestedPermissions;
         if (asked != null) {
+            // the system's permission prompt is answered here, not started as a screen
+            Intent prompt = shadowOf(gate).peekNextStartedActivity();
+            if (prompt != null && prompt.getComponent() == null) {
+                shadowOf(gate).getNextStartedActivity();
+            }
             int[] results = new int[asked.length];
             if (allowPermissions) {
                 shadowOf(app()).grantPermissions(asked);
@@ -96,9 +158,14 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits (up to 10 s of real time) for an answer from a server thread, running the main looper meanwhile. */
+    /** Waits (up to 30 s of real time) for an answer from a server thread, running the main looper meanwhile. */
     public static boolean await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        return await(done, 10_000);
+    }
+
+    /** As above, up to {@code millis} of real time (the first server call of a run loads many classes). */
+    public static boolean await(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle();
             if (done.getAsBoolean()) {
@@ -159,9 +226,15 @@ public final class AppDriver {
         idle();
     }
 
+    /** As Android does when {@code child} finishes: hands its result to {@code parent}, which started it for one. */
+    public static void returnResult(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
     /** Waits until {@code from} (or the app) asks for another activity, then starts it; null if none. */
     public static Activity awaitNext(Activity from) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null || shadowOf(app()).peekNextStartedActivity() != null);
+        await(() -> shadowOf(from).peekNextStartedActivity() != null || shadowOf(app()).peekNextStartedActivity() != null, 60_000);
         return next(from);
     }
 
@@ -253,7 +326,7 @@ public final class AppDriver {
         LoginActivity login = toLogin();
         webSignIn(login, email, password);
         Activity a = awaitNext(login);
-        return a == null ? login : until(a, SelectVehicleActivity.class) != null ? until(a, SelectVehicleActivity.class) : a;
+        return a == null ? login : a;
     }
 
     /** Fresh run, legacy tab: types id and password and taps login; returns the screen reached. */
@@ -265,6 +338,105 @@ public final class AppDriver {
         tap(login, R.id.btn_LoginActivity_Login);
         Activity a = awaitNext(login);
         return a == null ? login : a;
+    }
+
+    /** The car rows the car list shows (own cars first, then shared ones), once the list has loaded. */
+    public static java.util.List<View> carRows(SelectVehicleActivity select) {
+        await(() -> select.findViewById(R.id.lin_full).getVisibility() == View.VISIBLE || dialog() != null
+                && !(dialog() instanceof com.eltevia.bluelink_c.ui.dialog.LoadingDialog), 60_000);
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int id : new int[] {R.id.rc_own_vehicle_list, R.id.rc_get_shared_list}) {
+            androidx.recyclerview.widget.RecyclerView list = select.findViewById(id);
+            if (list == null || list.getAdapter() == null || !list.isShown()) {
+                continue;
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    /** Taps the car row {@code index} of the car list and follows the app to MainActivity (via HelpActivity on first use). */
+    public static MainActivity openMain(SelectVehicleActivity select, int index) {
+        java.util.List<View> rows = carRows(select);
+        if (index >= rows.size()) {
+            throw new AssertionError("no car row " + index + " on " + screen(select));
+        }
+        rows.get(index).findViewById(R.id.item_SelectVehicle).performClick();
+        idle();
+        Activity a = awaitNext(select);
+        if (a instanceof com.eltevia.bluelink_c.ui.etc.HelpActivity) {
+            tap(a, R.id.btn_start);
+            a = awaitNext(a);
+        }
+        if (!(a instanceof MainActivity)) {
+            throw new AssertionError("not the main screen: " + (a == null ? screen(select) : screen(a)));
+        }
+        return (MainActivity) a;
+    }
+
+    /** The row of the car with the stand-in's carId, e.g. "c-2001". */
+    public static int carIndex(String carId) {
+        java.util.List<com.eltevia.bluelink_c.network.model.NewCarInfo> own = new java.util.ArrayList<>();
+        java.util.List<com.eltevia.bluelink_c.network.model.NewCarInfo> shared = new java.util.ArrayList<>();
+        for (com.eltevia.bluelink_c.network.model.NewCarInfo c : com.eltevia.bluelink_c.ui.BluelinkApp.carListInfo) {
+            (c.isOwner ? own : shared).add(c);
+        }
+        own.addAll(shared);
+        for (int i = 0; i < own.size(); i++) {
+            if (carId.equals(own.get(i).carId)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no car " + carId);
+    }
+
+    /** Fresh run signed in on the account tab, the car {@code carId} chosen: the main screen. */
+    public static MainActivity toMainAccount(String email, String password, String carId) {
+        Activity a = signInAccount(email, password);
+        if (!(a instanceof SelectVehicleActivity)) {
+            throw new AssertionError("not the car list: " + screen(a));
+        }
+        SelectVehicleActivity select = (SelectVehicleActivity) a;
+        carRows(select);
+        return openMain(select, carIndex(carId));
+    }
+
+    /**
+     * The SMS check (ChangeSMSActivity) as the user: types the phone number, asks for the code,
+     * reads it off the stand-in's "phone" and confirms it. Returns the next screen.
+     */
+    public static Activity verifySms(Activity sms, String phone) {
+        ((com.eltevia.bluelink_c.ui.widget.CommonEditText) sms.findViewById(R.id.edt_ChangeSMSActivity_PhoneNum)).setContentText(phone);
+        tap(sms, R.id.btn_ChangeSMSActivity_SendSMS);
+        await(() -> StubServer.store().smsCodes.containsKey(phone) && dialog() != null
+                && !(dialog() instanceof com.eltevia.bluelink_c.ui.dialog.LoadingDialog), 60_000);
+        answer(true);
+        pass(1_000);
+        ((com.eltevia.bluelink_c.ui.widget.CommonEditText) sms.findViewById(R.id.edt_ChangeSMSActivity_Certification))
+                .setContentText(StubServer.store().smsCodes.get(phone));
+        tap(sms, R.id.btn_ChangeSMSActivity_Certification);
+        return awaitNext(sms);
+    }
+
+    /** Fresh run signed in on the legacy tab (one car per legacy account): the main screen. */
+    public static MainActivity toMainLegacy(String id, String password) {
+        Activity a = signInLegacy(id, password);
+        if (a instanceof com.eltevia.bluelink_c.ui.user.ChangeSMSActivity) {
+            a = verifySms(a, StubServer.store().accountByUserId(id).get("mobileNum").getAsString());
+        }
+        if (a instanceof com.eltevia.bluelink_c.ui.etc.HelpActivity) {
+            tap(a, R.id.btn_start);
+            a = awaitNext(a);
+        }
+        if (!(a instanceof MainActivity)) {
+            throw new AssertionError("not the main screen: " + screen(a));
+        }
+        return (MainActivity) a;
     }
 
     public static String texts(View view) {

@@ -68,6 +68,7 @@ public class DealerBookTest {
 
         // Swipe the row open, tap delete and confirm.
         swipeLeft(row(0).findViewById(R.id.swipeLayout_dealerInfo));
+        assertTrue(row(0).findViewById(R.id.item_DealerInfoList).getLeft() < 0);
         row(0).findViewById(R.id.btn_Item_DealerInfoList_delete).performClick();
         AppDriver.dialog().findViewById(R.id.btn_DialogUtil_Right).performClick();
         AppDriver.pass(1000);

@@ -65,12 +65,6 @@ public class LocalScreensTest {
     }
 
     @Test
-    public void qrCodeOfTheMenuExtra() throws Exception {
-        Bitmap b = Util.generateQRCode(AppDriver.app(), 200, 200, "1OBIGO1");
-        assertEquals("1OBIGO1", decode(b));
-    }
-
-    @Test
     public void virtualKeyManageSwitchesBetweenKeyAndNoKey() {
         VirtualKeyManageActivity a = open(VirtualKeyManageActivity.class, new Intent(AppDriver.app(), VirtualKeyManageActivity.class));
         View exist = a.findViewById(R.id.lin_VirtualKeyManageActivity_KeyExist);

@@ -94,6 +94,7 @@ public class FindMyCarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_my_car);
         initLayout();
+        initProcess();
     }
 
     @Override

@@ -506,8 +506,9 @@ public class SearchNearbyActivity extends BaseActivity {
                             intent.putExtra("LOCATION LON", poiInfo.location.longitude);
 
                             // Tapping the popup fills and shows the bottom detail panel for this
-                            // POI.
+                            // POI and opens the detail screen with it.
                             bindDetailView(poiInfo);
+                            startActivity(intent);
                         }
                     });
 

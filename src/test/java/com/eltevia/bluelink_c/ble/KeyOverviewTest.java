@@ -1,0 +1,71 @@
+package com.eltevia.bluelink_c.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eltevia.bluelink_c.AppDriver;
+import com.eltevia.bluelink_c.R;
+import com.eltevia.bluelink_c.ui_new.MainActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Job 3: the keys given and received, a key's detail and its revocation. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyOverviewTest {
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** The laid-out row of a list that shows {@code text}, or null. */
+    static View rowWith(Activity a, int listId, String text) {
+        RemoteShareWebTest.row(a.getWindow().getDecorView());
+        RecyclerView list = a.findViewById(listId);
+        if (list == null) {
+            return null;
+        }
+        RemoteShareWebTest.row(list, 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ownerSeesTheKeyGivenAndRevokesIt() {
+        MainActivity main = AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001");
+        AppDriver.tap(main, R.id.lin_LeftMenu_KeyInfo_Master_Sharing);
+        Activity keys = AppDriver.awaitNext(main);
+        assertTrue(AppDriver.screen(keys), AppDriver.await(() -> rowWith(keys, R.id.rcl_my_keys, "friend2@example.com") != null, 30_000));
+        rowWith(keys, R.id.rcl_my_keys, "friend2@example.com").findViewById(R.id.lin_item).performClick();
+        Activity detail = AppDriver.awaitNext(keys);
+        assertTrue(AppDriver.screen(detail), AppDriver.screen(detail).contains("friend2@example.com"));
+
+        AppDriver.tap(detail, R.id.btn_CommonGNB_Right);
+        AppDriver.answer(true);
+        KeySharingTest.pin(detail, "1234");
+        assertTrue(AppDriver.screen(detail), AppDriver.await(() -> AppDriver.dialog() != null && AppDriver.texts(AppDriver.dialog().getWindow().getDecorView())
+                .contains(detail.getString(R.string.BleMyKeysDetailActivity_SuccessRevoke)), 30_000));
+        JsonObject key = StubServer.store().keys().get(0).getAsJsonObject();
+        assertEquals("C", key.get("status").getAsString());
+        AppDriver.answer(true);
+        assertNotNull(shadowOf(detail).getResultIntent().getStringExtra("RevokeVirtualKeyId"));
+    }
+}

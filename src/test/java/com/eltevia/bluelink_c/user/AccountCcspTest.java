@@ -1,0 +1,118 @@
+package com.eltevia.bluelink_c.user;
+
+import static com.eltevia.bluelink_c.user.AccountLegacyTest.enterPin;
+import static com.eltevia.bluelink_c.user.AccountLegacyTest.message;
+import static com.eltevia.bluelink_c.user.AccountLegacyTest.text;
+import static com.eltevia.bluelink_c.user.AccountLegacyTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.eltevia.bluelink_c.AppDriver;
+import com.eltevia.bluelink_c.R;
+import com.eltevia.bluelink_c.ui.user.LoginActivity;
+import com.eltevia.bluelink_c.ui.user.MyListActivity;
+import com.eltevia.bluelink_c.ui.user.UserInfoActivity;
+import com.eltevia.bluelink_c.ui_new.MainActivity;
+import com.eltevia.bluelink_c.util.DBUtils;
+import com.eltevia.bluelink_c.util.PreferenceUtil;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Account screens on the account server (signed in on the account tab as driver1, car c-2001). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountCcspTest {
+
+    @After
+    public void forgetChanges() {
+        StubServer.stop();
+    }
+
+    private static JsonObject account() {
+        return StubServer.store().accountByUserId("driver1");
+    }
+
+    private static MyListActivity myList() {
+        MainActivity main = AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001");
+        AppDriver.pass(1100);
+        AppDriver.tap(main, R.id.btn_SubMenuLayout_My);
+        return (MyListActivity) AppDriver.awaitNext(main);
+    }
+
+    private static Activity open(MyListActivity my, int row) {
+        AppDriver.tap(my, row);
+        return AppDriver.awaitNext(my);
+    }
+
+    @Test
+    public void userInfoShowsTheAccountProfile() {
+        UserInfoActivity info = (UserInfoActivity) open(myList(), R.id.rel_MyListActivity_UserInfo);
+        assertTrue(AppDriver.await(() -> AppDriver.screen(info).contains("[Wang Driver]")));
+        String s = AppDriver.screen(info);
+        assertTrue(s, s.contains("[driver1@example.com]") && s.contains("[13800000001]"));
+    }
+
+    @Test
+    public void changePasswordRefusesAWrongCurrentOne() {
+        Activity ch = open(myList(), R.id.rel_MyListActivity_ChangePassword);
+        type(ch, R.id.edt_ChangePasswordActivity_OldPassword, "Wrong999");
+        type(ch, R.id.edt_ChangePasswordActivity_NewPassword, "Better2468");
+        type(ch, R.id.edt_ChangePasswordActivity_ConfirmPassword, "Better2468");
+        AppDriver.tap(ch, R.id.btn_BottomButton);
+        assertTrue(message().contains(text(R.string.input_not_match_old_password_popup)));
+        AppDriver.answer(true);
+        assertEquals("Drive123", account().get("password").getAsString());
+        type(ch, R.id.edt_ChangePasswordActivity_OldPassword, "Drive123");
+        AppDriver.tap(ch, R.id.btn_BottomButton);
+        assertTrue(AppDriver.await(ch::isFinishing));
+        assertEquals("Better2468", account().get("password").getAsString());
+    }
+
+    @Test
+    public void changePinThenOnlyTheNewPinIsAccepted() {
+        Activity ch = open(myList(), R.id.rel_MyListActivity_ChangePin);
+        type(ch, R.id.txt_ChangePin_old, "9999");
+        type(ch, R.id.txt_ChangePin_new, "2468");
+        type(ch, R.id.txt_ChangePin_confirm, "2468");
+        AppDriver.tap(ch, R.id.btn_BottomButton);
+        assertTrue(message().contains(text(R.string.FAIL_NOT_MATCH_PIN)));
+        AppDriver.answer(true);
+        type(ch, R.id.txt_ChangePin_old, "1234");
+        AppDriver.tap(ch, R.id.btn_BottomButton);
+        assertTrue(AppDriver.await(ch::isFinishing));
+        assertEquals("2468", account().get("pin").getAsString());
+
+        // the 4-digit PIN screen: the old PIN is refused, the new one gives a control token
+        assertEquals(Activity.RESULT_CANCELED, enterPin("1234"));
+        assertTrue(message().contains(text(R.string.network_error_invalid_pin)));
+        AppDriver.answer(true);
+        assertEquals(Activity.RESULT_OK, enterPin("2468"));
+        assertTrue(PreferenceUtil.getInstance(AppDriver.app()).getPreference("controlToken").length() > 0);
+    }
+
+    @Test
+    public void resetPinEndsTheSession() {
+        MyListActivity my = myList();
+        AppDriver.tap(my, R.id.rel_MyListActivity_ResetPin);
+        AppDriver.answer(true);
+        assertTrue(AppDriver.awaitNext(my) instanceof LoginActivity);
+        assertEquals("", account().get("pin").getAsString());
+    }
+
+    @Test
+    public void resetPhoneClearsItThereAndHereThenEndsTheSession() {
+        MyListActivity my = myList();
+        AppDriver.tap(my, R.id.rel_MyListActivity_ResetSMSNumber);
+        AppDriver.answer(true);
+        assertTrue(AppDriver.awaitNext(my) instanceof LoginActivity);
+        assertEquals("", account().get("mobileNum").getAsString());
+        assertEquals("", DBUtils.getUserInfoLocalDB(AppDriver.app(), "driver1@example.com").PhoneNumber);
+    }
+}

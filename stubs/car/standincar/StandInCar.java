@@ -1,0 +1,576 @@
+// Stand-in car: the car's digital-key unit as a Bluetooth LE peripheral offered by Robolectric's Bluetooth host.
+package standincar;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.os.SystemClock;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.MessageDigest;
+import java.security.PublicKey;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import keystonenative.KeyCrypto;
+import stubserver.KeyCloud;
+import stubserver.StubServer;
+
+/**
+ * A car that the phone finds by its BLE service (KeyCloud.serviceUuid of its asset id) and talks to
+ * through the three characteristics of the SDK's GattConstants: it notifies on the first and third
+ * and takes writes on the second and third. Every message travels in chunks [seq][total][data].
+ * <ol>
+ * <li>Once the phone has subscribed, the car starts a session: plain frame, opcode 1, its new P-256
+ * key.</li>
+ * <li>The phone answers with type 2: key id, its key and HMAC(key of that key id, car key | phone
+ * key | key id), where the key of a key id is HMAC(car secret, key id), which only the cloud and
+ * the car can make. A wrong answer makes the car drop the connection.</li>
+ * <li>The session key is SHA-256(ECDH | key of the key id); the car signals ready with sealed opcode
+ * 24.</li>
+ * <li>Actions come as sealed opcode 22 ([position][134-byte parameter block with CRC-16]); the car
+ * applies them to its state and answers sealed opcode 23 with a 134-byte result block (direction 1,
+ * length 3, result, error code, CRC-16).</li>
+ * <li>A calibration start (action 133, 1) is followed, after the car's measuring time, by an
+ * unasked report: sealed opcode 21, [133][block with [5] = 1 (success)].</li>
+ * </ol>
+ * The car keeps what the actions set (doors, trunk, engine, windows, lights, sunroof, sliding
+ * doors, the phone's passive-action settings, calibration) for a test to read.
+ */
+public final class StandInCar {
+    /** GattConstants: keystoneUuid (notify), keystoneAltUuid (write), bleAuthUuid (notify and write). */
+    static final UUID NOTIFY = UUID.fromString("10991775-2510-4741-8212-000240198201");
+    static final UUID WRITE = UUID.fromString("10991775-2510-4741-8212-000240198202");
+    static final UUID AUTH = UUID.fromString("10991775-2510-4741-8212-000240198203");
+    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final byte FROM_CAR = 0x55;
+    private static final int CAR_MTU = 185;
+    private static final int BLOCK = 134;
+    private static final long CALIBRATION_MS = 3000;
+
+    public final String carAssetId;
+    public final UUID assetId;
+    public final UUID serviceUuid;
+    /** The VIN the car shows beside its service UUID in its code (null if unknown). */
+    public final String vin;
+    private final byte[] secret;
+    private BluetoothDevice device;
+    private ScanResult advertisement;
+    private BluetoothLeScanner scanner;
+    private boolean poweredOn;
+
+    // what the car keeps
+    private boolean locked = true;
+    private boolean trunkOpen;
+    private boolean engineOn;
+    private boolean sunroofOpen;
+    private boolean slidingDoorOpen;
+    private int windows;
+    private int lights;
+    private int hornAndLight;
+    private int calibration = -1;
+    private byte[] preference;
+    private final List<Integer> actions = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+    private Link link;
+
+    public StandInCar(String carAssetId, byte[] secret, String vin) {
+        this.carAssetId = carAssetId;
+        this.vin = vin;
+        this.assetId = KeyCloud.assetUuid(carAssetId);
+        this.serviceUuid = KeyCloud.serviceUuid(carAssetId);
+        this.secret = secret.clone();
+    }
+
+    /** The car as the factory made it: its secret shared with the running key cloud. */
+    public static StandInCar provisioned(String carAssetId) {
+        String vin = null;
+        for (com.google.gson.JsonElement e : StubServer.store().cars()) {
+            if (carAssetId.equals(e.getAsJsonObject().get("assetId").getAsString())) {
+                vin = e.getAsJsonObject().get("vin").getAsString();
+            }
+        }
+        return new StandInCar(carAssetId, KeyCloud.carSecret(StubServer.store().data(), carAssetId), vin);
+    }
+
+    /** The code the car shows on its screen for the phone's camera: service UUID, comma, VIN. */
+    public String code() {
+        return serviceUuid + "," + vin;
+    }
+
+    // ---- the radio
+
+    /** Starts advertising near the phone whose (application) context is given; returns the car as a device. */
+    public synchronized BluetoothDevice powerOn(Context context) {
+        BluetoothAdapter adapter = ((BluetoothManager) context.getApplicationContext()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        byte[] id = Arrays.copyOf(uuidBytes(serviceUuid), 6);
+        StringBuilder address = new StringBuilder();
+        for (byte b : id) {
+            address.append(address.length() == 0 ? "" : ":").append(String.format("%02X", b));
+        }
+        device = adapter.getRemoteDevice(address.toString());
+        ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
+        shadowDevice.setName("CAR " + carAssetId);
+        shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
+        shadowDevice.setGattConnectionInterceptor(this::onNewConnection);
+        advertisement = new ScanResult(device, ScanRecord.parseFromBytes(advertisingData()), -50,
+                SystemClock.elapsedRealtimeNanos());
+        poweredOn = true;
+        scanner = adapter.getBluetoothLeScanner();
+        if (scanner != null) {
+            ShadowBluetoothLeScanner shadowScanner = Shadow.extract(scanner);
+            shadowScanner.addScanResult(advertisement);
+            // scans already running hear the advertisement too
+            for (ShadowBluetoothLeScanner.ScanParams scan : shadowScanner.getActiveScans()) {
+                deliver(scan.scanFilters(), scan.scanCallback());
+            }
+        }
+        event("advertising " + serviceUuid);
+        return device;
+    }
+
+    /** Stops advertising and drops the connection. */
+    public void powerOff() {
+        Link l;
+        synchronized (this) {
+            poweredOn = false;
+            l = link;
+            link = null;
+        }
+        if (l != null) {
+            l.drop("power off");
+        }
+    }
+
+    private void deliver(List<ScanFilter> filters, ScanCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        boolean match = filters == null || filters.isEmpty();
+        for (ScanFilter f : filters == null ? new ArrayList<ScanFilter>() : filters) {
+            match |= f.matches(advertisement);
+        }
+        if (match) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
+        }
+    }
+
+    /** Flags, then the complete list of 128-bit service UUIDs (little-endian). */
+    private byte[] advertisingData() {
+        byte[] uuid = uuidBytes(serviceUuid);
+        byte[] adv = new byte[3 + 18];
+        adv[0] = 2;
+        adv[1] = 0x01;
+        adv[2] = 0x06;
+        adv[3] = 17;
+        adv[4] = 0x07;
+        for (int i = 0; i < 16; i++) {
+            adv[5 + i] = uuid[15 - i];
+        }
+        return adv;
+    }
+
+    /** The phone's connectGatt reached this car: offer the service, then connect. */
+    private void onNewConnection(BluetoothGatt gatt) {
+        synchronized (this) {
+            if (!poweredOn) {
+                return;
+            }
+        }
+        ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+        Link l = new Link(gatt, shadow.getGattCallback());
+        synchronized (this) {
+            link = l;
+        }
+        BluetoothGattService service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(characteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ));
+        service.addCharacteristic(characteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        service.addCharacteristic(characteristic(AUTH, BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE));
+        l.service = service;
+        for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+            if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+                shadow.allowCharacteristicNotification(c);
+            }
+        }
+        shadow.addDiscoverableService(service);
+        shadow.setGattCallback(l);
+        event("phone connecting");
+        // the link comes up once connectGatt has returned to the phone
+        gatt.connect();
+    }
+
+    private static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, properties,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+            c.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        return c;
+    }
+
+    /**
+     * One connection: passes the host's GATT events to the phone's callback and hears the phone's
+     * writes and subscriptions on the way.
+     */
+    private final class Link extends BluetoothGattCallback {
+        final BluetoothGatt gatt;
+        final BluetoothGattCallback phone;
+        BluetoothGattService service;
+        int mtu = 23;
+        final Map<UUID, ByteArrayOutputStream> incoming = new HashMap<>();
+        final Map<UUID, Integer> lastSeq = new HashMap<>();
+        final List<UUID> subscribed = new ArrayList<>();
+        KeyPair carKey;
+        byte[] sessionKey;
+        boolean closed;
+
+        Link(BluetoothGatt gatt, BluetoothGattCallback phone) {
+            this.gatt = gatt;
+            this.phone = phone;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                closed = true;
+            }
+            phone.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int requested, int status) {
+            mtu = Math.min(requested, CAR_MTU);
+            phone.onMtuChanged(g, mtu, status);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            phone.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            phone.onDescriptorWrite(g, descriptor, status);
+            if (CCCD.equals(descriptor.getUuid())
+                    && Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                UUID c = descriptor.getCharacteristic().getUuid();
+                if (!subscribed.contains(c)) {
+                    subscribed.add(c);
+                }
+                if (subscribed.contains(NOTIFY) && subscribed.contains(AUTH) && carKey == null) {
+                    startSession();
+                }
+            }
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            byte[] chunk = characteristic.getValue() == null ? null : characteristic.getValue().clone();
+            // the phone hears the write's result before the car's answer
+            phone.onCharacteristicWrite(g, characteristic, status);
+            if (chunk != null && !closed) {
+                onChunk(characteristic.getUuid(), chunk);
+            }
+        }
+
+        private void onChunk(UUID from, byte[] chunk) {
+            if (chunk.length <= 2) {
+                return;
+            }
+            int seq = chunk[0] & 0xFF;
+            int total = chunk[1] & 0xFF;
+            if (seq == 1) {
+                incoming.put(from, new ByteArrayOutputStream());
+            } else if (!incoming.containsKey(from) || lastSeq.get(from) == null || lastSeq.get(from) + 1 != seq) {
+                event("chunk out of order on " + from);
+                incoming.remove(from);
+                return;
+            }
+            incoming.get(from).write(chunk, 2, chunk.length - 2);
+            lastSeq.put(from, seq);
+            if (seq == total) {
+                byte[] message = incoming.remove(from).toByteArray();
+                lastSeq.remove(from);
+                try {
+                    onMessage(message);
+                } catch (GeneralSecurityException | RuntimeException e) {
+                    event("refused a message: " + e);
+                }
+            }
+        }
+
+        private void startSession() {
+            carKey = KeyCrypto.newKeyPair();
+            sessionKey = null;
+            byte[] pub = carKey.getPublic().getEncoded();
+            byte[] body = ByteBuffer.allocate(2 + pub.length).putShort((short) 1).put(pub).array();
+            event("session start");
+            send(NOTIFY, KeyCrypto.plain(FROM_CAR, uuidBytes(assetId), body));
+        }
+
+        private void onMessage(byte[] m) throws GeneralSecurityException {
+            if (m.length < 21 || m[0] != 1 || !Arrays.equals(KeyCrypto.keyId(m), uuidBytes(assetId))) {
+                event("message for another car or of unknown form");
+                return;
+            }
+            if (m[20] == KeyCrypto.FORMAT_PLAIN) {
+                int type = ((m[21] & 0xFF) << 8) | (m[22] & 0xFF);
+                if (type == 2) {
+                    onAuthAnswer(Arrays.copyOfRange(m, 21, m.length));
+                } else {
+                    event("plain message " + type);
+                }
+                return;
+            }
+            if (sessionKey == null) {
+                event("sealed message before the session");
+                return;
+            }
+            byte[] plain = KeyCrypto.open(m, sessionKey);
+            int type = ((plain[0] & 0xFF) << 8) | (plain[1] & 0xFF);
+            if (type == 22 && plain.length >= 5) {
+                byte[] result = act(plain[4] & 0xFF, Arrays.copyOfRange(plain, 5, plain.length));
+                send(NOTIFY, KeyCrypto.seal(FROM_CAR, uuidBytes(assetId), sessionKey, KeyCrypto.wrap(23, result)));
+                if ((plain[4] & 0xFF) == 133 && plain.length > 7 && plain[7] == 1) {
+                    calibrate(this, ++calibrationRun);
+                }
+            } else {
+                event("sealed message " + type);
+            }
+        }
+
+        /** [type 2][reserved 2][key id 16][length 2][phone key][HMAC 32]. */
+        private void onAuthAnswer(byte[] p) throws GeneralSecurityException {
+            ByteBuffer in = ByteBuffer.wrap(p);
+            in.getShort();
+            in.getShort();
+            byte[] keyId = new byte[16];
+            in.get(keyId);
+            byte[] phoneKey = new byte[in.getShort() & 0xFFFF];
+            in.get(phoneKey);
+            byte[] mac = new byte[in.remaining()];
+            in.get(mac);
+            byte[] keyOfKeyId = KeyCrypto.hmac(secret, keyId);
+            byte[] own = carKey.getPublic().getEncoded();
+            if (!MessageDigest.isEqual(mac, KeyCrypto.hmac(keyOfKeyId, own, phoneKey, keyId))) {
+                event("refused key " + KeyCrypto.hex(keyId));
+                drop("wrong key");
+                return;
+            }
+            PublicKey phone = KeyCrypto.publicKey(phoneKey);
+            sessionKey = KeyCrypto.agree(carKey.getPrivate(), phone, keyOfKeyId);
+            event("authenticated key " + KeyCrypto.hex(keyId));
+            send(NOTIFY, KeyCrypto.seal(FROM_CAR, uuidBytes(assetId), sessionKey, KeyCrypto.wrap(24, new byte[0])));
+        }
+
+        /** Notifies the message in chunks of the agreed MTU less the ATT header. */
+        private synchronized void send(UUID on, byte[] message) {
+            BluetoothGattCharacteristic c = service.getCharacteristic(on);
+            int room = mtu - 3 - 2;
+            int total = (message.length + room - 1) / room;
+            for (int i = 0; i < total; i++) {
+                int from = i * room;
+                int n = Math.min(room, message.length - from);
+                byte[] chunk = new byte[n + 2];
+                chunk[0] = (byte) (i + 1);
+                chunk[1] = (byte) total;
+                System.arraycopy(message, from, chunk, 2, n);
+                c.setValue(chunk);
+                phone.onCharacteristicChanged(gatt, c, chunk);
+            }
+        }
+
+        /** Tells the phone something unasked: sealed opcode 21, [action position][134-byte block]. */
+        synchronized void acknowledge(int position, byte[] block) throws GeneralSecurityException {
+            if (closed || sessionKey == null) {
+                return;
+            }
+            byte[] body = new byte[1 + block.length];
+            body[0] = (byte) position;
+            System.arraycopy(block, 0, body, 1, block.length);
+            send(NOTIFY, KeyCrypto.seal(FROM_CAR, uuidBytes(assetId), sessionKey, KeyCrypto.wrap(21, body)));
+        }
+
+        void drop(String why) {
+            event("disconnecting: " + why);
+            ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+            shadow.notifyDisconnection(device.getAddress());
+        }
+    }
+
+    // ---- the car's side of an action
+
+    private int calibrationRun;
+
+    /**
+     * The car measures the phone's signal while the user walks for CALIBRATION_MS, then reports
+     * the outcome (success) as action 133, [5] = 1; a stop (133 with 0) before that ends the run
+     * without a report.
+     */
+    private void calibrate(Link l, int run) {
+        event("calibration started");
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(CALIBRATION_MS);
+                synchronized (this) {
+                    if (run != calibrationRun || calibration != 1) {
+                        return;
+                    }
+                    calibration = 2;
+                }
+                byte[] r = new byte[BLOCK];
+                r[0] = 1;
+                r[1] = 4;
+                r[2] = 1;
+                r[5] = 1;
+                int crc = crc16(r);
+                r[BLOCK - 2] = (byte) (crc >> 8);
+                r[BLOCK - 1] = (byte) crc;
+                event("calibration done");
+                l.acknowledge(133, r);
+            } catch (InterruptedException | GeneralSecurityException e) {
+                event("calibration lost: " + e);
+            }
+        }, "stand-in car calibration");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Applies the action and gives the 134-byte result block. */
+    private synchronized byte[] act(int position, byte[] params) {
+        actions.add(position);
+        boolean ok = params.length == BLOCK && crc16(params) == (((params[BLOCK - 2] & 0xFF) << 8) | (params[BLOCK - 1] & 0xFF));
+        int error = ok ? 0 : 1;
+        if (ok) {
+            int p = params[2] & 0xFF;
+            switch (position) {
+                case 1: case 3: locked = false; break;
+                case 2: case 4: locked = true; break;
+                case 5: case 6: case 140: engineOn = true; break;
+                case 7: hornAndLight = p; break;
+                case 8: lights = p; break;
+                case 9: trunkOpen = p == 1; break;
+                case 10: trunkOpen = true; break;
+                case 11: windows = p; break;
+                case 12: sunroofOpen = p == 1; break;
+                case 14: case 16: slidingDoorOpen = true; break;
+                case 15: case 17: slidingDoorOpen = false; break;
+                case 131: preference = Arrays.copyOfRange(params, 2, 2 + Math.min(params[1] & 0xFF, 5)); break;
+                case 133: calibration = p; break;
+                default: break;
+            }
+        }
+        event("action " + position + (ok ? " done" : " refused: bad parameter block"));
+        byte[] r = new byte[BLOCK];
+        r[0] = 1;
+        r[1] = 3;
+        r[2] = (byte) (ok ? 1 : 0);
+        r[3] = (byte) (error >> 8);
+        r[4] = (byte) error;
+        int crc = crc16(r);
+        r[BLOCK - 2] = (byte) (crc >> 8);
+        r[BLOCK - 1] = (byte) crc;
+        return r;
+    }
+
+    /** CRC-16/CCITT-FALSE over all but the last two bytes. */
+    static int crc16(byte[] b) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < b.length - 2; i++) {
+            crc ^= (b[i] & 0xFF) << 8;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 0x8000) != 0 ? ((crc << 1) ^ 0x1021) & 0xFFFF : (crc << 1) & 0xFFFF;
+            }
+        }
+        return crc;
+    }
+
+    // ---- what the car shows
+
+    public synchronized boolean isLocked() {
+        return locked;
+    }
+
+    public synchronized boolean isTrunkOpen() {
+        return trunkOpen;
+    }
+
+    public synchronized boolean isEngineOn() {
+        return engineOn;
+    }
+
+    public synchronized boolean isSunroofOpen() {
+        return sunroofOpen;
+    }
+
+    public synchronized boolean isSlidingDoorOpen() {
+        return slidingDoorOpen;
+    }
+
+    public synchronized int windows() {
+        return windows;
+    }
+
+    public synchronized int lights() {
+        return lights;
+    }
+
+    public synchronized int hornAndLight() {
+        return hornAndLight;
+    }
+
+    /** The phone's passive-action settings as last sent (engine, door, trunk, welcome, auto window up), null before any. */
+    public synchronized byte[] preference() {
+        return preference == null ? null : preference.clone();
+    }
+
+    /** The last calibration request (1 start, 0 stop), 2 once the car has reported a finished one; -1 before any. */
+    public synchronized int calibration() {
+        return calibration;
+    }
+
+    /** Action positions received, in order. */
+    public synchronized List<Integer> actions() {
+        return new ArrayList<>(actions);
+    }
+
+    /** What happened on the car's side, in order (for a test's failure message). */
+    public synchronized List<String> events() {
+        return new ArrayList<>(events);
+    }
+
+    private synchronized void event(String e) {
+        events.add(e);
+    }
+
+    private static byte[] uuidBytes(UUID u) {
+        return ByteBuffer.allocate(16).putLong(u.getMostSignificantBits()).putLong(u.getLeastSignificantBits()).array();
+    }
+}
