@@ -59,6 +59,12 @@ import stubserver.StubServer;
  * <li>A calibration start (action 133, 1) is followed, after the car's measuring time, by an
  * unasked report: sealed opcode 21, [133][block with [5] = 1 (success)].</li>
  * </ol>
+ * Owner registration: while the car shows its registration code ({@link #registrationCode}), it
+ * follows its session start with plain opcode 14, its asset information
+ * HMAC(car secret, "ownership" | asset id) (what KeyCloud.ownershipInfo checks). The phone has the
+ * key cloud make it the owner's key and forwards the cloud's payloads for the car, sealed under
+ * the car secret; once the car has opened the owner's key among them (type 0x10), it leaves
+ * registration and starts a new session, in which the phone authenticates with that key.
  * The car keeps what the actions set (doors, trunk, engine, windows, lights, sunroof, sliding
  * doors, the phone's passive-action settings, calibration) for a test to read.
  */
@@ -98,6 +104,8 @@ public final class StandInCar {
     private final List<Integer> actions = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
     private Link link;
+    /** Showing the registration code: the next phone to subscribe registers as the owner. */
+    private boolean awaitingOwner;
 
     public StandInCar(String carAssetId, byte[] secret, String vin) {
         this.carAssetId = carAssetId;
@@ -121,6 +129,13 @@ public final class StandInCar {
     /** The code the car shows on its screen for the phone's camera: service UUID, comma, VIN. */
     public String code() {
         return serviceUuid + "," + vin;
+    }
+
+    /** Shows the code on the car's screen in owner-registration mode (see the class comment). */
+    public synchronized String registrationCode() {
+        awaitingOwner = true;
+        event("showing the registration code");
+        return code();
     }
 
     // ---- the radio
@@ -333,6 +348,28 @@ public final class StandInCar {
             byte[] body = ByteBuffer.allocate(2 + pub.length).putShort((short) 1).put(pub).array();
             event("session start");
             send(NOTIFY, KeyCrypto.plain(FROM_CAR, uuidBytes(assetId), body));
+            synchronized (StandInCar.this) {
+                if (!awaitingOwner) {
+                    return;
+                }
+            }
+            byte[] info = KeyCrypto.hmac(secret, KeyCrypto.utf8("ownership"), KeyCrypto.utf8(assetId.toString()));
+            event("asset information for the owner");
+            send(NOTIFY, KeyCrypto.plain(FROM_CAR, uuidBytes(assetId), ByteBuffer.allocate(2 + info.length).putShort((short) 14).put(info).array()));
+        }
+
+        /** While registering: a payload from the cloud sealed under the car secret; the owner's key ends registration. */
+        private void onCloudPayload(byte[] m) throws GeneralSecurityException {
+            byte[] plain = KeyCrypto.open(m, secret);
+            int type = ((plain[0] & 0xFF) << 8) | (plain[1] & 0xFF);
+            event("cloud payload " + type);
+            if (type == 0x10) {
+                synchronized (StandInCar.this) {
+                    awaitingOwner = false;
+                }
+                event("owner registered");
+                startSession();
+            }
         }
 
         private void onMessage(byte[] m) throws GeneralSecurityException {
@@ -347,6 +384,14 @@ public final class StandInCar {
                 } else {
                     event("plain message " + type);
                 }
+                return;
+            }
+            boolean registering;
+            synchronized (StandInCar.this) {
+                registering = awaitingOwner;
+            }
+            if (registering && m[1] == 0x54) {
+                onCloudPayload(m);
                 return;
             }
             if (sessionKey == null) {

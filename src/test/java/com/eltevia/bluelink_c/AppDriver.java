@@ -73,26 +73,28 @@ public final class AppDriver {
             car.set(null, null);
             com.eltevia.bluelink_c.ui.BluelinkApp.isCCSPAccount = false;
             com.eltevia.bluelink_c.ui.BluelinkApp.carListInfo = new java.util.ArrayList<>();
+            // the app's and the key SDK's lazily made singletons (their static references start empty)
             for (String name : new String[] {"com.eltevia.bluelink_c.bluetooth.KeystoneManager",
                     "com.eltevia.bluelink_c.network.CCSPAccountProtocolManager", "com.eltevia.bluelink_c.network.DkcProtocolManager",
-                    "com.eltevia.bluelink_c.network.CCSPProtocolManager", "com.obteria.keystoneapi.KeystoneSDK",
+                    "com.eltevia.bluelink_c.network.CCSPProtocolManager", "com.eltevia.bluelink_c.network.sslpinning.JKPinnedPublicKey",
+                    "com.eltevia.bluelink_c.datadto.BluelinkModel", "com.eltevia.bluelink_c.prevdata.PrevDataModel",
+                    "com.eltevia.bluelink_c.prevdata.PrevPreference", "com.eltevia.bluelink_c.model.NetworkParser",
+                    "com.eltevia.bluelink_c.model.CustomerInfo", "com.eltevia.bluelink_c.ui.VehicleInfoList",
+                    "com.eltevia.bluelink_c.preference.AppPreferences", "com.eltevia.bluelink_c.custom.progress.UiProgress",
+                    "com.obteria.keystoneapi.KeystoneSDK", "com.datatheorem.android.trustkit.TrustKit",
+                    "com.datatheorem.android.trustkit.pinning.TrustManagerBuilder",
                     "unnamed.KeystoneNativeBridge", "unnamed.BleAuthTracker", "unnamed.DeviceChannel",
-                    "unnamed.KeystoneSessionManager", "unnamed.BleCentral", "unnamed.TaskQueue", "unnamed.AssetConnectorStore",
-                    "unnamed.VirtualKeyStore", "com.datatheorem.android.trustkit.TrustKit"}) {
+                    "unnamed.KeystoneSessionManager", "unnamed.BleCentral", "unnamed.TaskQueue", "unnamed.AssetConnectorStore"}) {
                 Class<?> c = Class.forName(name);
+                boolean sdk = name.startsWith("unnamed.") || name.startsWith("com.obteria.");
                 for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                     if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())
-                            && f.getType() == c) {
+                            && !f.getType().isPrimitive() && (!sdk || f.getType() == c)) {
                         f.setAccessible(true);
                         f.set(null, null);
                     }
                 }
             }
-            // the key SDK initialises TrustKit once per process; its pinning keeps a base trust manager apart
-            java.lang.reflect.Field baseline = Class.forName("com.datatheorem.android.trustkit.pinning.TrustManagerBuilder")
-                    .getDeclaredField("baselineTrustManager");
-            baseline.setAccessible(true);
-            baseline.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

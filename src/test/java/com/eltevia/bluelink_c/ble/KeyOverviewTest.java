@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,10 +50,21 @@ public class KeyOverviewTest {
     @Test
     public void ownerSeesTheKeyGivenAndRevokesIt() {
         MainActivity main = AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001");
+        // the side menu's "digital key" tab, then its count of keys given
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tab_keycount);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("DIGITAL".equals(tabs.getTabAt(i).getTag())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        AppDriver.idle();
         AppDriver.tap(main, R.id.lin_LeftMenu_KeyInfo_Master_Sharing);
         Activity keys = AppDriver.awaitNext(main);
-        assertTrue(AppDriver.screen(keys), AppDriver.await(() -> rowWith(keys, R.id.rcl_my_keys, "friend2@example.com") != null, 30_000));
-        rowWith(keys, R.id.rcl_my_keys, "friend2@example.com").findViewById(R.id.lin_item).performClick();
+        // the car's section opens on a tap and shows the keys given
+        assertTrue(AppDriver.screen(keys), AppDriver.await(() -> rowWith(keys, R.id.rcl_my_keys, "Sedan (GS1) [A-12345]") != null, 30_000));
+        rowWith(keys, R.id.rcl_my_keys, "Sedan (GS1) [A-12345]").performClick();
+        AppDriver.idle();
+        rowWith(keys, R.id.rcl_my_keys, "friend2@example.com").performClick();
         Activity detail = AppDriver.awaitNext(keys);
         assertTrue(AppDriver.screen(detail), AppDriver.screen(detail).contains("friend2@example.com"));
 

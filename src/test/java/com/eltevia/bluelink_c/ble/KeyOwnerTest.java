@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.eltevia.bluelink_c.AppDriver;
 import com.eltevia.bluelink_c.R;
+import com.eltevia.bluelink_c.bluetooth.StepService;
 import com.eltevia.bluelink_c.qrcode.FobAuthQRCodeScanActivity;
 import com.eltevia.bluelink_c.qrcode.QRCodeScanActivity;
 import com.eltevia.bluelink_c.ui.BluelinkApp;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.KeyCloud;
+import standincar.StandInCar;
 import stubserver.StubServer;
 
 /** Job 1: a car registered as the owner's key, and the owner (FOB code) and shared-user (SMS) checks. */
@@ -60,12 +63,30 @@ public class KeyOwnerTest {
     }
 
     @Test
-    public void ownerScansTheCarCodeAndTheKeyServerConfirmsTheVin() {
+    public void ownerRegistersTheCarAndCalibratesThePhone() {
         QRCodeScanActivity scan = ownerScanner(true);
         assertTrue(AppDriver.screen(scan), shows(scan, "Step 1"));
-        Scanner.show(scan, KeyCloud.serviceUuid("a-2001") + ",TESTVIN0000000001");
+        StandInCar car = StandInCar.provisioned("a-2001");
+        Scanner.show(scan, car.registrationCode());
         // the VIN is the owner's: the phone goes on to the car (step 2)
         assertTrue(AppDriver.await(() -> shows(scan, "Step 2"), 20_000));
+
+        // the car comes in range; the key cloud makes the phone its owner's key, then calibration starts
+        car.powerOn(AppDriver.app());
+        assertTrue(car.events().toString(), AppDriver.await(() -> {
+            Intent service = shadowOf(AppDriver.app()).getNextStartedService();
+            return service != null && StepService.class.getName().equals(service.getComponent().getClassName());
+        }, 30_000));
+        assertTrue(car.events().toString(), car.events().contains("owner registered"));
+        for (int i = 0; i < 14 && car.calibration() != 2; i++) {
+            Scanner.show(scan, car.code());
+            AppDriver.pass(400);
+        }
+        assertTrue(car.events().toString(), AppDriver.await(() -> AppDriver.dialog() != null && AppDriver.texts(AppDriver.dialog()
+                .getWindow().getDecorView()).contains(scan.getString(R.string.registration_success_msg))));
+        AppDriver.answer(true);
+        assertTrue(AppDriver.screen(scan), AppDriver.awaitNext(scan) instanceof SelectVehicleActivity);
+        car.powerOff();
     }
 
     @Test

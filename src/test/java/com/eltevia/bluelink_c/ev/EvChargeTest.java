@@ -2,6 +2,8 @@ package com.eltevia.bluelink_c.ev;
 
 import static com.eltevia.bluelink_c.AppDriver.await;
 import static com.eltevia.bluelink_c.AppDriver.awaitNext;
+import static com.eltevia.bluelink_c.AppDriver.dialog;
+import static com.eltevia.bluelink_c.AppDriver.tap;
 import static com.eltevia.bluelink_c.AppDriver.texts;
 import static com.eltevia.bluelink_c.remote.Car.rightPin;
 import static org.junit.Assert.assertEquals;
@@ -13,20 +15,26 @@ import android.widget.SeekBar;
 import com.eltevia.bluelink_c.AppDriver;
 import com.eltevia.bluelink_c.R;
 import com.eltevia.bluelink_c.remote.Car;
+import com.eltevia.bluelink_c.ui.ev.OSc_ChargingClimateSettings;
 import com.eltevia.bluelink_c.ui.ev.OSc_DrivingHistoryActivity;
 import com.eltevia.bluelink_c.ui.ev.OSc_TargetChargeActivity;
+import com.eltevia.bluelink_c.ui.ev.ReserveChargeActivity;
 import com.eltevia.bluelink_c.ui.ev.ReserveChargeAirConditionActivity;
+import com.eltevia.bluelink_c.ui.widget.CommonToggleButton;
 import com.eltevia.bluelink_c.ui_new.MainActivity;
 import com.eltevia.bluelink_c.ui_new.MainMenuActionEnum;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.Consumer;
+
 import stubserver.StubServer;
 
-/** EV screens on the account server with the EV car c-2002. */
+/** EV screens on the account server with the EV car c-2002 (its stand-in schedules: data.json "reservation"). */
 @RunWith(RobolectricTestRunner.class)
 public class EvChargeTest {
 
@@ -35,30 +43,105 @@ public class EvChargeTest {
         StubServer.stop();
     }
 
-    /** The EV car reported as the kind whose menu offers target charge and driving history (tmuType 4th letter F). */
-    private static MainActivity fuelCellMain() {
+    /** c-2002 reported with power-type letter {@code type} (tmuType's 4th): E = EV, F = fuel cell, V = plug-in hybrid. */
+    private static MainActivity ev(char type) {
         AppDriver.startServer();
-        Car.record("c-2002").getAsJsonObject("tmuInfo").addProperty("tmuType", "002F;RN22;VSM;ABS");
+        Car.record("c-2002").getAsJsonObject("tmuInfo").addProperty("tmuType", "002" + type + ";RN22;VSM;ABS");
         return Car.mainAccount("c-2002");
     }
 
-    @Test
-    public void reservationScreenReadsTheCarsScheduleAndSendsItBack() {
-        MainActivity main = Car.mainAccount("c-2002");
-        Car.bottom(main, MainMenuActionEnum.RESERVATION_CHARGE_CLIMATE);
-        rightPin(main, "1234");
-        Activity reserve = awaitNext(main);
-        assertTrue(reserve instanceof ReserveChargeAirConditionActivity);
+    /** The schedule screen from its bottom button on the main screen (PIN first while no control token is held). */
+    private static Activity open(MainActivity main, MainMenuActionEnum button, boolean pin) {
+        Car.bottom(main, button);
+        if (pin) {
+            rightPin(main, "1234");
+        }
+        Activity a = awaitNext(main);
         AppDriver.pass(1_000);
-        Car.record("c-2002").remove("reservation");
-        Car.tapText(reserve, reserve.getString(R.string.EngineStartActivity_SendToCar));
-        assertTrue(await(() -> Car.record("c-2002").has("reservation")
-                && Car.record("c-2002").getAsJsonObject("reservation").has("reservChargeInfo")));
+        return a;
+    }
+
+    /** Row {@code rowId} of the schedule screen opens a setting screen: the user's change, Save, its result back. */
+    private static void edit(Activity screen, int rowId, Consumer<Activity> change) {
+        tap(screen, rowId);
+        Activity sub = awaitNext(screen);
+        AppDriver.pass(1_000);
+        change.accept(sub);
+        Car.tapText(sub, sub.getString(R.string.Common_Save));
+        assertTrue(AppDriver.screen(sub), sub.isFinishing());
+        AppDriver.returnResult(sub, screen);
+    }
+
+    /** Sends with the screen's bottom button, confirms the success message, and reads the schedules anew. */
+    private static Activity sendAndReread(MainActivity main, Activity screen, int button, MainMenuActionEnum open) {
+        Car.tapText(screen, screen.getString(button));
+        assertTrue(await(() -> dialog() != null && texts(dialog().getWindow().getDecorView())
+                .contains(screen.getString(R.string.sendtocar_reserve_success))));
+        AppDriver.answer(true);
+        assertTrue(screen.isFinishing());
+        Car.wait30s(main);
+        return open(main, open, false);
+    }
+
+    private static JsonObject slot(String name) {
+        return Car.record("c-2002").getAsJsonObject("reservation").getAsJsonObject(name).getAsJsonObject("reservChargeInfoDetail");
+    }
+
+    private static boolean checked(Activity a, int id) {
+        android.view.View v = a.findViewById(id);
+        return v instanceof CommonToggleButton ? ((CommonToggleButton) v).isChecked() : ((android.widget.CompoundButton) v).isChecked();
+    }
+
+    @Test
+    public void evDepartureIsChangedOnItsSettingScreenSentAndReadBack() {
+        MainActivity main = ev('E');
+        Activity reserve = open(main, MainMenuActionEnum.RESERVATION_CHARGE_CLIMATE, true);
+        assertTrue(reserve instanceof ReserveChargeAirConditionActivity);
+        assertTrue(texts(reserve.findViewById(R.id.txt_ReserveChargeAirConditionActivity_DepartureTime1)).contains("07:30"));
+        edit(reserve, R.id.lin_ReserveChargeAirConditionActivity_Set1,
+                s -> tap(s, R.id.toggle_ReserveChargeAirConditionSettingActivity_Saturday));
+        Activity again = sendAndReread(main, reserve, R.string.EngineStartActivity_SendToCar, MainMenuActionEnum.RESERVATION_CHARGE_CLIMATE);
+        assertEquals("[1,3,5,6]", slot("reservChargeInfo").getAsJsonObject("reservInfo").get("day").toString());
+        // the second slot goes along unchanged
+        assertEquals("[0,6]", slot("reserveChargeInfo2").getAsJsonObject("reservInfo").get("day").toString());
+        assertTrue(checked(again, R.id.toggle_ReserveChargeAirConditionActivity_Departure1));
+    }
+
+    @Test
+    public void fuelCellDepartureScheduleAndClimateAreEachChangedSentAndReadBack() {
+        MainActivity main = ev('F');
+        Activity settings = open(main, MainMenuActionEnum.RESERVATION_CHARGE_CLIMATE, true);
+        assertTrue(settings instanceof OSc_ChargingClimateSettings);
+        assertTrue(texts(settings.findViewById(R.id.tv_OScChargingClimateSettings_DepartureTime)).contains("07:30"));
+        assertTrue(texts(settings.findViewById(R.id.tv_OScChargingClimateSettings_ChargeOnSchedule1)).contains("11:00"));
+        edit(settings, R.id.lin_OscChargingClimateSettings_Set1, s -> tap(s, R.id.toggle_DepartureTimeSettings_Departure1_Week6));
+        edit(settings, R.id.lin_OscChargingClimateSettings_Set2, s -> tap(s, R.id.rbt_OScChargeOnSchedule_Now));
+        edit(settings, R.id.lin_OscChargingClimateSettings_Set3, s -> Car.flip(s, R.id.toggle_AirTemperature_Defrost));
+        Activity again = sendAndReread(main, settings, R.string.EngineStartActivity_SendToCar, MainMenuActionEnum.RESERVATION_CHARGE_CLIMATE);
+        assertEquals("[1,3,5,6]", slot("reservChargeInfo").getAsJsonObject("reservInfo").get("day").toString());
+        assertEquals(1, Car.record("c-2002").getAsJsonObject("reservation").getAsJsonObject("offpeakPowerInfo").get("offPeakPowerFlag").getAsInt());
+        assertTrue(slot("reservChargeInfo").getAsJsonObject("reservFatcSet").get("defrost").getAsBoolean());
+        assertTrue(again.findViewById(R.id.tv_OScChargingClimateSettings_DepartureTime_week6).isEnabled());
+        assertEquals(again.getString(R.string.OSc_ChargeOnScheduleActivity_ChargeNow),
+                texts(again.findViewById(R.id.tv_OScChargingClimateSettings_ChargeOnScheduleFlag)).replaceAll("^ \\[|\\]$", ""));
+        assertTrue(texts(again.findViewById(R.id.tv_OScChargingClimateSettings_Defrost)).contains(again.getString(R.string.Common_On)));
+    }
+
+    @Test
+    public void plugInHybridChargeScheduleIsChangedSavedAndReadBack() {
+        MainActivity main = ev('V');
+        Activity reserve = open(main, MainMenuActionEnum.RESERVATION_CHARGE, true);
+        assertTrue(reserve instanceof ReserveChargeActivity);
+        assertTrue(checked(reserve, R.id.toggle_ReserveChargeActivity_Week3));
+        tap(reserve, R.id.toggle_ReserveChargeActivity_Week3);
+        Activity again = sendAndReread(main, reserve, R.string.Common_Save, MainMenuActionEnum.RESERVATION_CHARGE);
+        assertEquals("[1,5]", slot("reservChargeInfo").getAsJsonObject("reservInfo").get("day").toString());
+        assertTrue(!checked(again, R.id.toggle_ReserveChargeActivity_Week3) && checked(again, R.id.toggle_ReserveChargeActivity_Week5));
     }
 
     @Test
     public void targetChargeIsReadAndSet() {
-        MainActivity main = fuelCellMain();
+        MainActivity main = ev('F');
         main.onMainMenuActionClick(MainMenuActionEnum.TARGET_CHARGE);
         Activity target = awaitNext(main);
         assertTrue(target instanceof OSc_TargetChargeActivity);
@@ -73,7 +156,7 @@ public class EvChargeTest {
 
     @Test
     public void drivingHistoryShowsTheCarsDays() {
-        MainActivity main = fuelCellMain();
+        MainActivity main = ev('F');
         main.onMainMenuActionClick(MainMenuActionEnum.DRIVING_HISTORY);
         Activity history = awaitNext(main);
         assertTrue(history instanceof OSc_DrivingHistoryActivity);

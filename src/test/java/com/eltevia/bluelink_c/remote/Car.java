@@ -53,16 +53,27 @@ public final class Car {
             throw new AssertionError("no button " + instruction + " in " + main.getInstructions());
         }
         RecyclerView list = main.findViewById(R.id.rcl_MainActivity);
-        list.scrollToPosition(pos);
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        idle();
-        View item = list.findViewHolderForAdapterPosition(pos).itemView;
+        // swipes the row of buttons along until the wanted one is laid out
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pos);
+        for (int i = 0; holder == null && i < 200; i++) {
+            list.scrollBy(pos < list.getChildAdapterPosition(list.getChildAt(0)) ? -40 : 40, 0);
+            holder = list.findViewHolderForAdapterPosition(pos);
+        }
+        View item = holder.itemView;
         if (!item.performClick()) {
             item.performLongClick();
         }
         pass(2_000);
+    }
+
+    /**
+     * The user waits out the app's 30 s between commands. The app reads the wall clock, which
+     * pass() doesn't move (app classes aren't instrumented), so its stamp is moved back by as much.
+     */
+    public static void wait30s(Activity a) {
+        com.eltevia.bluelink_c.util.PreferenceUtil p = com.eltevia.bluelink_c.util.PreferenceUtil.getInstance(a);
+        p.setPreference("remoteTimeStamp", Long.parseLong(p.getPreference("remoteTimeStamp", "0")) - 30_001L);
+        pass(30_001);
     }
 
     /** Taps a button of the app's two-button dialog: false = left, true = right. */
@@ -111,6 +122,12 @@ public final class Car {
     public static void back(Activity from, Activity to) {
         org.robolectric.Shadows.shadowOf(to).receiveResult(from.getIntent(),
                 org.robolectric.Shadows.shadowOf(from).getResultCode(), org.robolectric.Shadows.shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** Taps the app's own on/off switch (CommonToggleButton: the tap lands on its inner row). */
+    public static void flip(Activity activity, int toggleId) {
+        activity.findViewById(toggleId).findViewById(R.id.rel_CommonToggleButton).performClick();
         idle();
     }
 

@@ -2,36 +2,41 @@ package com.eltevia.bluelink_c.remote;
 
 import static com.eltevia.bluelink_c.AppDriver.*;
 
-import com.eltevia.bluelink_c.ui.widget.discretescrollview.Instruction;
-import com.eltevia.bluelink_c.ui_new.MainActivity;
-import com.google.gson.JsonObject;
+import com.eltevia.bluelink_c.R;
+import com.eltevia.bluelink_c.bluetooth.KeystoneManager;
+import com.eltevia.bluelink_c.ui.common.PopupActivity;
+import com.eltevia.bluelink_c.util.DBUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class J2bScratchTest {
+    @After
+    public void r() { StubServer.stop(); }
+
     @Test
-    public void scratch() {
-        MainActivity main = Car.mainAccount("c-2001");
-        JsonObject st = Car.status("c-2001");
-        Car.press(main, Instruction.DOOR_UNLOCK);
-        Car.rightPin(main, "1234");
-        System.out.println("J2B unlocked " + await(() -> !st.get("doorLock").getAsBoolean()));
-        System.out.println("J2B screen1 " + screen(main));
-        com.eltevia.bluelink_c.util.PreferenceUtil pu = com.eltevia.bluelink_c.util.PreferenceUtil.getInstance(main);
-        System.out.println("J2B stamp " + pu.getPreference("remoteTimeStamp", "0") + " now " + android.os.SystemClock.uptimeMillis() + " wall " + System.currentTimeMillis()+ " " + java.time.Instant.now());
-        pass(30_001);
-        System.out.println("J2B stamp " + pu.getPreference("remoteTimeStamp", "0") + " now " + android.os.SystemClock.uptimeMillis() + " wall " + System.currentTimeMillis() + " " + java.time.Instant.now());
-        Car.press(main, Instruction.DOOR_LOCK);
-        System.out.println("J2B toast " + ShadowToast.getTextOfLatestToast());
-        System.out.println("J2B locked " + await(() -> st.get("doorLock").getAsBoolean()));
-        System.out.println("J2B screen2 " + screen(main));
-        System.out.println("J2B next " + org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity());
-        System.out.println("J2B cmds " + StubServer.store().commands);
+    public void sound() {
+        Car.mainAccount("c-2001");
+        com.eltevia.bluelink_c.network.model.PassiveActionPreference pref = DBUtils.getPassiveActionPreference(app());
+        pref.setWarningNotice(true);
+        DBUtils.savePassiveActionPreference(app(), pref);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1_000, 0));
+        org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> "asset clip at " + offset);
+        java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowLog.clear();
+        KeystoneManager.getInstance(app()).popupWindow(app(), app().getString(R.string.PopupWindowActivity_Sound_35), PopupActivity.ERROR_TYPE_DOOR_CASE1);
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+        org.robolectric.Robolectric.buildActivity(PopupActivity.class, intent).setup().get();
+        idle();
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) if (l.tag.contains("Popup") || l.tag.contains("Media")) System.out.println("J2B log " + l.tag + " " + l.msg + " " + l.throwable);
+        for (ShadowMediaPlayer p : players) System.out.println("J2B player " + p.getState() + " " + p.getDataSource());
     }
 }

@@ -45,7 +45,7 @@ public class RemoteControlTest {
 
     /** After the 30 s wait, presses a command (the control token is held) and waits for the car to change. */
     private static void send(MainActivity main, Instruction instruction, BooleanSupplier changed) {
-        pass(30_001);
+        Car.wait30s(main);
         press(main, instruction);
         assertTrue(instruction + " did not reach the car", await(changed));
         assertSuccess(main);
@@ -68,10 +68,12 @@ public class RemoteControlTest {
         send(main, Instruction.WINDOW_ALL_OPEN, () -> window(st) == 1);
         send(main, Instruction.WINDOW_ALL_CLOSE, () -> window(st) == 0);
         send(main, Instruction.TRUNK_UNLOCK, () -> flag(st, "trunkOpen"));
+        send(main, Instruction.SLIDING_DOOR_OPEN, () -> st.getAsJsonObject("doorOpen").get("backLeft").getAsInt() == 1);
+        send(main, Instruction.SLIDING_DOOR_CLOSE, () -> st.getAsJsonObject("doorOpen").get("backLeft").getAsInt() == 0);
         send(main, Instruction.HORN_AND_LIGHT, () -> StubServer.store().commands.contains("TESTVIN0000000001 hornLight"));
         send(main, Instruction.LIGHT, () -> StubServer.store().commands.contains("TESTVIN0000000001 light"));
         // engine start asks whether to change the saved options first; "no" sends them as they are
-        pass(30_001);
+        Car.wait30s(main);
         press(main, Instruction.ENGINE_START);
         Car.answer(false);
         assertTrue(await(() -> flag(st, "engine")));
@@ -99,7 +101,7 @@ public class RemoteControlTest {
         assertEquals(main.getString(R.string.remote_control_wait), ShadowToast.getTextOfLatestToast());
         pass(1_000);
         assertFalse(flag(st, "doorLock"));
-        pass(30_001);
+        Car.wait30s(main);
         press(main, Instruction.DOOR_LOCK);
         assertTrue(await(() -> flag(st, "doorLock")));
     }
@@ -123,7 +125,7 @@ public class RemoteControlTest {
         rightPin(main, "123456");
         assertTrue(await(() -> !flag(st, "doorLock")));
         assertSuccess(main);
-        pass(30_001);
+        Car.wait30s(main);
         press(main, Instruction.DOOR_LOCK);
         PinInputActivity pin = Car.pin(main, "000000");
         assertTrue(await(() -> dialog() != null && texts(dialog().getWindow().getDecorView())

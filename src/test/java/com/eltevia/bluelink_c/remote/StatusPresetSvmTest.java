@@ -62,7 +62,7 @@ public class StatusPresetSvmTest {
         Car.answer(true);
         Activity options = awaitNext(main);
         assertTrue(options instanceof EngineStartActivity);
-        tap(options, R.id.toggle_EngineStartActivity_Defrost);
+        Car.flip(options, R.id.toggle_EngineStartActivity_Defrost);
         tap(options, R.id.btn_EngineStartActivity_Save);
         assertTrue(options.isFinishing());
         assertTrue(DBUtils.getEngineStartOption(main).isDefrost());

@@ -5,19 +5,34 @@ import static com.eltevia.bluelink_c.user.AccountLegacyTest.message;
 import static com.eltevia.bluelink_c.user.AccountLegacyTest.text;
 import static com.eltevia.bluelink_c.user.AccountLegacyTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
 
 import com.eltevia.bluelink_c.AppDriver;
 import com.eltevia.bluelink_c.R;
+import com.eltevia.bluelink_c.ui.dialog.LoadingDialog;
+import com.eltevia.bluelink_c.ui.personalization.UserProfileActivity;
 import com.eltevia.bluelink_c.ui.user.LoginActivity;
 import com.eltevia.bluelink_c.ui.user.MyListActivity;
 import com.eltevia.bluelink_c.ui.user.UserInfoActivity;
+import com.eltevia.bluelink_c.ui.widget.CommonToggleButton;
 import com.eltevia.bluelink_c.ui_new.MainActivity;
+import com.eltevia.bluelink_c.ui_new.MainMenuActionEnum;
 import com.eltevia.bluelink_c.util.DBUtils;
 import com.eltevia.bluelink_c.util.PreferenceUtil;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,5 +129,43 @@ public class AccountCcspTest {
         assertTrue(AppDriver.awaitNext(my) instanceof LoginActivity);
         assertEquals("", account().get("mobileNum").getAsString());
         assertEquals("", DBUtils.getUserInfoLocalDB(AppDriver.app(), "driver1@example.com").PhoneNumber);
+    }
+
+    private static UserProfileActivity profile(MainActivity main) {
+        AppDriver.pass(1100);
+        ViewGroup entries = main.findViewById(R.id.lin_LeftMenu_List_Container);
+        entries.getChildAt(main.getMainLeftMenuList().indexOf(MainMenuActionEnum.USER_PROFILE)).performClick();
+        AppDriver.idle();
+        UserProfileActivity p = (UserProfileActivity) AppDriver.awaitNext(main);
+        assertTrue(AppDriver.await(() -> !(AppDriver.dialog() instanceof LoadingDialog)));
+        return p;
+    }
+
+    @Test
+    public void userProfileIsReadChangedAndSavedWithItsPhoto() throws Exception {
+        MainActivity main = AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001");
+        UserProfileActivity p = profile(main);
+        CommonToggleButton walkAway = p.findViewById(R.id.toggle_UserProfileActivity_WalkAwayLock);
+        assertFalse(walkAway.isChecked());
+        walkAway.findViewById(R.id.rel_CommonToggleButton).performClick();
+        // a picture from the gallery
+        File png = new File(AppDriver.app().getFilesDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppDriver.tap(p, R.id.rel_UserProfileActivity_UserImage);
+        AppDriver.dialog().findViewById(R.id.btn_CustomDialog_Gallery).performClick();
+        Intent pick = shadowOf(p).getNextStartedActivity();
+        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        AppDriver.tap(p, R.id.btn_BottomButton);
+        assertTrue(AppDriver.await(p::isFinishing));
+
+        JsonArray saved = StubServer.store().car("c-2001").getAsJsonObject("profiles").getAsJsonArray("1");
+        assertEquals(2, saved.size());
+        assertEquals(1, DBUtils.getUserProfile(AppDriver.app()).getDoor_Trunk_WalkAwayLock());
+        assertNotNull(DBUtils.getProfileImage(AppDriver.app()));
+        // opened again, the screen shows what the server holds
+        UserProfileActivity again = profile(main);
+        assertTrue(((CommonToggleButton) again.findViewById(R.id.toggle_UserProfileActivity_WalkAwayLock)).isChecked());
     }
 }

@@ -9,8 +9,6 @@ import android.widget.ToggleButton;
 
 import com.eltevia.bluelink_c.AppDriver;
 import com.eltevia.bluelink_c.R;
-import com.eltevia.bluelink_c.ui.etc.HelpActivity;
-import com.eltevia.bluelink_c.ui.user.ChangeSMSActivity;
 import com.eltevia.bluelink_c.ui.user.ChangeSMSNoticeSettingActivity;
 import com.eltevia.bluelink_c.ui.user.MyListActivity;
 import com.eltevia.bluelink_c.ui.user.PinInputActivity;
@@ -65,13 +63,6 @@ public class AccountLegacyTest {
         return AppDriver.app().getString(res);
     }
 
-    /** As Android does when a child activity finishes: hands its result to the caller. */
-    static void returnResult(Activity caller, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppDriver.idle();
-    }
-
     /** Certifies a phone number on the SMS screen with the code the stand-in "sent". */
     static void certify(Activity sms, String phone) {
         type(sms, R.id.edt_ChangeSMSActivity_PhoneNum, phone);
@@ -83,19 +74,8 @@ public class AccountLegacyTest {
         AppDriver.tap(sms, R.id.btn_ChangeSMSActivity_Certification);
     }
 
-    /** Legacy sign-in; a phone without a certified number goes through the SMS certification first. */
     static MainActivity signedIn() {
-        Activity a = AppDriver.signInLegacy("driver1", "Drive123");
-        if (a instanceof ChangeSMSActivity) {
-            certify(a, "13900000123");
-            a = AppDriver.awaitNext(a);
-        }
-        if (a instanceof HelpActivity) {
-            AppDriver.tap(a, R.id.btn_start);
-            a = AppDriver.awaitNext(a);
-        }
-        assertTrue(a == null ? "no screen" : AppDriver.screen(a), a instanceof MainActivity);
-        return (MainActivity) a;
+        return AppDriver.toMainLegacy("driver1", "Drive123");
     }
 
     static MyListActivity myList() {
@@ -112,7 +92,7 @@ public class AccountLegacyTest {
         Activity pw = AppDriver.awaitNext(my);
         type(pw, R.id.edt_PasswordInputActivity, "Drive123");
         AppDriver.tap(pw, R.id.btn_BottomButton);
-        returnResult(my, pw);
+        AppDriver.returnResult(pw, my);
         UserInfoActivity info = (UserInfoActivity) AppDriver.awaitNext(my);
         assertTrue(AppDriver.await(() -> AppDriver.screen(info).contains("[Wang Driver]")));
         AppDriver.tap(info, R.id.btn_CommonGNB_Right);
@@ -123,13 +103,13 @@ public class AccountLegacyTest {
     }
 
     @Test
-    public void userInfoRefusesAWrongPasswordAndABadEmail() {
+    public void userInfoRefusesAWrongPassword() {
         MyListActivity my = myList();
         AppDriver.tap(my, R.id.rel_MyListActivity_UserInfo);
         Activity pw = AppDriver.awaitNext(my);
         type(pw, R.id.edt_PasswordInputActivity, "Wrong999");
         AppDriver.tap(pw, R.id.btn_BottomButton);
-        returnResult(my, pw);
+        AppDriver.returnResult(pw, my);
         UserInfoActivity info = (UserInfoActivity) AppDriver.awaitNext(my);
         assertTrue(message().contains(text(R.string.dialog_signin_wrong_info)));
         AppDriver.answer(true);
@@ -178,7 +158,7 @@ public class AccountLegacyTest {
         AppDriver.tap(pw, R.id.btn_BottomButton);
         assertTrue(message().contains(text(R.string.PasswordInputActivity_SuccessPinChange)));
         AppDriver.answer(true);
-        returnResult(ch, pw);
+        AppDriver.returnResult(pw, ch);
         assertTrue(ch.isFinishing());
         assertEquals("246810", account().get("legacyPin").getAsString());
 
