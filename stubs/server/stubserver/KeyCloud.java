@@ -107,6 +107,11 @@ public final class KeyCloud implements HttpHandler {
         return UUID.nameUUIDFromBytes(("asset:" + carAssetId).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** An account's user id as the SDK sees it. */
+    static UUID userUuid(String uid) {
+        return UUID.nameUUIDFromBytes(("user:" + uid).getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The BLE service UUID the car advertises. */
     public static UUID serviceUuid(String carAssetId) {
         return UUID.nameUUIDFromBytes(("ble:" + carAssetId).getBytes(StandardCharsets.UTF_8));
@@ -320,7 +325,7 @@ public final class KeyCloud implements HttpHandler {
                     continue;
                 }
                 JsonObject holder = account(key.get("holder").getAsString());
-                boolean named = req.has("userId") && holder != null && req.get("userId").getAsString().equals(str(holder, "uid"));
+                boolean named = req.has("userId") && holder != null && req.get("userId").getAsString().equalsIgnoreCase(userUuid(str(holder, "uid")).toString());
                 if (named && key.has("key") && key.get("active").getAsBoolean()) {
                     // a given key: its owner or its holder takes it back
                     key.getAsJsonObject("key").addProperty("status", "C");
@@ -528,7 +533,7 @@ public final class KeyCloud implements HttpHandler {
             holder.addProperty("email", key.get("holder").getAsString());
         }
         JsonObject user = new JsonObject();
-        user.addProperty("id", holder.get("uid").getAsString());
+        user.addProperty("id", userUuid(holder.get("uid").getAsString()).toString());
         // as the app names a key user: its user id with the brand suffix of the token
         user.addProperty("providerUserId", str(holder, "email") + brand);
         user.addProperty("email", str(holder, "email"));

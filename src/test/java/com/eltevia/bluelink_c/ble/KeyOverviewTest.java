@@ -47,10 +47,8 @@ public class KeyOverviewTest {
         return null;
     }
 
-    @Test
-    public void ownerSeesTheKeyGivenAndRevokesIt() {
-        MainActivity main = AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001");
-        // the side menu's "digital key" tab, then its count of keys given
+    /** The side menu's "digital key" tab, then one of its key counts: the key overview on that page. */
+    static Activity keys(MainActivity main, int countRow) {
         com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tab_keycount);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("DIGITAL".equals(tabs.getTabAt(i).getTag())) {
@@ -58,8 +56,29 @@ public class KeyOverviewTest {
             }
         }
         AppDriver.idle();
-        AppDriver.tap(main, R.id.lin_LeftMenu_KeyInfo_Master_Sharing);
-        Activity keys = AppDriver.awaitNext(main);
+        AppDriver.tap(main, countRow);
+        return AppDriver.awaitNext(main);
+    }
+
+    @Test
+    public void sharedUserSeesTheKeyReceivedAndRenamesTheCar() {
+        Activity keys = keys(AppDriver.toMainAccount("friend2@example.com", "Share456", "c-2001"), R.id.lin_LeftMenu_KeyInfo_Get_Shared);
+        assertTrue(AppDriver.screen(keys), AppDriver.await(() -> rowWith(keys, R.id.rcl_ive_got_key, "Sedan (GS1)") != null, 30_000));
+        rowWith(keys, R.id.rcl_ive_got_key, "Sedan (GS1)").findViewById(R.id.item_SelectVehicle).performClick();
+        Activity detail = AppDriver.awaitNext(keys);
+        assertTrue(AppDriver.screen(detail), AppDriver.screen(detail).contains("driver1@example.com"));
+
+        AppDriver.tap(detail, R.id.btn_CommonGNB_Right);
+        ((android.widget.EditText) AppDriver.dialog().findViewById(R.id.edt_CustomDialog_RenameKey)).setText("Family car");
+        AppDriver.answer(true);
+        JsonObject car = StubServer.store().carByVin("TESTVIN0000000001");
+        assertTrue(AppDriver.await(() -> car.has("aliases") && "Family car".equals(car.getAsJsonObject("aliases").get("friend2@example.com").getAsString()), 20_000));
+        assertTrue(AppDriver.screen(detail), AppDriver.screen(detail).contains("Family car"));
+    }
+
+    @Test
+    public void ownerSeesTheKeyGivenAndRevokesIt() {
+        Activity keys = keys(AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001"), R.id.lin_LeftMenu_KeyInfo_Master_Sharing);
         // the car's section opens on a tap and shows the keys given
         assertTrue(AppDriver.screen(keys), AppDriver.await(() -> rowWith(keys, R.id.rcl_my_keys, "Sedan (GS1) [A-12345]") != null, 30_000));
         rowWith(keys, R.id.rcl_my_keys, "Sedan (GS1) [A-12345]").performClick();

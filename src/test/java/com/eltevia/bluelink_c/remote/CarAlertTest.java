@@ -64,7 +64,6 @@ public class CarAlertTest {
         DBUtils.savePassiveActionPreference(AppDriver.app(), pref);
         // the phone's decoder knows the clip; the host notes each player the app makes
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1_000, 0));
-        org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> "asset clip at " + offset);
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         android.content.Context app = AppDriver.app();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.eltevia.bluelink_c.AppDriver;
 import com.eltevia.bluelink_c.R;
 import com.eltevia.bluelink_c.ui.user.PinInputActivity;
 import com.eltevia.bluelink_c.ui.widget.discretescrollview.Instruction;
@@ -132,5 +133,17 @@ public class RemoteControlTest {
                 .contains(main.getString(R.string.network_error_invalid_pin))));
         assertFalse(pin.isFinishing());
         assertFalse(flag(st, "doorLock"));
+    }
+
+    @Test
+    public void legacyServerStartsTheEvClimateFromItsPopup() {
+        AppDriver.startServer();
+        Car.record("c-2001").addProperty("owner", "u-1002"); // driver1's one car on the legacy service: the EV
+        MainActivity main = Car.mainLegacy();
+        press(main, Instruction.AIR_CONDITIONING_START);
+        dialog().findViewById(R.id.btn_CustomDialog_AirConditionStart).performClick();
+        rightPin(main, "123456");
+        assertTrue(await(() -> flag(Car.status("c-2002"), "airCtrlOn")));
+        assertSuccess(main);
     }
 }
