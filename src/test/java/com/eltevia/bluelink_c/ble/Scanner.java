@@ -33,8 +33,10 @@ final class Scanner {
                     px[y * m.getWidth() + x] = m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
                 }
             }
+            // a generated code is a pure barcode (no perspective), which the decoder reads as such
             return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(m.getWidth(), m.getHeight(), px))));
+                    new RGBLuminanceSource(m.getWidth(), m.getHeight(), px))),
+                    java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
