@@ -60,6 +60,29 @@ public class FindMyCarTest {
         }
     }
 
+    @Test
+    public void legacyCarFinderPositionIsConvertedAndMarked() {
+        JsonObject location = Car.record("c-2001").getAsJsonObject("location");
+        try {
+            location.addProperty("type", 2); // the car reports GCJ-02, which the app turns into BD-09
+            MainActivity main = Car.mainLegacy();
+            Car.bottom(main, MainMenuActionEnum.FIND_MY_CAR);
+            Activity find = AppDriver.awaitNext(main);
+            if (AppDriver.dialog() != null) {
+                AppDriver.answer(false);
+            }
+            Car.rightPin(find, "123456");
+            MapView map = find.findViewById(R.id.mapview);
+            assertTrue(AppDriver.screen(find), AppDriver.await(() -> map.getMap().getOverlays().size() > 0));
+            LatLng pin = ((Marker) map.getMap().getOverlays().get(0)).getPosition();
+            LatLng bd = CoordTransform.gcj02ToBd09(new LatLng(39.9087, 116.3975));
+            assertEquals(bd.latitude, pin.latitude, 1e-9);
+            assertEquals(bd.longitude, pin.longitude, 1e-9);
+        } finally {
+            location.addProperty("type", 0);
+        }
+    }
+
     private static Activity findCar(boolean noPosition) {
         MainActivity main = Car.mainAccount("c-2001");
         if (noPosition) {
