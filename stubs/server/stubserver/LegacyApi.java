@@ -25,10 +25,9 @@ final class LegacyApi {
         this.h = h;
     }
 
-    /** The action path: "/tms/sps/login" and "/tmssps/login" both give "sps/login". */
+    /** The action path: "/tms/sps/login" gives "sps/login". */
     private String action() {
-        String a = h.path.substring("/tms".length());
-        return a.startsWith("/") ? a.substring(1) : a;
+        return h.path.substring("/tms/".length());
     }
 
     private void ok(Object body) throws IOException {

@@ -109,7 +109,7 @@ public final class StubServer {
                 return;
             }
             synchronized (st) {
-                if (p.startsWith("/tms")) {
+                if (p.startsWith("/tms/")) {
                     new LegacyApi(st, h).handle();
                 } else if (p.startsWith(DkcApi.PREFIX)) {
                     new DkcApi(st, h).handle();

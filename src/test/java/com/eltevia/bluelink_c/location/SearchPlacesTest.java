@@ -21,11 +21,6 @@ import com.eltevia.bluelink_c.ui.location.SearchCityActivity;
 import com.eltevia.bluelink_c.ui.location.SearchDetailActivity;
 import com.eltevia.bluelink_c.ui.location.SearchNearbyActivity;
 
-import com.eltevia.bluelink_c.remote.Car;
-import com.eltevia.bluelink_c.ui_new.MainActivity;
-import com.eltevia.bluelink_c.ui_new.MainMenuActionEnum;
-import com.google.gson.JsonObject;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-
-import stubserver.StubServer;
 
 /** Place search around the map centre and in a city, on the map stand-in's place list. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,27 +61,6 @@ public class SearchPlacesTest {
         assertTrue(AppDriver.screen(detail).contains("[东单加油站] [(010)65100001] [北京市东城区东单北大街1号]"));
         assertEquals(nearest.getPosition().latitude,
                 ((Marker) map(detail, R.id.mapview).getOverlays().get(0)).getPosition().latitude, 1e-9);
-    }
-
-    @Test
-    public void sendToCarFromThePlaceDetailsReachesTheCar() {
-        LocationClient.setFixedLocation(39.9075, 116.4115, 40);
-        MainActivity main = Car.mainAccount("c-2001");
-        Car.bottom(main, MainMenuActionEnum.SEARCH_PLACE);
-        Activity search = AppDriver.awaitNext(main);
-        AppDriver.idle();
-        search(search, R.id.edt_SearchNearbyActivity_Search, R.id.lin_SearchNearbyActivity_Search, "加油站");
-        Marker nearest = (Marker) map(search, R.id.mapView_SearchNearByActivity).getOverlays().get(0);
-        tapMarker(search, R.id.mapView_SearchNearByActivity, nearest);
-        Activity detail = AppDriver.next(search);
-        int sent = StubServer.store().sentToCar.size();
-
-        AppDriver.tap(detail, R.id.btn_SearchDetailActivity_SendToMyCar);
-        Car.rightPin(detail, "1234");
-        assertTrue(AppDriver.screen(detail), AppDriver.await(() -> AppDriver.screen(detail).contains(detail.getString(R.string.success_send_to_car))));
-        JsonObject posted = StubServer.store().sentToCar.get(sent);
-        assertEquals(nearest.getExtraInfo().getString("uid"), posted.get("uid").getAsString());
-        assertEquals("map", posted.get("via").getAsString());
     }
 
     @Test

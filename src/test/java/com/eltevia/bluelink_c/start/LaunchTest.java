@@ -17,6 +17,10 @@ import com.eltevia.bluelink_c.AppDriver;
 import com.eltevia.bluelink_c.ui.user.LoginActivity;
 import com.eltevia.bluelink_c.ui_new.SplashActivity;
 import com.eltevia.bluelink_c.util.PreferenceUtil;
+import com.eltevia.bluelink_c.util.RootingUtil;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,6 +66,26 @@ public class LaunchTest {
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(PreferenceUtil.getInstance(splash).getPreference("UserAgreementInfo").isEmpty());
+    }
+
+    @Test
+    public void aRootedPhoneGetsItsDialogAndTheAppCloses() throws Exception {
+        // where the check looks for su (fixed when RootingUtil was first loaded in this process)
+        Field root = RootingUtil.class.getDeclaredField("ROOT_PATH");
+        root.setAccessible(true);
+        File su = new File(root.get(null) + "/system/xbin/su");
+        su.getParentFile().mkdirs();
+        assertTrue(su.createNewFile());
+        try {
+            Activity gate = launch();
+            assertNotNull("rooting dialog", dialog());
+            assertNull(shadowOf(gate).getLastRequestedPermission());
+            answer(true);
+            assertTrue(gate.isFinishing());
+            assertNull(shadowOf(gate).getNextStartedActivity());
+        } finally {
+            su.delete();
+        }
     }
 
     @Test
