@@ -62,10 +62,10 @@ public class FindMyCarTest {
 
     @Test
     public void legacyCarFinderPositionIsConvertedAndMarked() {
+        MainActivity main = Car.mainLegacy();
         JsonObject location = Car.record("c-2001").getAsJsonObject("location");
         try {
             location.addProperty("type", 2); // the car reports GCJ-02, which the app turns into BD-09
-            MainActivity main = Car.mainLegacy();
             Car.bottom(main, MainMenuActionEnum.FIND_MY_CAR);
             Activity find = AppDriver.awaitNext(main);
             if (AppDriver.dialog() != null) {
