@@ -27,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonObject;
+
+import stubserver.StubServer;
+
 import java.util.List;
 
 /** Place search around the map centre and in a city, on the map stand-in's place list. */
@@ -61,6 +65,26 @@ public class SearchPlacesTest {
         assertTrue(AppDriver.screen(detail).contains("[东单加油站] [(010)65100001] [北京市东城区东单北大街1号]"));
         assertEquals(nearest.getPosition().latitude,
                 ((Marker) map(detail, R.id.mapview).getOverlays().get(0)).getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void sendToCarHandsThePlaceToTheSelectedCar() {
+        AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001");
+        LocationClient.setFixedLocation(39.9075, 116.4115, 40);
+        Activity search = Robolectric.buildActivity(SearchNearbyActivity.class).setup().get();
+        AppDriver.idle();
+        search(search, R.id.edt_SearchNearbyActivity_Search, R.id.lin_SearchNearbyActivity_Search, "加油站");
+        Marker nearest = (Marker) map(search, R.id.mapView_SearchNearByActivity).getOverlays().get(0);
+        tapMarker(search, R.id.mapView_SearchNearByActivity, nearest);
+
+        int before = StubServer.store().sentToCar.size();
+        search.findViewById(R.id.btn_SearchNearbyActivity_SendToMyCar).performClick();
+        // The map host's answer is read by element local name, which the phone's SAX parser gives
+        // and the JVM's default one doesn't, so only what reaches the stand-in is checked here.
+        assertTrue(AppDriver.await(() -> StubServer.store().sentToCar.size() > before));
+        JsonObject sent = StubServer.store().sentToCar.get(before);
+        assertEquals("TESTVIN0000000001", sent.get("carid").getAsString());
+        assertEquals("bj-0001", sent.get("uid").getAsString()); // the stand-in's id of 东单加油站
     }
 
     @Test
