@@ -658,16 +658,21 @@ final class DkcApi {
             if (!isMe(Store.s(r, "toUserId")) || !all && !"W".equals(Store.s(r, "status"))) {
                 continue;
             }
-            JsonObject o = new JsonObject();
-            o.addProperty("requestId", Store.s(r, "requestId"));
-            o.add("requestUserInfo", userInfo(st.accountByEmail(Store.s(r, "fromUserId")), ""));
-            o.addProperty("requestDate", Store.s(r, "requestDate"));
-            o.addProperty("requestMsg", Store.s(r, "requestMsg"));
-            o.addProperty("status", Store.s(r, "status"));
-            o.addProperty("vin", Store.s(r, "vin"));
-            list.add(o);
+            list.add(requestEntry(r, "requestUserInfo", "fromUserId"));
         }
         ok(with("requestSharingList", list));
+    }
+
+    /** A key request as the lists show it, with the other side's user info under {@code userKey}. */
+    private JsonObject requestEntry(JsonObject r, String userKey, String otherUserField) {
+        JsonObject o = new JsonObject();
+        o.addProperty("requestId", Store.s(r, "requestId"));
+        o.add(userKey, userInfo(st.accountByEmail(Store.s(r, otherUserField)), ""));
+        o.addProperty("requestDate", Store.s(r, "requestDate"));
+        o.addProperty("requestMsg", Store.s(r, "requestMsg"));
+        o.addProperty("status", Store.s(r, "status"));
+        o.addProperty("vin", Store.s(r, "vin"));
+        return o;
     }
 
     private void myRequests() throws IOException {
@@ -677,14 +682,7 @@ final class DkcApi {
             if (!isMe(Store.s(r, "fromUserId")) || "C".equals(Store.s(r, "status"))) {
                 continue;
             }
-            JsonObject o = new JsonObject();
-            o.addProperty("requestId", Store.s(r, "requestId"));
-            o.add("ownerUserInfo", userInfo(st.accountByEmail(Store.s(r, "toUserId")), ""));
-            o.addProperty("requestDate", Store.s(r, "requestDate"));
-            o.addProperty("requestMsg", Store.s(r, "requestMsg"));
-            o.addProperty("status", Store.s(r, "status"));
-            o.addProperty("vin", Store.s(r, "vin"));
-            list.add(o);
+            list.add(requestEntry(r, "ownerUserInfo", "toUserId"));
         }
         ok(with("requestSharingList", list));
     }
