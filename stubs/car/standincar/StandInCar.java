@@ -65,6 +65,16 @@ import stubserver.StubServer;
  * key cloud make it the owner's key and forwards the cloud's payloads for the car, sealed under
  * the car secret; once the car has opened the owner's key among them (type 0x10), it leaves
  * registration and starts a new session, in which the phone authenticates with that key.
+ * <p>
+ * What the car starts itself, in an authenticated session: reports (sealed opcode 21) of the
+ * phone's region (139), its status (130), the user profile the phone gave it (135) and power
+ * saving (140); plain opcode 37 (the phone refreshes its cloud session and forwards the session
+ * id, plain 0x26), 50 (the phone forwards the key updates it holds, sealed under the car secret,
+ * then plain 51) and 52, the passive-action challenge [asset id][action][nonce], which the car
+ * sends when the phone comes near and the passive settings the phone last sent allow the action.
+ * The phone's answer (plain 53: [action][nonce][HMAC(session key, asset id | action | nonce)])
+ * makes the car take the action and report it as done (opcode 21); a disallowed action is
+ * reported as region 10 to 13 instead. The phone's plain answers carry its device id as key id.
  * The car keeps what the actions set (doors, trunk, engine, windows, lights, sunroof, sliding
  * doors, the phone's passive-action settings, calibration) for a test to read.
  */
@@ -101,6 +111,9 @@ public final class StandInCar {
     private int hornAndLight;
     private int calibration = -1;
     private byte[] preference;
+    private byte[] profile;
+    /** The car's record on the server (location, fuel, odometer), if it has one. */
+    private com.google.gson.JsonObject record;
     private final List<Integer> actions = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
     private Link link;
@@ -117,13 +130,16 @@ public final class StandInCar {
 
     /** The car as the factory made it: its secret shared with the running key cloud. */
     public static StandInCar provisioned(String carAssetId) {
-        String vin = null;
+        com.google.gson.JsonObject record = null;
         for (com.google.gson.JsonElement e : StubServer.store().cars()) {
             if (carAssetId.equals(e.getAsJsonObject().get("assetId").getAsString())) {
-                vin = e.getAsJsonObject().get("vin").getAsString();
+                record = e.getAsJsonObject();
             }
         }
-        return new StandInCar(carAssetId, KeyCloud.carSecret(StubServer.store().data(), carAssetId), vin);
+        StandInCar car = new StandInCar(carAssetId, KeyCloud.carSecret(StubServer.store().data(), carAssetId),
+                record == null ? null : record.get("vin").getAsString());
+        car.record = record;
+        return car;
     }
 
     /** The code the car shows on its screen for the phone's camera: service UUID, comma, VIN. */
@@ -181,6 +197,93 @@ public final class StandInCar {
         if (l != null) {
             l.drop("power off");
         }
+    }
+
+    // ---- what the car starts
+
+    /** Region notification (139): where the car finds the phone, or why it refused a passive action ([5] = code). */
+    public void reportRegion(int code) {
+        acknowledge(139, report(new byte[] {(byte) code}));
+    }
+
+    /** Status report (130) from what the car keeps and its record: lock, engine, trunk, sunroof, fuel, location, odometer. */
+    public void reportStatus() {
+        ByteBuffer b = ByteBuffer.allocate(63);
+        synchronized (this) {
+            b.put((byte) (engineOn ? 0x04 : 0)).put((byte) ((trunkOpen ? 0x10 : 0) | (sunroofOpen ? 0x01 : 0)))
+                    .put((byte) (locked ? 0 : 0x15));
+        }
+        b.position(12);
+        com.google.gson.JsonObject location = record == null ? null : record.getAsJsonObject("location");
+        if (record != null) {
+            b.put(12, record.getAsJsonObject("status").get("fuelLevel").getAsByte());
+            b.position(26);
+            b.putDouble(location.get("lat").getAsDouble()).putDouble(location.get("lon").getAsDouble())
+                    .putDouble(location.get("alt").getAsDouble());
+            b.position(55);
+            b.putLong(record.getAsJsonObject("status").getAsJsonObject("odometer").get("value").getAsLong());
+        }
+        acknowledge(130, report(b.array()));
+    }
+
+    /** The user profile the phone last gave the car (134), reported back (135): time, five values, version. */
+    public void reportUserProfile() {
+        byte[] p;
+        synchronized (this) {
+            p = profile == null ? new byte[13] : profile.clone();
+        }
+        acknowledge(135, report(p));
+    }
+
+    /** Tells the phone that the car goes into power saving (140). */
+    public void reportPowerSaving() {
+        acknowledge(140, report(new byte[0]));
+    }
+
+    /** Asks the phone to refresh its cloud session and forward the session id (37). */
+    public void refreshCloudSession() {
+        event("asking for the cloud session");
+        session().sendPlain(KeyCrypto.wrap(37, new byte[0]));
+    }
+
+    /** Asks the phone for the key updates it holds for the car (50). */
+    public void requestPendingUpdates() {
+        event("asking for pending updates");
+        session().sendPlain(KeyCrypto.wrap(50, new byte[0]));
+    }
+
+    /**
+     * The phone has come near and the user takes a passive action (3 door unlock, 4 door lock,
+     * 6 engine start, 10 trunk): challenged if the phone's passive settings allow it, else
+     * reported as region 10 to 13 (that setting is off).
+     */
+    public void phoneNear(int action) {
+        int setting = action == 6 ? 0 : action == 10 ? 2 : 1;
+        boolean allowed;
+        synchronized (this) {
+            allowed = preference != null && preference[setting] == 1;
+        }
+        if (allowed) {
+            session().challenge(action);
+        } else {
+            event("passive action " + action + " not allowed");
+            reportRegion(action == 3 ? 10 : action == 4 ? 11 : action == 6 ? 12 : 13);
+        }
+    }
+
+    private void acknowledge(int position, byte[] block) {
+        try {
+            session().acknowledge(position, block);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private synchronized Link session() {
+        if (link == null || link.closed || link.sessionKey == null) {
+            throw new IllegalStateException("no authenticated phone: " + events);
+        }
+        return link;
     }
 
     private void deliver(List<ScanFilter> filters, ScanCallback callback) {
@@ -264,6 +367,8 @@ public final class StandInCar {
         final List<UUID> subscribed = new ArrayList<>();
         KeyPair carKey;
         byte[] sessionKey;
+        /** The passive action awaiting the phone's answer: [action][nonce 16]. */
+        byte[] passiveChallenge;
         boolean closed;
 
         Link(BluetoothGatt gatt, BluetoothGattCallback phone) {
@@ -358,29 +463,34 @@ public final class StandInCar {
             send(NOTIFY, KeyCrypto.plain(FROM_CAR, uuidBytes(assetId), ByteBuffer.allocate(2 + info.length).putShort((short) 14).put(info).array()));
         }
 
-        /** While registering: a payload from the cloud sealed under the car secret; the owner's key ends registration. */
+        /** A payload from the cloud sealed under the car secret (registration or a key update); while registering the owner's key ends it. */
         private void onCloudPayload(byte[] m) throws GeneralSecurityException {
             byte[] plain = KeyCrypto.open(m, secret);
             int type = ((plain[0] & 0xFF) << 8) | (plain[1] & 0xFF);
             event("cloud payload " + type);
-            if (type == 0x10) {
-                synchronized (StandInCar.this) {
-                    awaitingOwner = false;
-                }
+            boolean registering;
+            synchronized (StandInCar.this) {
+                registering = awaitingOwner;
+                awaitingOwner &= type != 0x10;
+            }
+            if (registering && type == 0x10) {
                 event("owner registered");
                 startSession();
             }
         }
 
         private void onMessage(byte[] m) throws GeneralSecurityException {
-            if (m.length < 21 || m[0] != 1 || !Arrays.equals(KeyCrypto.keyId(m), uuidBytes(assetId))) {
+            boolean toCar = m.length >= 21 && Arrays.equals(KeyCrypto.keyId(m), uuidBytes(assetId));
+            if (m.length < 23 || m[0] != 1 || !toCar && m[20] != KeyCrypto.FORMAT_PLAIN) {
                 event("message for another car or of unknown form");
                 return;
             }
             if (m[20] == KeyCrypto.FORMAT_PLAIN) {
                 int type = ((m[21] & 0xFF) << 8) | (m[22] & 0xFF);
-                if (type == 2) {
+                if (type == 2 && toCar) {
                     onAuthAnswer(Arrays.copyOfRange(m, 21, m.length));
+                } else if (!toCar) {
+                    onPhoneAnswer(KeyCrypto.keyId(m), type, Arrays.copyOfRange(m, 21, m.length));
                 } else {
                     event("plain message " + type);
                 }
@@ -398,7 +508,14 @@ public final class StandInCar {
                 event("sealed message before the session");
                 return;
             }
-            byte[] plain = KeyCrypto.open(m, sessionKey);
+            byte[] plain;
+            try {
+                plain = KeyCrypto.open(m, sessionKey);
+            } catch (GeneralSecurityException e) {
+                // not the session's: a key update from the cloud that the phone forwards
+                onCloudPayload(m);
+                return;
+            }
             int type = ((plain[0] & 0xFF) << 8) | (plain[1] & 0xFF);
             if (type == 22 && plain.length >= 5) {
                 byte[] result = act(plain[4] & 0xFF, Arrays.copyOfRange(plain, 5, plain.length));
@@ -452,6 +569,48 @@ public final class StandInCar {
             }
         }
 
+        /** The phone's plain answers to what the car started, under its device id. */
+        private void onPhoneAnswer(byte[] deviceId, int type, byte[] p) throws GeneralSecurityException {
+            String device = KeyCrypto.hex(deviceId);
+            if (type == 53 && p.length == 4 + 17 + 32) {
+                onPassiveAnswer(Arrays.copyOfRange(p, 4, 21), Arrays.copyOfRange(p, 21, p.length));
+            } else if (type == 0x26 && p.length == 18) {
+                event("cloud session " + KeyCrypto.hex(Arrays.copyOfRange(p, 2, 18)) + " from device " + device);
+            } else if (type == 51) {
+                event("end of updates from device " + device);
+            } else {
+                event("plain message " + type + " from device " + device);
+            }
+        }
+
+        /** Sends plain opcode 52 for the action with a fresh nonce. */
+        synchronized void challenge(int action) {
+            passiveChallenge = new byte[17];
+            passiveChallenge[0] = (byte) action;
+            System.arraycopy(KeyCrypto.random(16), 0, passiveChallenge, 1, 16);
+            byte[] body = ByteBuffer.allocate(16 + 17).put(uuidBytes(assetId)).put(passiveChallenge).array();
+            event("passive challenge " + action);
+            sendPlain(KeyCrypto.wrap(52, body));
+        }
+
+        /** Takes the challenged action once the phone proved its key on the nonce, then reports it done. */
+        private void onPassiveAnswer(byte[] challenge, byte[] mac) throws GeneralSecurityException {
+            byte[] expected = passiveChallenge;
+            passiveChallenge = null;
+            if (expected == null || !MessageDigest.isEqual(challenge, expected)
+                    || !MessageDigest.isEqual(mac, KeyCrypto.hmac(sessionKey, uuidBytes(assetId), expected))) {
+                event("refused passive answer");
+                return;
+            }
+            int action = expected[0] & 0xFF;
+            event("passive answer verified");
+            acknowledge(action, act(action, crc(new byte[BLOCK])));
+        }
+
+        synchronized void sendPlain(byte[] payload) {
+            send(NOTIFY, KeyCrypto.plain(FROM_CAR, uuidBytes(assetId), payload));
+        }
+
         /** Tells the phone something unasked: sealed opcode 21, [action position][134-byte block]. */
         synchronized void acknowledge(int position, byte[] block) throws GeneralSecurityException {
             if (closed || sessionKey == null) {
@@ -490,16 +649,8 @@ public final class StandInCar {
                     }
                     calibration = 2;
                 }
-                byte[] r = new byte[BLOCK];
-                r[0] = 1;
-                r[1] = 4;
-                r[2] = 1;
-                r[5] = 1;
-                int crc = crc16(r);
-                r[BLOCK - 2] = (byte) (crc >> 8);
-                r[BLOCK - 1] = (byte) crc;
                 event("calibration done");
-                l.acknowledge(133, r);
+                l.acknowledge(133, report(new byte[] {1}));
             } catch (InterruptedException | GeneralSecurityException e) {
                 event("calibration lost: " + e);
             }
@@ -528,6 +679,7 @@ public final class StandInCar {
                 case 14: case 16: slidingDoorOpen = true; break;
                 case 15: case 17: slidingDoorOpen = false; break;
                 case 131: preference = Arrays.copyOfRange(params, 2, 2 + Math.min(params[1] & 0xFF, 5)); break;
+                case 134: profile = Arrays.copyOfRange(params, 2, 15); break;
                 case 133: calibration = p; break;
                 default: break;
             }
@@ -539,10 +691,24 @@ public final class StandInCar {
         r[2] = (byte) (ok ? 1 : 0);
         r[3] = (byte) (error >> 8);
         r[4] = (byte) error;
-        int crc = crc16(r);
-        r[BLOCK - 2] = (byte) (crc >> 8);
-        r[BLOCK - 1] = (byte) crc;
-        return r;
+        return crc(r);
+    }
+
+    /** A report block: direction 1, length, result 1 (success), error code 0, the data from [5], CRC-16. */
+    static byte[] report(byte[] data) {
+        byte[] r = new byte[BLOCK];
+        r[0] = 1;
+        r[1] = (byte) (3 + data.length);
+        r[2] = 1;
+        System.arraycopy(data, 0, r, 5, data.length);
+        return crc(r);
+    }
+
+    static byte[] crc(byte[] block) {
+        int crc = crc16(block);
+        block[BLOCK - 2] = (byte) (crc >> 8);
+        block[BLOCK - 1] = (byte) crc;
+        return block;
     }
 
     /** CRC-16/CCITT-FALSE over all but the last two bytes. */

@@ -46,6 +46,8 @@ import java.util.Map;
  * hashed with the VCK's assetKey; car messages are sealed frames under that key with the asset
  * id as key id. A revoked asset (cleanVCKNative) makes its messages fail with
  * KeyRevokedException.</li>
+ * <li>A car's passive-action challenge (processAssetMsg) is answered with an HMAC under the car
+ * session key.</li>
  * </ul>
  * There is no pass-stub usage limit; isPassStubNative reports 1.
  */
@@ -328,6 +330,24 @@ public class ShadowNativeUtil {
         } catch (JSONException e) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "VCK: " + e);
         }
+    }
+
+    /**
+     * A car's passive-action challenge as the SDK hands it, opcode first: [52][reserved 2][asset id
+     * 16][action][nonce 16]. The answer (SDK message 53) is [action][nonce][HMAC-SHA256(car session
+     * key, asset id | action | nonce)]; it needs a car session and a key valid now.
+     */
+    @Implementation
+    protected static synchronized byte[] processAssetMsg(byte[] message) {
+        if (message == null || message.length != 37 || message[0] != 0 || message[1] != 52) {
+            throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "not a passive-action challenge");
+        }
+        byte[] asset = Arrays.copyOfRange(message, 4, 20);
+        byte[] challenge = Arrays.copyOfRange(message, 20, 37);
+        byte[] mac = KeyCrypto.hmac(keyFor(asset, true), asset, challenge);
+        byte[] answer = Arrays.copyOf(challenge, challenge.length + mac.length);
+        System.arraycopy(mac, 0, answer, challenge.length, mac.length);
+        return KeyCrypto.wrap(53, answer);
     }
 
     // ---- helpers

@@ -55,6 +55,15 @@ public class BleKeyActionTest {
         car.powerOff();
     }
 
+    @Test
+    public void passiveUnlockAsThePhoneComesNearRunsThroughTheKeysAnswer() {
+        StandInCar car = Car.near(pref -> { });
+        // the car challenges the phone; only the key SDK's answer under the session key opens the doors
+        car.phoneNear(3);
+        assertTrue(car.events().toString(), AppDriver.await(() -> !car.isLocked()));
+        car.powerOff();
+    }
+
     private static String toastText() {
         AppDriver.await(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null);
         Toast toast = ShadowToast.getLatestToast();

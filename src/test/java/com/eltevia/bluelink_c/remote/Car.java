@@ -12,11 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltevia.bluelink_c.AppDriver;
 import com.eltevia.bluelink_c.R;
+import com.eltevia.bluelink_c.bluetooth.KeystoneManager;
+import com.eltevia.bluelink_c.network.model.PassiveActionPreference;
+import com.eltevia.bluelink_c.util.DBUtils;
 import com.eltevia.bluelink_c.ui.user.PinInputActivity;
 import com.eltevia.bluelink_c.ui.widget.discretescrollview.Instruction;
 import com.eltevia.bluelink_c.ui_new.MainActivity;
 import com.eltevia.bluelink_c.ui_new.MainMenuActionEnum;
 import com.google.gson.JsonObject;
+import com.obteria.keystoneapi.models.ConnectionState;
 
 import stubserver.StubServer;
 
@@ -29,6 +33,28 @@ public final class Car {
     /** Signed in on the account server (driver1) with {@code carId} chosen: the main screen. */
     public static MainActivity mainAccount(String carId) {
         return AppDriver.toMainAccount("driver1@example.com", "Drive123", carId);
+    }
+
+    /**
+     * Signed in (driver1) on the petrol car's main screen; once {@code settings} has changed the
+     * passive-action settings as the Bluetooth settings screen saves them, the car comes near and
+     * the phone authenticates its Bluetooth key with it.
+     */
+    public static standincar.StandInCar near(java.util.function.Consumer<PassiveActionPreference> settings) {
+        android.content.Context app = AppDriver.app();
+        org.robolectric.Shadows.shadowOf(((android.bluetooth.BluetoothManager) app.getSystemService(
+                android.content.Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        mainAccount("c-2001");
+        PassiveActionPreference pref = DBUtils.getPassiveActionPreference(app);
+        settings.accept(pref);
+        DBUtils.savePassiveActionPreference(app, pref);
+        standincar.StandInCar car = standincar.StandInCar.provisioned("a-2001");
+        car.powerOn(app);
+        if (!AppDriver.await(() -> KeystoneManager.getInstance(app).currentConnectionState == ConnectionState.ASSET_AUTHENTICATED
+                && car.preference() != null)) {
+            throw new AssertionError("the key did not reach the car: " + car.events());
+        }
+        return car;
     }
 
     /** Signed in on the legacy server (driver1): the main screen. */

@@ -1,19 +1,19 @@
 package com.eltevia.bluelink_c.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Vibrator;
 
 import com.eltevia.bluelink_c.AppDriver;
 import com.eltevia.bluelink_c.R;
-import com.eltevia.bluelink_c.bluetooth.KeystoneManager;
 import com.eltevia.bluelink_c.ui.common.DialogActivity;
 import com.eltevia.bluelink_c.ui.common.PopupActivity;
-import com.eltevia.bluelink_c.util.DBUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,32 +24,44 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import standincar.StandInCar;
 import stubserver.StubServer;
 
-/** The alert screens KeystoneManager opens for what the car reports. */
+/** The alert screens that the car's own reports open, from the stand-in car through the key SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class CarAlertTest {
+    private StandInCar car;
 
     @After
     public void resetServer() {
+        if (car != null) {
+            car.powerOff();
+        }
         StubServer.stop();
     }
 
-    /** Starts the activity the app asked for from its own context, as Android would. */
+    /** Waits for the app to ask for an activity of {@code type}, then starts it as Android would. */
     private static Activity opened(Class<? extends Activity> type) {
-        android.content.Intent intent = shadowOf(AppDriver.app()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        Activity a = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        Intent[] asked = new Intent[1];
+        AppDriver.await(() -> {
+            for (Intent i = shadowOf(AppDriver.app()).getNextStartedActivity(); i != null && asked[0] == null;
+                    i = shadowOf(AppDriver.app()).getNextStartedActivity()) {
+                asked[0] = type.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return asked[0] != null;
+        });
+        assertNotNull("the app asked for no " + type.getSimpleName(), asked[0]);
+        Activity a = org.robolectric.Robolectric.buildActivity(type, asked[0]).setup().get();
         AppDriver.idle();
         return a;
     }
 
     @Test
-    public void popupShowsTheCarsAlertAndRingsWithVibration() {
-        AppDriver.freshProcess();
-        KeystoneManager.getInstance(AppDriver.app()).popupWindow(AppDriver.app(), null, "ERROR_TYPE_DOOR_CASE2");
+    public void regionReportOpensThePopupThatRingsWithVibration() {
+        car = Car.near(pref -> { });
+        // the car finds the phone in region 0 as someone tries the door without the smart key
+        car.reportRegion(0);
         Activity popup = opened(PopupActivity.class);
-        assertTrue(popup instanceof PopupActivity);
         assertTrue(AppDriver.texts(popup.findViewById(R.id.txt_PopupActivity)).length() > 0);
         Vibrator v = (Vibrator) AppDriver.app().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(1000, shadowOf(v).getMilliseconds());
@@ -57,30 +69,25 @@ public class CarAlertTest {
 
     @Test
     public void doorAlertPlaysItsClipWhenTheWarningNoticeIsOn() {
-        Car.mainAccount("c-2001");
-        // the warning notice as the Bluetooth settings screen saves it for the chosen car
-        com.eltevia.bluelink_c.network.model.PassiveActionPreference pref = DBUtils.getPassiveActionPreference(AppDriver.app());
-        pref.setWarningNotice(true);
-        DBUtils.savePassiveActionPreference(AppDriver.app(), pref);
+        car = Car.near(pref -> pref.setWarningNotice(true));
         // the phone's decoder knows the clip; the host notes each player the app makes
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1_000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        android.content.Context app = AppDriver.app();
-        KeystoneManager.getInstance(app).popupWindow(app, app.getString(R.string.PopupWindowActivity_Sound_35), PopupActivity.ERROR_TYPE_DOOR_CASE1);
+        car.reportRegion(2);
         opened(PopupActivity.class);
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
     }
 
     @Test
-    public void dialogShowsTheMessageAndOkCloses() {
-        AppDriver.freshProcess();
-        KeystoneManager.getInstance(AppDriver.app()).dialogActivity(AppDriver.app().getString(R.string.MSG_KEY_EXPIRED));
+    public void refusedPassiveUnlockShowsItsDialogAndOkCloses() {
+        car = Car.near(pref -> pref.setPassiveDoorControl(false));
+        car.phoneNear(3);
         Activity dialog = opened(DialogActivity.class);
-        assertTrue(dialog instanceof DialogActivity);
-        assertEquals(dialog.getString(R.string.MSG_KEY_EXPIRED),
+        assertEquals(dialog.getString(R.string.disable_PassiveDoorUnlock),
                 AppDriver.texts(dialog.findViewById(R.id.dialog_content_textview)).replaceAll("^ \\[|\\]$", ""));
         dialog.findViewById(R.id.ok_button).performClick();
         assertTrue(dialog.isFinishing());
+        assertTrue(car.isLocked());
     }
 }
