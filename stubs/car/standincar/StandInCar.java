@@ -213,15 +213,13 @@ public final class StandInCar {
             b.put((byte) (engineOn ? 0x04 : 0)).put((byte) ((trunkOpen ? 0x10 : 0) | (sunroofOpen ? 0x01 : 0)))
                     .put((byte) (locked ? 0 : 0x15));
         }
-        b.position(12);
-        com.google.gson.JsonObject location = record == null ? null : record.getAsJsonObject("location");
         if (record != null) {
-            b.put(12, record.getAsJsonObject("status").get("fuelLevel").getAsByte());
-            b.position(26);
-            b.putDouble(location.get("lat").getAsDouble()).putDouble(location.get("lon").getAsDouble())
-                    .putDouble(location.get("alt").getAsDouble());
-            b.position(55);
-            b.putLong(record.getAsJsonObject("status").getAsJsonObject("odometer").get("value").getAsLong());
+            com.google.gson.JsonObject location = record.getAsJsonObject("location");
+            com.google.gson.JsonObject status = record.getAsJsonObject("status");
+            b.put(12, status.get("fuelLevel").getAsByte());
+            b.putDouble(26, location.get("lat").getAsDouble()).putDouble(34, location.get("lon").getAsDouble())
+                    .putDouble(42, location.get("alt").getAsDouble());
+            b.putLong(55, status.getAsJsonObject("odometer").get("value").getAsLong());
         }
         acknowledge(130, report(b.array()));
     }
@@ -261,7 +259,7 @@ public final class StandInCar {
         int setting = action == 6 ? 0 : action == 10 ? 2 : 1;
         boolean allowed;
         synchronized (this) {
-            allowed = preference != null && preference[setting] == 1;
+            allowed = preference != null && preference.length > setting && preference[setting] == 1;
         }
         if (allowed) {
             session().challenge(action);
@@ -594,7 +592,7 @@ public final class StandInCar {
         }
 
         /** Takes the challenged action once the phone proved its key on the nonce, then reports it done. */
-        private void onPassiveAnswer(byte[] challenge, byte[] mac) throws GeneralSecurityException {
+        private synchronized void onPassiveAnswer(byte[] challenge, byte[] mac) throws GeneralSecurityException {
             byte[] expected = passiveChallenge;
             passiveChallenge = null;
             if (expected == null || !MessageDigest.isEqual(challenge, expected)
