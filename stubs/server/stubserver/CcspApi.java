@@ -370,7 +370,7 @@ final class CcspApi {
                 if (p.endsWith("update") && Store.obj(req, "smsConfInfo") != null) {
                     account.add("smsConfInfo", req.getAsJsonObject("smsConfInfo").deepCopy());
                 } else {
-                    r.add("smsConfInfo", Store.obj(account, "smsConfInfo") == null ? new JsonObject() : account.get("smsConfInfo"));
+                    r.add("smsConfInfo", Store.smsConf(account));
                 }
                 h.json(200, r);
                 return;

@@ -133,11 +133,7 @@ final class LegacyApi {
                 if (a.endsWith("update") && Store.obj(req, "smsConfInfo") != null) {
                     account.add("smsConfInfo", req.getAsJsonObject("smsConfInfo").deepCopy());
                 } else {
-                    if (Store.obj(account, "smsConfInfo") == null) { // every alert on until the user changes them
-                        account.add("smsConfInfo", Http.GSON.fromJson("{\"confType\":1,\"evServiceNotiInfo\":{\"remoteChargingSuccess\":1,"
-                                + "\"remoteChargingFail\":1,\"remoteFATCSuccess\":1,\"remoteFATCFail\":1}}", JsonObject.class));
-                    }
-                    r.add("smsConfInfo", account.get("smsConfInfo"));
+                    r.add("smsConfInfo", Store.smsConf(account));
                 }
                 ok(r);
                 return;

@@ -123,6 +123,15 @@ public final class Store {
         return o != null && o.has(k) && o.get(k).isJsonObject() ? o.getAsJsonObject(k) : null;
     }
 
+    /** An account's SMS alert settings: every alert on until the user changes them. */
+    static JsonObject smsConf(JsonObject account) {
+        if (obj(account, "smsConfInfo") == null) {
+            account.add("smsConfInfo", Http.GSON.fromJson("{\"confType\":1,\"evServiceNotiInfo\":{\"remoteChargingSuccess\":1,"
+                    + "\"remoteChargingFail\":1,\"remoteFATCSuccess\":1,\"remoteFATCFail\":1}}", JsonObject.class));
+        }
+        return account.getAsJsonObject("smsConfInfo");
+    }
+
     private static JsonObject find(JsonArray arr, String key, String value) {
         if (value == null || value.isEmpty()) {
             return null;

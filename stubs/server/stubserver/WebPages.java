@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * Plain HTML pages: the sign-in form (GET /api/v1/user/oauth2/authorize, POST .../signin, which
  * redirects to the redirect_uri with ?code=...&state=...), the share pages under /web/share, terms,
- * help and manual pages; and POST /map/car/send, which records what the car was sent and answers
- * the XML the app parses (code 200).
+ * help and manual pages, the sign-up and forgotten-password pages under /web/account; and POST
+ * /map/car/send, which records what the car was sent and answers the XML the app parses (code 200).
  */
 final class WebPages {
     private final Store st;
@@ -47,6 +47,11 @@ final class WebPages {
             h.html(200, "Help", "<p>Sign in, pick a car, and use the remote buttons. Your PIN confirms every command.</p>");
         } else if (p.startsWith("/web/manual/")) {
             h.html(200, "Owner's manual", "<ol><li>Doors</li><li>Engine and climate</li><li>Charging</li></ol>");
+        } else if (p.equals("/web/account/forgot-password.html")) {
+            String brand = "U".equals(h.query.get("ut")) ? "UVO" : "Bluelink";
+            h.html(200, "Forgotten password", "<p>Your " + brand + " password is reset by e-mail.</p>");
+        } else if (p.equals("/web/account/sign-up.html")) {
+            h.html(200, "Sign up", "<p>Sign up with your e-mail and mobile number.</p>");
         } else if (p.startsWith("/web/car/")) {
             carImage(p.substring("/web/car/".length()).replace(".png", ""));
         } else {

@@ -70,6 +70,14 @@ public class AppConfig {
             return SERVER + "/web/terms/" + (isUvo ? "uvo" : "bluelink") + "/privacy-policy.html";
         }
 
+        public static String getForgotPasswordUrl() {
+            return SERVER + "/web/account/forgot-password.html?ut=" + (isUvo ? "U" : "B");
+        }
+
+        public static String getSignUpUrl() {
+            return SERVER + "/web/account/sign-up.html";
+        }
+
         public static String getDefaultHelpUrl() {
             return SERVER + "/web/help/index.html";
         }

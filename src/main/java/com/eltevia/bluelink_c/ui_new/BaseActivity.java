@@ -55,6 +55,7 @@ import com.eltevia.bluelink_c.model.IProtocolRequestListener;
 import com.eltevia.bluelink_c.model.ProtocolManager;
 import com.eltevia.bluelink_c.network.CCSPAccountProtocolManager;
 import com.eltevia.bluelink_c.network.CCSPProtocolManager;
+import com.eltevia.bluelink_c.network.DkcProtocolManager;
 import com.eltevia.bluelink_c.network.RetrofitCallbackCustom;
 import com.eltevia.bluelink_c.network.model.BleKeyCountResponse;
 import com.eltevia.bluelink_c.network.model.CCSPAccessTokenResponse;
@@ -1236,6 +1237,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                     preferenceUtil.setPreference("ccspTokenTime", String.valueOf(new Date().getTime()));
                     preferenceUtil.setPreference("ccspSID", ccspSID);
                     preferenceUtil.setPreference("ccspUID", ccspUID);
+                    ccspManager.setHeaderData(accessToken, ccspSID, ccspUID);
+                    DkcProtocolManager.getInstance().setHeaderData(accessToken, preferenceUtil.getPreference("selectedUserID"));
 
                     if (onTokenRefreshListener != null) {
                         onTokenRefreshListener.onTokenRefreshSuccess();

@@ -2706,14 +2706,14 @@ public class MainActivity extends BaseActivity {
 							dialog.dismiss();
 							switch (v.getId()) {
 							case R.id.btn_CustomDialog_AirConditionStart:
-								// Start and stop both go through the PIN screen, and so through
-								// performRemoteControl_CCS, whatever the account type.
-								currentInstruction = Instruction.AIR_CONDITIONING_START;
-								startActivityForResult(PinInputActivity.class, REQUEST_CODE_PASSWORD);
-								break;
 							case R.id.btn_CustomDialog_AirConditionStop:
-								currentInstruction = Instruction.AIR_CONDITIONING_STOP;
-								startActivityForResult(PinInputActivity.class, REQUEST_CODE_PASSWORD);
+								currentInstruction = v.getId() == R.id.btn_CustomDialog_AirConditionStart
+										? Instruction.AIR_CONDITIONING_START : Instruction.AIR_CONDITIONING_STOP;
+								if (BluelinkApp.isCCSP()) {
+									checkControlToken();
+								} else {
+									startActivityForResult(PinInputActivity.class, REQUEST_CODE_PASSWORD);
+								}
 								break;
 							case R.id.btn_CustomDialog_changeSetting:
 								Bundle bundle = new Bundle();

@@ -2,6 +2,7 @@ package com.eltevia.bluelink_c.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import com.baidu.mapapi.map.Overlay;
 import com.eltevia.bluelink_c.AppDriver;
 import com.eltevia.bluelink_c.R;
 import com.eltevia.bluelink_c.ui.location.SearchCityActivity;
-import com.eltevia.bluelink_c.ui.location.SearchDetailActivity;
 import com.eltevia.bluelink_c.ui.location.SearchNearbyActivity;
 
 import org.junit.After;
@@ -42,38 +42,33 @@ public class SearchPlacesTest {
         LocationClient.clearFixedLocation();
     }
 
-    @Test
-    public void nearbySearchMarksMatchesAndATapShowsAndOpensTheDetails() {
-        // The phone stands at Dongdan, Beijing.
+    /** Gas stations around Dongdan, Beijing (where the phone stands): the search screen with their pins. */
+    private static Activity gasStations() {
         LocationClient.setFixedLocation(39.9075, 116.4115, 40);
         Activity search = Robolectric.buildActivity(SearchNearbyActivity.class).setup().get();
         AppDriver.idle();
-
         search(search, R.id.edt_SearchNearbyActivity_Search, R.id.lin_SearchNearbyActivity_Search, "加油站");
+        return search;
+    }
+
+    @Test
+    public void nearbySearchMarksMatchesAndATapShowsTheDetailsInThePanel() {
+        Activity search = gasStations();
         List<Overlay> pins = map(search, R.id.mapView_SearchNearByActivity).getOverlays();
         // Dongdan, Jianguomen and Xidan gas stations lie within 5 km; the airport road one does not.
         assertEquals(3, pins.size());
 
-        Marker nearest = (Marker) pins.get(0);
-        tapMarker(search, R.id.mapView_SearchNearByActivity, nearest);
+        tapMarker(search, R.id.mapView_SearchNearByActivity, (Marker) pins.get(0));
         assertEquals(View.VISIBLE, search.findViewById(R.id.lin_SearchNearbyActivity_Detail).getVisibility());
         String panel = AppDriver.texts(search.findViewById(R.id.lin_SearchNearbyActivity_Detail));
         assertTrue(panel, panel.contains("[东单加油站] [(010)65100001] [北京市东城区东单北大街1号]"));
-
-        Activity detail = AppDriver.next(search);
-        assertTrue(detail instanceof SearchDetailActivity);
-        assertTrue(AppDriver.screen(detail).contains("[东单加油站] [(010)65100001] [北京市东城区东单北大街1号]"));
-        assertEquals(nearest.getPosition().latitude,
-                ((Marker) map(detail, R.id.mapview).getOverlays().get(0)).getPosition().latitude, 1e-9);
+        assertNull(AppDriver.next(search));
     }
 
     @Test
     public void sendToCarHandsThePlaceToTheSelectedCar() {
         AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001");
-        LocationClient.setFixedLocation(39.9075, 116.4115, 40);
-        Activity search = Robolectric.buildActivity(SearchNearbyActivity.class).setup().get();
-        AppDriver.idle();
-        search(search, R.id.edt_SearchNearbyActivity_Search, R.id.lin_SearchNearbyActivity_Search, "加油站");
+        Activity search = gasStations();
         Marker nearest = (Marker) map(search, R.id.mapView_SearchNearByActivity).getOverlays().get(0);
         tapMarker(search, R.id.mapView_SearchNearByActivity, nearest);
 
@@ -111,7 +106,8 @@ public class SearchPlacesTest {
         List<Overlay> pins = map(city, R.id.mapview).getOverlays();
         assertEquals(1, pins.size());
         tapMarker(city, R.id.mapview, (Marker) pins.get(0));
-        assertTrue(AppDriver.screen(AppDriver.next(city)).contains("[外滩酒店]"));
+        assertTrue(AppDriver.texts(city.findViewById(R.id.lin_SearchNearbyActivity_Detail)).contains("[外滩酒店]"));
+        assertNull(AppDriver.next(city));
     }
 
     private static void search(Activity activity, int field, int button, String keyword) {

@@ -135,15 +135,34 @@ public class RemoteControlTest {
         assertFalse(flag(st, "doorLock"));
     }
 
+    /** Opens the climate pop-up from its remote button and taps {@code button} there. */
+    private static void climate(MainActivity main, int button) {
+        press(main, Instruction.AIR_CONDITIONING_START);
+        dialog().findViewById(button).performClick();
+    }
+
     @Test
     public void legacyServerStartsTheEvClimateFromItsPopup() {
         AppDriver.startServer();
         Car.record("c-2001").addProperty("owner", "u-1002"); // driver1's one car on the legacy service: the EV
         MainActivity main = Car.mainLegacy();
-        press(main, Instruction.AIR_CONDITIONING_START);
-        dialog().findViewById(R.id.btn_CustomDialog_AirConditionStart).performClick();
+        climate(main, R.id.btn_CustomDialog_AirConditionStart);
         rightPin(main, "123456");
         assertTrue(await(() -> flag(Car.status("c-2002"), "airCtrlOn")));
+        assertSuccess(main);
+    }
+
+    @Test
+    public void accountServerStartsAndStopsTheEvClimateFromItsPopup() {
+        MainActivity main = Car.mainAccount("c-2002");
+        JsonObject st = Car.status("c-2002");
+        climate(main, R.id.btn_CustomDialog_AirConditionStart);
+        rightPin(main, "1234");
+        assertTrue(await(() -> flag(st, "airCtrlOn")));
+        assertSuccess(main);
+        Car.wait30s(main);
+        climate(main, R.id.btn_CustomDialog_AirConditionStop);
+        assertTrue(await(() -> !flag(st, "airCtrlOn")));
         assertSuccess(main);
     }
 }

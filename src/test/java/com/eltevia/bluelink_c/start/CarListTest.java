@@ -17,6 +17,7 @@ import com.eltevia.bluelink_c.ui.ble.RegisterVehicleActivity;
 import com.eltevia.bluelink_c.ui.etc.HelpActivity;
 import com.eltevia.bluelink_c.ui_new.MainActivity;
 import com.eltevia.bluelink_c.ui_new.SelectVehicleActivity;
+import com.eltevia.bluelink_c.util.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +53,16 @@ public class CarListTest {
         assertTrue(main instanceof MainActivity);
         String screen = AppDriver.screen(main);
         assertTrue(screen, screen.contains("Sedan  [A-12345]") && screen.contains("2024.01.01 08:00"));
+    }
+
+    @Test
+    public void theCarListLoadsAfterTheTokenIsRefreshedInTheSession() {
+        MainActivity main = AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001");
+        StubServer.store().passTime(2 * 3600);
+        // the app reads the wall clock, which the stand-in's clock has run ahead of: its token is as old
+        PreferenceUtil.getInstance(main).setPreference("ccspTokenTime", String.valueOf(System.currentTimeMillis() - 2 * 3600_000L));
+        tap(main, R.id.lin_MainActivity_CarName);
+        assertEquals(2, carRows((SelectVehicleActivity) awaitNext(main)).size());
     }
 
     @Test

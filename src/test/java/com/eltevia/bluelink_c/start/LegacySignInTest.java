@@ -84,6 +84,7 @@ public class LegacySignInTest {
         returnResult(pw, login);
         Activity pin = awaitNext(login);
         assertTrue(AppDriver.screen(pin == null ? login : pin), pin instanceof InitPinActivity);
+        assertTrue(AppDriver.screen(pin), AppDriver.screen(pin).contains("6-digit PIN")); // as many as the screen takes
         type(pin, R.id.txt_InitPin_new, "135790");
         type(pin, R.id.txt_InitPin_confirm, "135790");
         tap(pin, R.id.btn_BottomButton);

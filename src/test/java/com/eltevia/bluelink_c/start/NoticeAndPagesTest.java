@@ -80,7 +80,7 @@ public class NoticeAndPagesTest {
     }
 
     @Test
-    public void theLoginScreenLinksLoadTheirPages() {
+    public void theLoginScreenLinksLoadTheirPages() throws java.io.IOException {
         LoginActivity login = AppDriver.toLogin();
         int[] links = {R.id.txt_LoginActivity_UserAgreement, R.id.txt_LoginActivity_PrivacyPolicy,
                 R.id.lin_LoginActivity_ForgotPassword, R.id.lin_LoginActivity_Registration};
@@ -95,6 +95,9 @@ public class NoticeAndPagesTest {
             }
             WebView web = page.findViewById(R.id.webview_dy);
             assertEquals(url, shadowOf(web).getLastLoadedUrl());
+            // each page comes from the one server setting, and the stand-in has it
+            assertTrue(url, url.startsWith(AppConfig.SERVER));
+            assertEquals(url, 200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
         }
     }
 }

@@ -75,6 +75,11 @@ public class AccountCcspTest {
     }
 
     @Test
+    public void myQrCodeHoldsTheUsersId() throws Exception {
+        assertEquals("driver1@example.com", LocalScreensTest.shownCode(open(myList(), R.id.rel_MyListActivity_MyQrCode)));
+    }
+
+    @Test
     public void changePasswordRefusesAWrongCurrentOne() {
         Activity ch = open(myList(), R.id.rel_MyListActivity_ChangePassword);
         type(ch, R.id.edt_ChangePasswordActivity_OldPassword, "Wrong999");
@@ -131,14 +136,24 @@ public class AccountCcspTest {
         assertEquals("", DBUtils.getUserInfoLocalDB(AppDriver.app(), "driver1@example.com").PhoneNumber);
     }
 
-    private static UserProfileActivity profile(MainActivity main) {
+    private static Activity fromLeftMenu(MainActivity main, MainMenuActionEnum action) {
         AppDriver.pass(1100);
         ViewGroup entries = main.findViewById(R.id.lin_LeftMenu_List_Container);
-        entries.getChildAt(main.getMainLeftMenuList().indexOf(MainMenuActionEnum.USER_PROFILE)).performClick();
+        entries.getChildAt(main.getMainLeftMenuList().indexOf(action)).performClick();
         AppDriver.idle();
-        UserProfileActivity p = (UserProfileActivity) AppDriver.awaitNext(main);
+        Activity a = AppDriver.awaitNext(main);
         assertTrue(AppDriver.await(() -> !(AppDriver.dialog() instanceof LoadingDialog)));
-        return p;
+        return a;
+    }
+
+    private static UserProfileActivity profile(MainActivity main) {
+        return (UserProfileActivity) fromLeftMenu(main, MainMenuActionEnum.USER_PROFILE);
+    }
+
+    @Test
+    public void smsAlertSettingsAreReadAndChangedForTheEv() {
+        MainActivity main = AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2002");
+        AccountLegacyTest.chargeAlertOffAndSaved(fromLeftMenu(main, MainMenuActionEnum.SMS_NOTIFICATION));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -190,6 +191,9 @@ public class AccountLegacyTest {
         assertTrue(message().contains(text(R.string.sms_req_success)));
         AppDriver.answer(true);
         String code = StubServer.store().smsCodes.get("13911112222");
+        type(sms, R.id.edt_ChangeSMSActivity_Certification, code + "00");
+        AppDriver.tap(sms, R.id.btn_ChangeSMSActivity_Certification);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(code.length() + "-digit")); // the length the screen takes
         type(sms, R.id.edt_ChangeSMSActivity_Certification, code.equals("0000") ? "1111" : "0000");
         AppDriver.tap(sms, R.id.btn_ChangeSMSActivity_Certification);
         assertTrue(message().contains(text(R.string.MSG_DONT_MATCH_CERTIFICATION)));
@@ -205,7 +209,11 @@ public class AccountLegacyTest {
     @Test
     public void smsAlertSettingsAreReadAndChanged() {
         signedIn();
-        ChangeSMSNoticeSettingActivity a = Robolectric.buildActivity(ChangeSMSNoticeSettingActivity.class).setup().get();
+        chargeAlertOffAndSaved(Robolectric.buildActivity(ChangeSMSNoticeSettingActivity.class).setup().get());
+    }
+
+    /** On the SMS alert screen: the loaded settings (all on) show, the charge-success alert is turned off and saved. */
+    static void chargeAlertOffAndSaved(Activity a) {
         ToggleButton chargeOk = a.findViewById(R.id.btn_ChangeSMSNoticeSettingActivity_RemoteChargeSuccessful);
         assertTrue(AppDriver.await(chargeOk::isChecked));
         chargeOk.performClick();

@@ -51,13 +51,17 @@ public class LocalScreensTest {
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 
+    /** The text of the QR code that a MyQRCodeActivity shows, once drawn. */
+    static String shownCode(Activity a) throws Exception {
+        ImageView img = a.findViewById(R.id.img_MyQrCode);
+        assertTrue(AppDriver.await(() -> img.getDrawable() instanceof BitmapDrawable));
+        return decode(((BitmapDrawable) img.getDrawable()).getBitmap());
+    }
+
     @Test
     public void myQrCodeShowsTheUsersCodeAndKeepsIt() throws Exception {
         PreferenceUtil.getInstance(AppDriver.app()).setPreference("selectedUserID", "driver1@example.com");
-        MyQRCodeActivity a = open(MyQRCodeActivity.class, new Intent(AppDriver.app(), MyQRCodeActivity.class));
-        ImageView img = a.findViewById(R.id.img_MyQrCode);
-        assertTrue(AppDriver.await(() -> img.getDrawable() instanceof BitmapDrawable));
-        assertEquals("driver1@example.com", decode(((BitmapDrawable) img.getDrawable()).getBitmap()));
+        assertEquals("driver1@example.com", shownCode(open(MyQRCodeActivity.class, new Intent(AppDriver.app(), MyQRCodeActivity.class))));
         // the second opening shows the saved image
         MyQRCodeActivity again = open(MyQRCodeActivity.class, new Intent(AppDriver.app(), MyQRCodeActivity.class));
         ImageView img2 = again.findViewById(R.id.img_MyQrCode);

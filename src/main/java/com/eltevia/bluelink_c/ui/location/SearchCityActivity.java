@@ -737,10 +737,8 @@ public class SearchCityActivity extends BaseActivity
                             intent.putExtra("LOCATION LAT", poiInfo.location.latitude);
                             intent.putExtra("LOCATION LON", poiInfo.location.longitude);
 
-                            // Tapping the info window opens the detail panel for this POI and
-                            // the detail screen with it.
+                            // Tapping the info window opens the detail panel for this POI.
                             bindDetailView(poiInfo);
-                            startActivity(intent);
                         }
                     });
                     mBaiduMap.showInfoWindow(infoWindow);

@@ -506,9 +506,8 @@ public class SearchNearbyActivity extends BaseActivity {
                             intent.putExtra("LOCATION LON", poiInfo.location.longitude);
 
                             // Tapping the popup fills and shows the bottom detail panel for this
-                            // POI and opens the detail screen with it.
+                            // POI.
                             bindDetailView(poiInfo);
-                            startActivity(intent);
                         }
                     });
 

@@ -15,8 +15,13 @@ import com.eltevia.bluelink_c.network.model.SMSConfRequest;
 import com.eltevia.bluelink_c.network.model.SMSConfResponse;
 import com.eltevia.bluelink_c.network.model.SettingResponse;
 import com.eltevia.bluelink_c.service.ServiceUtil;
+import com.eltevia.bluelink_c.ui.BluelinkApp;
 import com.eltevia.bluelink_c.ui.dialog.CommonCenterDialog;
 import com.eltevia.bluelink_c.ui_new.BaseActivity_CommonGNB;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * SMS 알림 설정
@@ -135,10 +140,7 @@ public class ChangeSMSNoticeSettingActivity extends BaseActivity_CommonGNB
         SMSConfInfo info = new SMSConfInfo();
         info.setConfType(1);
         startProgress(R.string.connect);
-        // Each request gets a fresh ProtocolManager.
-        protocolManager = null;
-        protocolManager = new ProtocolManager();
-        protocolManager.smsCheck(mContext, new IProtocolRequestListener()
+        IProtocolRequestListener listener = new IProtocolRequestListener()
         {
             @Override
             public void onComplete(int i, Object o, String s)
@@ -152,16 +154,41 @@ public class ChangeSMSNoticeSettingActivity extends BaseActivity_CommonGNB
                     bindCheckedStatus(response);
                 }
             }
-        },info);
+        };
+        if(BluelinkApp.isCCSP())
+        {
+            ccspManager.smsCheck(mContext, info, this.<SMSConfResponse>answerTo(listener));
+            return;
+        }
+        // Each request gets a fresh ProtocolManager.
+        protocolManager = null;
+        protocolManager = new ProtocolManager();
+        protocolManager.smsCheck(mContext, listener, info);
+    }
+
+    /** Hands an account-server answer to the legacy answer's handling: 200 counts as the legacy 0. */
+    private <T> Callback<T> answerTo(final IProtocolRequestListener listener)
+    {
+        return new Callback<T>()
+        {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response)
+            {
+                listener.onComplete(response.code() == 200 ? 0 : response.code(), response.body(), null);
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t)
+            {
+                listener.onComplete(-1, null, null);
+            }
+        };
     }
 
     private void requestSMSupdate(SMSConfRequest request)
     {
         startProgress(R.string.connect);
-        protocolManager = null;
-        protocolManager = new ProtocolManager();
-        // Only the inner SMSConfInfo is passed to smsUpdate, not the request wrapper.
-        protocolManager.smsUpdate(mContext, new IProtocolRequestListener()
+        IProtocolRequestListener listener = new IProtocolRequestListener()
         {
             @Override
             public void onComplete(int i, Object o, String s)
@@ -205,7 +232,16 @@ public class ChangeSMSNoticeSettingActivity extends BaseActivity_CommonGNB
                     });
                 }
             }
-        },request.getSmsConfInfo());
+        };
+        if(BluelinkApp.isCCSP())
+        {
+            ccspManager.smsUpdate(mContext, request.getSmsConfInfo(), this.<SettingResponse>answerTo(listener));
+            return;
+        }
+        protocolManager = null;
+        protocolManager = new ProtocolManager();
+        // Only the inner SMSConfInfo is passed to smsUpdate, not the request wrapper.
+        protocolManager.smsUpdate(mContext, listener, request.getSmsConfInfo());
     }
 
     private View.OnClickListener btListener = new View.OnClickListener()

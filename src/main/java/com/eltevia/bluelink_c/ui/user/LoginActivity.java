@@ -183,12 +183,12 @@ public class LoginActivity extends BaseActivity {
                     LoginActivity.this.checkLoginValidation();
                     return;
                 case R.id.lin_LoginActivity_ForgotPassword:
-                    intent.putExtra("url", "https://portal.example/dlw/mup/home.do?ut=" + (AppConfig.isUvo ? "U" : "B"));
+                    intent.putExtra("url", AppConfig.ServerUrl.getForgotPasswordUrl());
                     intent.putExtra("title", R.string.LoginActivity_ForgotPassword);
                     LoginActivity.this.startActivity(intent);
                     return;
                 case R.id.lin_LoginActivity_Registration:
-                    intent.putExtra("url", "https://portal.example/dlw/wechat/one.do?cocd=H");
+                    intent.putExtra("url", AppConfig.ServerUrl.getSignUpUrl());
                     intent.putExtra("title", R.string.WebviewActivity_Title_Service);
                     LoginActivity.this.startActivity(intent);
                     return;

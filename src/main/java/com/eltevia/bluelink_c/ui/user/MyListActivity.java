@@ -138,15 +138,10 @@ public class MyListActivity extends BaseActivity_CommonGNB {
 					startActivity(VirtualKeyManageActivity.class);
 					break;
 
-				// The braces give this case its own scope for b.
-				case R.id.rel_MyListActivity_MyQrCode: {
-					Bundle b = new Bundle();
-					// Fixed QR payload. MyQRCodeActivity falls back to selectedUserID only when
-					// this extra is empty, so from here it never does.
-					b.putString("QRCODE", "1OBIGO1");
-					startActivity(MyQRCodeActivity.class, b);
+				// MyQRCodeActivity shows the signed-in user's id.
+				case R.id.rel_MyListActivity_MyQrCode:
+					startActivity(MyQRCodeActivity.class);
 					break;
-				}
 
 			}
 		}
