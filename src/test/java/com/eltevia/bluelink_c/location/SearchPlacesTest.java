@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 
@@ -79,9 +80,8 @@ public class SearchPlacesTest {
 
         int before = StubServer.store().sentToCar.size();
         search.findViewById(R.id.btn_SearchNearbyActivity_SendToMyCar).performClick();
-        // The map host's answer is read by element local name, which the phone's SAX parser gives
-        // and the JVM's default one doesn't, so only what reaches the stand-in is checked here.
-        assertTrue(AppDriver.await(() -> StubServer.store().sentToCar.size() > before));
+        String done = search.getString(R.string.success_send_to_car);
+        assertTrue(AppDriver.await(() -> done.equals(ShadowToast.getTextOfLatestToast())));
         JsonObject sent = StubServer.store().sentToCar.get(before);
         assertEquals("TESTVIN0000000001", sent.get("carid").getAsString());
         assertEquals("bj-0001", sent.get("uid").getAsString()); // the stand-in's id of 东单加油站
