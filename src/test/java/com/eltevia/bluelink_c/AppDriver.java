@@ -408,6 +408,19 @@ public final class AppDriver {
         return openMain(select, carIndex(carId));
     }
 
+    /** Fresh run signed in on the account tab with an account of one car, which opens by itself: the main screen. */
+    public static MainActivity toMainOnlyCar(String email, String password) {
+        Activity a = awaitNext(signInAccount(email, password));
+        if (a instanceof com.eltevia.bluelink_c.ui.etc.HelpActivity) {
+            tap(a, R.id.btn_start);
+            a = awaitNext(a);
+        }
+        if (!(a instanceof MainActivity)) {
+            throw new AssertionError("not the main screen: " + screen(a));
+        }
+        return (MainActivity) a;
+    }
+
     /**
      * The SMS check (ChangeSMSActivity) as the user: types the phone number, asks for the code,
      * reads it off the stand-in's "phone" and confirms it. Returns the next screen.

@@ -62,13 +62,8 @@ public class KeyOverviewTest {
 
     @Test
     public void sharedUserSeesTheKeyReceivedAndRenamesTheCar() {
-        // the account's only car opens by itself
-        Activity main = AppDriver.awaitNext(AppDriver.signInAccount("friend2@example.com", "Share456"));
-        if (main instanceof com.eltevia.bluelink_c.ui.etc.HelpActivity) {
-            AppDriver.tap(main, R.id.btn_start);
-            main = AppDriver.awaitNext(main);
-        }
-        Activity keys = keys((MainActivity) main, R.id.lin_LeftMenu_KeyInfo_Get_Shared);
+        MainActivity main = AppDriver.toMainOnlyCar("friend2@example.com", "Share456");
+        Activity keys = keys(main, R.id.lin_LeftMenu_KeyInfo_Get_Shared);
         assertTrue(AppDriver.screen(keys), AppDriver.await(() -> rowWith(keys, R.id.rcl_ive_got_key, "Sedan (GS1)") != null, 30_000));
         rowWith(keys, R.id.rcl_ive_got_key, "Sedan (GS1)").findViewById(R.id.item_SelectVehicle).performClick();
         Activity detail = AppDriver.awaitNext(keys);

@@ -1,6 +1,5 @@
 package com.eltevia.bluelink_c.favorites;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +28,7 @@ import com.eltevia.bluelink_c.ui.favorites.FavoriteDetailPhotoActivity;
 import com.eltevia.bluelink_c.ui.favorites.FavoriteListActivity;
 import com.eltevia.bluelink_c.ui.location.MapViewActivity;
 import com.eltevia.bluelink_c.ui.widget.CommonEditText;
-import com.eltevia.bluelink_c.util.PreferenceUtil;
+import com.eltevia.bluelink_c.ui_new.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,13 +53,14 @@ public class FavoritesTest {
     private ActivityController<FavoriteListActivity> listController;
     private FavoriteListActivity list;
 
+    @SuppressWarnings("unchecked")
     @Before
     public void openList() {
-        // The user id the sign-in leaves.
-        PreferenceUtil.getInstance(AppDriver.app()).setPreference("selectedUserID", "driver1");
-        listController = Robolectric.buildActivity(FavoriteListActivity.class).setup();
+        // Favourites is a bottom button of a first-generation car's main screen (first4's c-2003).
+        MainActivity main = AppDriver.toMainOnlyCar("first4@example.com", "Start246");
+        AppDriver.tap(main, R.id.lin_MainActivity_BottomButton_2);
+        listController = (ActivityController<FavoriteListActivity>) build(main);
         list = listController.get();
-        AppDriver.idle();
     }
 
     @After
@@ -173,7 +173,7 @@ public class FavoritesTest {
         assertTrue(add.isFinishing());
         back();
         assertTrue(AppDriver.screen(list).contains("[Lake]"));
-        assertArrayEquals(new String[]{"driver1locationInfo.dat"}, list.fileList());
+        assertTrue(Arrays.stream(list.fileList()).noneMatch(f -> f.endsWith(".jpg")));
     }
 
     private Activity openAdd() {

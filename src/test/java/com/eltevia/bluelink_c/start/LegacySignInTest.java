@@ -69,14 +69,13 @@ public class LegacySignInTest {
     @Test
     public void aNewAccountSetsItsPasswordAndPinFirst() {
         Activity login = AppDriver.toLogin();
-        StubServer.store().car("c-2002").addProperty("owner", "u-1003"); // the legacy service needs a car
         tap(login, R.id.tab_ccs);
-        ((EditText) login.findViewById(R.id.edt_LoginActivity_UserID)).setText("newbie3");
-        ((EditText) login.findViewById(R.id.edt_LoginActivity_Password)).setText("Temp789");
+        ((EditText) login.findViewById(R.id.edt_LoginActivity_UserID)).setText("first4");
+        ((EditText) login.findViewById(R.id.edt_LoginActivity_Password)).setText("Start246");
         tap(login, R.id.btn_LoginActivity_Login);
         Activity pw = awaitNext(login);
         assertTrue(AppDriver.screen(pw == null ? login : pw), pw instanceof InitPasswordActivity);
-        type(pw, R.id.edt_InitPasswordActivity_OldPassword, "Temp789");
+        type(pw, R.id.edt_InitPasswordActivity_OldPassword, "Start246");
         type(pw, R.id.edt_InitPasswordActivity_NewPassword, "Fresh2024");
         type(pw, R.id.edt_InitPasswordActivity_ConfirmPassword, "Fresh2024");
         tap(pw, R.id.btn_InitPasswordActivity_Save);
