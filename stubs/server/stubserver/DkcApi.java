@@ -387,6 +387,7 @@ final class DkcApi {
         k.addProperty("userId", Store.s(r, "fromUserId"));
         k.addProperty("userPhoneNum", Store.s(from, "mobileNum"));
         k.addProperty("mode", 0);
+        // the period and actions the owner chose reach the key when the app shares it on the key cloud
         k.add("period", new JsonObject());
         k.add("permission", new JsonArray());
         k.addProperty("status", "A");

@@ -420,6 +420,23 @@ public final class KeyCloud implements HttpHandler {
                 return new Answer(404, "text/plain", KeyCrypto.utf8("no key given to this user for this car"), null);
             }
             given.addProperty("policyId", str(req, "policyId"));
+            // the key holds from now on the period and the actions the owner chose for it
+            JsonObject period = req.getAsJsonObject("validationPeriod");
+            if (period != null) {
+                JsonObject kept = new JsonObject();
+                kept.addProperty("startDate", formatTime(period.get("startTimestamp").getAsLong()));
+                kept.addProperty("endDate", formatTime(period.get("endTimestamp").getAsLong()));
+                given.add("period", kept);
+            }
+            JsonArray permission = new JsonArray();
+            for (JsonElement e : policies.getAsJsonObject(str(req, "policyId")).getAsJsonArray("permissions")) {
+                JsonObject action = e.getAsJsonObject().getAsJsonObject("action");
+                JsonObject allowed = new JsonObject();
+                allowed.addProperty("actionId", str(action, "id"));
+                allowed.addProperty("actionName", str(action, "name"));
+                permission.add(allowed);
+            }
+            given.add("permission", permission);
             JsonObject out = new JsonObject();
             out.addProperty("id", UUID.nameUUIDFromBytes(KeyCrypto.utf8("vk:" + str(given, "keyId"))).toString());
             return sealed(s, sessionKeyId, 49, out);
@@ -700,6 +717,10 @@ public final class KeyCloud implements HttpHandler {
 
     private static String str(JsonObject o, String k) {
         return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : null;
+    }
+
+    private static String formatTime(long millis) {
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(millis));
     }
 
     private static long parseTime(String yyyyMMddHHmmss, long fallback) {

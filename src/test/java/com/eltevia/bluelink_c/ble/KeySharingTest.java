@@ -79,13 +79,15 @@ public class KeySharingTest {
         AppDriver.returnResult(p, from);
     }
 
+    /** The newest key given to {@code email}. */
     static JsonObject keyOf(String email) {
+        JsonObject key = null;
         for (JsonElement e : StubServer.store().keys()) {
             if (email.equals(e.getAsJsonObject().get("userId").getAsString())) {
-                return e.getAsJsonObject();
+                key = e.getAsJsonObject();
             }
         }
-        return null;
+        return key;
     }
 
     @Test
@@ -136,6 +138,7 @@ public class KeySharingTest {
         row(requests, R.id.rcl_BleSharingList, 0).findViewById(R.id.btn_item_BleKeyRequestList_Deny).performClick();
         AppDriver.answer(true);
         assertTrue(AppDriver.await(() -> "R".equals(fromNewbie.get("status").getAsString()), 20_000));
+        assertTrue(AppDriver.await(() -> !AppDriver.screen(requests).contains("May I borrow the sedan?"), 20_000));
 
         row(requests, R.id.rcl_BleSharingList, 0).findViewById(R.id.btn_item_BleKeyRequestList_Allow).performClick();
         ShareKeyActivity accept = (ShareKeyActivity) AppDriver.awaitNext(requests);
@@ -146,18 +149,20 @@ public class KeySharingTest {
         pin(accept, "1234");
         assertTrue(AppDriver.screen(accept), AppDriver.await(() -> dialogSays(accept, R.string.ShareKeyActivity_ActionSuccess), 30_000));
         assertEquals("A", fromFriend.get("status").getAsString());
+        // the accepted key holds the period and actions chosen on the form
+        JsonObject key = keyOf("friend2@example.com");
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 3);
+        assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(end.getTime()),
+                key.getAsJsonObject("period").get("endDate").getAsString().substring(0, 8));
+        assertTrue(key.getAsJsonArray("permission").size() > 2);
     }
 
     @Test
     public void sharedUserCancelsItsOwnRequest() {
         AppDriver.startServer();
         JsonObject mine = request("friend2@example.com", "W");
-        // the account's only car opens by itself
-        Activity main = AppDriver.awaitNext(AppDriver.signInAccount("friend2@example.com", "Share456"));
-        if (main instanceof com.eltevia.bluelink_c.ui.etc.HelpActivity) {
-            AppDriver.tap(main, R.id.btn_start);
-            main = AppDriver.awaitNext(main);
-        }
+        MainActivity main = AppDriver.toMainOnlyCar("friend2@example.com", "Share456");
         AppDriver.tap(main, R.id.lin_LeftMenu_KeyInfo_Shared_Requests);
         Activity requests = AppDriver.awaitNext(main);
         assertTrue(AppDriver.await(() -> AppDriver.screen(requests).contains("Wang Driver"), 20_000));
