@@ -228,7 +228,9 @@ final class CcspApi {
                 c.addProperty("carName", Store.s(car, "name"));
                 c.addProperty("carShare", owner ? countShares(Store.s(car, "carId")) : 0);
                 c.addProperty("carType", Store.s(car, "type"));
-                c.addProperty("createDate", Store.s(car, "regDate"));
+                // as the app reads it (yyyyMMdd'T'HHmmss.SSS): when the car was registered, or shared
+                String date = owner ? Store.s(car, "regDate") : Store.s(share, "shareDate");
+                c.addProperty("createDate", date.substring(0, 8) + "T" + date.substring(8) + ".000");
                 c.addProperty("enable", 1);
                 c.addProperty("licensePlateNum", Store.s(car, "plateNo"));
                 cars.add(c);

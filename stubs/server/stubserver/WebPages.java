@@ -127,6 +127,7 @@ final class WebPages {
                 s.addProperty("carId", Store.s(car, "carId"));
                 s.addProperty("uid", Store.s(to, "uid"));
                 s.addProperty("grantType", 2);
+                s.addProperty("shareDate", Store.now14());
                 st.shares().add(s);
                 // the app's share screen waits for the profile redirect to tell the user
                 h.redirect(StubServer.baseUrl() + "/web/profile/redirect?car_id=" + Store.s(car, "carId"));

@@ -85,6 +85,7 @@ public class RemoteShareWebTest {
         assertTrue(AppDriver.screen(list), AppDriver.await(() -> row(list.getWindow().getDecorView()) != null
                 && list.findViewById(R.id.rcl_CCSPShareCar) != null, 20_000));
         RecyclerView cars = list.findViewById(R.id.rcl_CCSPShareCar);
+        assertTrue(AppDriver.texts(row(cars, 0)).contains("Created : 2023.03.01 12:00"));
         row(cars, 0).findViewById(R.id.btn_CCSPShare_Share).performClick();
         CCSPShareActivity web = (CCSPShareActivity) AppDriver.awaitNext(list);
 
@@ -115,5 +116,15 @@ public class RemoteShareWebTest {
             shared |= "u-1003".equals(e.getAsJsonObject().get("uid").getAsString());
         }
         assertTrue(shared);
+    }
+
+    @Test
+    public void aSharedCarShowsWhenItWasShared() {
+        MainActivity main = AppDriver.toMainOnlyCar("friend2@example.com", "Share456");
+        main.onMainMenuActionClick(MainMenuActionEnum.SHARING);
+        AppDriver.dialog().findViewById(R.id.btn_ccsp_share).performClick();
+        Activity list = AppDriver.awaitNext(main);
+        assertTrue(AppDriver.screen(list), AppDriver.await(() -> AppDriver.texts(row(list.getWindow().getDecorView()))
+                .contains("Shared : 2024.01.10 09:30"), 20_000));
     }
 }
