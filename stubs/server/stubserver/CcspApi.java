@@ -481,7 +481,9 @@ final class CcspApi {
         }
         total.addProperty("drivingdate", "total");
         JsonArray summary = new JsonArray();
-        summary.add(total);
+        if (days.size() > 0) {
+            summary.add(total);
+        }
         r.add("drivingHistoryInfo", summary);
         r.add("drivingHistoryInfoDetail", days.deepCopy());
         return r;

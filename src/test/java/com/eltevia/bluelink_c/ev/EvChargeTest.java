@@ -154,14 +154,29 @@ public class EvChargeTest {
                 .get(0).getAsJsonObject().get("targetSOClevel").getAsInt() == 60));
     }
 
-    @Test
-    public void drivingHistoryShowsTheCarsDays() {
+    /** The driving-history screen of c-2002, with its driving days or none, past the PIN. */
+    private static Activity history(boolean withDays) {
         MainActivity main = ev('F');
+        if (!withDays) {
+            Car.record("c-2002").remove("drivingHistory");
+        }
         main.onMainMenuActionClick(MainMenuActionEnum.DRIVING_HISTORY);
         Activity history = awaitNext(main);
         assertTrue(history instanceof OSc_DrivingHistoryActivity);
         rightPin(history, "1234");
+        return history;
+    }
+
+    @Test
+    public void drivingHistoryShowsTheCarsDays() {
+        Activity history = history(true);
         assertTrue(await(() -> ((android.view.ViewGroup) history.findViewById(R.id.lin_DrivingHistory_DetailList)).getChildCount() == 2));
         assertEquals(android.view.View.GONE, history.findViewById(R.id.lin_DrivingHistory_NoData).getVisibility());
+    }
+
+    @Test
+    public void drivingHistoryWithoutDaysSaysSo() {
+        Activity history = history(false);
+        assertTrue(AppDriver.screen(history), await(() -> AppDriver.screen(history).contains(history.getString(R.string.screens_driving_history_no_data))));
     }
 }
