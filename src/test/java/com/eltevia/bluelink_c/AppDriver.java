@@ -410,7 +410,11 @@ public final class AppDriver {
 
     /** Fresh run signed in on the account tab with an account of one car, which opens by itself: the main screen. */
     public static MainActivity toMainOnlyCar(String email, String password) {
-        Activity a = awaitNext(signInAccount(email, password));
+        return pastHelp(awaitNext(signInAccount(email, password)));
+    }
+
+    /** From {@code a}, past the help shown on first use: the main screen. */
+    private static MainActivity pastHelp(Activity a) {
         if (a instanceof com.eltevia.bluelink_c.ui.etc.HelpActivity) {
             tap(a, R.id.btn_start);
             a = awaitNext(a);
@@ -444,14 +448,7 @@ public final class AppDriver {
         if (a instanceof com.eltevia.bluelink_c.ui.user.ChangeSMSActivity) {
             a = verifySms(a, StubServer.store().accountByUserId(id).get("mobileNum").getAsString());
         }
-        if (a instanceof com.eltevia.bluelink_c.ui.etc.HelpActivity) {
-            tap(a, R.id.btn_start);
-            a = awaitNext(a);
-        }
-        if (!(a instanceof MainActivity)) {
-            throw new AssertionError("not the main screen: " + screen(a));
-        }
-        return (MainActivity) a;
+        return pastHelp(a);
     }
 
     public static String texts(View view) {
