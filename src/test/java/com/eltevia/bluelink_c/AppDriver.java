@@ -408,6 +408,23 @@ public final class AppDriver {
         return openMain(select, carIndex(carId));
     }
 
+    /** Fresh run signed in on the account tab with an account of one car, which opens by itself: the main screen. */
+    public static MainActivity toMainOnlyCar(String email, String password) {
+        return pastHelp(awaitNext(signInAccount(email, password)));
+    }
+
+    /** From {@code a}, past the help shown on first use: the main screen. */
+    private static MainActivity pastHelp(Activity a) {
+        if (a instanceof com.eltevia.bluelink_c.ui.etc.HelpActivity) {
+            tap(a, R.id.btn_start);
+            a = awaitNext(a);
+        }
+        if (!(a instanceof MainActivity)) {
+            throw new AssertionError("not the main screen: " + screen(a));
+        }
+        return (MainActivity) a;
+    }
+
     /**
      * The SMS check (ChangeSMSActivity) as the user: types the phone number, asks for the code,
      * reads it off the stand-in's "phone" and confirms it. Returns the next screen.
@@ -431,14 +448,7 @@ public final class AppDriver {
         if (a instanceof com.eltevia.bluelink_c.ui.user.ChangeSMSActivity) {
             a = verifySms(a, StubServer.store().accountByUserId(id).get("mobileNum").getAsString());
         }
-        if (a instanceof com.eltevia.bluelink_c.ui.etc.HelpActivity) {
-            tap(a, R.id.btn_start);
-            a = awaitNext(a);
-        }
-        if (!(a instanceof MainActivity)) {
-            throw new AssertionError("not the main screen: " + screen(a));
-        }
-        return (MainActivity) a;
+        return pastHelp(a);
     }
 
     public static String texts(View view) {
