@@ -206,12 +206,13 @@ public final class StandInCar {
         acknowledge(139, report(new byte[] {(byte) code}));
     }
 
-    /** Status report (130) from what the car keeps and its record: lock, engine, trunk, sunroof, fuel, location, odometer. */
+    /** Status report (130) from what the car keeps and its record: lock, engine, trunk, sunroof, windows, fuel, location, odometer. */
     public void reportStatus() {
         ByteBuffer b = ByteBuffer.allocate(63);
         synchronized (this) {
+            // then the door-open byte (none kept: 0) and two bits a window, 1 = open, after an open or a stop
             b.put((byte) (engineOn ? 0x04 : 0)).put((byte) ((trunkOpen ? 0x10 : 0) | (sunroofOpen ? 0x01 : 0)))
-                    .put((byte) (locked ? 0 : 0x15));
+                    .put((byte) (locked ? 0 : 0x15)).put((byte) 0).put((byte) (windows == 1 || windows == 3 ? 0x55 : 0));
         }
         if (record != null) {
             com.google.gson.JsonObject location = record.getAsJsonObject("location");

@@ -567,7 +567,9 @@ public final class KeyCloud implements HttpHandler {
         String holderDevice = mine ? s.deviceId : lastDevice(holder.get("uid").getAsString());
         device.addProperty("id", holderDevice == null ? "" : holderDevice);
         JsonObject registered = holderDevice == null ? null : cloud.getAsJsonObject("devices").getAsJsonObject(holderDevice);
-        device.add("properties", registered != null && registered.has("properties") ? registered.get("properties") : new JsonObject());
+        if (registered != null && registered.has("properties")) {
+            device.add("properties", registered.get("properties"));
+        }
         vk.add("device", device);
         JsonObject period = new JsonObject();
         period.addProperty("startTimestamp", start);

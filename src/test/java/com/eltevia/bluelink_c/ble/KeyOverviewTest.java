@@ -78,12 +78,17 @@ public class KeyOverviewTest {
     }
 
     @Test
-    public void ownerSeesTheKeyGivenAndRevokesIt() {
-        Activity keys = keys(AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001"), R.id.lin_LeftMenu_KeyInfo_Master_Sharing);
+    public void ownerSeesTheKeysGivenAndRevokesOne() throws Exception {
+        MainActivity main = AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001");
+        // a key for a user who has no phone registered yet
+        KeySharingTest.shareForAWeek(KeySharingTest.shareForm(main, "newbie3@example.com"));
+        Activity keys = keys(main, R.id.lin_LeftMenu_KeyInfo_Master_Sharing);
         // the car's section opens on a tap and shows the keys given
         assertTrue(AppDriver.screen(keys), AppDriver.await(() -> rowWith(keys, R.id.rcl_my_keys, "Sedan (GS1) [A-12345]") != null, 30_000));
         rowWith(keys, R.id.rcl_my_keys, "Sedan (GS1) [A-12345]").performClick();
         AppDriver.idle();
+        android.widget.TextView device = rowWith(keys, R.id.rcl_my_keys, "newbie3@example.com").findViewById(R.id.tv_key_name_1);
+        assertEquals("-", device.getText().toString());
         rowWith(keys, R.id.rcl_my_keys, "friend2@example.com").performClick();
         Activity detail = AppDriver.awaitNext(keys);
         assertTrue(AppDriver.screen(detail), AppDriver.screen(detail).contains("friend2@example.com"));

@@ -41,7 +41,10 @@ public class KeySharingTest {
 
     /** The owner's share form for the user whose QR code is scanned on the sharing screen. */
     static ShareKeyActivity shareForm(String scannedUser) {
-        MainActivity main = AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001");
+        return shareForm(AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001"), scannedUser);
+    }
+
+    static ShareKeyActivity shareForm(MainActivity main, String scannedUser) {
         main.onMainMenuActionClick(MainMenuActionEnum.SHARING);
         AppDriver.dialog().findViewById(R.id.btn_ble_share).performClick();
         Activity sharing = AppDriver.awaitNext(main);
@@ -90,9 +93,8 @@ public class KeySharingTest {
         return key;
     }
 
-    @Test
-    public void ownerSharesAKeyWithAScannedUser() throws Exception {
-        ShareKeyActivity share = shareForm("newbie3@example.com");
+    /** Shares for a week with all permissions, past the PIN, and closes the success message. */
+    static void shareForAWeek(ShareKeyActivity share) throws Exception {
         pickEnd(share, 7);
         ((CheckBox) share.findViewById(R.id.chk_ShareKeyActivity_SelectAll)).setChecked(true);
         AppDriver.tap(share, R.id.btn_BottomButton);
@@ -100,6 +102,11 @@ public class KeySharingTest {
         assertTrue(AppDriver.screen(share), AppDriver.await(() -> dialogSays(share, R.string.ShareKeyActivity_ActionSuccess), 30_000));
         AppDriver.answer(true);
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
+    }
+
+    @Test
+    public void ownerSharesAKeyWithAScannedUser() throws Exception {
+        shareForAWeek(shareForm("newbie3@example.com"));
         JsonObject key = keyOf("newbie3@example.com");
         assertEquals("A", key.get("status").getAsString());
         assertTrue(key.getAsJsonArray("permission").size() > 0);

@@ -23,6 +23,7 @@ import com.eltevia.bluelink_c.ui.ev.ReserveChargeAirConditionActivity;
 import com.eltevia.bluelink_c.ui.widget.CommonToggleButton;
 import com.eltevia.bluelink_c.ui_new.MainActivity;
 import com.eltevia.bluelink_c.ui_new.MainMenuActionEnum;
+import com.eltevia.bluelink_c.user.AccountCcspTest;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
-/** EV screens on the account server with the EV car c-2002 (its stand-in schedules: data.json "reservation"). */
+/** EV screens on the account server: the fuel-cell car c-2002 and the plug-in hybrid c-2004 (their stand-in schedules: data.json "reservation"). */
 @RunWith(RobolectricTestRunner.class)
 public class EvChargeTest {
 
@@ -43,10 +44,10 @@ public class EvChargeTest {
         StubServer.stop();
     }
 
-    /** c-2002 reported with power-type letter {@code type} (tmuType's 4th): E = EV, F = fuel cell, V = plug-in hybrid. */
-    private static MainActivity ev(char type) {
+    /** c-2002 reported with power-type letter E (tmuType's 4th), an EV, instead of its F (fuel cell). */
+    private static MainActivity ev() {
         AppDriver.startServer();
-        Car.record("c-2002").getAsJsonObject("tmuInfo").addProperty("tmuType", "002" + type + ";RN22;VSM;ABS");
+        Car.record("c-2002").getAsJsonObject("tmuInfo").addProperty("tmuType", "002E;RN22;VSM;ABS");
         return Car.mainAccount("c-2002");
     }
 
@@ -83,8 +84,8 @@ public class EvChargeTest {
         return open(main, open, false);
     }
 
-    private static JsonObject slot(String name) {
-        return Car.record("c-2002").getAsJsonObject("reservation").getAsJsonObject(name).getAsJsonObject("reservChargeInfoDetail");
+    private static JsonObject slot(String carId, String name) {
+        return Car.record(carId).getAsJsonObject("reservation").getAsJsonObject(name).getAsJsonObject("reservChargeInfoDetail");
     }
 
     private static boolean checked(Activity a, int id) {
@@ -94,22 +95,22 @@ public class EvChargeTest {
 
     @Test
     public void evDepartureIsChangedOnItsSettingScreenSentAndReadBack() {
-        MainActivity main = ev('E');
+        MainActivity main = ev();
         Activity reserve = open(main, MainMenuActionEnum.RESERVATION_CHARGE_CLIMATE, true);
         assertTrue(reserve instanceof ReserveChargeAirConditionActivity);
         assertTrue(texts(reserve.findViewById(R.id.txt_ReserveChargeAirConditionActivity_DepartureTime1)).contains("07:30"));
         edit(reserve, R.id.lin_ReserveChargeAirConditionActivity_Set1,
                 s -> tap(s, R.id.toggle_ReserveChargeAirConditionSettingActivity_Saturday));
         Activity again = sendAndReread(main, reserve, R.string.EngineStartActivity_SendToCar, MainMenuActionEnum.RESERVATION_CHARGE_CLIMATE);
-        assertEquals("[1,3,5,6]", slot("reservChargeInfo").getAsJsonObject("reservInfo").get("day").toString());
+        assertEquals("[1,3,5,6]", slot("c-2002", "reservChargeInfo").getAsJsonObject("reservInfo").get("day").toString());
         // the second slot goes along unchanged
-        assertEquals("[0,6]", slot("reserveChargeInfo2").getAsJsonObject("reservInfo").get("day").toString());
+        assertEquals("[0,6]", slot("c-2002", "reserveChargeInfo2").getAsJsonObject("reservInfo").get("day").toString());
         assertTrue(checked(again, R.id.toggle_ReserveChargeAirConditionActivity_Departure1));
     }
 
     @Test
     public void fuelCellDepartureScheduleAndClimateAreEachChangedSentAndReadBack() {
-        MainActivity main = ev('F');
+        MainActivity main = Car.mainAccount("c-2002");
         Activity settings = open(main, MainMenuActionEnum.RESERVATION_CHARGE_CLIMATE, true);
         assertTrue(settings instanceof OSc_ChargingClimateSettings);
         assertTrue(texts(settings.findViewById(R.id.tv_OScChargingClimateSettings_DepartureTime)).contains("07:30"));
@@ -118,9 +119,9 @@ public class EvChargeTest {
         edit(settings, R.id.lin_OscChargingClimateSettings_Set2, s -> tap(s, R.id.rbt_OScChargeOnSchedule_Now));
         edit(settings, R.id.lin_OscChargingClimateSettings_Set3, s -> Car.flip(s, R.id.toggle_AirTemperature_Defrost));
         Activity again = sendAndReread(main, settings, R.string.EngineStartActivity_SendToCar, MainMenuActionEnum.RESERVATION_CHARGE_CLIMATE);
-        assertEquals("[1,3,5,6]", slot("reservChargeInfo").getAsJsonObject("reservInfo").get("day").toString());
+        assertEquals("[1,3,5,6]", slot("c-2002", "reservChargeInfo").getAsJsonObject("reservInfo").get("day").toString());
         assertEquals(1, Car.record("c-2002").getAsJsonObject("reservation").getAsJsonObject("offpeakPowerInfo").get("offPeakPowerFlag").getAsInt());
-        assertTrue(slot("reservChargeInfo").getAsJsonObject("reservFatcSet").get("defrost").getAsBoolean());
+        assertTrue(slot("c-2002", "reservChargeInfo").getAsJsonObject("reservFatcSet").get("defrost").getAsBoolean());
         assertTrue(again.findViewById(R.id.tv_OScChargingClimateSettings_DepartureTime_week6).isEnabled());
         assertEquals(again.getString(R.string.OSc_ChargeOnScheduleActivity_ChargeNow),
                 texts(again.findViewById(R.id.tv_OScChargingClimateSettings_ChargeOnScheduleFlag)).replaceAll("^ \\[|\\]$", ""));
@@ -129,21 +130,19 @@ public class EvChargeTest {
 
     @Test
     public void plugInHybridChargeScheduleIsChangedSavedAndReadBack() {
-        MainActivity main = ev('V');
+        MainActivity main = Car.mainAccount("c-2004");
         Activity reserve = open(main, MainMenuActionEnum.RESERVATION_CHARGE, true);
         assertTrue(reserve instanceof ReserveChargeActivity);
         assertTrue(checked(reserve, R.id.toggle_ReserveChargeActivity_Week3));
         tap(reserve, R.id.toggle_ReserveChargeActivity_Week3);
         Activity again = sendAndReread(main, reserve, R.string.Common_Save, MainMenuActionEnum.RESERVATION_CHARGE);
-        assertEquals("[1,5]", slot("reservChargeInfo").getAsJsonObject("reservInfo").get("day").toString());
+        assertEquals("[1,5]", slot("c-2004", "reservChargeInfo").getAsJsonObject("reservInfo").get("day").toString());
         assertTrue(!checked(again, R.id.toggle_ReserveChargeActivity_Week3) && checked(again, R.id.toggle_ReserveChargeActivity_Week5));
     }
 
     @Test
     public void targetChargeIsReadAndSet() {
-        MainActivity main = ev('F');
-        main.onMainMenuActionClick(MainMenuActionEnum.TARGET_CHARGE);
-        Activity target = awaitNext(main);
+        Activity target = AccountCcspTest.fromLeftMenu(Car.mainAccount("c-2002"), MainMenuActionEnum.TARGET_CHARGE);
         assertTrue(target instanceof OSc_TargetChargeActivity);
         rightPin(target, "1234");
         SeekBar fast = target.findViewById(R.id.seek_TargetCharge_FastCharging);
@@ -156,12 +155,11 @@ public class EvChargeTest {
 
     /** The driving-history screen of c-2002, with its driving days or none, past the PIN. */
     private static Activity history(boolean withDays) {
-        MainActivity main = ev('F');
+        AppDriver.startServer();
         if (!withDays) {
             Car.record("c-2002").remove("drivingHistory");
         }
-        main.onMainMenuActionClick(MainMenuActionEnum.DRIVING_HISTORY);
-        Activity history = awaitNext(main);
+        Activity history = AccountCcspTest.fromLeftMenu(Car.mainAccount("c-2002"), MainMenuActionEnum.DRIVING_HISTORY);
         assertTrue(history instanceof OSc_DrivingHistoryActivity);
         rightPin(history, "1234");
         return history;

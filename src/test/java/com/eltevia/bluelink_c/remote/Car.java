@@ -41,10 +41,15 @@ public final class Car {
      * the phone authenticates its Bluetooth key with it.
      */
     public static standincar.StandInCar near(java.util.function.Consumer<PassiveActionPreference> settings) {
+        return near(settings, new MainActivity[1]);
+    }
+
+    /** As near(settings), handing on the main screen in {@code main[0]}. */
+    public static standincar.StandInCar near(java.util.function.Consumer<PassiveActionPreference> settings, MainActivity[] main) {
         android.content.Context app = AppDriver.app();
         org.robolectric.Shadows.shadowOf(((android.bluetooth.BluetoothManager) app.getSystemService(
                 android.content.Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        mainAccount("c-2001");
+        main[0] = mainAccount("c-2001");
         PassiveActionPreference pref = DBUtils.getPassiveActionPreference(app);
         settings.accept(pref);
         DBUtils.savePassiveActionPreference(app, pref);

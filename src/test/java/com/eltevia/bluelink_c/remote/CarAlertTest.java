@@ -14,6 +14,8 @@ import com.eltevia.bluelink_c.AppDriver;
 import com.eltevia.bluelink_c.R;
 import com.eltevia.bluelink_c.ui.common.DialogActivity;
 import com.eltevia.bluelink_c.ui.common.PopupActivity;
+import com.eltevia.bluelink_c.ui.widget.discretescrollview.Instruction;
+import com.eltevia.bluelink_c.ui_new.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,5 +91,15 @@ public class CarAlertTest {
         dialog.findViewById(R.id.ok_button).performClick();
         assertTrue(dialog.isFinishing());
         assertTrue(car.isLocked());
+    }
+
+    @Test
+    public void statusReportAfterTheWindowsOpenedByBluetoothLeavesThemOpenAtTheServer() {
+        MainActivity[] main = new MainActivity[1];
+        car = Car.near(pref -> { }, main);
+        Car.press(main[0], Instruction.WINDOW_ALL_OPEN);
+        assertTrue(car.events().toString(), AppDriver.await(() -> car.windows() == 1));
+        car.reportStatus();
+        assertTrue(AppDriver.await(() -> Car.status("c-2001").getAsJsonObject("windowOpen").get("frontLeft").getAsInt() == 1));
     }
 }

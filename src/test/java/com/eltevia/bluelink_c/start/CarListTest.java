@@ -41,9 +41,9 @@ public class CarListTest {
     public void theAccountsCarsAreListedAndAChosenCarOpensOnTheMainScreenAfterTheHelp() {
         SelectVehicleActivity select = (SelectVehicleActivity) signInAccount("driver1@example.com", "Drive123");
         List<View> rows = carRows(select);
-        assertEquals(2, rows.size());
-        String list = AppDriver.texts(rows.get(0)) + AppDriver.texts(rows.get(1));
-        assertTrue(list, list.contains("Sedan  [A-12345]") && list.contains("Volt  [A-EV002]"));
+        assertEquals(3, rows.size());
+        String list = AppDriver.texts(rows.get(0)) + AppDriver.texts(rows.get(1)) + AppDriver.texts(rows.get(2));
+        assertTrue(list, list.contains("Sedan  [A-12345]") && list.contains("Volt  [A-EV002]") && list.contains("Plug-in  [A-PH004]"));
 
         rows.get(carIndex("c-2001")).findViewById(R.id.item_SelectVehicle).performClick();
         Activity help = awaitNext(select);
@@ -62,7 +62,7 @@ public class CarListTest {
         // the app reads the wall clock, which the stand-in's clock has run ahead of: its token is as old
         PreferenceUtil.getInstance(main).setPreference("ccspTokenTime", String.valueOf(System.currentTimeMillis() - 2 * 3600_000L));
         tap(main, R.id.lin_MainActivity_CarName);
-        assertEquals(2, carRows((SelectVehicleActivity) awaitNext(main)).size());
+        assertEquals(3, carRows((SelectVehicleActivity) awaitNext(main)).size());
     }
 
     @Test

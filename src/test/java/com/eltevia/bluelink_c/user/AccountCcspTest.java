@@ -136,7 +136,7 @@ public class AccountCcspTest {
         assertEquals("", DBUtils.getUserInfoLocalDB(AppDriver.app(), "driver1@example.com").PhoneNumber);
     }
 
-    private static Activity fromLeftMenu(MainActivity main, MainMenuActionEnum action) {
+    public static Activity fromLeftMenu(MainActivity main, MainMenuActionEnum action) {
         AppDriver.pass(1100);
         ViewGroup entries = main.findViewById(R.id.lin_LeftMenu_List_Container);
         entries.getChildAt(main.getMainLeftMenuList().indexOf(action)).performClick();
