@@ -75,8 +75,8 @@ import stubserver.StubServer;
  * The phone's answer (plain 53: [action][nonce][HMAC(session key, asset id | action | nonce)])
  * makes the car take the action and report it as done (opcode 21); a disallowed action is
  * reported as region 10 to 13 instead. The phone's plain answers carry its device id as key id.
- * The car keeps what the actions set (doors, trunk, engine, windows, lights, sunroof, sliding
- * doors, the phone's passive-action settings, calibration) for a test to read.
+ * The car keeps what the actions set (doors, trunk, engine, windows, sunroof, the phone's
+ * passive-action settings, calibration) for its reports and for a test to read.
  */
 public final class StandInCar {
     /** GattConstants: keystoneUuid (notify), keystoneAltUuid (write), bleAuthUuid (notify and write). */
@@ -105,10 +105,7 @@ public final class StandInCar {
     private boolean trunkOpen;
     private boolean engineOn;
     private boolean sunroofOpen;
-    private boolean slidingDoorOpen;
     private int windows;
-    private int lights;
-    private int hornAndLight;
     private int calibration = -1;
     private byte[] preference;
     private byte[] profile;
@@ -669,14 +666,10 @@ public final class StandInCar {
                 case 1: case 3: locked = false; break;
                 case 2: case 4: locked = true; break;
                 case 5: case 6: case 140: engineOn = true; break;
-                case 7: hornAndLight = p; break;
-                case 8: lights = p; break;
                 case 9: trunkOpen = p == 1; break;
                 case 10: trunkOpen = true; break;
                 case 11: windows = p; break;
                 case 12: sunroofOpen = p == 1; break;
-                case 14: case 16: slidingDoorOpen = true; break;
-                case 15: case 17: slidingDoorOpen = false; break;
                 case 131: preference = Arrays.copyOfRange(params, 2, 2 + Math.min(params[1] & 0xFF, 5)); break;
                 case 134: profile = Arrays.copyOfRange(params, 2, 15); break;
                 case 133: calibration = p; break;
@@ -728,32 +721,8 @@ public final class StandInCar {
         return locked;
     }
 
-    public synchronized boolean isTrunkOpen() {
-        return trunkOpen;
-    }
-
-    public synchronized boolean isEngineOn() {
-        return engineOn;
-    }
-
-    public synchronized boolean isSunroofOpen() {
-        return sunroofOpen;
-    }
-
-    public synchronized boolean isSlidingDoorOpen() {
-        return slidingDoorOpen;
-    }
-
     public synchronized int windows() {
         return windows;
-    }
-
-    public synchronized int lights() {
-        return lights;
-    }
-
-    public synchronized int hornAndLight() {
-        return hornAndLight;
     }
 
     /** The phone's passive-action settings as last sent (engine, door, trunk, welcome, auto window up), null before any. */
