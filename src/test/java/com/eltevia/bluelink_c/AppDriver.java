@@ -331,13 +331,18 @@ public final class AppDriver {
         return a == null ? login : a;
     }
 
-    /** Fresh run, legacy tab: types id and password and taps login; returns the screen reached. */
-    public static Activity signInLegacy(String id, String password) {
-        LoginActivity login = toLogin();
+    /** On the login screen's legacy tab: types id and password and taps login. */
+    public static void legacyLogin(LoginActivity login, String id, String password) {
         tap(login, R.id.tab_ccs);
         ((android.widget.EditText) login.findViewById(R.id.edt_LoginActivity_UserID)).setText(id);
         ((android.widget.EditText) login.findViewById(R.id.edt_LoginActivity_Password)).setText(password);
         tap(login, R.id.btn_LoginActivity_Login);
+    }
+
+    /** Fresh run, legacy tab: types id and password and taps login; returns the screen reached. */
+    public static Activity signInLegacy(String id, String password) {
+        LoginActivity login = toLogin();
+        legacyLogin(login, id, password);
         Activity a = awaitNext(login);
         return a == null ? login : a;
     }
@@ -449,6 +454,18 @@ public final class AppDriver {
             a = verifySms(a, StubServer.store().accountByUserId(id).get("mobileNum").getAsString());
         }
         return pastHelp(a);
+    }
+
+    /** The side menu's entry that shows {@code text}. */
+    public static View leftMenu(Activity main, String text) {
+        ViewGroup items = main.findViewById(R.id.lin_LeftMenu_List_Container);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView label = items.getChildAt(i).findViewById(R.id.txt_Item_LeftMenu);
+            if (label != null && text.contentEquals(label.getText())) {
+                return items.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no menu entry " + text + " on " + screen(main));
     }
 
     public static String texts(View view) {

@@ -126,10 +126,7 @@ public class KeyProtocolTest {
             assertTrue(told(app, com.eltevia.bluelink_c.R.string.MSG_KEY_EXPIRED));
             assertFalse(car.events().toString(), km.currentConnectionState == ConnectionState.ASSET_AUTHENTICATED);
 
-            Object unlocked = act(app, ActionManager.makeAction_ACTIVE_DOOR_UNLOCK(), assetId);
-            assertTrue(String.valueOf(unlocked), unlocked instanceof KeystoneException);
-            assertTrue(car.actions().isEmpty());
-            assertTrue(car.isLocked());
+            unlockIsRefused(app, assetId, car);
             car.powerOff();
         } finally {
             period.addProperty("endDate", end);
@@ -160,14 +157,19 @@ public class KeyProtocolTest {
             assertEquals(0, ((VirtualKey[]) synced.get()).length);
             assertTrue(told(app, com.eltevia.bluelink_c.R.string.MSG_SUCCESS_REVOKED_KEY_RESTART));
 
-            Object unlocked = act(app, ActionManager.makeAction_ACTIVE_DOOR_UNLOCK(), assetId);
-            assertTrue(String.valueOf(unlocked), unlocked instanceof KeystoneException);
-            assertTrue(car.actions().isEmpty());
-            assertTrue(car.isLocked());
+            unlockIsRefused(app, assetId, car);
             car.powerOff();
         } finally {
             key.addProperty("status", status);
         }
+    }
+
+    /** The SDK refuses an unlock: nothing reaches the car, which stays locked. */
+    private static void unlockIsRefused(Context app, String assetId, StandInCar car) {
+        Object unlocked = act(app, ActionManager.makeAction_ACTIVE_DOOR_UNLOCK(), assetId);
+        assertTrue(String.valueOf(unlocked), unlocked instanceof KeystoneException);
+        assertTrue(car.actions().isEmpty());
+        assertTrue(car.isLocked());
     }
 
     /** Whether the app put up its message box (DialogActivity) with this text. */

@@ -55,10 +55,7 @@ public class LegacySignInTest {
     @Test
     public void aWrongPasswordShowsTheErrorDialog() {
         LoginActivity login = AppDriver.toLogin();
-        tap(login, R.id.tab_ccs);
-        ((EditText) login.findViewById(R.id.edt_LoginActivity_UserID)).setText("driver1");
-        ((EditText) login.findViewById(R.id.edt_LoginActivity_Password)).setText("Wrong999");
-        tap(login, R.id.btn_LoginActivity_Login);
+        AppDriver.legacyLogin(login, "driver1", "Wrong999");
         assertTrue(await(() -> dialog() != null && !(dialog() instanceof LoadingDialog), 60_000));
         AppDriver.answer(true);
         assertTrue(((EditText) login.findViewById(R.id.edt_LoginActivity_Password)).getText().toString().isEmpty());
@@ -68,11 +65,8 @@ public class LegacySignInTest {
 
     @Test
     public void aNewAccountSetsItsPasswordAndPinFirst() {
-        Activity login = AppDriver.toLogin();
-        tap(login, R.id.tab_ccs);
-        ((EditText) login.findViewById(R.id.edt_LoginActivity_UserID)).setText("first4");
-        ((EditText) login.findViewById(R.id.edt_LoginActivity_Password)).setText("Start246");
-        tap(login, R.id.btn_LoginActivity_Login);
+        LoginActivity login = AppDriver.toLogin();
+        AppDriver.legacyLogin(login, "first4", "Start246");
         Activity pw = awaitNext(login);
         assertTrue(AppDriver.screen(pw == null ? login : pw), pw instanceof InitPasswordActivity);
         type(pw, R.id.edt_InitPasswordActivity_OldPassword, "Start246");

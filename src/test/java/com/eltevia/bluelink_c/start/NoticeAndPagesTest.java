@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.eltevia.bluelink_c.AppDriver;
 import com.eltevia.bluelink_c.R;
@@ -46,10 +45,7 @@ public class NoticeAndPagesTest {
                         + AppConfig.SERVER + "/web/store\"}]}"));
         StubServer.store().data().getAsJsonObject("app").add("notice", JsonParser.parseString(
                 "{\"noticeID\":\"n-1\",\"noitceTitle\":\"Service break\",\"noticeMessage\":\"Sunday 2-4 am\"}"));
-        tap(login, R.id.tab_ccs);
-        ((EditText) login.findViewById(R.id.edt_LoginActivity_UserID)).setText("driver1");
-        ((EditText) login.findViewById(R.id.edt_LoginActivity_Password)).setText("Drive123");
-        tap(login, R.id.btn_LoginActivity_Login);
+        AppDriver.legacyLogin(login, "driver1", "Drive123");
 
         Activity update = awaitNext(login);
         assertTrue(AppDriver.screen(update == null ? login : update), update instanceof UpdateNoticeActivity);
@@ -70,10 +66,7 @@ public class NoticeAndPagesTest {
         LoginActivity login = AppDriver.toLogin();
         StubServer.store().data().getAsJsonObject("app").add("update", JsonParser.parseString(
                 "{\"obligation\":true,\"updateURL\":[{\"appStoreNm\":\"Store\",\"appStoreURL\":\"" + AppConfig.SERVER + "/web/store\"}]}"));
-        tap(login, R.id.tab_ccs);
-        ((EditText) login.findViewById(R.id.edt_LoginActivity_UserID)).setText("driver1");
-        ((EditText) login.findViewById(R.id.edt_LoginActivity_Password)).setText("Drive123");
-        tap(login, R.id.btn_LoginActivity_Login);
+        AppDriver.legacyLogin(login, "driver1", "Drive123");
         Activity update = awaitNext(login);
         assertTrue(update instanceof UpdateNoticeActivity);
         assertTrue(login.isFinishing());

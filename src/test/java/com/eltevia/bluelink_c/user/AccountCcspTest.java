@@ -2,6 +2,7 @@ package com.eltevia.bluelink_c.user;
 
 import static com.eltevia.bluelink_c.user.AccountLegacyTest.enterPin;
 import static com.eltevia.bluelink_c.user.AccountLegacyTest.message;
+import static com.eltevia.bluelink_c.user.AccountLegacyTest.open;
 import static com.eltevia.bluelink_c.user.AccountLegacyTest.text;
 import static com.eltevia.bluelink_c.user.AccountLegacyTest.type;
 import static org.junit.Assert.assertEquals;
@@ -55,15 +56,7 @@ public class AccountCcspTest {
     }
 
     private static MyListActivity myList() {
-        MainActivity main = AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001");
-        AppDriver.pass(1100);
-        AppDriver.tap(main, R.id.btn_SubMenuLayout_My);
-        return (MyListActivity) AppDriver.awaitNext(main);
-    }
-
-    private static Activity open(MyListActivity my, int row) {
-        AppDriver.tap(my, row);
-        return AppDriver.awaitNext(my);
+        return AccountLegacyTest.myList(AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001"));
     }
 
     @Test
@@ -81,18 +74,7 @@ public class AccountCcspTest {
 
     @Test
     public void changePasswordRefusesAWrongCurrentOne() {
-        Activity ch = open(myList(), R.id.rel_MyListActivity_ChangePassword);
-        type(ch, R.id.edt_ChangePasswordActivity_OldPassword, "Wrong999");
-        type(ch, R.id.edt_ChangePasswordActivity_NewPassword, "Better2468");
-        type(ch, R.id.edt_ChangePasswordActivity_ConfirmPassword, "Better2468");
-        AppDriver.tap(ch, R.id.btn_BottomButton);
-        assertTrue(message().contains(text(R.string.input_not_match_old_password_popup)));
-        AppDriver.answer(true);
-        assertEquals("Drive123", account().get("password").getAsString());
-        type(ch, R.id.edt_ChangePasswordActivity_OldPassword, "Drive123");
-        AppDriver.tap(ch, R.id.btn_BottomButton);
-        assertTrue(AppDriver.await(ch::isFinishing));
-        assertEquals("Better2468", account().get("password").getAsString());
+        AccountLegacyTest.changePasswordPastAWrongCurrentOne(open(myList(), R.id.rel_MyListActivity_ChangePassword));
     }
 
     @Test

@@ -80,21 +80,35 @@ public class AccountLegacyTest {
     }
 
     static MyListActivity myList() {
-        MainActivity main = signedIn();
+        return myList(signedIn());
+    }
+
+    /** The "My" screen from the main screen's side menu. */
+    static MyListActivity myList(MainActivity main) {
         AppDriver.pass(1100);
         AppDriver.tap(main, R.id.btn_SubMenuLayout_My);
         return (MyListActivity) AppDriver.awaitNext(main);
     }
 
-    @Test
-    public void userInfoShowsAndUpdatesDetails() {
+    /** The screen that row {@code row} of the "My" screen opens. */
+    static Activity open(MyListActivity my, int row) {
+        AppDriver.tap(my, row);
+        return AppDriver.awaitNext(my);
+    }
+
+    /** User info, asked for with {@code password} on the password screen first. */
+    private static UserInfoActivity userInfo(String password) {
         MyListActivity my = myList();
-        AppDriver.tap(my, R.id.rel_MyListActivity_UserInfo);
-        Activity pw = AppDriver.awaitNext(my);
-        type(pw, R.id.edt_PasswordInputActivity, "Drive123");
+        Activity pw = open(my, R.id.rel_MyListActivity_UserInfo);
+        type(pw, R.id.edt_PasswordInputActivity, password);
         AppDriver.tap(pw, R.id.btn_BottomButton);
         AppDriver.returnResult(pw, my);
-        UserInfoActivity info = (UserInfoActivity) AppDriver.awaitNext(my);
+        return (UserInfoActivity) AppDriver.awaitNext(my);
+    }
+
+    @Test
+    public void userInfoShowsAndUpdatesDetails() {
+        UserInfoActivity info = userInfo("Drive123");
         assertTrue(AppDriver.await(() -> AppDriver.screen(info).contains("[Wang Driver]")));
         AppDriver.tap(info, R.id.btn_CommonGNB_Right);
         type(info, R.id.txt_UserInfoActivity_Email, "wang@example.org");
@@ -105,13 +119,7 @@ public class AccountLegacyTest {
 
     @Test
     public void userInfoRefusesAWrongPassword() {
-        MyListActivity my = myList();
-        AppDriver.tap(my, R.id.rel_MyListActivity_UserInfo);
-        Activity pw = AppDriver.awaitNext(my);
-        type(pw, R.id.edt_PasswordInputActivity, "Wrong999");
-        AppDriver.tap(pw, R.id.btn_BottomButton);
-        AppDriver.returnResult(pw, my);
-        UserInfoActivity info = (UserInfoActivity) AppDriver.awaitNext(my);
+        UserInfoActivity info = userInfo("Wrong999");
         assertTrue(message().contains(text(R.string.dialog_signin_wrong_info)));
         AppDriver.answer(true);
         assertTrue(info.isFinishing());
@@ -119,15 +127,19 @@ public class AccountLegacyTest {
 
     @Test
     public void changePasswordNeedsTheCurrentOne() {
-        MyListActivity my = myList();
-        AppDriver.tap(my, R.id.rel_MyListActivity_ChangePassword);
-        Activity ch = AppDriver.awaitNext(my);
+        Activity ch = open(myList(), R.id.rel_MyListActivity_ChangePassword);
         type(ch, R.id.edt_ChangePasswordActivity_OldPassword, "Drive123");
         type(ch, R.id.edt_ChangePasswordActivity_NewPassword, "short1");
         type(ch, R.id.edt_ChangePasswordActivity_ConfirmPassword, "short1");
         AppDriver.tap(ch, R.id.btn_BottomButton);
         assertTrue(message().contains(text(R.string.input_new_strong_password_popup)));
         AppDriver.answer(true);
+        changePasswordPastAWrongCurrentOne(ch);
+        assertEquals("Better2468", DBUtils.getUserInfoLocalDB(AppDriver.app(), "driver1").getUserPassword());
+    }
+
+    /** On the change-password screen: a wrong current password is refused, the right one changes it to Better2468. */
+    static void changePasswordPastAWrongCurrentOne(Activity ch) {
         type(ch, R.id.edt_ChangePasswordActivity_OldPassword, "Wrong999");
         type(ch, R.id.edt_ChangePasswordActivity_NewPassword, "Better2468");
         type(ch, R.id.edt_ChangePasswordActivity_ConfirmPassword, "Better2468");
@@ -139,14 +151,11 @@ public class AccountLegacyTest {
         AppDriver.tap(ch, R.id.btn_BottomButton);
         assertTrue(AppDriver.await(ch::isFinishing));
         assertEquals("Better2468", account().get("password").getAsString());
-        assertEquals("Better2468", DBUtils.getUserInfoLocalDB(AppDriver.app(), "driver1").getUserPassword());
     }
 
     @Test
     public void changePinThenOnlyTheNewPinIsAccepted() {
-        MyListActivity my = myList();
-        AppDriver.tap(my, R.id.rel_MyListActivity_ChangePin);
-        Activity ch = AppDriver.awaitNext(my);
+        Activity ch = open(myList(), R.id.rel_MyListActivity_ChangePin);
         type(ch, R.id.txt_ChangePin_new, "246810");
         type(ch, R.id.txt_ChangePin_confirm, "246810");
         AppDriver.tap(ch, R.id.btn_BottomButton);
@@ -180,9 +189,7 @@ public class AccountLegacyTest {
 
     @Test
     public void changePhoneNumberWithSmsCode() {
-        MyListActivity my = myList();
-        AppDriver.tap(my, R.id.rel_MyListActivity_ChangeSMSNumber);
-        Activity sms = AppDriver.awaitNext(my);
+        Activity sms = open(myList(), R.id.rel_MyListActivity_ChangeSMSNumber);
         type(sms, R.id.edt_ChangeSMSActivity_PhoneNum, "1390000");
         AppDriver.tap(sms, R.id.btn_ChangeSMSActivity_SendSMS);
         assertTrue(StubServer.store().smsCodes.isEmpty());
