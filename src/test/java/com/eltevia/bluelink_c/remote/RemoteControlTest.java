@@ -78,6 +78,7 @@ public class RemoteControlTest {
         press(main, Instruction.ENGINE_START);
         Car.answer(false);
         assertTrue(await(() -> flag(st, "engine")));
+        assertSuccess(main);
         send(main, Instruction.ENGINE_STOP, () -> !flag(st, "engine"));
     }
 
@@ -88,6 +89,7 @@ public class RemoteControlTest {
         press(main, Instruction.IMMEDIATE_CHARGE);
         rightPin(main, "1234");
         assertTrue(await(() -> flag(ev, "batteryCharge")));
+        assertSuccess(main);
         send(main, Instruction.CANCEL_CHARGE, () -> !flag(ev, "batteryCharge"));
     }
 
@@ -98,6 +100,7 @@ public class RemoteControlTest {
         press(main, Instruction.DOOR_UNLOCK);
         rightPin(main, "1234");
         assertTrue(await(() -> !flag(st, "doorLock")));
+        assertSuccess(main);
         press(main, Instruction.DOOR_LOCK);
         assertEquals(main.getString(R.string.remote_control_wait), ShadowToast.getTextOfLatestToast());
         pass(1_000);
