@@ -52,6 +52,14 @@ public class RemoteControlTest {
         assertSuccess(main);
     }
 
+    /** Presses the run's first command, gives the PIN it asks for, and waits for the car to change and the app's success message. */
+    private static void first(MainActivity main, Instruction instruction, String pin, BooleanSupplier changed) {
+        press(main, instruction);
+        rightPin(main, pin);
+        assertTrue(instruction + " did not reach the car", await(changed));
+        assertSuccess(main);
+    }
+
     private static void assertSuccess(MainActivity main) {
         assertTrue(await(() -> dialog() != null
                 && texts(dialog().getWindow().getDecorView()).contains(main.getString(R.string.remote_control_success))));
@@ -61,10 +69,7 @@ public class RemoteControlTest {
     public void accountServerCommandsChangeTheGasCar() {
         MainActivity main = Car.mainAccount("c-2001");
         JsonObject st = Car.status("c-2001");
-        press(main, Instruction.DOOR_UNLOCK);
-        rightPin(main, "1234");
-        assertTrue(await(() -> !flag(st, "doorLock")));
-        assertSuccess(main);
+        first(main, Instruction.DOOR_UNLOCK, "1234", () -> !flag(st, "doorLock"));
         send(main, Instruction.DOOR_LOCK, () -> flag(st, "doorLock"));
         send(main, Instruction.WINDOW_ALL_OPEN, () -> window(st) == 1);
         send(main, Instruction.WINDOW_ALL_CLOSE, () -> window(st) == 0);
@@ -86,10 +91,7 @@ public class RemoteControlTest {
     public void accountServerChargesTheEvNowAndCancels() {
         MainActivity main = Car.mainAccount("c-2002");
         JsonObject ev = Car.status("c-2002").getAsJsonObject("evStatus");
-        press(main, Instruction.IMMEDIATE_CHARGE);
-        rightPin(main, "1234");
-        assertTrue(await(() -> flag(ev, "batteryCharge")));
-        assertSuccess(main);
+        first(main, Instruction.IMMEDIATE_CHARGE, "1234", () -> flag(ev, "batteryCharge"));
         send(main, Instruction.CANCEL_CHARGE, () -> !flag(ev, "batteryCharge"));
     }
 
@@ -97,10 +99,7 @@ public class RemoteControlTest {
     public void aSecondCommandWithinThirtySecondsIsHeldBack() {
         MainActivity main = Car.mainAccount("c-2001");
         JsonObject st = Car.status("c-2001");
-        press(main, Instruction.DOOR_UNLOCK);
-        rightPin(main, "1234");
-        assertTrue(await(() -> !flag(st, "doorLock")));
-        assertSuccess(main);
+        first(main, Instruction.DOOR_UNLOCK, "1234", () -> !flag(st, "doorLock"));
         press(main, Instruction.DOOR_LOCK);
         assertEquals(main.getString(R.string.remote_control_wait), ShadowToast.getTextOfLatestToast());
         pass(1_000);
@@ -125,10 +124,7 @@ public class RemoteControlTest {
     public void legacyServerTakesThePinForEachCommand() {
         MainActivity main = Car.mainLegacy();
         JsonObject st = Car.status("c-2001");
-        press(main, Instruction.DOOR_UNLOCK);
-        rightPin(main, "123456");
-        assertTrue(await(() -> !flag(st, "doorLock")));
-        assertSuccess(main);
+        first(main, Instruction.DOOR_UNLOCK, "123456", () -> !flag(st, "doorLock"));
         Car.wait30s(main);
         press(main, Instruction.DOOR_LOCK);
         PinInputActivity pin = Car.pin(main, "000000");
