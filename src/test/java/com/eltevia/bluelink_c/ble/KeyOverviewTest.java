@@ -74,7 +74,7 @@ public class KeyOverviewTest {
         AppDriver.answer(true);
         JsonObject car = StubServer.store().carByVin("TESTVIN0000000001");
         assertTrue(AppDriver.await(() -> car.has("aliases") && "Family car".equals(car.getAsJsonObject("aliases").get("friend2@example.com").getAsString()), 20_000));
-        assertTrue(AppDriver.screen(detail), AppDriver.screen(detail).contains("Family car"));
+        assertTrue(AppDriver.screen(detail), AppDriver.await(() -> AppDriver.screen(detail).contains("Family car")));
     }
 
     @Test
