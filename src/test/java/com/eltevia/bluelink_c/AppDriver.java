@@ -261,6 +261,7 @@ public final class AppDriver {
         startServer();
         Activity splash = next(launch());
         pass(10_000);
+        settle();
         if (dialog() != null) {
             answer(true);
         }
@@ -339,6 +340,11 @@ public final class AppDriver {
         tap(login, R.id.btn_LoginActivity_Login);
     }
 
+    /** Waits until no loading dialog shows: the calls the screen started have been answered. */
+    public static void settle() {
+        await(() -> !(dialog() instanceof com.eltevia.bluelink_c.ui.dialog.LoadingDialog), 60_000);
+    }
+
     /** Fresh run, legacy tab: types id and password and taps login; returns the screen reached. */
     public static Activity signInLegacy(String id, String password) {
         LoginActivity login = toLogin();
@@ -383,6 +389,7 @@ public final class AppDriver {
         if (!(a instanceof MainActivity)) {
             throw new AssertionError("not the main screen: " + (a == null ? screen(select) : screen(a)));
         }
+        settle();
         return (MainActivity) a;
     }
 
@@ -427,6 +434,7 @@ public final class AppDriver {
         if (!(a instanceof MainActivity)) {
             throw new AssertionError("not the main screen: " + screen(a));
         }
+        settle();
         return (MainActivity) a;
     }
 

@@ -52,6 +52,7 @@ public class KeySharingTest {
         AppDriver.dialog().findViewById(R.id.btn_sharekey).performClick();
         ShareKeyActivity share = (ShareKeyActivity) AppDriver.awaitNext(sharing);
         assertTrue(AppDriver.screen(share), AppDriver.await(() -> AppDriver.screen(share).contains("Sedan"), 20_000));
+        AppDriver.settle();
         return share;
     }
 

@@ -59,6 +59,7 @@ public class EvChargeTest {
         }
         Activity a = awaitNext(main);
         AppDriver.pass(1_000);
+        AppDriver.settle();
         return a;
     }
 

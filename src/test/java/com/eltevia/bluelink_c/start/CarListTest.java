@@ -51,6 +51,7 @@ public class CarListTest {
         tap(help, R.id.btn_start);
         Activity main = awaitNext(help);
         assertTrue(main instanceof MainActivity);
+        AppDriver.settle();
         String screen = AppDriver.screen(main);
         assertTrue(screen, screen.contains("Sedan  [A-12345]") && screen.contains("2024.01.01 08:00"));
     }
