@@ -151,6 +151,7 @@ public class KeySharingTest {
         row(requests, R.id.rcl_BleSharingList, 0).findViewById(R.id.btn_item_BleKeyRequestList_Allow).performClick();
         ShareKeyActivity accept = (ShareKeyActivity) AppDriver.awaitNext(requests);
         assertTrue(AppDriver.await(() -> AppDriver.screen(accept).contains("Sedan"), 20_000));
+        AppDriver.settle();
         pickEnd(accept, 3);
         ((CheckBox) accept.findViewById(R.id.chk_ShareKeyActivity_SelectAll)).setChecked(true);
         AppDriver.tap(accept, R.id.btn_BottomButton);
