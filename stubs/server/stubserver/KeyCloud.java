@@ -276,6 +276,12 @@ public final class KeyCloud implements HttpHandler {
         if (p.equals("/virtualkeyinstances") && method.equals("GET")) {
             JsonArray items = new JsonArray();
             for (JsonObject key : keysOf(account)) {
+                // a key given to another account has its virtual key once that account has registered a phone
+                JsonObject holder = account(key.get("holder").getAsString());
+                if (!key.get("holder").getAsString().equalsIgnoreCase(str(account, "email"))
+                        && (holder == null || lastDevice(str(holder, "uid")) == null)) {
+                    continue;
+                }
                 items.add(virtualKey(key, account, s, sessionKeyId));
             }
             JsonObject out = new JsonObject();

@@ -88,7 +88,11 @@ public class KeyOverviewTest {
         rowWith(keys, R.id.rcl_my_keys, "Sedan (GS1) [A-12345]").performClick();
         AppDriver.idle();
         android.widget.TextView device = rowWith(keys, R.id.rcl_my_keys, "newbie3@example.com").findViewById(R.id.tv_key_name_1);
-        assertEquals("-", device.getText().toString());
+        assertEquals(keys.getString(R.string.SectionedExpandableGridAdpater_NoDevice), device.getText().toString());
+        rowWith(keys, R.id.rcl_my_keys, "newbie3@example.com").performClick();
+        Activity newbie = AppDriver.awaitNext(keys);
+        assertTrue(AppDriver.screen(newbie), AppDriver.screen(newbie).contains("newbie3@example.com"));
+        newbie.onBackPressed();
         rowWith(keys, R.id.rcl_my_keys, "friend2@example.com").performClick();
         Activity detail = AppDriver.awaitNext(keys);
         assertTrue(AppDriver.screen(detail), AppDriver.screen(detail).contains("friend2@example.com"));
