@@ -276,13 +276,10 @@ public final class KeyCloud implements HttpHandler {
         if (p.equals("/virtualkeyinstances") && method.equals("GET")) {
             JsonArray items = new JsonArray();
             for (JsonObject key : keysOf(account)) {
-                // a key given to another account has its virtual key once that account has registered a phone
-                JsonObject holder = account(key.get("holder").getAsString());
-                if (!key.get("holder").getAsString().equalsIgnoreCase(str(account, "email"))
-                        && (holder == null || lastDevice(str(holder, "uid")) == null)) {
-                    continue;
+                JsonObject vk = virtualKey(key, account, s, sessionKeyId);
+                if (vk != null) {
+                    items.add(vk);
                 }
-                items.add(virtualKey(key, account, s, sessionKeyId));
             }
             JsonObject out = new JsonObject();
             out.add("items", items);
@@ -535,6 +532,7 @@ public final class KeyCloud implements HttpHandler {
         return id;
     }
 
+    /** The key as the cloud lists it, or null for a key given to an account that has no registered phone. */
     private JsonObject virtualKey(JsonObject key, JsonObject account, Session s, byte[] sessionKeyId)
             throws GeneralSecurityException {
         JsonObject car = key.getAsJsonObject("car");
@@ -571,6 +569,10 @@ public final class KeyCloud implements HttpHandler {
         vk.add("asset", asset);
         JsonObject device = new JsonObject();
         String holderDevice = mine ? s.deviceId : lastDevice(holder.get("uid").getAsString());
+        if (!mine && holderDevice == null) {
+            // a key given to another account has its virtual key once that account has registered a phone
+            return null;
+        }
         device.addProperty("id", holderDevice == null ? "" : holderDevice);
         JsonObject registered = holderDevice == null ? null : cloud.getAsJsonObject("devices").getAsJsonObject(holderDevice);
         if (registered != null && registered.has("properties")) {
