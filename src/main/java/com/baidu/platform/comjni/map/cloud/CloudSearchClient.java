@@ -111,8 +111,8 @@ public class CloudSearchClient implements ICloudCenter {
     }
 
     /**
-     * Dispatches on searchType as it stands when the response arrives. Unparseable JSON is only
-     * printed and no callback is made. A result whose own parse fails is still delivered, with
+     * Dispatches on searchType as it stands when the response arrives. Unparseable JSON is
+     * printed and reported as an empty result with code 1. A result whose own parse fails is still delivered, with
      * whatever status was read.
      */
     final void handleResponse(String response) {
@@ -121,6 +121,7 @@ public class CloudSearchClient implements ICloudCenter {
             container = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyResult(1);
             return;
         }
         switch (searchType) {
