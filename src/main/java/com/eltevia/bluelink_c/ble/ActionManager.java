@@ -519,6 +519,13 @@ public class ActionManager {
 
                     deviceIdByte = temp;
                 }
+                // 앞자리 0 바이트가 빠진 경우 16바이트로 앞을 0으로 채움
+                if(deviceIdByte.length < 16)
+                {
+                    byte[] padded = new byte[16];
+                    System.arraycopy(deviceIdByte, 0, padded, 16 - deviceIdByte.length, deviceIdByte.length);
+                    deviceIdByte = padded;
+                }
             }catch (NumberFormatException e){
                 e.printStackTrace();
             }

@@ -13,9 +13,11 @@ import android.widget.Toast;
 
 import com.eltevia.bluelink_c.AppDriver;
 import com.eltevia.bluelink_c.R;
+import com.eltevia.bluelink_c.ble.ActionManager;
 import com.eltevia.bluelink_c.remote.Car;
 import com.eltevia.bluelink_c.ui.widget.discretescrollview.Instruction;
 import com.eltevia.bluelink_c.ui_new.MainActivity;
+import com.google.gson.JsonObject;
 import com.obteria.keystoneapi.models.ConnectionState;
 
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standincar.StandInCar;
+import stubserver.StubServer;
+import unnamed.KeystoneNativeBridge;
 
 /** Issue 14 item 4 / issue 15: the main screen's lock and unlock go by Bluetooth key to the car and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,29 @@ public class BleKeyActionTest {
         assertTrue(car.events().toString(), AppDriver.await(car::isLocked));
         assertEquals(main.getString(Instruction.DOOR_LOCK.getStringResId()), toastText());
         assertEquals(java.util.Arrays.asList(1, 2), car.actions().subList(car.actions().size() - 2, car.actions().size()));
+        car.powerOff();
+    }
+
+    @Test
+    public void aPhoneWhoseIdStartsWithAZeroByteStillTellsTheCarWhoItIs() {
+        AppDriver.startServer();
+        Context app = AppDriver.app();
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001");
+        // the key cloud had registered this phone under an id whose first byte is zero
+        String id = KeystoneManager.getInstance(app).getDeviceID();
+        String zero = "00" + id.substring(2);
+        JsonObject devices = StubServer.store().data().getAsJsonObject("cloud").getAsJsonObject("devices");
+        devices.add(zero, devices.remove(id));
+        KeystoneNativeBridge.getInstance(app).storeCurrentDeviceId(zero);
+
+        StandInCar car = StandInCar.provisioned("a-2001");
+        car.powerOn(app);
+        assertTrue(car.events().toString(), AppDriver.await(
+                () -> KeystoneManager.getInstance(app).currentConnectionState == ConnectionState.ASSET_AUTHENTICATED));
+        // after the key is authenticated the phone tells the car its id, user and phone name
+        assertTrue(car.events().toString(), AppDriver.await(
+                () -> car.actions().contains(ActionManager.SET_USER_AND_PHONE_NAME_BY_PHONE)));
         car.powerOff();
     }
 
