@@ -162,6 +162,7 @@ public class KeystoneManager {
         public void Error(KeystoneException exception) {
             exception.printStackTrace();
             Logger.v("BlueLink_KeystoneManager", "performAction_SET_PREFERENCE Error");
+            Success(null);
         }
 
     };
@@ -1059,7 +1060,7 @@ public class KeystoneManager {
 
                     logcat("performAction_ACTIVE_DOOR_UNLOCK 결과 수신함. : " + getPayloadString(result) + "result length : " + result.length);
                     final BaseModel parsedData = ActionManager.parsingResponse_ACTIVE_DOOR_UNLOCK(result);
-                    int resultType = parsedData.getErrorCode_ble();
+                    int resultType = parsedData == null ? -1 : parsedData.getErrorCode_ble();
 
                     if(parsedData == null){
                         logcat("newResultData is null");
@@ -1117,7 +1118,7 @@ public class KeystoneManager {
                     logcat("performAction_ACTIVE_ENGINE_START 결과 수신함. : " + getPayloadString(result) + "result length : " + result.length);
 
                     final BaseModel baseModel = ActionManager.parsingResponse_ACTIVE_ENGINE_START(result);
-                    int resultType = baseModel.getErrorCode_ble();
+                    int resultType = baseModel == null ? -1 : baseModel.getErrorCode_ble();
 
                     if (baseModel == null) {
                         listener.onActionError(action.id,action.name,resultType);
@@ -1170,7 +1171,7 @@ public class KeystoneManager {
                     logcat("performAction_ACTIVE_ENGINE_STOP 결과 수신함. action.id="+action.id+" "+getPayloadString(result) + "result length : " + result.length);
 
                     final BaseModel baseModel = ActionManager.parsingResponse_ACTIVE_ENGINE_START(result);
-                    int resultType = baseModel.getErrorCode_ble();
+                    int resultType = baseModel == null ? -1 : baseModel.getErrorCode_ble();
 
                     if (baseModel == null) {
                         listener.onActionError(action.id, action.name, resultType);
@@ -1341,6 +1342,7 @@ public class KeystoneManager {
         logcat("performAction : " + action.id + " " + action.name + ", parameter : " + getPayloadString(action.parameter));
 
         if( BluelinkApp.getSelectedCarInfo().getVirtualKeyInfo() == null) {
+            listener.onActionKeystoneCallbackError(action.id);
             return;
         }
 
@@ -1444,7 +1446,7 @@ public class KeystoneManager {
                     showDebugToast(context, "응답시간 : " + difftime + "ms");
                     logcat("performAction_ACTIVE_WINDOW_CONTROL 결과 수신함. : "+ action.id + getPayloadString(resultData) + "result length : " + resultData.length);
                     BaseModel parsedResult = ActionManager.parsingResponse_ACTIVE_WINDOW_CONTROL(resultData);
-                    int resultType = parsedResult.getErrorCode_ble();
+                    int resultType = parsedResult == null ? -1 : parsedResult.getErrorCode_ble();
 
                     if (parsedResult == null) {
                         listener.onActionError(action.id, action.name, -1);
@@ -1570,6 +1572,7 @@ public class KeystoneManager {
 
         if (BluelinkApp.getSelectedCarInfo().getVirtualKeyInfo() == null) {
             new KeystoneException("(Northwind Custom Exception) No Selected Key");
+            listener.onActionKeystoneCallbackError(action.id);
             return;
         }
         try {
@@ -1656,6 +1659,7 @@ public class KeystoneManager {
             keystoneSDK.performAction(action, assetID, callback);
         } catch (KeystoneException e) {
             Logger.i(TAG, "performAction_STOP_PHONE_CALIBRATION() Exception");
+            callback.Error(e);
         }
     }
 
