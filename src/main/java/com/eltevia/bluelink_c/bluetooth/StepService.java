@@ -94,6 +94,10 @@ public class StepService extends Service implements SensorEventListener, StepLis
 	{
 		LogUtils.logcat(StepService.class.getSimpleName(),"StepService onDestroy!");
 		
+		if(sensorManager != null){
+			sensorManager.unregisterListener(this);
+		}
+		
 		super.onDestroy();
 	}
 	
