@@ -111,7 +111,7 @@ public class DbController {
         int serviceType = -1;
         DbUser user = queryCurrentUser(context);
         if (user != null) {
-            serviceType = user.getCurrentUserFlag();
+            serviceType = user.getServiceType();
         }
 
         return serviceType;
