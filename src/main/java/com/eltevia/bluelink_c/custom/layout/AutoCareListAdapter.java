@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltevia.bluelink_c.R;
 import com.eltevia.bluelink_c.model.AutoCareItem;
-import com.eltevia.bluelink_c.network.model.BleKeyMyRequest;
 
 import java.util.List;
 
@@ -38,9 +37,12 @@ public class AutoCareListAdapter extends RecyclerView.Adapter<AutoCareListAdapte
      * The position is read before removal because notifyItemRemoved needs the index the item had
      * while it was still in the list.
      */
-    public void deleteItem(BleKeyMyRequest myBleItem) {
-        int pos = mData.indexOf(myBleItem);
-        mData.remove(myBleItem);
+    public void deleteItem(AutoCareItem item) {
+        int pos = mData.indexOf(item);
+        if (pos < 0) {
+            return;
+        }
+        mData.remove(pos);
         notifyItemRemoved(pos);
     }
 
