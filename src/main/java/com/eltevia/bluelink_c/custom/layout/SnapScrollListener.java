@@ -1,5 +1,7 @@
 package com.eltevia.bluelink_c.custom.layout;
 
+import android.view.View;
+
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
@@ -36,7 +38,11 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
         // Position of the view the SnapHelper would currently settle on.
-        int position = layoutManager.getPosition(mSnapHelper.findSnapView(layoutManager));
+        View snapView = mSnapHelper.findSnapView(layoutManager);
+        if (snapView == null) {
+            return;
+        }
+        int position = layoutManager.getPosition(snapView);
         boolean snapPositionChanged = (mSnapPosition != position);
 
         // Only changes are reported, so repeated callbacks on the same item do not fire again. The
