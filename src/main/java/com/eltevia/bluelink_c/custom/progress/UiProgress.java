@@ -94,6 +94,14 @@ public class UiProgress {
         }
         pd.setOnCancelListener(mDefaultCancelListener);
         pd.setOnKeyListener(mDefaultOnKeyListener);
+        pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (mProgressDialog == dialog) {
+                    mProgressDialog = null;
+                }
+            }
+        });
         pd.setCancelable(false);
 
         // A caller listener makes the dialog cancelable and replaces the default one, so
@@ -158,7 +166,8 @@ public class UiProgress {
     }
 
     /**
-     * The reference is cleared only when the dialog is still showing.
+     * Dismisses the dialog if still showing; the reference is also cleared whenever the dialog is
+     * dismissed.
      */
     public static synchronized void hideProgress() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
