@@ -120,12 +120,12 @@ public class AES {
 		long result = 0;
 
 		for (int i = 1; i <= len; i++) {
-			result |= (arr[startBytes + i - 1] & 0xFF) << 8 * (len - i);
+			result |= ((long) (arr[startBytes + i - 1] & 0xFF)) << 8 * (len - i);
 		}
 		return result;
 	}
 
-	// Reads eight bytes in little-endian order as the bits of a double
+	// Reads eight bytes in big-endian order as the bits of a double
 	public static double convertBytesTodouble(byte bytes[], int startBytes){
 
 		byte[] newBytes = new byte[8];
@@ -140,7 +140,7 @@ public class AES {
 
 		for (int i = 0; i < Double.SIZE; i += Byte.SIZE)
 		{
-			longRep |= ((long) newBytes[count] & 0xFF) << i;
+			longRep |= ((long) newBytes[count] & 0xFF) << (Double.SIZE - Byte.SIZE - i);
 			count++;
 		}
 
