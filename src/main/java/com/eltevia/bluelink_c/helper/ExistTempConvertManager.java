@@ -102,12 +102,13 @@ public class ExistTempConvertManager {
             convertList = ExistTempConvertManager.getAEEVCelsius();
             convertFahrenheitList = ExistTempConvertManager.getAEEVFahrenheit();
             // In AEEV mode temp must be an integer string, and "20.5" or "LOW" throws here. Values
-            // outside 17..32 return the first or last index without a lookup.
+            // outside the range of the unit's table return the first or last index without a lookup.
             int tempNo = Integer.parseInt(temp);
-            if(tempNo < 17){
+            String[] rangeList = type == 1 ? convertFahrenheitList : convertList;
+            if(tempNo < Integer.parseInt(rangeList[0])){
                 tempNo = 0;
                 return tempNo;
-            }else if(tempNo > 32){
+            }else if(tempNo > Integer.parseInt(rangeList[rangeList.length-1])){
                 tempNo = convertList.length-1;
                 return tempNo;
             }
@@ -264,7 +265,7 @@ public class ExistTempConvertManager {
             if(tempInt == 1 || tempInt == 255 || tempInt == 0){
                 str = "-";
             }else if(tempInt <= 2){
-                str = "Low";
+                str = "LOW";
             }else if(tempInt >= 32){
                 str = "HIGH";
             }else{
