@@ -26,24 +26,24 @@ public class NewTempConverManager extends ExistTempConvertManager {
             //AEEV model
             convertList = ExistTempConvertManager.getNewAEEVCelsius();
             convertFahrenheitList = ExistTempConvertManager.getNewAEEVFahrenheit();
-            // temp must be an integer string here. Values outside the bounds of the chosen unit
+            // temp must be a numeric string here. Values outside the bounds of the chosen unit
             // return the first or last index.
-            int tempNo = Integer.parseInt(temp);
+            float tempNo = Float.parseFloat(temp);
             if (type == 0){
                 if(tempNo < 17){
                     tempNo = 0;
-                    return tempNo;
+                    return (int) tempNo;
                 }else if(tempNo >27){
                     tempNo = convertList.length-1;
-                    return tempNo;
+                    return (int) tempNo;
                 }
             }else {
                 if(tempNo < 62){
                     tempNo = 0;
-                    return tempNo;
+                    return (int) tempNo;
                 }else if(tempNo >82){
                     tempNo = convertFahrenheitList.length-1;
-                    return tempNo;
+                    return (int) tempNo;
                 }
             }
 
@@ -256,7 +256,7 @@ public class NewTempConverManager extends ExistTempConvertManager {
             // This is the inverse of the float getTempToHexHeungsoo: "10H" gives 22.0 °C and "0FH"
             // gives 71.0 °F. 1 and 254 mark the ends of the range.
             if(tempInt == 1){
-                str = "Low";
+                str = "LOW";
             }else if(tempInt == 254){
                 str = "HIGH";
             }else if(tempInt == 255 || tempInt == 0) {
