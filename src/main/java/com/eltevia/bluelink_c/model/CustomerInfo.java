@@ -218,6 +218,7 @@ public class CustomerInfo
 		userID = null;		
 		userPW = null;		
 		newPW = null;		
+		confirmPW = null;
 	    custName = null;	
 		dealerName = null;	
 		 carModelName = null;
