@@ -186,6 +186,9 @@ public class NetworkParser implements INetworkKeyCode {
             if (addPackStart != null) {
                 svcConfigBundle.putString("addPackStart", addPackStart);
             }
+            if (addPackEnd != null) {
+                svcConfigBundle.putString("addPackEnd", addPackEnd);
+            }
 
             svcConfigBundle.putInt("svcLang", svcLang);
             svcConfigBundle.putInt("maintenanceAlert", maintenanceAlert);
@@ -220,6 +223,9 @@ public class NetworkParser implements INetworkKeyCode {
             CustomerInfo.getInstance().setBasePackEnd(basePackEnd);
             if (addPackStart != null) {
                 CustomerInfo.getInstance().setAddPackStart(addPackStart);
+            }
+            if (addPackEnd != null) {
+                CustomerInfo.getInstance().setAddPackEnd(addPackEnd);
             }
 
             CustomerInfo.getInstance().setSvcLang(svcLang);
