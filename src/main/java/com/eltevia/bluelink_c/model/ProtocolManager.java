@@ -146,8 +146,8 @@ public class ProtocolManager {
 
         // time out count
         mTimeoutThread = null;
-        // A fresh watchdog is started per request. The previous TimeOut thread is not stopped and
-        // keeps polling the same flags until it returns.
+        // A fresh watchdog is started per request. The previous TimeOut thread returns at its next
+        // check, once it sees it has been replaced.
         mTimeoutThread = new TimeOut();
         mTimeoutThread.start();
 
@@ -467,8 +467,9 @@ public class ProtocolManager {
 
         if (mNetworkPacketManager instanceof Gen1NetworkPacketManager) {
             // GEN1 has no send-to-car request, so no network call is made. The listener is told 1
-            // at once, on the caller's thread. mIsFinish stays false, so the TimeOut started above
-            // keeps running.
+            // at once, on the caller's thread. mIsFinish is set, so the TimeOut started above
+            // returns.
+            mIsFinish = true;
             mListener.onComplete(1, null, null);
         } else if (mNetworkPacketManager instanceof Gen2NetworkPacketManager) {
             data = ((Gen2NetworkPacketManager) mNetworkPacketManager).makeSendToCar(mContext, contactName, contactNum, address1, address2, title, x, y);
@@ -1147,10 +1148,14 @@ public class ProtocolManager {
 
     /**
      * Watchdog for one request. It checks mIsFinish and mIsCancel every TIMEOUT_SLEEP ms and
-     * returns as soon as either is set. After TIMEOUT_COUNT checks (240 x 500 ms, about 120 s) it
-     * times the request out.
+     * returns as soon as either is set or a newer watchdog has replaced it. After TIMEOUT_COUNT
+     * checks (240 x 500 ms, about 120 s) it times the request out.
      */
     class TimeOut extends Thread {
+
+        TimeOut() {
+            mIsFinish = false;
+        }
 
         @Override
         public void run() {
@@ -1158,7 +1163,7 @@ public class ProtocolManager {
             try {
                 while (count < TIMEOUT_COUNT) {
                     // check cancel status
-                    if (mIsFinish == true || mIsCancel == true) {
+                    if (mIsFinish == true || mIsCancel == true || mTimeoutThread != this) {
                         return;
                     }
 
