@@ -193,7 +193,7 @@ public abstract class BaseNetworkManager implements NetworkManager {
 				}else{
 					InputStream inputStream = mConn.getErrorStream();
 
-					result = readResponse(inputStream, contentEncoding);
+					result = inputStream != null ? readResponse(inputStream, contentEncoding) : "";
 				}
 
 
@@ -232,6 +232,18 @@ public abstract class BaseNetworkManager implements NetworkManager {
 			}
 		} catch (IOException e) {
 			LOG.error(e);
+		} finally {
+			try {
+				if (isr != null) {
+					isr.close();
+				} else if (gzipUnzippedInputStream != null) {
+					gzipUnzippedInputStream.close();
+				} else if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				LOG.error(e);
+			}
 		}
 		return sb.toString();
 	}
@@ -253,8 +265,8 @@ public abstract class BaseNetworkManager implements NetworkManager {
 
 		ByteArrayInputStream bais = new ByteArrayInputStream(data.toString()
 				.getBytes());
-		DeflaterInputStream dis = new DeflaterInputStream(bais, new Deflater(
-				Deflater.BEST_COMPRESSION));
+		Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+		DeflaterInputStream dis = new DeflaterInputStream(bais, deflater);
 		try {
 			os = mConn.getOutputStream();
 			byte[] buffer = new byte[1024];
@@ -265,6 +277,7 @@ public abstract class BaseNetworkManager implements NetworkManager {
 			os.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			LOG.debug(new Object[]{"Response >> os.close | bais.close | dis.close !!"});
 
@@ -273,6 +286,7 @@ public abstract class BaseNetworkManager implements NetworkManager {
 			}
 			bais.close();
 			dis.close();
+			deflater.end();
 		}
 	}
 
@@ -384,12 +398,12 @@ public abstract class BaseNetworkManager implements NetworkManager {
 					if(jsonObject_header!=null) {
 						Iterator<String> keys = jsonObject_header.keys();
 
-						List<String> list = new ArrayList<String>();
 						while (keys.hasNext()) {
 							key = keys.next();
+							List<String> list = new ArrayList<String>();
 							list.add(jsonObject_header.optString(key));
+							header.put(key, list);
 						}
-						header.put(key, list);
 					}
 
 					JSONObject jsonObject_body = jsonObject.optJSONObject("body");
