@@ -147,7 +147,7 @@ public class CCSPAccountProtocolManager {
         try {
             // Refresh-token grant. Unlike getAccessToken, the redirect URI comes from the caller
             // rather than AppConfig.
-            new RetrofitClient().getCcspAccountApi().refreshAccessToken("Basic " + Common.Base64Util.base64Encode((AppConfig.Auth.ClientId + ":" + "secret").getBytes()), REFRESH_TOKEN, refreshToken, redirect_uri).enqueue(callbackCustom);
+            new RetrofitClient().getCcspAccountApi().refreshAccessToken("Basic " + Common.Base64Util.base64Encode((AppConfig.Auth.ClientId + ":" + AppConfig.Auth.secretID).getBytes()), REFRESH_TOKEN, refreshToken, redirect_uri).enqueue(callbackCustom);
         } catch (Exception e) {
             LogUtils.errorLogcat(CCSPAccountProtocolManager.class.getSimpleName(), "protocol Exception", e);
             callbackCustom.onFailure(null, new Throwable("protocol Exception"));
