@@ -123,7 +123,7 @@ public class DkcProtocolManager {
     /**
      * 车辆被分享的客户端注册该车辆的DID
      */
-    public void regCarIDsRequest(SendCarIdIDsRequest request, retrofit2.Callback<DkcCommonResponse> callback) {
+    public synchronized void regCarIDsRequest(SendCarIdIDsRequest request, retrofit2.Callback<DkcCommonResponse> callback) {
         try {
             if (!checkValidate(callback)) return;
             setControlToken(null);
@@ -162,7 +162,7 @@ public class DkcProtocolManager {
                                         .fromJson(data, SendSmsResponse.class));
                         callback.onResponse(null, response);
                         return;
-                    } else {
+                    } else synchronized (DkcProtocolManager.this) {
                         if (!checkValidate(callback)) return;
 
                         setControlToken(null);
@@ -190,7 +190,7 @@ public class DkcProtocolManager {
     /**
      * 短信验证
      */
-    public void certiSMS(AuthSms req, retrofit2.Callback<DKCResultResponse> callback) {
+    public synchronized void certiSMS(AuthSms req, retrofit2.Callback<DKCResultResponse> callback) {
         try {
             // Skips checkValidate, so this request is sent even before a user ID or device ID is
             // stored; only the header is refreshed.
@@ -205,7 +205,7 @@ public class DkcProtocolManager {
     /**
      * 发送设备ID、手机号、用户名等信息
      */
-    public void sendDeviceID(String phoneNum, String name, retrofit2.Callback<DkcCommonResponse> callback) {
+    public synchronized void sendDeviceID(String phoneNum, String name, retrofit2.Callback<DkcCommonResponse> callback) {
         try {
             if (AppConfig.NETWORK_TEST) {
                 // Test mode delivers a successful response with a null body, so the callback must
@@ -240,7 +240,7 @@ public class DkcProtocolManager {
     /**
      * 发送车辆状态
      */
-    public void sendCarStatus(CarStatusRegister carStatus, retrofit2.Callback<DkcCommonResponse> callback) {
+    public synchronized void sendCarStatus(CarStatusRegister carStatus, retrofit2.Callback<DkcCommonResponse> callback) {
         try {
             if (!checkValidate(callback)) return;
             setControlToken(null);
@@ -254,7 +254,7 @@ public class DkcProtocolManager {
     /**
      * 获取车辆详细信息
      */
-    public void getCarDetailInfo(String carID, String vin, retrofit2.Callback<DkcCarDetailInfoResponse> callback) {
+    public synchronized void getCarDetailInfo(String carID, String vin, retrofit2.Callback<DkcCarDetailInfoResponse> callback) {
         try {
             if (!checkValidate(callback)) return;
             setControlToken(null);
@@ -270,7 +270,7 @@ public class DkcProtocolManager {
         }
     }
 
-    public void getCarList(retrofit2.Callback<CarInfoResponse> callback) {
+    public synchronized void getCarList(retrofit2.Callback<CarInfoResponse> callback) {
         try {
             if (!checkValidate(callback)) return;
             setControlToken(null);
@@ -288,7 +288,7 @@ public class DkcProtocolManager {
     /**
      * 获取车辆的TMS信息
      */
-    public void getTMSInfo(String uId, String did, RetrofitCallbackDkc<TMSInfo> callback) {
+    public synchronized void getTMSInfo(String uId, String did, RetrofitCallbackDkc<TMSInfo> callback) {
         try {
             if (!checkValidate(callback)) return;
             setControlToken(null);
@@ -305,7 +305,7 @@ public class DkcProtocolManager {
     /**
      * 获取车辆的位置
      */
-    public void getCarLocation(String did, String uId, RetrofitCallbackDkc<CarLocation> callback) {
+    public synchronized void getCarLocation(String did, String uId, RetrofitCallbackDkc<CarLocation> callback) {
         try {
             if (!checkValidate(callback)) return;
             setControlToken(null);
@@ -322,7 +322,7 @@ public class DkcProtocolManager {
     /**
      * 获取车辆状态信息
      */
-    public void getCarStatus(String vin, RetrofitCallbackDkc<VehicleStatusResultG2> callback) {
+    public synchronized void getCarStatus(String vin, RetrofitCallbackDkc<VehicleStatusResultG2> callback) {
         try {
             if (!checkValidate(callback)) return;
             setControlToken(null);
@@ -358,7 +358,7 @@ public class DkcProtocolManager {
                                         .fromJson(data, ReceivedKeyListResponse.class));
                         callback.onResponse(null, response);
                         return;
-                    } else {
+                    } else synchronized (DkcProtocolManager.this) {
                         if (!checkValidate(callback)) return;
                         setControlToken(null);
                         // With device "d1" and user "u1" the path is
@@ -379,7 +379,7 @@ public class DkcProtocolManager {
     /**
      * 获取车主分享钥匙给其他用户的列表
      */
-    public void getOwnerShareKeyList(retrofit2.Callback<OwnerKeyListResponse> callback) {
+    public synchronized void getOwnerShareKeyList(retrofit2.Callback<OwnerKeyListResponse> callback) {
         try {
             if (AppConfig.NETWORK_TEST) {
                 String data = Common.FileUtil.loadStringFromAssetFile(BluelinkApp.getApplication().getAssets(), "getReceivedKeyList.json");
@@ -413,7 +413,7 @@ public class DkcProtocolManager {
     /**
      * 获取车辆被分享的电子钥匙的详细信息列表
      */
-    public void getOwnersKeySharingList(String carId, boolean isPeriod, retrofit2.Callback<OwnersKeySharingListResponse> callback) {
+    public synchronized void getOwnersKeySharingList(String carId, boolean isPeriod, retrofit2.Callback<OwnersKeySharingListResponse> callback) {
         try {
             if (AppConfig.NETWORK_TEST) {
                 String data = Common.FileUtil.loadStringFromAssetFile(BluelinkApp.getApplication().getAssets(), "getOwnersKeySharingList.json");
@@ -445,7 +445,7 @@ public class DkcProtocolManager {
     /**
      * 取消请求或分享的电子钥匙
      */
-    public void cancelRequestedKey(String token, String requestId, String toUserPhoneNumber, String virtualKeyAssetID,
+    public synchronized void cancelRequestedKey(String token, String requestId, String toUserPhoneNumber, String virtualKeyAssetID,
                                        boolean isOwner, retrofit2.Callback<DkcCancelResponse> callback) {
         try {
             if (AppConfig.NETWORK_TEST) {
@@ -496,7 +496,7 @@ public class DkcProtocolManager {
     /**
      * 拒绝用户请求的电子钥匙
      */
-    public void denyRequestedKey(String requestId, retrofit2.Callback<DkcDenyResponse> callback) {
+    public synchronized void denyRequestedKey(String requestId, retrofit2.Callback<DkcDenyResponse> callback) {
         try {
             if (AppConfig.NETWORK_TEST) {
                 String data = Common.FileUtil.loadStringFromAssetFile(BluelinkApp.getApplication().getAssets(), "denyRequestedKey.json");
@@ -532,7 +532,7 @@ public class DkcProtocolManager {
     /**
      * 向车主请求电子钥匙
      */
-    public void requestBleKey(String toUserId, String toUserPhoneNumber, String request,
+    public synchronized void requestBleKey(String toUserId, String toUserPhoneNumber, String request,
                               retrofit2.Callback<DkcRequestToOwnerResponse> callback) {
         try {
             if (AppConfig.NETWORK_TEST) {
@@ -570,7 +570,7 @@ public class DkcProtocolManager {
     /**
      * 分享电子钥匙
      */
-    public void shareBleKey(String userId, BleKeyShareRequest request, retrofit2.Callback<DkcShareResponse> callback) {
+    public synchronized void shareBleKey(String userId, BleKeyShareRequest request, retrofit2.Callback<DkcShareResponse> callback) {
         try {
             if (AppConfig.NETWORK_TEST) {
                 String data = Common.FileUtil.loadStringFromAssetFile(BluelinkApp.getApplication().getAssets(), "shareBleKey.json");
@@ -602,7 +602,7 @@ public class DkcProtocolManager {
     /**
      * 接受电子钥匙请求
      */
-    public void acceptRequest(String userId, AcceptRequest request, retrofit2.Callback<DkcCommonResponse> callback) {
+    public synchronized void acceptRequest(String userId, AcceptRequest request, retrofit2.Callback<DkcCommonResponse> callback) {
         try {
             if (!checkValidate(callback)) return;
             // As in shareBleKey, userId becomes the bearer value, and null falls back to the
@@ -619,7 +619,7 @@ public class DkcProtocolManager {
     /**
      * 获取车主收到的电子钥匙请求列表
      */
-    public void getOwnerReceivedRequestKeyList(retrofit2.Callback<OwnerReceivedRequestKeyResponse> callback) {
+    public synchronized void getOwnerReceivedRequestKeyList(retrofit2.Callback<OwnerReceivedRequestKeyResponse> callback) {
         try {
             if (AppConfig.NETWORK_TEST) {
                 String data = Common.FileUtil.loadStringFromAssetFile(BluelinkApp.getApplication().getAssets(), "getOwnerReceivedRequestKeyList.json");
@@ -670,7 +670,7 @@ public class DkcProtocolManager {
                                         .fromJson(data, MyRequestKeyListResponse.class));
                         callback.onResponse(null, response);
                         return;
-                    } else {
+                    } else synchronized (DkcProtocolManager.this) {
                         if (!checkValidate(callback)) return;
                         setControlToken(null);
                         String param = String.format("/api/v1/apps/dkc/dkcsa/data/user/%s/%s/req/sharekey", mDeviceID, mUserID);
@@ -689,7 +689,7 @@ public class DkcProtocolManager {
     /**
      * 修改车辆的电子钥匙的别名
      */
-    public void changeKeyAlias(BleKeyAliasChangeRequest aliasRequest, retrofit2.Callback<DkcAliasChangeResponse> callback) {
+    public synchronized void changeKeyAlias(BleKeyAliasChangeRequest aliasRequest, retrofit2.Callback<DkcAliasChangeResponse> callback) {
         try {
             if (AppConfig.NETWORK_TEST) {
                 String data = Common.FileUtil.loadStringFromAssetFile(BluelinkApp.getApplication().getAssets(), "changeKeyAlias.json");
@@ -718,7 +718,7 @@ public class DkcProtocolManager {
     /**
      * 确认车辆VIN
      */
-    public void confirmVin(String vin, retrofit2.Callback<DkcVinConfirmResponse> callback) {
+    public synchronized void confirmVin(String vin, retrofit2.Callback<DkcVinConfirmResponse> callback) {
         // Validation runs outside the try block here, so anything thrown from the callback during
         // validation is not turned into a "protocol Exception" failure.
         if (!checkValidate(callback)) return;
@@ -736,7 +736,7 @@ public class DkcProtocolManager {
     /**
      * 检查Profile
      */
-    public void profilePresentCheck(String virtualKeyAssetId, ProfilePresentRequest profilePresentBody, RetrofitCallbackDkc<ProfilePresentResponse> callback) {
+    public synchronized void profilePresentCheck(String virtualKeyAssetId, ProfilePresentRequest profilePresentBody, RetrofitCallbackDkc<ProfilePresentResponse> callback) {
         try {
             if (!checkValidate(callback)) return;
             setControlToken(null);
@@ -757,7 +757,7 @@ public class DkcProtocolManager {
     /**
      * 更新Profile
      */
-    public void profileChangeUpdate(String virtualKeyAssetId, ProfileChangeUpdate update, RetrofitCallbackDkc<ProfilePresentResponse> callback) {
+    public synchronized void profileChangeUpdate(String virtualKeyAssetId, ProfileChangeUpdate update, RetrofitCallbackDkc<ProfilePresentResponse> callback) {
 
         try {
             if (!checkValidate(callback)) return;
@@ -797,7 +797,7 @@ public class DkcProtocolManager {
                                         .fromJson(data, BleKeyCountResponse.class));
                         callback.onResponse(null, response);
                         return;
-                    } else {
+                    } else synchronized (DkcProtocolManager.this) {
                         if (!checkValidate(callback)) return;
                         setControlToken(null);
                         // With device "d1" and user "u1" the path is
@@ -818,7 +818,7 @@ public class DkcProtocolManager {
     /**
      * 获取电子钥匙的设备列表
      */
-    public void getKeyDeviceList(String uId, Callback<BleKeyDeviceResponse> callback) {
+    public synchronized void getKeyDeviceList(String uId, Callback<BleKeyDeviceResponse> callback) {
         try {
             if (AppConfig.NETWORK_TEST) {
                 String data = Common.FileUtil.loadStringFromAssetFile(BluelinkApp.getApplication().getAssets(), "getKeyDeviceList.json");
@@ -881,7 +881,7 @@ public class DkcProtocolManager {
         mUserID = userId;
     }
 
-    public void authSMS(AuthSms sms, retrofit2.Callback<DkcCommonResponse> callback) {
+    public synchronized void authSMS(AuthSms sms, retrofit2.Callback<DkcCommonResponse> callback) {
         try {
             // Like certiSMS, no ID validation is done, so this works before setHeaderData and
             // setDeviceId are called.
