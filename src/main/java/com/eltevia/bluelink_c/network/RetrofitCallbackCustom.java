@@ -3,6 +3,7 @@ package com.eltevia.bluelink_c.network;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.eltevia.bluelink_c.R;
 import com.eltevia.bluelink_c.network.model.CCSPCommonErrorResponse;
 import com.eltevia.bluelink_c.ui_new.BaseActivity;
@@ -102,7 +103,11 @@ public class RetrofitCallbackCustom<T> implements Callback<T> {
                 break;
             case INVALID_PARAMETER:
                 //400
-                CCSPCommonErrorResponse errorResponse = new Gson().fromJson(msg, CCSPCommonErrorResponse.class);
+                try {
+                    CCSPCommonErrorResponse errorResponse = new Gson().fromJson(msg, CCSPCommonErrorResponse.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
                 if (mListener != null) {
                     mListener.errorResponse(code, msg);
                 }
