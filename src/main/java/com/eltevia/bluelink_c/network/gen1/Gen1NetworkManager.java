@@ -166,6 +166,8 @@ public class Gen1NetworkManager extends BaseNetworkManager {
                     if (listener != null) {
                         listener.onError(action, 401);
                     }
+                } else {
+                    mConn = null;
                 }
             } catch (Exception ex) {
                 LOG.error(ex);
