@@ -178,6 +178,8 @@ public class Gen2NetworkManager extends BaseNetworkManager {
 							mListener.onError(actionCode, 401);
 					} else {
 						Logger.i("Gen2NetworkManager", mConn.getResponseCode() + " ");
+						if (mListener != null)
+							mListener.onError(actionCode, mConn.getResponseCode());
 					}
 				}
 			} catch (Exception ex) {
