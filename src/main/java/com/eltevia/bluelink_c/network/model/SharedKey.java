@@ -108,9 +108,6 @@ public class SharedKey
 
     public void setVirtualKey(List<VirtualKey> virtualKeys)
     {
-        if (this.virtualKeys != null)
-        {
-            this.virtualKeys = virtualKeys;
-        }
+        this.virtualKeys = virtualKeys;
     }
 }
