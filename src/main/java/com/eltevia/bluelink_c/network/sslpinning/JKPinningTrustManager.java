@@ -2,6 +2,7 @@ package com.eltevia.bluelink_c.network.sslpinning;
 
 import com.eltevia.bluelink_c.util.Common;
 
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
@@ -42,6 +43,7 @@ public class JKPinningTrustManager implements X509TrustManager {
 	public void checkServerTrusted(X509Certificate[] chain, String authType)
 			throws CertificateException {
 		X509Certificate mFoundCert = null;
+		X509Certificate mPrevCert = null;
 		
 		for (X509Certificate mCert : chain) {
 			 /* make sure the certificate isn't expired */
@@ -51,6 +53,16 @@ public class JKPinningTrustManager implements X509TrustManager {
 				/* the certificate has expired! eep! */
 				break;
 			}
+			
+			/* the previous certificate must be signed by this one */
+			if (mPrevCert != null) {
+				try {
+					mPrevCert.verify(mCert.getPublicKey());
+				} catch (GeneralSecurityException e) {
+					throw new CertificateException(e);
+				}
+			}
+			mPrevCert = mCert;
 			
 			if (mCache.contains(mCert)) {
 				return;
