@@ -235,7 +235,7 @@ public class AES {
 			cipher.init(Cipher.DECRYPT_MODE, keySpec);
 			
 			byte[] decrypted = cipher.doFinal( hexToByteArray(input) );
-			return convertBytesTodouble( decrypted, 0 );
+			return ByteBuffer.wrap( decrypted ).getDouble();
 		}
 	}
 }
