@@ -175,7 +175,13 @@ public class FobAuthQRCodeScanActivity extends Activity {
         }
 
         // the first 17 characters hold the virtual key asset id of the car
-        String vkId = new String(byteQR).substring(0, 17);
+        String decodedQR = new String(byteQR);
+        if (decodedQR.length() < 17) {
+            Toast.makeText(getApplicationContext(), getString(R.string.SharingActivity_ScannedFail), Toast.LENGTH_SHORT).show();
+            capture.onResume();
+            return;
+        }
+        String vkId = decodedQR.substring(0, 17);
         // Requires the caller to put a NewCarInfo under "SelectedCar"; a code for another car is
         // rejected and scanning resumes.
         if (!this.selectedCar.virtualKeyAssetId.equals(vkId)) {
