@@ -106,7 +106,9 @@ public class QRCodeScanActivity extends Activity {
             // A stop is sent only while a calibration is running. The flag is cleared only when
             // the stop succeeds, so after an error the next time-out or shake sends another stop.
             if (isCalibrationProcessing) {
-                keystoneManager.performAction_STOP_PHONE_CALIBRATION(mCurrentRegistedAssetId,
+                String assetId = qrScanMode == QRSCAN_MODE_CALIBRATION_MENU
+                        ? BluelinkApp.getSelectedCarInfo().getVirtualKeyInfo().asset.id : mCurrentRegistedAssetId;
+                keystoneManager.performAction_STOP_PHONE_CALIBRATION(assetId,
                         new KeystoneCallback<byte[]>()
                         {
                             @Override
@@ -222,9 +224,10 @@ public class QRCodeScanActivity extends Activity {
             public void onResponse(Call<DkcVinConfirmResponse> call, Response<DkcVinConfirmResponse> response)
             {
                 super.onResponse(call,response);
-                // Both 200 and 204 are read as carrying a body with resultStatus. Other codes get
+                // A 200 or 204 that carries a body is read for resultStatus. Anything else gets
                 // nothing here beyond the base callback.
-                if(response.code()==HttpURLConnection.HTTP_OK || response.code() == HttpURLConnection.HTTP_NO_CONTENT)
+                if((response.code()==HttpURLConnection.HTTP_OK || response.code() == HttpURLConnection.HTTP_NO_CONTENT)
+                        && response.body() != null)
                 {
                     DkcVinConfirmResponse res = response.body();
                     //SUCCESS or FAIL
@@ -364,13 +367,21 @@ public class QRCodeScanActivity extends Activity {
 
     private void getVirtualKey()
     {
-        // Errors are only logged, so a failed key fetch leaves the screen waiting with no dialog.
+        // A failed key fetch closes the progress and ends the screen after a dialog.
         keystoneManager.getVirtualKey(null, new KeystoneCallback<VirtualKey[]>()
         {
             @Override
             public void Error(KeystoneException e) {
                 Logger.v(getClass().getSimpleName(), "getVirtualKey() KeystoneException");
                 e.printStackTrace();
+                endProgress();
+                Util.confirmDialog(mContext, getString(R.string.network_unknown_server_error), new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v) {
+                        finish();
+                    }
+                });
             }
             @Override
             public void Success(VirtualKey[] keys) {
@@ -480,6 +491,14 @@ public class QRCodeScanActivity extends Activity {
             @Override
             public void Error(KeystoneException e) {
                 Logger.v(TAG, "sendBlePhoneNameUsername error");
+                endProgress();
+                Util.confirmDialog(mContext, getString(R.string.MSG_FAIL_REGISTER_BLE), new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v) {
+                        finish();
+                    }
+                });
             }
 
             @Override
@@ -512,7 +531,7 @@ public class QRCodeScanActivity extends Activity {
 
     /**
      * Set while a shake-triggered stop is in flight, so repeated shakes send one stop. It is
-     * cleared only on Success, so after a failed stop later shakes are ignored.
+     * cleared when the stop finishes, so after a failed stop a later shake sends another stop.
      */
     boolean isStopCalibrationPending = false; //이전에 stopPhoneCalibration 진행중?
 
@@ -667,7 +686,9 @@ public class QRCodeScanActivity extends Activity {
         // The stop request is sent but not waited for. The activity closes at once, and the flag
         // is cleared only if Success arrives.
         if(isCalibrationProcessing){
-            keystoneManager.performAction_STOP_PHONE_CALIBRATION(mCurrentRegistedAssetId, new KeystoneCallback<byte[]>()
+            String assetId = qrScanMode == QRSCAN_MODE_CALIBRATION_MENU
+                    ? BluelinkApp.getSelectedCarInfo().getVirtualKeyInfo().asset.id : mCurrentRegistedAssetId;
+            keystoneManager.performAction_STOP_PHONE_CALIBRATION(assetId, new KeystoneCallback<byte[]>()
             {
                 @Override
                 public void Error(KeystoneException e) {
@@ -1044,6 +1065,7 @@ public class QRCodeScanActivity extends Activity {
                         @Override
                         public void Error(KeystoneException e) {
                             Logger.i(TAG, "performAction_STOP_PHONE_CALIBRATION() Error");
+                            isStopCalibrationPending = false;
                         }
 
                         @Override

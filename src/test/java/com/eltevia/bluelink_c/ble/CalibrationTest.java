@@ -51,4 +51,25 @@ public class CalibrationTest {
         assertEquals(2, car.calibration());
         car.powerOff();
     }
+
+    @Test
+    public void backDuringCalibrationStopsItOnTheCar() {
+        MainActivity[] screens = new MainActivity[1];
+        StandInCar car = Car.near(pref -> { }, screens);
+        MainActivity main = screens[0];
+
+        AppDriver.pass(1_100);
+        AppDriver.leftMenu(main, main.getString(R.string.BaseActivity_Calibration)).performClick();
+        AppDriver.idle();
+        Activity scan = AppDriver.awaitNext(main);
+        assertTrue(AppDriver.screen(scan), scan instanceof QRCodeScanActivity);
+        Scanner.show(scan, car.code());
+        assertTrue(car.events().toString(), AppDriver.await(() -> car.calibration() == 1));
+
+        // the user changes their mind and goes back while the car is still measuring
+        AppDriver.tap(scan, R.id.btn_Back);
+        assertTrue(car.events().toString(), AppDriver.await(() -> car.calibration() == 0));
+        assertTrue(scan.isFinishing());
+        car.powerOff();
+    }
 }
