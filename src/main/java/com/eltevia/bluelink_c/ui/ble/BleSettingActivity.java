@@ -40,6 +40,9 @@ public class BleSettingActivity extends BaseActivity_CommonGNB {
     private View.OnClickListener toggleButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (passiveActionPreference == null) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.toggle_BleSettingActivity_PassiveModeOnOff:
                     // Turning passive mode off only hides the sub-options. Their stored values
