@@ -273,7 +273,7 @@ public class RegisterVehicleActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BleKeyCountResponse> call, Throwable t) {
-
+                confirmDialog(getString(R.string.network_unknown_server_error));
             }
         });
     }
@@ -301,6 +301,7 @@ public class RegisterVehicleActivity extends BaseActivity {
                 case R.id.btn_RegisterVehicleActivity_UseBLE:
 
                     //disable BLE while registering; it is enabled again on cancel
+                    isBeenAuthenticated = false;
                     if(getBLEConnectState()) {
                         isBeenAuthenticated = true;
                         disableBLE();
