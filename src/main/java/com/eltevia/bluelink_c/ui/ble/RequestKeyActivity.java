@@ -180,7 +180,7 @@ public class RequestKeyActivity extends BaseActivity_CommonGNB {
                     }
 
                     String messageText;
-                    if (common != null) {
+                    if (common != null && common.getErrorCode() != null) {
                         // Known codes map to localized messages. Any other code shows the server
                         // message with its code, for example "msg (E0099)".
                         switch (common.getErrorCode()) {
@@ -199,7 +199,7 @@ public class RequestKeyActivity extends BaseActivity_CommonGNB {
                                 break;
                         }
                     } else {
-                        // This is the fallback when the body could not be parsed, for example
+                        // This is the fallback when the body could not be parsed or has no error code, for example
                         // "Internal Server Error (500)".
                         messageText = String.format("%s (%s)", response.message(), response.code());
                     }
