@@ -327,7 +327,7 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
                     super.onResponse(call, response);
                     if (response.code() == 200 || response.code() == 204) {
                         DkcShareResponse shareResponse = response.body();
-                        final String userId = shareResponse.userId;
+                        final String userId = shareResponse != null ? shareResponse.userId : null;
                         String msg = TextUtils.isEmpty(userId) ? String.format(ShareKeyActivity.this.getString(R.string.MSG_SHARE_CHECK_NO_HAVE_USERID), AppConfig.getAppName()) : String.format(ShareKeyActivity.this.getString(R.string.MSG_SHARE_CHECK_USERID), userId);
                         // A phone-only share, with an empty ID and a non-empty number, asks the
                         // user to confirm first. The first button cancels the pending request for
@@ -377,9 +377,12 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
                         } catch (JsonSyntaxException e2) {
                             e2.printStackTrace();
                         }
-                        // A body that is not JSON, or is empty (Gson returns null for empty
-                        // input), falls back to the raw status. For example, a 400 with an HTML
-                        // body shows "Bad Request (400) <html>...".
+                        if (dkcCommonResponse != null && dkcCommonResponse.getErrorCode() == null) {
+                            dkcCommonResponse = null;
+                        }
+                        // A body that is not JSON, is empty (Gson returns null for empty input)
+                        // or has no error code falls back to the raw status. For example, a 400
+                        // with an HTML body shows "Bad Request (400) <html>...".
                         String message = dkcCommonResponse != null ? null : String.format("%s (%s) %s", response.message(), Integer.valueOf(response.code()), parseString);
                         if (dkcCommonResponse != null) {
                             String errorCode = dkcCommonResponse.getErrorCode();
@@ -420,6 +423,10 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
      * failure only shows a debug toast and leaves the form open.
      */
     final void createPolicyNShareKey(KeystoneShareKeyParameter parameter) {
+        if (this.vehicle.getVirtualKeyInfo() == null) {
+            confirmDialog(getString(R.string.have_not_digital_key_to_share));
+            return;
+        }
         startProgress(R.string.connect);
         this.keystoneManager.createPolicyShareKey(parameter, this.vehicle.getVirtualKeyInfo().asset.id, new KeystoneCallback<Policy>() {
             @Override
@@ -475,7 +482,7 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
     /**
      * In accept mode the user ID field holds the request ID. It is used as entered, without the
      * trimming the share path applies. On success the Keystone policy is created on the vehicle's
-     * own key asset, and the progress started here ends only in that callback.
+     * own key asset, and the progress started here then ends in that callback.
      */
     private void requestDkcAcceptRequest(final KeystoneShareKeyParameter parameter) {
         Logger.i("SharingKeyActivity", "DKC 16. requestDkcAcceptRequest");
@@ -500,6 +507,11 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
                 String parseString;
                 super.onResponse(call, response);
                 if (response.code() == 200 || response.code() == 204) {
+                    if (ShareKeyActivity.this.vehicle.getVirtualKeyInfo() == null) {
+                        ShareKeyActivity.this.endProgress();
+                        ShareKeyActivity.this.confirmDialog(ShareKeyActivity.this.getString(R.string.have_not_digital_key_to_share));
+                        return;
+                    }
                     ShareKeyActivity.this.keystoneManager.createPolicyShareKey(parameter, ShareKeyActivity.this.vehicle.getVirtualKeyInfo().asset.id, new KeystoneCallback<Policy>() {
                         @Override
                         public void Success(Policy s) {
@@ -522,6 +534,7 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
                     });
                     return;
                 }
+                ShareKeyActivity.this.endProgress();
                 if (CCSPProtocolManager.isExpiredControlToken(response.code())) {
                     ShareKeyActivity.this.requestPinCode();
                     return;
@@ -543,6 +556,10 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
                     dkcCommonResponse = new Gson().fromJson(parseString, DkcCommonResponse.class);
                 } catch (JsonSyntaxException e2) {
                     e2.printStackTrace();
+                }
+                // A body without an error code gets the same status fallback as an unparsed one.
+                if (dkcCommonResponse != null && dkcCommonResponse.getErrorCode() == null) {
+                    dkcCommonResponse = null;
                 }
                 String msg;
                 if (dkcCommonResponse == null) {
@@ -611,7 +628,7 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
                 super.onResponse(call, response);
                 if (response.code() == 200 || response.code() == 204) {
                     CarInfoResponse carInfoResponse = response.body();
-                    ShareKeyActivity.this.mDkcCarList = carInfoResponse.getCarList();
+                    ShareKeyActivity.this.mDkcCarList = carInfoResponse != null ? carInfoResponse.getCarList() : new ArrayList<NewCarInfo>();
                     // An empty car list closes the screen, because there is nothing to share.
                     if (ShareKeyActivity.this.mDkcCarList.size() == 0) {
                         ShareKeyActivity.this.endProgress();
@@ -771,7 +788,7 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
     /**
      * Clears the old checkboxes and the select-all box first, so switching vehicles leaves no
      * stale permissions. Cars without a virtual key asset ID are looked up by their CCSP car ID
-     * with type "C" instead of "V". permissionMap is replaced only on a 200 response.
+     * with type "C" instead of "V". permissionMap is filled on a 200 response and emptied otherwise.
      */
     private void makePermissionCheckBox() {
         this.lin_ShareKeyActivity_Permission.removeAllViews();
@@ -799,6 +816,9 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
                     DkcCarDetailInfoResponse detailInfoResponse = response.body();
                     RemoteServiceOption option = detailInfoResponse.getTmuInfo().getRemoteServiceOption();
                     ShareKeyActivity.this.permissionMap = ShareKeyActivity.this.getPermissions(option);
+                } else {
+                    ShareKeyActivity.this.permissionMap = new HashMap<>();
+                    ShareKeyActivity.this.confirmDialog(ShareKeyActivity.this.getString(R.string.network_unknown_server_error));
                 }
             }
         });
