@@ -210,6 +210,10 @@ public class BleKeySharingListAdapter extends RecyclerView.Adapter<BleKeySharing
      */
     public void deleteItem(OwnersKeySharing item, int position) {
         mDataList.remove(item);
+        if (openedPosition == position) {
+            openedPosition = -1;
+            openedLayout = null;
+        }
         notifyItemRemoved(position);
     }
 
