@@ -136,6 +136,11 @@ public class BleKeySharingRequestListAdapter extends RecyclerView.Adapter<BleKey
         View moreMessageView = holder.moreMessageView;
         String message = item.getRequestMsg();
         messageText.setText(message);
+        // Rows are recycled, so the toggle state is reset to the unselected, expanded form.
+        holder.moreImage.setSelected(false);
+        messageText.setMaxLines(Integer.MAX_VALUE);
+        messageText.setEllipsize(null);
+        moreMessageLayout.setVisibility(View.GONE);
 
         // The selected state of moreImage is the toggle flag. Tapping while it is selected clears
         // it and expands the message. Otherwise it is set, and the message collapses to two lines
