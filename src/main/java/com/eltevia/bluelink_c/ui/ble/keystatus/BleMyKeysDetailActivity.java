@@ -350,8 +350,9 @@ public class BleMyKeysDetailActivity extends BaseActivity_CommonGNB {
                 @Override
                 public void Error(KeystoneException exception) {
                     endProgress();
-                    // On failure, only a debug toast appears and the screen stays open.
+                    // On failure, a cannot-revoke dialog and a debug toast appear and the screen stays open.
                     toastDebug("Revoke Fail");
+                    Util.confirmDialog(mContext, getString(R.string.MSG_CANT_REVOKE));
                 }
 
                 @Override
