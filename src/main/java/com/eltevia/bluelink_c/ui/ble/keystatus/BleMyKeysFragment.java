@@ -178,8 +178,8 @@ public class BleMyKeysFragment extends Fragment {
 
     /**
      * Four steps run in order, each started from the previous one's callback: owner share list,
-     * SDK virtual keys, key counts, then the bind. The progress shown here is closed only by the
-     * SDK error or by the key-count callbacks.
+     * SDK virtual keys, key counts, then the bind. The progress shown here is closed by a failed
+     * owner-list call, the SDK error or the key-count callbacks.
      */
     private void initProcess() {
         // These fields are set here. The cancel handlers rely on them, which is why the first load
@@ -208,6 +208,9 @@ public class BleMyKeysFragment extends Fragment {
                         mOwnerKeyList = response.body();
                         Logger.v(BleMyKeysFragment.this.getClass().getSimpleName(), String.valueOf(mOwnerKeyList));
                         getVirtualKey();
+                        break;
+                    default:
+                        endProgress();
                         break;
                 }
             }
@@ -240,6 +243,10 @@ public class BleMyKeysFragment extends Fragment {
             @Override
             public void onFailure(Call<BleKeyCountResponse> call, Throwable t) {
                 endProgress();
+                super.onFailure(call,t);
+                // The list loaded before the count is still bound; only the counts keep their
+                // old text.
+                bindDataOnView();
             }
 
             @Override
