@@ -128,7 +128,7 @@ public class BleMyRequestActivity extends BaseActivity_CommonGNB
 				if( response.code() == 200 || response.code() == 204 )
 				{
 					MyRequestKeyListResponse requests = response.body();
-					List<BleKeyMyResponse> sharings = requests.getRequestSharingList();
+					List<BleKeyMyResponse> sharings = requests == null ? null : requests.getRequestSharingList();
 
 					bindData( sharings );
 				}
