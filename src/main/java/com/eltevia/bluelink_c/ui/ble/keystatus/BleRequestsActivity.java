@@ -103,9 +103,9 @@ public class BleRequestsActivity extends BaseActivity_CommonGNB
 
 	public void bindData( OwnerReceivedRequestKeyResponse requests )
 	{
-		// requests itself must be non-null. Only the list inside may be null or empty, and that
-		// case shows the no-request view.
-		List<BleKeyRequest> requestList = requests.getRequestSharingList();
+		// requests may be null (e.g. a 204 with no body). A null response, or a null or empty
+		// list inside, shows the no-request view.
+		List<BleKeyRequest> requestList = requests == null ? null : requests.getRequestSharingList();
 		if( requestList == null || requestList.size() == 0 )
 		{
 			lin_bleSharingList_NoRequest.setVisibility( View.VISIBLE );
