@@ -49,6 +49,9 @@ public class PopupActivity extends Activity {
     private MediaPlayer mediaPlayer;
 
     private KeystoneManager km = null;
+    // The instance whose listeners the manager holds. A popup relaunched with CLEAR_TOP is created
+    // before the old one is destroyed, so only this one clears them.
+    private static PopupActivity current = null;
 
     /**
      * Starts empty so the first intent with a type is always treated as new. Later intents are
@@ -128,6 +131,7 @@ public class PopupActivity extends Activity {
         setContentView(R.layout.activity_popup);
 
         km = KeystoneManager.getInstance(PopupActivity.this);
+        current = this;
 
         findViewById(R.id.btn_test1_1).setOnClickListener(btnListener);
         findViewById(R.id.btn_test1_2).setOnClickListener(btnListener);
@@ -227,6 +231,12 @@ public class PopupActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (km != null && current == this) {
+            km.setKeystoneActionResultListener(null);
+            km.setOnChangeRegionListener(null);
+            current = null;
+        }
 
         if (mediaPlayer != null) {
             mediaPlayer.release();
