@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.eltevia.bluelink_c.AppDriver;
 import com.eltevia.bluelink_c.R;
@@ -24,6 +25,7 @@ import com.eltevia.bluelink_c.ui.widget.CommonToggleButton;
 import com.eltevia.bluelink_c.ui_new.MainActivity;
 import com.eltevia.bluelink_c.ui_new.MainMenuActionEnum;
 import com.eltevia.bluelink_c.user.AccountCcspTest;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -31,6 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.Consumer;
 
 import stubserver.StubServer;
@@ -127,6 +133,27 @@ public class EvChargeTest {
         assertEquals(again.getString(R.string.OSc_ChargeOnScheduleActivity_ChargeNow),
                 texts(again.findViewById(R.id.tv_OScChargingClimateSettings_ChargeOnScheduleFlag)).replaceAll("^ \\[|\\]$", ""));
         assertTrue(texts(again.findViewById(R.id.tv_OScChargingClimateSettings_Defrost)).contains(again.getString(R.string.Common_On)));
+    }
+
+    @Test
+    public void anAfternoonDepartureStillAheadTodayIsShownForToday() {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is about ten in the morning now, before a departure at 3 PM every day
+        long minutes = ((600 - System.currentTimeMillis() / 60_000) % 1440 + 1440) % 1440;
+        TimeZone.setDefault(new SimpleTimeZone((int) (minutes > 720 ? minutes - 1440 : minutes) * 60_000, "morning"));
+        try {
+            AppDriver.startServer();
+            JsonObject info = slot("c-2002", "reservChargeInfo").getAsJsonObject("reservInfo");
+            info.add("day", new Gson().toJsonTree(new int[]{0, 1, 2, 3, 4, 5, 6}));
+            info.getAsJsonObject("time").addProperty("time", "0300");
+            info.getAsJsonObject("time").addProperty("timeSection", 1);
+            Activity settings = open(Car.mainAccount("c-2002"), MainMenuActionEnum.RESERVATION_CHARGE_CLIMATE, true);
+            assertTrue(texts(settings.findViewById(R.id.tv_OScChargingClimateSettings_DepartureTime)).contains("03:00"));
+            assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(new Date()),
+                    ((TextView) settings.findViewById(R.id.tv_DepartureTime_Date)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -499,9 +499,18 @@ public class OSc_ChargingClimateSettings extends BaseActivity_CommonGNB {
         }
 
 
+        if ( selectedInfo == null ) {
+            return;
+        }
         String strStartTime = selectedInfo.getTime().getTime();
         int hour = Util.parseInt(strStartTime.substring(0, 2));
         int min = Util.parseInt(strStartTime.substring(2, 4));
+        int ampm = selectedInfo.getTime().getTimeSection();
+        if ( hour == 12 && ampm == 0 ) {
+            hour = 0;
+        } else if ( hour != 12 ) {
+            hour = ampm * 12 + hour;
+        }
 
         String strGoalTime = String.format("%02d", hour) + String.format("%02d", min);
 
@@ -545,11 +554,12 @@ public class OSc_ChargingClimateSettings extends BaseActivity_CommonGNB {
         }
 
         Calendar calendar = Calendar.getInstance();
-        // Days until the next occurrence, where a negative gap wraps by 7. For example, today
+        // Days until the next occurrence, where a negative gap, or a zero gap once today's start
+        // time has passed, wraps by 7. For example, today
         // Wednesday (3) with days {1, 2} gives equalWeek 1 and gap -2, so the date is 5 days
         // ahead. With days {1, 5} the result is 5 and the gap is 2.
         int weekDiff = equalWeek - todayWeek;
-        if ( weekDiff < 0 ){
+        if ( weekDiff < 0 || (weekDiff == 0 && Util.toTimeFormat(strGoalTime).compareTo(Util.toTimeFormat(Util.getTodayHHmm())) <= 0) ){
             calendar.add(Calendar.DAY_OF_MONTH, 7+weekDiff);
         } else {
             calendar.add(Calendar.DAY_OF_MONTH, weekDiff);
