@@ -183,7 +183,8 @@ public class OSc_DepartureTimeSettings extends BaseActivity_CommonGNB {
         boolean isReserveChargeSet = toggle_DepartureTimeSettings_Departure1Toggle.isChecked();// 토글 선택 값에 따라 데이터 처리 요일/시간
         // The object received in the intent is changed in place and returned. The time and days
         // are written even when the toggle is off, so a disabled slot keeps its last schedule.
-        reservChargeInfos.getReservChargeInfo().getReservChargeInfoDetail().setReservChargeSet(isReserveChargeSet);
+        ReservChargeInfo reservChargeInfo = reservChargeInfos.getReservChargeInfo();
+        if (reservChargeInfo != null) reservChargeInfo.getReservChargeInfoDetail().setReservChargeSet(isReserveChargeSet);
         int[] time = timePicker_OScDepartureTimeSettings_Departure1.getTime();
         // getTime returns hour, minute and time section in that order. The section is the same 0
         // (AM) / 1 (PM) value used in initProcess.
@@ -194,20 +195,27 @@ public class OSc_DepartureTimeSettings extends BaseActivity_CommonGNB {
         Time time1 = new Time();// 타임 객체 생성
         time1.setTime(strTime);
         time1.setTimeSection(timeSection);
-        reservChargeInfos.getReservChargeInfo().getReservChargeInfoDetail().getReservInfo().setTime(time1);
-        reservChargeInfos.getReservChargeInfo().getReservChargeInfoDetail().getReservInfo().setDay(ArrayToInteger(selectedWeekDay));
+        ReservInfo reservInfo = reservChargeInfo == null ? null : reservChargeInfo.getReservChargeInfoDetail().getReservInfo();
+        if (reservInfo != null) {
+            reservInfo.setTime(time1);
+            reservInfo.setDay(ArrayToInteger(selectedWeekDay));
+        }
 
 
         boolean isReserveChargeSet2 = toggle_DepartureTimeSettings_Departure2Toggle.isChecked();// 토글 선택 값에 따라 데이터 처리 요일/시간
-        reservChargeInfos.getReserveChargeInfo2().getReservChargeInfoDetail().setReservChargeSet(isReserveChargeSet2);
+        ReservChargeInfo reserveChargeInfo2 = reservChargeInfos.getReserveChargeInfo2();
+        if (reserveChargeInfo2 != null) reserveChargeInfo2.getReservChargeInfoDetail().setReservChargeSet(isReserveChargeSet2);
         int[] time2 = timePicker_OScDepartureTimeSettings_Departure2.getTime();
         int hour2 = time2[0], minute2 = time2[1], timeSection2 = time2[2];
         String strTime2 = String.format("%02d%02d", hour2, minute2);
         Time time2time = new Time();
         time2time.setTime(strTime2);
         time2time.setTimeSection(timeSection2);
-        reservChargeInfos.getReserveChargeInfo2().getReservChargeInfoDetail().getReservInfo().setTime(time2time);
-        reservChargeInfos.getReserveChargeInfo2().getReservChargeInfoDetail().getReservInfo().setDay(ArrayToInteger(selectedWeekDay2));
+        ReservInfo reservInfo2 = reserveChargeInfo2 == null ? null : reserveChargeInfo2.getReservChargeInfoDetail().getReservInfo();
+        if (reservInfo2 != null) {
+            reservInfo2.setTime(time2time);
+            reservInfo2.setDay(ArrayToInteger(selectedWeekDay2));
+        }
 
         Intent intent = new Intent();
         // This key must match the one read in getInitializeParameter and by the caller that reads
