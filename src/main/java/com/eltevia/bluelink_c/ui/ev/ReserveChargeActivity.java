@@ -290,11 +290,13 @@ public class ReserveChargeActivity extends BaseActivity_CommonGNB {
             @Override
             public void onResponse(Call<ReservChargeInfos> call, Response<ReservChargeInfos> response) {
                 endProgress();
-                // A 200 or a 204 is bound from response.body() without a null check.
+                // A 200 or a 204 is bound from response.body(). A 204 without a body leaves the
+                // screen's defaults, so a first schedule can still be set and saved.
                 if(response.code() == 200 || response.code() == 204)
                 {
                     reservChargeInfos = response.body();
-                    bindData();
+                    if(reservChargeInfos != null)
+                        bindData();
                 }
                 else
                 {
