@@ -317,7 +317,9 @@ public class ReserveChargeAirConditionActivity extends BaseActivity_CommonGNB {
 					for (int index = 0; index < days.length; index++) {
 						View tv = findViewById(getResources()
 								.getIdentifier(id + days[index], "id", getPackageName()));
-						tv.setEnabled(days[index] == 9 ? false : true);
+						if (tv != null) {
+							tv.setEnabled(days[index] == 9 ? false : true);
+						}
 					}
 				}
 			}
@@ -508,6 +510,11 @@ public class ReserveChargeAirConditionActivity extends BaseActivity_CommonGNB {
 	private void evReservRequest_CCSP() {
 		startProgress(R.string.connect);
 		String token = preferenceUtil.getPreference("controlToken");
+		if (chargeGroup.getCheckedRadioButtonId() == R.id.rbt_ReserveChargeAirConditionActivity_Schedule) {
+			reserveChargeInfos.setReservFlag(1);
+		} else {
+			reserveChargeInfos.setReservFlag(0);
+		}
 		ccspManager.evReservRequest(token, reserveChargeInfos, new retrofit2.Callback<Void>() {
 				@Override
 				public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
@@ -617,6 +624,10 @@ public class ReserveChargeAirConditionActivity extends BaseActivity_CommonGNB {
 			bindData();
 		} else {
 			// 서버에 저정된 내용이 한개도 없음.
+			// A 204 without a body leaves nothing to hold the new setting, so an empty one is made.
+			if (reserveChargeInfos == null) {
+				reserveChargeInfos = new ReservChargeInfos();
+			}
 			goToDetailActivity(RESERVINFO_9);
 		}
 	}
