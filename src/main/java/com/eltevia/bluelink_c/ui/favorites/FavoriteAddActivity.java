@@ -181,7 +181,7 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 		img_FavoriteAddActivity_Image3.radius = 20.0f;
 
 		edt_FavoriteAddActivity_PlaceName = findViewById(R.id.edt_FavoriteAddActivity_PlaceName);
-		edt_FavoriteAddActivity_PlaceName.getEditText().setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		edt_FavoriteAddActivity_PlaceName.getEditText().setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		edt_FavoriteAddActivity_PlaceName.getEditText().setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 		edt_FavoriteAddActivity_PhoneNumber = findViewById(R.id.edt_FavoriteAddActivity_PhoneNumber);
@@ -663,6 +663,10 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 				}
 			} catch (Exception e) {
 
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		} else if ("file".equalsIgnoreCase(contentUri.getScheme())) {
 			return contentUri.getPath();
@@ -887,6 +891,12 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 
 		File tempDirectory = new File(tempDirectoryStr);
 		deleteTempFile(tempDirectory);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("SelectPhoto", selectedPhotoButton);
 	}
 
 	@Override
