@@ -321,6 +321,7 @@ public class FavoriteListActivity extends BaseActivity_CommonGNB {
                 int marginTop = ((displayHeight - appBarHeight) / 2) - floatingHeight;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) noDataLayout.getLayoutParams();
                 params.topMargin = marginTop;
+                noDataLayout.setLayoutParams(params);
                 marginPending = false;
             }
 
