@@ -235,7 +235,7 @@ public class FindMyCarActivity extends BaseActivity {
 
                 // 204 is handled like 200. Date comes from the HTTP response header and feeds the
                 // last-update label.
-                if (response.code() == 200 || response.code() == 204) {
+                if ((response.code() == 200 || response.code() == 204) && response.body() != null) {
                     GPSDetailG2 gpsDetailG2 = response.body();
                     mCarLocation = new LatLng(gpsDetailG2.getCoord().getLat(), gpsDetailG2.getCoord().getLon());
                     typeCarLocation = gpsDetailG2.getCoord().getType();
@@ -299,7 +299,7 @@ public class FindMyCarActivity extends BaseActivity {
                 updateRemoteTimeStamp();
 
                 CarLocation location = response.body();
-                if (response.code() == 200 || response.code() == 204) {
+                if ((response.code() == 200 || response.code() == 204) && location != null) {
                     mCarLocation = new LatLng(location.getLat(), location.getLon());
                     typeCarLocation = location.getType();
                     lastUpdateDate = response.headers().get("Date");
