@@ -121,9 +121,10 @@ public class MapViewActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        // Returning true consumes every key, not just Back.
-        return true;
+        // Keys other than Back go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 }
