@@ -26,6 +26,11 @@ public class PoiSearch {
         return new PoiSearch();
     }
 
+    /** Releases the search: later searches deliver no result. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void setOnGetPoiSearchResultListener(OnGetPoiSearchResultListener listener) {
         this.listener = listener;
     }

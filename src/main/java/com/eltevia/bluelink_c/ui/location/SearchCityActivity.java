@@ -247,7 +247,7 @@ public class SearchCityActivity extends BaseActivity
         nameTextView.setText(tempPoi.name);
 
         phoneNumber = getFirstPhoneNumber(tempPoi.phoneNum);
-        phoneTextView.setText(Html.fromHtml("<u>" + phoneNumber + "</u>"));
+        phoneTextView.setText(phoneNumber == null ? "" : Html.fromHtml("<u>" + phoneNumber + "</u>"));
 
         addressTextView.setText(tempPoi.address);
 
@@ -376,6 +376,7 @@ public class SearchCityActivity extends BaseActivity
     private String parserBaidu(String response) throws IOException, ParserConfigurationException, SAXException
     {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         SAXParser sp = spf.newSAXParser();
         XMLReader xr = sp.getXMLReader();
 
@@ -483,14 +484,16 @@ public class SearchCityActivity extends BaseActivity
                 }
 
                 // 실제 통신 부분 구현
+                HttpURLConnection http = null;
                 try
                 {
                     URL u = new URL(AppConfig.ServerUrl.BAIDU_SEND_TO_CAR_URL);
-                    HttpURLConnection http = (HttpURLConnection) u.openConnection();
+                    http = (HttpURLConnection) u.openConnection();
 
                     http.setRequestMethod("POST");
 
                     http.setConnectTimeout(30000);
+                    http.setReadTimeout(30000);
                     http.setDoInput(true);
                     http.setDoOutput(true);
 
@@ -502,6 +505,7 @@ public class SearchCityActivity extends BaseActivity
                     // 실질적으로 서버쪽으로 보내는 부분
                     outStream.write(postStrings.toString().getBytes("UTF-8"));
                     outStream.flush();
+                    outStream.close();
 
                     int resultCode = http.getResponseCode();
                     logcat("BAIDU_SEND_TO_CAR_URL" + ", " + "result code : " + resultCode);
@@ -521,6 +525,7 @@ public class SearchCityActivity extends BaseActivity
                         {
                             receivedBuffer.append(new String(buffer, 0, strCount));
                         }
+                        is.close();
 
                         logcat("result string : " + receivedBuffer.toString());
 
@@ -580,6 +585,10 @@ public class SearchCityActivity extends BaseActivity
                             sendToCarListener.onComplete(1, null, null);
                         }
                     });
+                }
+                finally
+                {
+                    if (http != null) http.disconnect();
                 }
             }
         }).start();
@@ -904,6 +913,8 @@ public class SearchCityActivity extends BaseActivity
         // Location 요청 해제
         mLocationClient.unRegisterLocationListener(mLocationListener);
         mLocationClient.stop();
+
+        mPoiSearch.destroy();
 
         mMapView.onDestroy();
     }
