@@ -209,6 +209,7 @@ public class SearchDetailActivity extends BaseActivity
 	private String parserBaidu(String xmlData) throws IOException, ParserConfigurationException, SAXException
 	{
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		XMLReader xr = parser.getXMLReader();
 
@@ -317,12 +318,14 @@ public class SearchDetailActivity extends BaseActivity
 					}
 				}
 
+				HttpURLConnection conn = null;
 				try
 				{
 					URL obj = new URL(BAIDU_SEND_TO_CAR_URL);
-					HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+					conn = (HttpURLConnection) obj.openConnection();
 					conn.setRequestMethod("POST");
 					conn.setConnectTimeout(NETWORK_TIME_OUT);
+					conn.setReadTimeout(NETWORK_TIME_OUT);
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
 
@@ -330,6 +333,7 @@ public class SearchDetailActivity extends BaseActivity
 					logcat("BAIDU_SEND_TO_CAR_URL" + "(" + BAIDU_SEND_TO_CAR_URL + ")" + ", send data : " + sb.toString());
 					os.write(sb.toString().getBytes("UTF-8"));
 					os.flush();
+					os.close();
 
 					int resCode = conn.getResponseCode();
 
@@ -350,6 +354,7 @@ public class SearchDetailActivity extends BaseActivity
 						{
 							sb.append(new String(buff, 0, len));
 						}
+						reader.close();
 
 						logcat("result string : " + sb.toString());
 
@@ -412,6 +417,13 @@ public class SearchDetailActivity extends BaseActivity
 							sendToCarListener.onComplete(1, null, null);
 						}
 					});
+				}
+				finally
+				{
+					if (conn != null)
+					{
+						conn.disconnect();
+					}
 				}
 			}
 
