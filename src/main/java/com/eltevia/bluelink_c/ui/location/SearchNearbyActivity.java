@@ -666,7 +666,7 @@ public class SearchNearbyActivity extends BaseActivity {
 
         firstPhoneNumber = getFirstPhoneNumber(poiInfo.phoneNum);
 
-        phoneView.setText(Html.fromHtml("<u>" + firstPhoneNumber + "</u>"));
+        phoneView.setText(firstPhoneNumber == null ? "" : Html.fromHtml("<u>" + firstPhoneNumber + "</u>"));
         addressView.setText(poiInfo.address);
 
         // Animate in only when hidden. If the panel is already open, only its text changes.
@@ -756,14 +756,14 @@ public class SearchNearbyActivity extends BaseActivity {
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) {
-            if (localName.equals("code")) {
+            if ("code".equals(localName) || "code".equals(qName)) {
                 inCodeElement = true;
             }
         }
 
         @Override
         public void endElement(String uri, String localName, String qName) {
-            if (localName.equals("code")) {
+            if ("code".equals(localName) || "code".equals(qName)) {
                 inCodeElement = false;
             }
         }
@@ -867,6 +867,7 @@ public class SearchNearbyActivity extends BaseActivity {
                     conn.setRequestMethod("POST");
                     // Connect timeout 30 000 ms (30 s).
                     conn.setConnectTimeout(30000);
+                    conn.setReadTimeout(30000);
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
 
@@ -874,6 +875,7 @@ public class SearchNearbyActivity extends BaseActivity {
                     logcat("BAIDU_SEND_TO_CAR_URL(" + AppConfig.ServerUrl.BAIDU_SEND_TO_CAR_URL + "), send data : " + sb.toString());
                     os.write(sb.toString().getBytes("UTF-8"));
                     os.flush();
+                    os.close();
 
                     int responseCode = conn.getResponseCode();
                     logcat("BAIDU_SEND_TO_CAR_URL, result code : " + responseCode);
@@ -895,6 +897,8 @@ public class SearchNearbyActivity extends BaseActivity {
                             String readText = new String(buffer, 0, read);
                             sb.append(readText);
                         }
+
+                        is.close();
 
                         logcat("result string : " + sb.toString());
 
@@ -941,6 +945,10 @@ public class SearchNearbyActivity extends BaseActivity {
                             sendToCarListener.onComplete(1, null, null);
                         }
                     });
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
@@ -981,6 +989,8 @@ public class SearchNearbyActivity extends BaseActivity {
         // Stops location here as well, for the case where no usable fix ever arrived.
         mLocationClient.unRegisterLocationListener(mLocationListener);
         mLocationClient.stop();
+
+        mPoiSearch.destroy();
 
         mapView_SearchNearByActivity.onDestroy();
     }
