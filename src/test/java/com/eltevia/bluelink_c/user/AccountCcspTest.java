@@ -29,8 +29,11 @@ import com.eltevia.bluelink_c.ui_new.MainActivity;
 import com.eltevia.bluelink_c.ui_new.MainMenuActionEnum;
 import com.eltevia.bluelink_c.util.DBUtils;
 import com.eltevia.bluelink_c.util.PreferenceUtil;
+import com.eltevia.bluelink_c.util.Util;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,5 +167,31 @@ public class AccountCcspTest {
         // opened again, the screen shows what the server holds
         UserProfileActivity again = profile(main);
         assertTrue(((CommonToggleButton) again.findViewById(R.id.toggle_UserProfileActivity_WalkAwayLock)).isChecked());
+    }
+
+    private static void toggle(Activity a, int id) {
+        a.findViewById(id).findViewById(R.id.rel_CommonToggleButton).performClick();
+    }
+
+    @Test
+    public void welcomeLightOffOnDoorUnlockSavesDriverApproachOffToo() {
+        MainActivity main = AppDriver.toMainAccount("driver1@example.com", "Drive123", "c-2001");
+        UserProfileActivity p = profile(main);
+        toggle(p, R.id.toggle_UserProfileActivity_WelcomeMirror_DoorUnlock);
+        toggle(p, R.id.toggle_UserProfileActivity_WelcomeMirror_DriverApproach);
+        toggle(p, R.id.toggle_UserProfileActivity_WelcomeMirror_DoorUnlock);
+        assertFalse(((CommonToggleButton) p.findViewById(R.id.toggle_UserProfileActivity_WelcomeMirror_DriverApproach)).isChecked());
+        AppDriver.tap(p, R.id.btn_BottomButton);
+        assertTrue(AppDriver.await(p::isFinishing));
+
+        JsonObject file = null;
+        for (JsonElement e : StubServer.store().car("c-2001").getAsJsonObject("profiles").getAsJsonArray("1")) {
+            if ("00".equals(e.getAsJsonObject().get("category").getAsString())) {
+                file = JsonParser.parseString(new String(Util.base64Decode(e.getAsJsonObject().get("setupFile").getAsString()))).getAsJsonObject();
+            }
+        }
+        assertNotNull(file);
+        assertEquals(0, file.get("setting.usm.welcomeMirrorLight.enableonDoorUnlock").getAsInt());
+        assertEquals(0, file.get("setting.usm.welcomeMirrorLight.enableonDriverApproach").getAsInt());
     }
 }

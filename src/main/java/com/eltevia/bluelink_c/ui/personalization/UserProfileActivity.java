@@ -593,6 +593,7 @@ public class UserProfileActivity extends BaseActivity_CommonGNB {
                                 // callback ends it.
                                 checkVirtualKey_Get();
                             } else {
+                                endProgress();
                                 confirmDialog(getString(R.string.MSG_NOT_BINDING_ACCOUNT_CAR), clickFinish);
                             }
                         } else {
@@ -635,13 +636,18 @@ public class UserProfileActivity extends BaseActivity_CommonGNB {
         // and yields null. Schemes other than content and file also return null.
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = {MediaStore.Images.Media.DATA};
+            Cursor cursor = null;
             try {
-                Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+                cursor = getContentResolver().query(uri, projection, null, null, null);
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
                     filePath = cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             filePath = uri.getPath();
@@ -858,7 +864,12 @@ public class UserProfileActivity extends BaseActivity_CommonGNB {
                 endProgress();
                 if (response.code() == 200 || response.code() == 204) {
                     ProfilePresentResponse profilePresentResponse = response.body();
-                    successProfilePresentCheck(profilePresentResponse);
+                    if (profilePresentResponse != null) {
+                        successProfilePresentCheck(profilePresentResponse);
+                    } else {
+                        bindUserProfile();
+                        getImageFromLocal();
+                    }
                 } else {
                     CommonCenterDialog.EnhancedSuccess(mContext, response.code(), clickFinish);
                 }
@@ -1219,16 +1230,15 @@ public class UserProfileActivity extends BaseActivity_CommonGNB {
                 if (resultCode == RESULT_OK) {
                     Uri uri = intent.getData();
                     galleryPath = getPath(uri);
-                    // In the gallery branch the old bitmap is released before decoding. If the
-                    // decode returns null, userProfileBitmap stays null and no category 50 entry
-                    // is built on the next upload.
-                    if (userProfileBitmap != null) {
-                        userProfileBitmap.recycle();
-                        userProfileBitmap = null;
-                    }
-                    userProfileBitmap = PictureUtils.getSampleSizeBitmap(galleryPath, 4);
-                    userProfileBitmap = PictureUtils.rotate(userProfileBitmap, PictureUtils.exifOrientationToDegrees(galleryPath));
-                    if (userProfileBitmap != null) {
+                    // The old bitmap is released only after the new one decoded. A failed
+                    // decode therefore leaves the previous image in place.
+                    bitmap = PictureUtils.getSampleSizeBitmap(galleryPath, 4);
+                    if (bitmap != null) {
+                        if (userProfileBitmap != null) {
+                            userProfileBitmap.recycle();
+                            userProfileBitmap = null;
+                        }
+                        userProfileBitmap = PictureUtils.rotate(bitmap, PictureUtils.exifOrientationToDegrees(galleryPath));
                         setUserProfileImage(userProfileBitmap);
                     }
                 }
@@ -1543,7 +1553,8 @@ public class UserProfileActivity extends BaseActivity_CommonGNB {
                     } else {
                         personalization.setWelcomeMirror_Light_Enable_on_Door_Unlock(0);
                         // Turning door-unlock off forces the dependent toggle off and disables it.
-                        // Its profile field is not written in this branch.
+                        // Its profile field is set to off as well.
+                        personalization.setWelcomeMirror_Light_Enable_on_Driver_Approach(0);
                         toggle_UserProfileActivity_WelcomeMirror_DriverApproach.setChecked(false);
                         toggle_UserProfileActivity_WelcomeMirror_DriverApproach.setEnabled(false);
                     }
