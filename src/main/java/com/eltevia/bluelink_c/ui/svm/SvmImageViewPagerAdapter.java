@@ -56,9 +56,11 @@ public class SvmImageViewPagerAdapter extends PagerAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.item_svm_image, container, false);
         ZoomImageView zoomImageView = (ZoomImageView) view.findViewById(R.id.img_Svm_ViewPager);
-        // This inserts rather than replaces, so entries at or after position shift right and the
-        // list grows by one per call.
-        zoomImageViewArrayList.add(position, zoomImageView);
+        // This replaces the entry at position, padding with placeholders while the list is shorter.
+        while (zoomImageViewArrayList.size() <= position) {
+            zoomImageViewArrayList.add(new ZoomImageView(context));
+        }
+        zoomImageViewArrayList.set(position, zoomImageView);
 
         if (onScaleChangeEventListener != null) {
             zoomImageView.setOnScaleChangeEventListener(onScaleChangeEventListener);
