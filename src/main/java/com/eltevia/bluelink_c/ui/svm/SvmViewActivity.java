@@ -222,9 +222,7 @@ public class SvmViewActivity extends BaseActivity {
 			// The explicit call sets the title, tab highlight and bottom bar for page 0 without
 			// relying on the listener.
 			onViewPageSelected(0);
-			if (svmData.isDummy) {
-				findViewById(R.id.txt_SvmViewActivity_DummyData).setVisibility(View.VISIBLE);
-			}
+			findViewById(R.id.txt_SvmViewActivity_DummyData).setVisibility(svmData.isDummy ? View.VISIBLE : View.GONE);
 			txt_SvmViewActivity_LastUpdateTime_prefix.setText(getString(R.string.Common_LastUpdate));
 			txt_SvmViewActivity_LastUpdateTime_suffix.setText(Util.convertDateString("yyyyMMddHHmmss", "yyyy.MM.dd HH:mm:ss", svmData.getGpsDetail().getTime()));
 		}
