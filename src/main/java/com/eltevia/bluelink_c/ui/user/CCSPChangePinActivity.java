@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.eltevia.bluelink_c.R;
 import com.eltevia.bluelink_c.network.RetrofitCallbackCustom;
 import com.eltevia.bluelink_c.network.model.CCSPCommonErrorResponse;
@@ -193,8 +194,16 @@ public class CCSPChangePinActivity extends BaseActivity_CommonGNB
 				endProgress();
 				// errorString is parsed as a JSON body. errCode is a String and is switched on by
 				// its text value.
-				CCSPCommonErrorResponse err = new Gson().fromJson(errorString, CCSPCommonErrorResponse.class);
-				String errorCode_Service = err.getErrCode();
+				CCSPCommonErrorResponse err = null;
+				try {
+					err = new Gson().fromJson(errorString, CCSPCommonErrorResponse.class);
+				} catch (JsonParseException e) {
+					err = null;
+				}
+				String errorCode_Service = (err != null) ? err.getErrCode() : null;
+				if (errorCode_Service == null) {
+					errorCode_Service = String.valueOf(errorCode);
+				}
 				switch (errorCode_Service) {
 					case "4003":
 						confirmDialog(getString(R.string.FAIL_NOT_MATCH_PIN));
