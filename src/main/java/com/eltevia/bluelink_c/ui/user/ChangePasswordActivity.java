@@ -5,6 +5,7 @@ import android.text.InputType;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.eltevia.bluelink_c.R;
 import com.eltevia.bluelink_c.datadto.UserInfoLocalDB;
 import com.eltevia.bluelink_c.model.IProtocolRequestListener;
@@ -237,12 +238,20 @@ public class ChangePasswordActivity extends BaseActivity_CommonGNB
 			@Override
 			public void errorResponse(int errorCode, String errorString) {
 				endProgress();
-				CCSPCommonErrorResponse err = new Gson().fromJson(errorString, CCSPCommonErrorResponse.class);
-				String errorCode_Service = err.getErrCode();
-				// Only service code 4003 opens a dialog here.
-				switch (errorCode_Service) {
+				CCSPCommonErrorResponse err = null;
+				try {
+					err = new Gson().fromJson(errorString, CCSPCommonErrorResponse.class);
+				} catch (JsonSyntaxException e) {
+					err = null;
+				}
+				String errorCode_Service = (null == err) ? null : err.getErrCode();
+				// Service code 4003 shows the old-password message; any other error shows the general failure message.
+				switch (null == errorCode_Service ? "" : errorCode_Service) {
 					case "4003":
 						confirmDialog(getString(R.string.input_not_match_old_password_popup));
+						break;
+					default:
+						confirmDialog(getString(R.string.ChangePasswordActivity_ErrorPasswordChange));
 						break;
 				}
 			}
