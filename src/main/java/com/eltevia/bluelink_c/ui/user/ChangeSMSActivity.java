@@ -230,6 +230,7 @@ public class ChangeSMSActivity extends BaseActivity_CommonGNB
                 public void onFailure(Call<CertResponse> call, Throwable t)
                 {
                     endProgress();
+                    confirmDialog(getString(R.string.network_unknown_server_error));
                 }
             });
         }
@@ -353,13 +354,20 @@ public class ChangeSMSActivity extends BaseActivity_CommonGNB
                         if(response.code() == 455)
                             sendSMSFail(response.code());
                         else
+                        {
+                            btn_ChangeSMSActivity_SendSMS.setEnabled(true);
+                            btn_ChangeSMSActivity_Certification.setEnabled(false);
                             CommonCenterDialog.Success(mContext, response.code());
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t)
                 { endProgress();
+                    btn_ChangeSMSActivity_SendSMS.setEnabled(true);
+                    btn_ChangeSMSActivity_Certification.setEnabled(false);
+                    confirmDialog(getString(R.string.network_unknown_server_error));
                 }
             });
         }
@@ -389,6 +397,8 @@ public class ChangeSMSActivity extends BaseActivity_CommonGNB
             } else if (nResultCode == 455) {
                 sendSMSFail(nResultCode);
             } else {
+                btn_ChangeSMSActivity_SendSMS.setEnabled(true);
+                btn_ChangeSMSActivity_Certification.setEnabled(false);
                 CommonCenterDialog.Success(mContext, nResultCode);
             }
         }
