@@ -197,9 +197,9 @@ public class ChangeSMSNoticeSettingActivity extends BaseActivity_CommonGNB
                 if(i == 0 || i == 204)
                 {
                     SettingResponse response = (SettingResponse)o;
-                    // Even a transport success needs body result code 200. Every outcome closes
+                    // A transport success with a body needs body result code 200. Every outcome closes
                     // the screen once its dialog is confirmed.
-                    if(response.getResultInfo().getResultCode() == 200)
+                    if(response == null || response.getResultInfo().getResultCode() == 200)
                     {
                         confirmDialog(getString(R.string.sent_settings_vehicle_command), new View.OnClickListener() {
                             @Override
