@@ -566,9 +566,10 @@ public class LoginActivity extends BaseActivity {
             LoginActivity.this.logcat("queryString : " + query);
             Map<String, String> queryMap = new HashMap<>();
             for (String param : query.split("&")) {
-                String[] keyValue = param.split("=");
-                LoginActivity.this.logcat("KEY : " + keyValue[0] + " , value : " + keyValue[1]);
-                queryMap.put(keyValue[0], keyValue[1]);
+                String[] keyValue = param.split("=", 2);
+                String value = keyValue.length > 1 ? keyValue[1] : "";
+                LoginActivity.this.logcat("KEY : " + keyValue[0] + " , value : " + value);
+                queryMap.put(keyValue[0], value);
             }
             return queryMap;
         }
