@@ -71,6 +71,12 @@ public class MyQRCodeActivity extends BaseActivity_CommonGNB {
 							});
 						}catch (Exception e){
 							LogUtils.errorLogcat(getClass().getSimpleName(), "QRCode Generate onActionError", e);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									endProgress();
+								}
+							});
 						}
 
 					}
@@ -91,7 +97,8 @@ public class MyQRCodeActivity extends BaseActivity_CommonGNB {
 			// makes the caller generate a new image.
 			fs = openFileInput(qrCode);
 			byte[] bb = new byte[fs.available()];
-			while (fs.read(bb) != -1) ;
+			int off = 0, n;
+			while (off < bb.length && (n = fs.read(bb, off, bb.length - off)) != -1) off += n;
 			logcat("저장된 바이트 크기 : " + bb.length);
 			savedQRCode = BitmapFactory.decodeByteArray(bb, 0, bb.length);
 		} catch (Exception e) {
