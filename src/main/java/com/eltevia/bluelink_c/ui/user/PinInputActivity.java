@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.google.gson.Gson;
 import com.eltevia.bluelink_c.R;
 import com.eltevia.bluelink_c.bluetooth.KeystoneManager;
 import com.eltevia.bluelink_c.model.IProtocolRequestListener;
@@ -270,8 +269,8 @@ public class PinInputActivity extends BaseActivity_CommonGNB
 			{
 				endProgress();
 
-				CCSPCommonErrorResponse errorModel = new Gson().fromJson(error, CCSPCommonErrorResponse.class);
-				String errCode = errorModel.getErrCode();
+				CCSPCommonErrorResponse errorModel = new CCSPCommonErrorResponse().toObject(error);
+				String errCode = (errorModel != null && errorModel.getErrCode() != null) ? errorModel.getErrCode() : "";
 
 
 
