@@ -287,6 +287,7 @@ public class UserInfoActivity extends BaseActivity_CommonGNB {
                             endProgress();
                         } else {
                             logcat("리턴이 널이다..");
+                            endProgress();
                         }
                     }
 
