@@ -2,6 +2,7 @@ package com.eltevia.bluelink_c.ui.vehiclestatus;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -86,6 +87,7 @@ public class VehicleStatusActivity extends BaseActivity_CommonGNB {
     TextView                            chargingStatusText;
     ImageView                           batteryStatusImage;
     TextView                            chargingPercentText;
+    private ColorStateList              chargingPercentDefaultColors;
     LinearLayout                        graphCoverLayout;
     View                                graphView;
     ImageView                           batteryChargeStatusImage;
@@ -277,6 +279,8 @@ public class VehicleStatusActivity extends BaseActivity_CommonGNB {
             chargingPercentText.setText(originSoc + "%");
             if (originSoc > 20) {
                 chargingPercentText.setTextColor(getResources().getColor(R.color.color_text_ffffff_222222));
+            } else {
+                chargingPercentText.setTextColor(chargingPercentDefaultColors);
             }
             // Remaining time comes from the charge time's atc entry. If getRemainTime2 is null,
             // the text keeps whatever it showed before.
@@ -624,6 +628,7 @@ public class VehicleStatusActivity extends BaseActivity_CommonGNB {
         chargingStatusText = findViewById(R.id.txt_VehicleStatusActivity_Electronic_ChargeGauge_CurrentChargingStatus);
         batteryStatusImage = findViewById(R.id.img_VehicleStatusActivity_Electronic_ChargeGauge_CurrentBatteryStatus);
         chargingPercentText = findViewById(R.id.txt_VehicleStatusActivity_Electronic_ChargeGauge_CurrentChargingPercent);
+        chargingPercentDefaultColors = chargingPercentText.getTextColors();
         graphCoverLayout = findViewById(R.id.lin_VehicleStatusActivity_Electronic_ChargeGauge_GraphCover);
         graphView = findViewById(R.id.graph_VehicleStatusActivity_Electronic_ChargeGauge);
         batteryChargeStatusImage = findViewById(R.id.img_VehicleStatusActivity_Electronic_ChargeGauge_CurrentBatteryChargeStatus);
