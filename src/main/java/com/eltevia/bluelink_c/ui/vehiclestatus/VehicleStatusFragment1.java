@@ -157,6 +157,8 @@ public class VehicleStatusFragment1 extends Fragment {
 			isSuvLayout = Util.getHiddenMenuPreferencesData(getActivity()).isSUV;
 		}
 
+		setLayoutByVehicleStyle();
+
 		// 차량 상태 정보
 		if (this.vehicleStatus != null) {
 			bindVehicleStatus2Data(this.vehicleStatus);
