@@ -244,6 +244,7 @@ public class VehicleStatusFragment2 extends Fragment {
             tirePressureAssistLayout.setVisibility(View.INVISIBLE);
             tirePressureBackLeftLayout.setVisibility(View.INVISIBLE);
             tirePressureBackRightLayout.setVisibility(View.INVISIBLE);
+            tirePressureWarningImage.setVisibility(View.INVISIBLE);
         }
 
         // door
