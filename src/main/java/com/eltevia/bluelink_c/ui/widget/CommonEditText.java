@@ -116,6 +116,7 @@ public class CommonEditText extends LinearLayout {
             viewMode = typedArray.getInt(4, COMMON_EDITTEXT_MODE_EDITTEXT);
 
             enabled = typedArray.getBoolean(0, true);
+            typedArray.recycle();
         }
 
         setViewMode();
