@@ -40,6 +40,7 @@ public class CommonToggleButton extends RelativeLayout {
                 R.styleable.CommonToggleButton, 0, 0);
         this.context = context;
         initLayout();
+        typedArray.recycle();
     }
 
     private void initLayout() {
@@ -104,7 +105,7 @@ public class CommonToggleButton extends RelativeLayout {
         txt_CommonToggleButton.setEnabled(enabled);
         img_CommonToggleButton.setEnabled(enabled);
         toggle_CommonToggleButton.setEnabled(enabled);
-        toggle_CommonToggleButton.setSelected(enabled);
+        toggle_CommonToggleButton.setSelected(isChecked);
         rel_CommonToggleButton.setEnabled(enabled);
     }
 
