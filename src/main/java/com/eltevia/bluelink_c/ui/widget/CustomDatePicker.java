@@ -347,7 +347,9 @@ public class CustomDatePicker extends RelativeLayout {
 
 	public void setTime(Calendar calendar) {
 		// Scroll handling and rows exist only after this call. Before it, itemHeight is 0.
-		initProcess();
+		if (yearHandler == null) {
+			initProcess();
+		}
 		currentCalendar = calendar;
 		// Scrolls after a delay so the inflated rows have been laid out. A ScrollView with no
 		// content height clamps any scroll to 0.
@@ -357,15 +359,15 @@ public class CustomDatePicker extends RelativeLayout {
 				selectedYear = calendar.get(Calendar.YEAR);
 				selectedMonth = calendar.get(Calendar.MONTH) + 1;
 				selectedDay = calendar.get(Calendar.DATE);
-				if (selectedYear == 0 && isFirstLoading) {
+				if (selectedYear == 2018 && isFirstLoading) {
 					isFirstYearInit = true;
 					checkInitTime();
 				}
-				if (selectedMonth == 0 && isFirstLoading) {
+				if (selectedMonth == 1 && isFirstLoading) {
 					isFirstMonthInit = true;
 					checkInitTime();
 				}
-				if (selectedDay == 0 && isFirstLoading) {
+				if (selectedDay == 1 && isFirstLoading) {
 					isFirstDayInit = true;
 					checkInitTime();
 				}
