@@ -101,6 +101,7 @@ public class CustomTimePicker extends RelativeLayout
 		typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTimePicker, 0, 0);
 		this.context = context;
 		initLayout();
+		typedArray.recycle();
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -547,12 +548,12 @@ public class CustomTimePicker extends RelativeLayout
 
 		for (int i = 0; i < hoursTextViewList.size(); i++)
 		{
-			int time = i - 2;
+			int time = i;
 			TextView textView = hoursTextViewList.get(i);
 
 			if (enableHours != null)
 			{
-				if (time > -1 && time < 24) if (enableHours[time] != 0)
+				if (time > 0 && time < 13) if (enableHours[time] != 0)
 				{
 					textView.setTextColor(highLightTextColor);
 					continue;
@@ -565,7 +566,7 @@ public class CustomTimePicker extends RelativeLayout
 		{
 			textView.setTextColor(disableTextColor);
 		}
-		minutesTextViewList.get(selectedMinutes + 2).setTextColor(isSelectedEnable ? highLightTextColor : disableTextColor);
+		minutesTextViewList.get(selectedMinutes + 1).setTextColor(isSelectedEnable ? highLightTextColor : disableTextColor);
 	}
 
 	/**
@@ -626,7 +627,7 @@ public class CustomTimePicker extends RelativeLayout
 			selectedMinutes = calendar.get(Calendar.MINUTE);      
 		selectedAMPM = calendar.get(Calendar.AM_PM);
 
-		if (selectedHours == 0 && isFirstLoading)
+		if (selectedHours == 1 && isFirstLoading)
 		{
 			isFirstHourInit = true;
 			checkInitTime();
