@@ -34,12 +34,13 @@ public class FragmentViewPagerCtrl
         @Override
         public void onPageSelected(int position)
         {
-            // Selecting the tab here also runs onTabSelected below. That calls
-            // mOnPageSelectedListener as well, so one swipe reaches it by both paths.
+            // Selecting the tab here also runs onTabSelected below, which then notifies
+            // mOnPageSelectedListener, so this path only notifies when the tab was already selected.
             TabLayout.Tab tab = mTabLayout.getTabAt(position);
+            boolean tabWasSelected = tab.isSelected();
             tab.select();
 
-            if (mOnPageSelectedListener != null)
+            if (tabWasSelected && mOnPageSelectedListener != null)
             {
                 mOnPageSelectedListener.onPageSelected(position);
             }
@@ -89,9 +90,10 @@ public class FragmentViewPagerCtrl
             {
                 // When the tab was picked by a swipe, the pager is already on this position and
                 // this call changes nothing.
+                boolean pagerMoves = mViewPager.getCurrentItem() != tab.getPosition();
                 mViewPager.setCurrentItem(tab.getPosition());
 
-                if (mOnPageSelectedListener != null)
+                if (!pagerMoves && mOnPageSelectedListener != null)
                 {
                     mOnPageSelectedListener.onPageSelected(tab.getPosition());
                 }
