@@ -41,6 +41,7 @@ public class VehicleStatusView extends RelativeLayout  {
         this.context = context;
 
         initLayout();
+        typedArray.recycle();
     }
 
     private void initLayout() {
