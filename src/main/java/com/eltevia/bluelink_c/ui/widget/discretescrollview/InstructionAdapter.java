@@ -268,8 +268,8 @@ public class InstructionAdapter extends RecyclerView.Adapter<InstructionAdapter.
 
             // Animation 시간후에 콜백
             Handler handler = new Handler();
-            // 600 ms equals 15 frames × 40 ms. run() reads selectedPosition when it fires, so it
-            // reports whichever item was selected last.
+            // 600 ms equals 15 frames × 40 ms. run() reports the item selected by this press.
+            final int clickedPosition = selectedPosition;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -278,7 +278,7 @@ public class InstructionAdapter extends RecyclerView.Adapter<InstructionAdapter.
                     holder.lin_InstructionContainer.requestLayout();
 
                     //콜백 실행
-                    doItemClick(selectedPosition);
+                    doItemClick(clickedPosition);
                 }
             }, 600);
         }
@@ -332,10 +332,11 @@ public class InstructionAdapter extends RecyclerView.Adapter<InstructionAdapter.
         final Instruction instruction = data.get(itemPosition);
         holder.imageView.setImageResource(instruction.getIcon());
 
-        // Ids of -1 and 0 leave the label as it was, which on a recycled holder is the previous
-        // item's text.
+        // Ids of -1 and 0 clear the label.
         if(instruction.getStringResId() > 0) {
             holder.txt_Instruction.setText(instruction.getStringResId());
+        } else {
+            holder.txt_Instruction.setText("");
         }
 
         //UV 가 아닐경우에만 버튼 레이아웃 조정
