@@ -30,6 +30,10 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
     private final List<MoveInfo> pendingMoves = new ArrayList<>();
     private final List<ChangeInfo> pendingChanges = new ArrayList<>();
 
+    private final List<List<RecyclerView.ViewHolder>> additionsList = new ArrayList<>();
+    private final List<List<MoveInfo>> movesList = new ArrayList<>();
+    private final List<List<ChangeInfo>> changesList = new ArrayList<>();
+
     protected final List<RecyclerView.ViewHolder> addAnimations = new ArrayList<>();
     protected final List<RecyclerView.ViewHolder> moveAnimations = new ArrayList<>();
     protected final List<RecyclerView.ViewHolder> removeAnimations = new ArrayList<>();
@@ -105,10 +109,14 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 
         if (movesPending) {
             final List<MoveInfo> moves = new ArrayList<>(pendingMoves);
+            movesList.add(moves);
             pendingMoves.clear();
             Runnable mover = new Runnable() {
                 @Override
                 public void run() {
+                    if (!movesList.remove(moves)) {
+                        return;
+                    }
                     for (MoveInfo info : moves) {
                         animateMoveImpl(info.holder, info.fromX, info.fromY, info.toX, info.toY);
                     }
@@ -123,10 +131,14 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 
         if (changesPending) {
             final List<ChangeInfo> changes = new ArrayList<>(pendingChanges);
+            changesList.add(changes);
             pendingChanges.clear();
             Runnable changer = new Runnable() {
                 @Override
                 public void run() {
+                    if (!changesList.remove(changes)) {
+                        return;
+                    }
                     for (ChangeInfo change : changes) {
                         animateChangeImpl(change);
                     }
@@ -142,10 +154,14 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 
         if (additionsPending) {
             final List<RecyclerView.ViewHolder> additions = new ArrayList<>(pendingAdditions);
+            additionsList.add(additions);
             pendingAdditions.clear();
             Runnable adder = new Runnable() {
                 @Override
                 public void run() {
+                    if (!additionsList.remove(additions)) {
+                        return;
+                    }
                     for (RecyclerView.ViewHolder holder : additions) {
                         doAnimateAdd(holder);
                     }
@@ -385,12 +401,47 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
             ViewHelper.clear(item.itemView);
             dispatchAddFinished(item);
         }
+        for (int i = changesList.size() - 1; i >= 0; i--) {
+            List<ChangeInfo> changes = changesList.get(i);
+            endChangeAnimation(changes, item);
+            if (changes.isEmpty()) {
+                changesList.remove(i);
+            }
+        }
+        for (int i = movesList.size() - 1; i >= 0; i--) {
+            List<MoveInfo> moves = movesList.get(i);
+            for (int j = moves.size() - 1; j >= 0; j--) {
+                if (moves.get(j).holder == item) {
+                    view.setTranslationY(0);
+                    view.setTranslationX(0);
+                    dispatchMoveFinished(item);
+                    moves.remove(j);
+                    if (moves.isEmpty()) {
+                        movesList.remove(i);
+                    }
+                    break;
+                }
+            }
+        }
+        for (int i = additionsList.size() - 1; i >= 0; i--) {
+            List<RecyclerView.ViewHolder> additions = additionsList.get(i);
+            if (additions.remove(item)) {
+                ViewHelper.clear(item.itemView);
+                dispatchAddFinished(item);
+                if (additions.isEmpty()) {
+                    additionsList.remove(i);
+                }
+            }
+        }
         dispatchFinishedWhenDone();
     }
 
     @Override
     public boolean isRunning() {
         return !pendingAdditions.isEmpty()
+                || !additionsList.isEmpty()
+                || !movesList.isEmpty()
+                || !changesList.isEmpty()
                 || !pendingChanges.isEmpty()
                 || !pendingMoves.isEmpty()
                 || !pendingRemovals.isEmpty()
@@ -434,6 +485,36 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
             endChangeAnimationIfNecessary(pendingChanges.get(i));
         }
         pendingChanges.clear();
+        for (int i = movesList.size() - 1; i >= 0; i--) {
+            List<MoveInfo> moves = movesList.get(i);
+            for (int j = moves.size() - 1; j >= 0; j--) {
+                MoveInfo moveInfo = moves.get(j);
+                View view = moveInfo.holder.itemView;
+                view.setTranslationY(0);
+                view.setTranslationX(0);
+                dispatchMoveFinished(moveInfo.holder);
+            }
+            moves.clear();
+        }
+        movesList.clear();
+        for (int i = additionsList.size() - 1; i >= 0; i--) {
+            List<RecyclerView.ViewHolder> additions = additionsList.get(i);
+            for (int j = additions.size() - 1; j >= 0; j--) {
+                RecyclerView.ViewHolder item = additions.get(j);
+                ViewHelper.clear(item.itemView);
+                dispatchAddFinished(item);
+            }
+            additions.clear();
+        }
+        additionsList.clear();
+        for (int i = changesList.size() - 1; i >= 0; i--) {
+            List<ChangeInfo> changes = changesList.get(i);
+            for (int j = changes.size() - 1; j >= 0; j--) {
+                endChangeAnimationIfNecessary(changes.get(j));
+            }
+            changes.clear();
+        }
+        changesList.clear();
         if (!isRunning()) {
             return;
         }
