@@ -205,6 +205,9 @@ public class SectionedExpandableGridAdapter extends RecyclerView.Adapter<Section
                         }
                         holder.activeLayout.setVisibility(View.GONE);
                         holder.waitLayout.setVisibility(View.VISIBLE);
+                        holder.itemLayout.setSelected(false);
+                        holder.cancelKeyButton.setVisibility(View.GONE);
+                        holder.shareKeyButton.setVisibility(View.GONE);
 
                         // statusType picks the extras. 1 shows a cancel button, 2 switches to the
                         // active layout, and 3 shows share and cancel buttons with the "again"
