@@ -1204,10 +1204,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    // Every non-400 response is read as a token body. The sid and uid are taken
-                    // from the decoded JWT body and stay empty strings if that body cannot be
-                    // parsed as JSON with those keys.
+                    // Every non-400 response that carries a body is read as a token body. The sid
+                    // and uid are taken from the decoded JWT body and stay empty strings if that
+                    // body cannot be parsed as JSON with those keys.
                     CCSPAccessTokenResponse accessTokenResponse = response.body();
+                    if (accessTokenResponse == null) {
+                        endProgress();
+                        return;
+                    }
                     // 토큰 저장
                     String accessToken = accessTokenResponse.getAccess_token();
                     String refreshToken = accessTokenResponse.getRefresh_token();
