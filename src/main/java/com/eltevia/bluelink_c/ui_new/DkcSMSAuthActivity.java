@@ -139,6 +139,8 @@ public class DkcSMSAuthActivity extends BaseActivity_CommonGNB {
             @Override
             public void onFailure(Call<DkcCommonResponse> call, Throwable t) {
                 DkcSMSAuthActivity.this.endProgress();
+                btn_SendSMS.setEnabled(true);
+                btn_Certification.setEnabled(false);
                 super.onFailure(call, t);
             }
 
@@ -149,6 +151,8 @@ public class DkcSMSAuthActivity extends BaseActivity_CommonGNB {
                 if (response.code() == 200 || response.code() == 204) {
                 } else {
                     DkcSMSAuthActivity.this.endProgress();
+                    btn_SendSMS.setEnabled(true);
+                    btn_Certification.setEnabled(false);
                 }
 
             }
@@ -181,7 +185,7 @@ public class DkcSMSAuthActivity extends BaseActivity_CommonGNB {
             public void onResponse(Call<DKCResultResponse> call, Response<DKCResultResponse> response) {
                 DkcSMSAuthActivity.this.endProgress();
                 super.onResponse(call, response);
-                if (response.code() == 200 || response.code() == 204) {
+                if ((response.code() == 200 || response.code() == 204) && response.body() != null) {
 
                     DKCResultResponse dKCResultResponse = response.body();
                     // Per the Korean comments: 1 match, 2 mismatch, 3 data error, 5/6 digital key
