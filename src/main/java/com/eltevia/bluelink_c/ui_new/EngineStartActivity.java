@@ -317,12 +317,13 @@ public class EngineStartActivity extends BaseActivity_CommonGNB {
 		bindTemperatureOnUI(nIndex);
 		this.temperatureIndex = nIndex;
 
-		// GEN1 returns here, so the defrost toggle, the heating toggles and the don't-show
-		// checkbox are not bound from the saved option.
+		// GEN1 returns here, so the defrost toggle and the heating toggles are not bound from the
+		// saved option.
 		if (Integer.parseInt(preferenceUtil.getPreference("UserType", "0")) == 0) {
 			// GEN1
 			lin_EngineStartActivity_Gen2.setVisibility(View.GONE);
 			setAppbarScrollEnable(false);
+			chk_EngineStartActivity_SaveDataEnableWhenEngineStart.setChecked(DBUtils.getDontShow_EngineStartOption(mContext));
 			return;
 		} else {
 			// GEN2 has EngineStartupTime
