@@ -63,9 +63,11 @@ public class LeftMenuListAdapter extends ArrayAdapter<MainMenuActionEnum>
 		ImageView ivImage = (ImageView)convertView.findViewById(R.id.img_Item_LeftMenu);
 		TextView tvDesc = (TextView)convertView.findViewById(R.id.txt_Item_LeftMenu);
 		
-		// -1 marks an entry with no left-menu icon. The background is then left untouched.
+		// -1 marks an entry with no left-menu icon. The background is then cleared.
 		if(action.getLeftMenuImage() > -1)
 			ivImage.setBackgroundResource(action.getLeftMenuImage());
+		else
+			ivImage.setBackgroundResource(0);
 		
 		tvDesc.setText(action.getButtonText());
 		
