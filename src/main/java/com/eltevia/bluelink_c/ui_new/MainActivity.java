@@ -176,6 +176,7 @@ public class MainActivity extends BaseActivity {
 	private LinearLayout lin_StatusPanel_ErrorInfo;
 	private ImageView iv_errorinfo_left, iv_errorinfo_right;
 	private AutoCareViewPager vp_autocares;
+	private ViewPager.OnPageChangeListener mAutoCarePageListener;
 
 	// 차량주행 상태, 연료 및 배터리 게이지
 	private LinearLayout lin_StatusPanel_FuelStatus;
@@ -447,7 +448,11 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			case R.id.lin_RefreshStatus:
-				getVehicleStatus_CCS();
+				if (BluelinkApp.isCCSP()) {
+					getVehicleStatus_CCSP();
+				} else {
+					getVehicleStatus_CCS();
+				}
 				break;
 
 			case R.id.iv_errorinfo_left:
@@ -1390,7 +1395,7 @@ public class MainActivity extends BaseActivity {
 			Logger.i("Bluelink_Perform", "onActionError()");
 
 			Logger.i("Main", "mKeystoneRemoteActionCallback onActionError " + "currentInstruction="
-					+ getString(currentInstruction.getStringResId()));
+					+ (currentInstruction != null ? getString(currentInstruction.getStringResId()) : null));
 			Instruction instruction = currentInstruction;
 
 			// actionId must be numeric, because Integer.valueOf throws on anything else.
@@ -2494,7 +2499,7 @@ public class MainActivity extends BaseActivity {
 			lin.setVisibility(View.GONE);
 		}
 
-		for (int i = 0; i < buttonActions.size(); i++) {
+		for (int i = 0; i < buttonActions.size() && i < buttonIDs.length; i++) {
 			LinearLayout btn = findViewById(buttonIDs[i]);
 			ImageView subImg = findViewById(subButtonIDs[i]);
 			TextView subTxt = findViewById(subTxtIDs[i]);
@@ -3133,7 +3138,9 @@ public class MainActivity extends BaseActivity {
 		if (errorItems.size() > 1)
 			iv_errorinfo_right.setBackgroundResource(R.drawable.warning_right_on);
 
-		vp_autocares.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		if (mAutoCarePageListener != null)
+			vp_autocares.removeOnPageChangeListener(mAutoCarePageListener);
+		mAutoCarePageListener = new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
@@ -3160,7 +3167,8 @@ public class MainActivity extends BaseActivity {
 			public void onPageScrollStateChanged(int state) {
 
 			}
-		});
+		};
+		vp_autocares.addOnPageChangeListener(mAutoCarePageListener);
 
 		if (errorItems.size() > 0)
 			setPanelStatus(PanelStatus.ERROR);
