@@ -36,7 +36,7 @@ public class RegistVinActivity extends BaseActivity_CommonGNB {
         // the current user.
         userIdInput.setContentText(preferenceUtil.getPreference("selectedUserID"));
         userNameInput = findViewById(R.id.edt_RegistVinActivity_UserName);
-        userNameInput.setContentText("유저명이 있는지 모르겠음 확인필요");
+        userNameInput.setContentText("");
         vinInput = findViewById(R.id.edt_RegistVinActivity_Vin);
         // Password variation masks the VIN on screen while it is typed.
         vinInput.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
