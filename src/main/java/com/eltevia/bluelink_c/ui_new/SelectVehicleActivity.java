@@ -235,7 +235,7 @@ public class SelectVehicleActivity extends BaseActivity_CommonGNB {
                 // 204 is treated as success, the same as 200.
                 if (response.code() == 200 || response.code() == 204) {
                     CarInfoResponse carInfoResponse = response.body();
-                    mDkcCarList = carInfoResponse.getCarList();
+                    mDkcCarList = (carInfoResponse != null) ? carInfoResponse.getCarList() : new ArrayList<>();
                     mHandler.sendEmptyMessage(MERGE_CCSP_DKC_KEY);
                 } else {
                     endProgress();
@@ -354,12 +354,17 @@ public class SelectVehicleActivity extends BaseActivity_CommonGNB {
 
         // QR 등록 후 진입 시 : 받아온 key List 중 BLE 연결된 assetId가 있으면 해당 차량을 바로 선택
         if (nFromActivity == FROM_QRCODE_ACTIVITY) {
+            boolean isFound = false;
             for (NewCarInfo dkcCar : mDkcCarList) {
                 if (dkcCar.assetId.equalsIgnoreCase(mCurrentConnectedAssetId)) {
                     Logger.d(SelectVehicleActivity.class.getSimpleName(), "mCurrentConnectedAssetId=" + mCurrentConnectedAssetId);
                     selectedVehicle(dkcCar);
+                    isFound = true;
                     break;
                 }
+            }
+            if (!isFound) {
+                gotoNext();
             }
         } else {
             gotoNext();
@@ -549,9 +554,19 @@ public class SelectVehicleActivity extends BaseActivity_CommonGNB {
 
                 if (response.code() == 200 || response.code() == 204) {
                     DkcCarDetailInfoResponse carDetailInfoResponse = response.body();
+                    if (carDetailInfoResponse == null) {
+                        endProgress();
+                        dialogRetry();
+                        return;
+                    }
+                    boolean hasLocalDb = getVehicleInfoLocalDB(ccspUserId, newCarInfo.getVirtualKeyAssetId(), newCarInfo.getCcspCarID()) != null;
 
                     //CCSP  차량정보 업데이트용
                     updateVehicleInfoLocalDB_CCSP(newCarInfo, carDetailInfoResponse);
+                    if (!hasLocalDb) {
+                        endProgress();
+                        return;
+                    }
 
                     String vin = carDetailInfoResponse.getCarInfo().getVin();
                     if (!TextUtils.isEmpty(vin)) {
@@ -805,7 +820,9 @@ public class SelectVehicleActivity extends BaseActivity_CommonGNB {
         //차량 시동 전 설정값
         SpRemoteStart spRemote = new SpRemoteStart();
 
-        spRemote.setHeating1(carDetailInfo.getTmuInfo().heating1);
+        if (carDetailInfo.getTmuInfo() != null) {
+            spRemote.setHeating1(carDetailInfo.getTmuInfo().heating1);
+        }
 
         // 기본 온도값 24도
         AirTempG2 airTemp = new AirTempG2();
