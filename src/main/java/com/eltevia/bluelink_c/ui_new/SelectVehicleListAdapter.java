@@ -129,6 +129,8 @@ public class SelectVehicleListAdapter extends RecyclerView.Adapter<SelectVehicle
         // The range reads "start ~ end", using the two strings formatted above.
         if(carInfo.getPeriod() != null) {
             holder.untilDateText.setText(startDateString + " ~ " + endDateString);
+        } else {
+            holder.untilDateText.setText("");
         }
 
         // 원격 서비스가 아닐 경우 원격 서비스 아이콘을 숨긴다.
