@@ -77,10 +77,11 @@ public class SelectVehicleShareAdapter extends RecyclerView.Adapter<SelectVehicl
         // 가상 키 정보가 없는 차량은 비활성화하고 클릭 리스너를 설정하지 않는다.
         if(carInfo.getVirtualKeyInfo() == null) {
             holder.carNameText.setEnabled(false);
+            holder.itemLayout.setOnClickListener(null);
         } else {
             holder.carNameText.setEnabled(true);
             // The click reports the position captured at bind time. This branch is the only place
-            // that sets a listener on the row.
+            // that sets a non-null listener on the row.
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
