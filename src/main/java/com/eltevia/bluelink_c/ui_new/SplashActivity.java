@@ -33,10 +33,20 @@ public class SplashActivity extends AppCompatActivity {
     private ImageView img_SplashActivity;
     private Button btn_SplashActivity_Skip;
     /**
-     * Set by whichever path reaches the agreement check first (animation end or skip), so the
-     * check runs once from those two paths.
+     * Set by whichever path reaches the agreement check first (animation end, skip or the Uvo
+     * delay), so the check runs once from those paths.
      */
     private boolean isCompleted = false;
+    private final Handler uvoHandler = new Handler();
+    private final Runnable uvoCheckRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!isCompleted) {
+                isCompleted = true;
+                checkUserAgreement();
+            }
+        }
+    };
     private CustomAnimationDrawable cad;
     private String shareId;
     private boolean FLAG_URL_SCHEME;
@@ -98,15 +108,13 @@ public class SplashActivity extends AppCompatActivity {
         // other builds play the animation, whose end triggers the check.
         if (hasFocus) {
             if (AppConfig.isUvo) {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        checkUserAgreement();
-                    }
-                }, 3000);
+                uvoHandler.removeCallbacks(uvoCheckRunnable);
+                uvoHandler.postDelayed(uvoCheckRunnable, 3000);
             } else {
                 startAnimation();
             }
+        } else if (AppConfig.isUvo) {
+            uvoHandler.removeCallbacks(uvoCheckRunnable);
         }
     }
 
