@@ -16,11 +16,14 @@ public abstract class CustomThread extends Thread {
 
 	@Override
 	public void run() {
-		mNumberOfAliveThread ++;
+		synchronized (CustomThread.class) { mNumberOfAliveThread ++; }
 		mStartMillis = System.currentTimeMillis();
-		doWork();
-		mNumberOfAliveThread --;
-		// Whole seconds, truncated: a 2500 ms run gives 2.
-		mElapsedSecond = (int)(System.currentTimeMillis() - mStartMillis) / 1000;
+		try {
+			doWork();
+		} finally {
+			synchronized (CustomThread.class) { mNumberOfAliveThread --; }
+			// Whole seconds, truncated: a 2500 ms run gives 2.
+			mElapsedSecond = (int)(System.currentTimeMillis() - mStartMillis) / 1000;
+		}
 	}
 }
