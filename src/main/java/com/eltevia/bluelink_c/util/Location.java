@@ -24,6 +24,7 @@ public class Location {
     private Runnable mExpiredRunnable = new Runnable() {
         @Override
         public void run() {
+            removeUpdate();
             mLocationListener.onLocationUpdated(0.0, 0.0, 0.0);
         }
     };
