@@ -30,6 +30,6 @@ public class MakeKey {
             // the comparison uses the upper-cased form.
             return SecretKeyFactory.getInstance(algorithm).generateSecret(new DESKeySpec(keyBytes));
         }
-        return ("DESede".equals(upperCase) || "TripleDES".equals(upperCase)) ? SecretKeyFactory.getInstance(algorithm).generateSecret(new DESedeKeySpec(keyBytes)) : new SecretKeySpec(keyBytes, algorithm);
+        return ("DESEDE".equals(upperCase) || "TRIPLEDES".equals(upperCase)) ? SecretKeyFactory.getInstance(algorithm).generateSecret(new DESedeKeySpec(keyBytes)) : new SecretKeySpec(keyBytes, algorithm);
     }
 }
