@@ -1,7 +1,5 @@
 package com.eltevia.bluelink_c.util;
 
-import android.os.Environment;
-
 import java.io.File;
 import java.io.IOException;
 
@@ -18,7 +16,7 @@ public class RootingUtil {
     private static final String ROOTING_PATH_9 = "/system/app/Unroot.apk";
     private static final String ROOTING_PATH_10 = "/system/app/Reboot.apk";
     private static final String ROOTING_PATH_11 = "/system/app/Fakeroot.apk";
-    private static final String ROOT_PATH = "" + Environment.getExternalStorageDirectory();
+    private static final String ROOT_PATH = "";
 
     private static final String[] ROOT_FILES_PATH =
             {
@@ -62,7 +60,8 @@ public class RootingUtil {
     public static boolean isDeviceRooted() {
         boolean result = false;
         try{
-            Runtime.getRuntime().exec("su");
+            Process process = Runtime.getRuntime().exec("su");
+            process.destroy();
             result = true;
         }catch (IOException e) {
             // Exception, device is not rooted

@@ -70,12 +70,13 @@ public class LaunchTest {
 
     @Test
     public void aRootedPhoneGetsItsDialogAndTheAppCloses() throws Exception {
-        // where the check looks for su (fixed when RootingUtil was first loaded in this process)
-        Field root = RootingUtil.class.getDeclaredField("ROOT_PATH");
-        root.setAccessible(true);
-        File su = new File(root.get(null) + "/system/xbin/su");
-        su.getParentFile().mkdirs();
-        assertTrue(su.createNewFile());
+        // the check looks on the device's own file system; one of its su places is pointed at a planted file
+        Field places = RootingUtil.class.getDeclaredField("ROOT_FILES_PATH");
+        places.setAccessible(true);
+        String[] paths = (String[]) places.get(null);
+        String xbinSu = paths[1];
+        File su = File.createTempFile("xbin-su", null);
+        paths[1] = su.getPath();
         try {
             Activity gate = launch();
             assertNotNull("rooting dialog", dialog());
@@ -84,6 +85,7 @@ public class LaunchTest {
             assertTrue(gate.isFinishing());
             assertNull(shadowOf(gate).getNextStartedActivity());
         } finally {
+            paths[1] = xbinSu;
             su.delete();
         }
     }
