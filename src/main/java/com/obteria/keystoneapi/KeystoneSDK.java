@@ -432,7 +432,7 @@ public class KeystoneSDK {
      * @throws KeystoneException
      */
     public void getDevices(final DeviceFilter deviceFilter, KeystoneCallback<Device[]> keystoneCallback) throws KeystoneException {
-        if (keystoneCallback == null && deviceFilter == null) {
+        if (keystoneCallback == null) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
         }
 
