@@ -138,11 +138,13 @@ public class ApiClient {
             HashMap<String, String> hashMap = extraHeaders == null ? new HashMap<String, String>() : extraHeaders;
             // Read again here so that unencrypted requests carry the session id too.
             String string = context.getSharedPreferences("keystone", 0).getString("sessionId", null);
-            if (string != null && string.length() > 0) {
-                hashMap.put("X-Session-Id", string);
-            }
-            for (Map.Entry<String, String> entry : hashMap.entrySet()) {
-                httpURLConnection.setRequestProperty(entry.getKey(), entry.getValue());
+            synchronized (hashMap) {
+                if (string != null && string.length() > 0) {
+                    hashMap.put("X-Session-Id", string);
+                }
+                for (Map.Entry<String, String> entry : hashMap.entrySet()) {
+                    httpURLConnection.setRequestProperty(entry.getKey(), entry.getValue());
+                }
             }
             // setDoOutput must come before getOutputStream. Writing the body opens the connection.
             if (buffer != null) {
@@ -243,7 +245,7 @@ public class ApiClient {
                 if (responseCode == 400) {
                     stream = httpURLConnection.getErrorStream();
                     byte[] errorData = new byte[1024];
-                    int read = stream.read(errorData, 0, 1024);
+                    int read = stream == null ? -1 : stream.read(errorData, 0, 1024);
                     if (read > 0) {
                         byte[] errorBody = new byte[read];
                         System.arraycopy(errorData, 0, errorBody, 0, read);
