@@ -12,8 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps asset-to-connector pairs as a JSON array under "assetConnector" in the "keystone"
- * preferences. clearConnectors and hasConnectorInstance are the only methods that are not
- * synchronized.
+ * preferences. hasConnectorInstance is the only method that is not synchronized.
  */
 public class AssetConnectorStore {
     static private String TAG = "X";
@@ -121,7 +120,7 @@ public class AssetConnectorStore {
             return false;
         }
         for (int i = 0; i < connectors.length; i++) {
-            if (connectors[i].assetId.equalsIgnoreCase(assetUUID)) {
+            if (connectors[i] != null && connectors[i].assetId.equalsIgnoreCase(assetUUID)) {
                 return true;
             }
         }
@@ -164,7 +163,7 @@ public class AssetConnectorStore {
         return connectors;
     }
 
-    public void clearConnectors() {
+    public synchronized void clearConnectors() {
         SharedPreferences pref = appContext.getSharedPreferences("keystone", Context.MODE_PRIVATE);
         pref.edit().remove("assetConnector").commit();
     }
