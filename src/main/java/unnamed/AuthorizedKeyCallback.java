@@ -34,15 +34,24 @@ final class AuthorizedKeyCallback implements KeystoneCallback<byte[]> {
 
     /**
      * The stored payload for this asset, key id and enabled flag is removed before Success. If
-     * removal fails, the caller gets Error instead. If Success itself throws, Error follows it.
+     * removal fails, the caller gets Error instead. If Success itself throws, the exception
+     * propagates and Error is not called.
      */
     public void Success(byte[] result) {
+        boolean removed = false;
         try {
             AssetPayloads.removeAssetPayload(this.manager.context, this.assetId, this.keyId, this.enabled);
+            removed = true;
             this.callback.Success(result);
         } catch (KeystoneException e) {
+            if (removed) {
+                throw new RuntimeException(e);
+            }
             this.callback.Error(e);
         } catch (Exception e2) {
+            if (removed) {
+                throw e2 instanceof RuntimeException ? (RuntimeException) e2 : new RuntimeException(e2);
+            }
             this.callback.Error(new KeystoneException(e2));
         }
     }
