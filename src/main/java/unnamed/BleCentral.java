@@ -948,6 +948,7 @@ public class BleCentral
         if(sequence == 1)
         {
             // first chunk: start a new buffer
+            lastSequence = null;
             buffer = central.new ChunkBuffer();
             buffers.put(cuuid, buffer);
             buffer.buffer = new ByteArrayOutputStream();
@@ -1107,9 +1108,9 @@ public class BleCentral
         List<UUID> uuids = new ArrayList<>();
         for(AssetConnector connector : connectors)
         {
-            UUID uuid = UuidUtils.parseUuid(connector.serviceUuid);
-            // Connectors whose service UUID cannot be parsed are skipped, and asset ids are
-            // compared ignoring case.
+            UUID uuid = connector == null ? null : UuidUtils.parseUuid(connector.serviceUuid);
+            // Null slots and connectors whose service UUID cannot be parsed are skipped, and asset
+            // ids are compared ignoring case.
             if(uuid != null && (assetFilter == null || assetFilter.equalsIgnoreCase(connector.assetId)))
             {
                 uuids.add(uuid);
@@ -1223,7 +1224,7 @@ public class BleCentral
 
     static void disableBle(BleCentral central, boolean mdsAlreadyConnected)
     {
-        central.postDisableBle(true);
+        central.postDisableBle(mdsAlreadyConnected);
     }
 
     static void onMtuChanged(BleCentral central, BluetoothGatt gatt, int mtu, int status)
@@ -1250,7 +1251,7 @@ public class BleCentral
     static void retryEnableBle(BleCentral central, String assetFilter, KeystoneCallback<String> callback,
                                boolean mdsConnected)
     {
-        central.postEnableBle(assetFilter, callback, true);
+        central.postEnableBle(assetFilter, callback, mdsConnected);
     }
 
     /**
@@ -1566,7 +1567,7 @@ public class BleCentral
             {
                 // Compared ignoring case because UUID.toString() is lowercase while stored UUIDs
                 // may not be.
-                if(c.serviceUuid.compareToIgnoreCase(serviceUuid) == 0)
+                if(c != null && c.serviceUuid.compareToIgnoreCase(serviceUuid) == 0)
                 {
                     targetConnector = c;
                     break;
@@ -1676,7 +1677,7 @@ public class BleCentral
                 // linear find target connector
                 for(AssetConnector c : connectors)
                 {
-                    if(c.serviceUuid.compareToIgnoreCase(serviceId) == 0)
+                    if(c != null && c.serviceUuid.compareToIgnoreCase(serviceId) == 0)
                     {
                         assetId = c.assetId;
                         break;
