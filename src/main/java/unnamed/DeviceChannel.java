@@ -33,8 +33,7 @@ public class DeviceChannel implements BleCentral.AssetListener {
         public ChannelResponse(RequestType request, byte[] data, KeystoneException error) {
             this.request = request;
             this.data = data;
-            // the passed error is not stored
-            this.error = null;
+            this.error = error;
         }
     }
 
