@@ -144,7 +144,7 @@ public class KeystoneNativeBridge
 
     /**
      * Copies one asset to dirPath/filename, replacing whatever is there, including a directory of
-     * that name. Every failure is swallowed, so afterwards the target may be missing or only
+     * that name. Every failure is rethrown unchecked, and the target may then be missing or only
      * partly written.
      */
     private void assetToDir(final String inputPath, final String filename, final String dirPath, Context context ) {
@@ -154,7 +154,7 @@ public class KeystoneNativeBridge
 
         File parentDir = f.getParentFile();
         // The mkdirs result is not checked. A failure shows up later as an open error, which the
-        // catch swallows.
+        // catch rethrows.
         if (!parentDir.exists()) {
             parentDir.mkdirs();
         }
@@ -184,7 +184,8 @@ public class KeystoneNativeBridge
             stream.close();
             fileStream.close();
         } catch (Exception ex) {
-            // failures on a single file are ignored
+            // a failure on a single file fails the whole extraction
+            throw new IllegalStateException("Failed to copy " + inputFile + ": " + ex.getMessage(), ex);
         } finally {
             if (stream != null)
                 try { stream.close(); } catch (IOException ex) { };
