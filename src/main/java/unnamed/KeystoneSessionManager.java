@@ -214,6 +214,7 @@ public class KeystoneSessionManager {
                 throw e;
             } catch (KeystoneException e) {
                 e.printStackTrace();
+                throw e;
             }
             assetSession = true;
         } catch (KeystoneException e2) {
@@ -520,7 +521,7 @@ public class KeystoneSessionManager {
         AssetConnector[] connectors = AssetConnectorStore.getInstance(context).getConnectors();
         String bleUuid = null;
         for (int i = 0; i < connectors.length; i++) {
-            if (connectors[i].assetId.equalsIgnoreCase("registrationAssetId")) {
+            if (connectors[i] != null && connectors[i].assetId.equalsIgnoreCase("registrationAssetId")) {
                 bleUuid = connectors[i].serviceUuid;
                 break;
             }
