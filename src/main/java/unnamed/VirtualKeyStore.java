@@ -172,7 +172,7 @@ public final class VirtualKeyStore {
     /**
      * Removes both preference entries and the cached map, so the next load reads an empty map.
      */
-    public final void clearKeys(String providerId) {
+    public final synchronized void clearKeys(String providerId) {
         SharedPreferences settings = context.getSharedPreferences("keystone", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(VirtualKeyStore.getVirtualKeyPrefKey(providerId));
