@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltevia.bluelink_c.R;
-import com.eltevia.bluelink_c.network.model.BleKeyMyRequest;
 import com.eltevia.bluelink_c.network.model.CCSPShareCar;
 
 import java.text.ParseException;
@@ -74,10 +73,10 @@ public class CCSPShareListAdapter extends RecyclerView.Adapter<CCSPShareListAdap
     /**
      * 삭제 처리를 위한 Indexof를 수행하는 메소드
      */
-    public void deleteItem(BleKeyMyRequest bleKeyMyRequest) {
+    public void deleteItem(CCSPShareCar shareCar) {
         // The index is taken before removal so notifyItemRemoved receives the row's old position.
-        int delIndex = mData.indexOf(bleKeyMyRequest);
-        mData.remove(bleKeyMyRequest);
+        int delIndex = mData.indexOf(shareCar);
+        mData.remove(shareCar);
         notifyItemRemoved(delIndex);
     }
 
