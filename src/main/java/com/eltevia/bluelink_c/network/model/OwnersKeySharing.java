@@ -311,16 +311,12 @@ public class OwnersKeySharing extends Item
     }
 
     /**
-     * vin and the list are replaced together, but only while the current list is non-null. After a
-     * null list has been stored, later calls change nothing.
+     * vin and the list are replaced together.
      */
     public void setVirtualKey(String vin, List<VirtualKey> virtualKeys)
     {
-        if(this.virtualKeys != null)
-        {
-            this.vin = vin;
-            this.virtualKeys = virtualKeys;
-        }
+        this.vin = vin;
+        this.virtualKeys = virtualKeys;
     }
 
     public void setStatus(String status)
