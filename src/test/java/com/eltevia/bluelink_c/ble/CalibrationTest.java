@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standincar.StandInCar;
 
-/** Issue 14 item 5: phone calibration from the menu (QRCodeScanActivity mode 3, StepService) with the car by Bluetooth key. */
+/** Phone calibration from the menu (QRCodeScanActivity mode 3, StepService) with the car by Bluetooth key. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationTest {
 

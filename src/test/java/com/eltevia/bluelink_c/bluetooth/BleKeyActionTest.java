@@ -29,7 +29,7 @@ import standincar.StandInCar;
 import stubserver.StubServer;
 import unnamed.KeystoneNativeBridge;
 
-/** Issue 14 item 4 / issue 15: the main screen's lock and unlock go by Bluetooth key to the car and back. */
+/** The main screen's lock and unlock go by Bluetooth key to the car and back. */
 @RunWith(RobolectricTestRunner.class)
 public class BleKeyActionTest {
 

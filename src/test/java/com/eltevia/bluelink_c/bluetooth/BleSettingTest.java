@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standincar.StandInCar;
 
-/** Issue 14 item 5: the Bluetooth settings (auto actions) go to the car by Bluetooth key. */
+/** The Bluetooth settings (auto actions) go to the car by Bluetooth key. */
 @RunWith(RobolectricTestRunner.class)
 public class BleSettingTest {
 

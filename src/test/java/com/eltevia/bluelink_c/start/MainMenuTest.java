@@ -56,7 +56,7 @@ public class MainMenuTest {
         int[] slots = {R.id.lin_MainActivity_BottomButton_1, R.id.lin_MainActivity_BottomButton_2,
                 R.id.lin_MainActivity_BottomButton_3, R.id.lin_MainActivity_BottomButton_4};
         for (int i = 0; i < bottom.size(); i++) {
-            if (bottom.get(i) != MainMenuActionEnum.SHARING) { // sharing asks first (issue 14)
+            if (bottom.get(i) != MainMenuActionEnum.SHARING) { // sharing asks first
                 pass(1_100);
                 tap(main, slots[i]);
                 assertEquals(bottom.get(i).toString(), bottom.get(i).getTargetActivity().getName(), started());
@@ -67,7 +67,7 @@ public class MainMenuTest {
         assertEquals(left.size(), entries.getChildCount());
         for (int i = 0; i < left.size(); i++) {
             if (left.get(i) == MainMenuActionEnum.CALIBRATION) {
-                continue; // scans only near the car over BLE (issue 14)
+                continue; // scans only near the car over BLE
             }
             pass(1_100);
             entries.getChildAt(i).performClick();
