@@ -675,20 +675,18 @@ public class LoginActivity extends BaseActivity {
         }));
     }
 
-    private void insertUserInfoLocalDB_CCSP(String userId, String phoneNumber) {
-        final String str = userId;
-        final String str2 = phoneNumber;
+    private void insertUserInfoLocalDB_CCSP(final String userId, final String phoneNumber) {
         new Thread(new Runnable() {
 
             public void run() {
-                UserInfoLocalDB db = LoginActivity.this.getUserInfoLocalDB(str);
+                UserInfoLocalDB db = LoginActivity.this.getUserInfoLocalDB(userId);
                 if (db == null) {
                     db = new UserInfoLocalDB();
                 }
-                db.UserID = str;
-                db.PhoneNumber = str2;
+                db.UserID = userId;
+                db.PhoneNumber = phoneNumber;
                 db.userInfo_CCSP = LoginActivity.this.ccspUserInfoResponse;
-                LoginActivity.this.setUserInfolocalDB(str, db);
+                LoginActivity.this.setUserInfolocalDB(userId, db);
             }
         }).start();
     }
