@@ -1227,7 +1227,7 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 		showDialog(mContext, null, strMessage, mContext.getString(R.string.Common_Confirm), null);
 	}
 
-	public void showDialog(Context context, String title, String message, String str0, DialogInterface.OnClickListener i0) {
+	public void showDialog(Context context, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		View innerView = inflater.inflate(R.layout.act_dialog, null);
@@ -1239,13 +1239,13 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 
 		// Not cancellable, so only the button closes it.
 		alert.setCancelable(false);
-		alert.setPositiveButton(str0, i0);
+		alert.setPositiveButton(positiveText, positiveListener);
 		alert.setOnKeyListener(mOnKeyListener);
 		alert.create().show();
 	}
 
-	public void showDialog(Context context, String title, String message, String str0, String str1, DialogInterface.OnClickListener i0,
-			DialogInterface.OnClickListener i1, DialogInterface.OnCancelListener ci) {
+	public void showDialog(Context context, String title, String message, String positiveText, String negativeText, DialogInterface.OnClickListener positiveListener,
+			DialogInterface.OnClickListener negativeListener, DialogInterface.OnCancelListener cancelListener) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		View innerView = inflater.inflate(R.layout.act_dialog, null);
@@ -1256,15 +1256,15 @@ public class FavoriteAddActivity extends BaseActivity_CommonGNB {
 			alert.setTitle(title);
 		}
 		((TextView) innerView.findViewById(R.id.dialog_text_view)).setText(message);
-		alert.setPositiveButton(str0, i0);
-		alert.setNegativeButton(str1, i1);
+		alert.setPositiveButton(positiveText, positiveListener);
+		alert.setNegativeButton(negativeText, negativeListener);
 		alert.setOnKeyListener(mOnKeyListener);
 
 		// Becomes cancellable only when a cancel listener is given; otherwise back does not
 		// dismiss it.
-		if (ci != null) {
+		if (cancelListener != null) {
 			alert.setCancelable(true);
-			alert.setOnCancelListener(ci);
+			alert.setOnCancelListener(cancelListener);
 		}
 
 		alert.create().show();
