@@ -64,7 +64,7 @@ public class AES {
 		int result = 0;
 
 		for (int i = 1; i <= len; i++) {
-			result |= (int) ((b[startBytes + i - 1] & 0xFF) << 8 * (len - i));
+			result |= (b[startBytes + i - 1] & 0xFF) << 8 * (len - i);
 		}
 		return result;
 	}

@@ -290,7 +290,7 @@ public class ExistTempConvertManager {
         if(type == 0){
             // 27.5 gives (275 - 160) / 5 = 23, hex "17". The result is not zero-padded, so 18.0
             // gives "4".
-            temp = (float)(10 * temp - 160) / 5;
+            temp = (10 * temp - 160) / 5;
             hex = Long.toHexString((long) temp).toUpperCase();
         } else if(type == 1){
             for (int i = 0; i < fahrenheitArray.length; i++) {

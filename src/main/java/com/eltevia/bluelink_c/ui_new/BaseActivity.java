@@ -1504,7 +1504,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * real and 2214 px usable gives 126 px.
      */
     public int getSoftKeyHeight() {
-        Display display = ((Display) getWindowManager().getDefaultDisplay());
+        Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getRealMetrics(outMetrics);
 

@@ -723,7 +723,7 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
                         ShareKeyActivity.this.vehicle = carInfo;
                     }
                 } else {
-                    ShareKeyActivity.this.vehicle = (NewCarInfo) ShareKeyActivity.this.mDkcCarList.get(selectedIndex);
+                    ShareKeyActivity.this.vehicle = ShareKeyActivity.this.mDkcCarList.get(selectedIndex);
                 }
                 ShareKeyActivity.this.bindPermission();
             }
@@ -946,7 +946,7 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
                 adapter.setOnItemClickEventListener(new SelectVehicleShareAdapter.OnItemClickEventListener() {
                     @Override
                     public void onItemClick(int position) {
-                        ShareKeyActivity.this.vehicle = (NewCarInfo) ShareKeyActivity.this.mDkcCarList.get(position);
+                        ShareKeyActivity.this.vehicle = ShareKeyActivity.this.mDkcCarList.get(position);
                         ShareKeyActivity.this.bindPermission();
                         dialog.dismiss();
                     }

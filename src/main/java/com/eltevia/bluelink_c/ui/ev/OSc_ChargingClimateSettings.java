@@ -130,8 +130,8 @@ public class OSc_ChargingClimateSettings extends BaseActivity_CommonGNB {
 
         rel_OScChargingClimateSettings_ChargeOnSchedule = (RelativeLayout) findViewById(R.id.rel_OScChargingClimateSettings_ChargeOnSchedule);
         rel_OScChargingClimateSettings_Climate = (RelativeLayout) findViewById(R.id.rel_OScChargingClimateSettings_Climate);
-        line_OScChargingClimateSettings_Climate = (View) findViewById(R.id.line_OScChargingClimateSettings_Climate);
-        line_OScChargingClimateSettings_ChargeOnSchedule = (View) findViewById(R.id.line_OScChargingClimateSettings_ChargeOnSchedule);
+        line_OScChargingClimateSettings_Climate = findViewById(R.id.line_OScChargingClimateSettings_Climate);
+        line_OScChargingClimateSettings_ChargeOnSchedule = findViewById(R.id.line_OScChargingClimateSettings_ChargeOnSchedule);
 
         toggle_OScChargeClimateSettings_ChargeOnScheduleToggle = (ToggleButton) findViewById(R.id.toggle_OScChargeClimateSettings_ChargeOnScheduleToggle);
         toggle_OScChargeClimateSettings_ChargeOnScheduleToggle.setOnCheckedChangeListener(toggleListener);

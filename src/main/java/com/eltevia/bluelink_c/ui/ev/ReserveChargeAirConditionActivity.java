@@ -213,9 +213,9 @@ public class ReserveChargeAirConditionActivity extends BaseActivity_CommonGNB {
 					try {
 						Float.parseFloat(selectedTemp);
 						if (airTemp.getUnit() == 0) {
-							selectedTemp += (String) getString(R.string.celsius);
+							selectedTemp += getString(R.string.celsius);
 						} else {
-							selectedTemp += (String) getString(R.string.fahrenheit);
+							selectedTemp += getString(R.string.fahrenheit);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -267,9 +267,9 @@ public class ReserveChargeAirConditionActivity extends BaseActivity_CommonGNB {
 					try {
 						Float.parseFloat(selectedTemp);
 						if (airTemp.getUnit() == 0) {
-							selectedTemp += (String) getString(R.string.celsius);
+							selectedTemp += getString(R.string.celsius);
 						} else {
-							selectedTemp += (String) getString(R.string.fahrenheit);
+							selectedTemp += getString(R.string.fahrenheit);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

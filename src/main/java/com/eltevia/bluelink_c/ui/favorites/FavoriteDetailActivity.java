@@ -112,7 +112,7 @@ public class FavoriteDetailActivity extends BaseActivity {
 	@Override
 	public void initLayout() {
 		topBarLayout = (RelativeLayout) findViewById(R.id.rel_TopBar);
-		marginBarView = (View) findViewById(R.id.view_FavoriteDetailActivity_marginBar);
+		marginBarView = findViewById(R.id.view_FavoriteDetailActivity_marginBar);
 
 		app_bar_scrolling = (AppBarLayout) findViewById(R.id.app_bar_scrolling);
 		hiddenTitleText = (TextView) findViewById(R.id.txt_hiddenTitle);
@@ -327,12 +327,12 @@ public class FavoriteDetailActivity extends BaseActivity {
 		if (openToCloseScrollPer < alphaMargin) {
 			openAlpha = 0;
 		} else {
-			openAlpha = (float) (openToCloseScrollPer - (1 * alphaMargin)) / (float) (1 - (1 * alphaMargin));
+			openAlpha = (openToCloseScrollPer - (1 * alphaMargin)) / (1 - (1 * alphaMargin));
 		}
 
 		hiddenTitleText.setAlpha(closeAlpha);
 
-		View rel_CollapseInnerView = (View) findViewById(R.id.rel_CollapseInnerView);
+		View rel_CollapseInnerView = findViewById(R.id.rel_CollapseInnerView);
 		rel_CollapseInnerView.setAlpha(openAlpha);
 	}
 

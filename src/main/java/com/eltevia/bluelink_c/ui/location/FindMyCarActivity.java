@@ -473,8 +473,8 @@ public class FindMyCarActivity extends BaseActivity {
 
                             // G1 sends scaled integers. A raw la of 399887100 times about 1e-7
                             // gives about 39.98871 degrees.
-                            mCarLocation = new LatLng((double) (gpsDetailG1.getCoord().getLa() * 1.0000000116860974e-07),
-                                    (double) (gpsDetailG1.getCoord().getLo() * 1.0000000116860974e-07));
+                            mCarLocation = new LatLng(gpsDetailG1.getCoord().getLa() * 1.0000000116860974e-07,
+                                    gpsDetailG1.getCoord().getLo() * 1.0000000116860974e-07);
                             // G1 results are marked type 2. drawCarLocation only logs the type on
                             // the first-generation path.
                             typeCarLocation = 2;

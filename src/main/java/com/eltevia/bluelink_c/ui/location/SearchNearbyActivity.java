@@ -430,7 +430,7 @@ public class SearchNearbyActivity extends BaseActivity {
         mapView_SearchNearByActivity.showZoomControls(false);
         mapView_SearchNearByActivity.showScaleControl(false);
 
-        mBaiduMap = (BaiduMap) mapView_SearchNearByActivity.getMap();
+        mBaiduMap = mapView_SearchNearByActivity.getMap();
 
         // Initialize the map settings.
         mBaiduMap.getUiSettings().setCompassEnabled(false);

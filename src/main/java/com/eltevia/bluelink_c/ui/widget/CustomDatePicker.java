@@ -422,7 +422,7 @@ public class CustomDatePicker extends RelativeLayout {
 						int pos = (v.getScrollY() + (int) endY) / itemHeight - 1;
 						// Excludes the two padding rows. A 31-day column has 33 rows, so valid pos
 						// is 0 to 30.
-						int last = (int) (scrollView.getChildAt(0).getHeight() / itemHeight) - 2;
+						int last = scrollView.getChildAt(0).getHeight() / itemHeight - 2;
 						if (pos >= 0 && pos < last) {
 							scrollView.smoothScrollTo(0, pos * itemHeight);
 						}

@@ -179,7 +179,7 @@ public class CustomTemperaturePicker extends RelativeLayout {
 						//클릭한 위치의 인덱스
 						int findIndex = (int) (eventY / cellHeight) - 1;
 						//순수한 ScrollView 아이템의 갯수
-						int itemCount = (int) mView.getChildAt(0).getHeight() / (int) cellHeight - 2;
+						int itemCount = mView.getChildAt(0).getHeight() / (int) cellHeight - 2;
 
 						if(findIndex >= 0 && findIndex < itemCount){
 							mView.smoothScrollTo(0, (int)(findIndex * cellHeight));

@@ -53,7 +53,7 @@ public class VehicleStatusView extends RelativeLayout  {
         txt_VehicleStatusView_Title = (TextView)findViewById(R.id.txt_VehicleStatusView_Title);
         img_VehicleStatusView_WarningImage = (ImageView)findViewById(R.id.img_VehicleStatusView_WarningImage);
         txt_VehicleStatusView_Desc = (TextView)findViewById(R.id.txt_VehicleStatusView_Desc);
-        underline_VehicleStatusView = (View)findViewById(R.id.underline_VehicleStatusView);
+        underline_VehicleStatusView = findViewById(R.id.underline_VehicleStatusView);
 
         // 속성 인덱스: 3=타이틀, 1=설명, 0=경고 이미지, 2=밑줄 숨김
         if(typedArray != null){
