@@ -31,19 +31,15 @@ public class NewTempConverManager extends ExistTempConvertManager {
             float tempNo = Float.parseFloat(temp);
             if (type == 0){
                 if(tempNo < 17){
-                    tempNo = 0;
-                    return (int) tempNo;
+                    return 0;
                 }else if(tempNo >27){
-                    tempNo = convertList.length-1;
-                    return (int) tempNo;
+                    return convertList.length-1;
                 }
             }else {
                 if(tempNo < 62){
-                    tempNo = 0;
-                    return (int) tempNo;
+                    return 0;
                 }else if(tempNo >82){
-                    tempNo = convertFahrenheitList.length-1;
-                    return (int) tempNo;
+                    return convertFahrenheitList.length-1;
                 }
             }
 

@@ -548,12 +548,11 @@ public class CustomTimePicker extends RelativeLayout
 
 		for (int i = 0; i < hoursTextViewList.size(); i++)
 		{
-			int time = i;
 			TextView textView = hoursTextViewList.get(i);
 
 			if (enableHours != null)
 			{
-				if (time > 0 && time < 13) if (enableHours[time] != 0)
+				if (i > 0 && i < 13) if (enableHours[i] != 0)
 				{
 					textView.setTextColor(highLightTextColor);
 					continue;
