@@ -198,7 +198,7 @@ public class CCSPChangePinActivity extends BaseActivity_CommonGNB
 				try {
 					err = new Gson().fromJson(errorString, CCSPCommonErrorResponse.class);
 				} catch (JsonParseException e) {
-					err = null;
+					// not JSON: err stays null
 				}
 				String errorCode_Service = (err != null) ? err.getErrCode() : null;
 				if (errorCode_Service == null) {

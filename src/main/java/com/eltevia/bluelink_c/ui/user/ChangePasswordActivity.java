@@ -242,7 +242,7 @@ public class ChangePasswordActivity extends BaseActivity_CommonGNB
 				try {
 					err = new Gson().fromJson(errorString, CCSPCommonErrorResponse.class);
 				} catch (JsonSyntaxException e) {
-					err = null;
+					// not JSON: err stays null
 				}
 				String errorCode_Service = (null == err) ? null : err.getErrCode();
 				// Service code 4003 shows the old-password message; any other error shows the general failure message.
