@@ -7,10 +7,7 @@ import com.eltevia.bluelink_c.constant.AppConfig;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public class Logger {
@@ -20,13 +17,9 @@ public class Logger {
     public static final String TAG = "Bluelink";
 
     public static void d(String tag, String message) {
-        String timedLine = new SimpleDateFormat(dateFormat, Locale.KOREA).format(new Date()) + "\t" + message + "\r\n";
-        String line = message + "\r\n";
     }
 
     public static void e(String message) {
-        String timedLine = new SimpleDateFormat(dateFormat, Locale.KOREA).format(new Date()) + "\t" + message + "\r\n";
-        String line = message + "\r\n";
     }
 
     /**
