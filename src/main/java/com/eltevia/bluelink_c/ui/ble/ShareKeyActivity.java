@@ -126,8 +126,7 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
                 if (ShareKeyActivity.this.endDate != null) {
                     bundle.putLong("KEY_CHOOSE_DATE", ShareKeyActivity.this.endDate.getTime());
                 }
-                ShareKeyActivity shareKeyActivity = ShareKeyActivity.this;
-                shareKeyActivity.startActivityForResult(ChooseDatePopupActivity.class, ShareKeyActivity.REQUESTCODE_END, bundle);
+                ShareKeyActivity.this.startActivityForResult(ChooseDatePopupActivity.class, ShareKeyActivity.REQUESTCODE_END, bundle);
                 return;
             }
             if (id == R.id.lin_ShareKeyActivity_StartDate) {
@@ -135,8 +134,7 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
                 if (ShareKeyActivity.this.startDate != null) {
                     bundle.putLong("KEY_CHOOSE_DATE", ShareKeyActivity.this.startDate.getTime());
                 }
-                ShareKeyActivity shareKeyActivity2 = ShareKeyActivity.this;
-                shareKeyActivity2.startActivityForResult(ChooseDatePopupActivity.class, ShareKeyActivity.REQUESTCODE_START, bundle);
+                ShareKeyActivity.this.startActivityForResult(ChooseDatePopupActivity.class, ShareKeyActivity.REQUESTCODE_START, bundle);
             }
         }
     };
