@@ -141,14 +141,14 @@ public class LoginActivity extends BaseActivity {
                 } else if (!LoginActivity.this.checkShowUpdate()) {
                     Bundle update_bundle2 = new Bundle();
                     update_bundle2.putInt("KEY_UPDATE_TYPE", 0);
-                    LoginActivity.this.startActivityForResult(UpdateNoticeActivity.class, 1000, update_bundle2);
+                    LoginActivity.this.startActivityForResult(UpdateNoticeActivity.class, REQUEST_CODE_UPDATE, update_bundle2);
                     return;
                 }
             }
             if (LoginActivity.this.checkShowNotice()) {
                 Bundle noticeBundle = new Bundle();
                 noticeBundle.putSerializable("NOTICE_INFO", LoginActivity.this.ccsLoginResponse.getNoticeInfo());
-                LoginActivity.this.startActivityForResult(NoticeActivity.class, 1003, noticeBundle);
+                LoginActivity.this.startActivityForResult(NoticeActivity.class, REQUEST_CODE_NOTICE, noticeBundle);
                 return;
             }
             switch (responseCode) {
@@ -386,12 +386,12 @@ public class LoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -1) {
             switch (requestCode) {
-                case 1000:
+                case REQUEST_CODE_UPDATE:
                     if (BluelinkApp.isCCSP()) {
                         if (checkShowNotice_CCSP()) {
                             Bundle noticeBundle = new Bundle();
                             noticeBundle.putSerializable("NOTICE_INFO", this.ccspLoginResponse.getNoticeInfo());
-                            startActivityForResult(NoticeActivity.class, 1003, noticeBundle);
+                            startActivityForResult(NoticeActivity.class, REQUEST_CODE_NOTICE, noticeBundle);
                             return;
                         }
                         this.mHandler.sendEmptyMessage(4);
@@ -399,26 +399,26 @@ public class LoginActivity extends BaseActivity {
                     } else if (checkShowNotice()) {
                         Bundle noticeBundle2 = new Bundle();
                         noticeBundle2.putSerializable("NOTICE_INFO", this.ccsLoginResponse.getNoticeInfo());
-                        startActivityForResult(NoticeActivity.class, 1003, noticeBundle2);
+                        startActivityForResult(NoticeActivity.class, REQUEST_CODE_NOTICE, noticeBundle2);
                         return;
                     } else {
                         gotoNextActivity_CCS();
                         return;
                     }
-                case 1001:
+                case REQUEST_CODE_INIT_PASSWORD:
                     if (data != null) {
                         this.ccsLoginResponse.setResultInfo((ResultInfo) data.getSerializableExtra("RESULT_SERVICE_DATA"));
                         this.ccsUserPassword = data.getStringExtra("RESULT_EXTRA_SERVICE_PASSWORD");
                     }
                     gotoNextActivity_CCS();
                     return;
-                case 1002:
+                case REQUEST_CODE_INIT_PIN:
                     if (data != null) {
                         this.ccsLoginResponse.setResultInfo((ResultInfo) data.getSerializableExtra("RESULT_SERVICE_DATA"));
                     }
                     gotoNextActivity_CCS();
                     return;
-                case 1003:
+                case REQUEST_CODE_NOTICE:
                     if (BluelinkApp.isCCSP()) {
                         this.mHandler.sendEmptyMessage(4);
                         return;
@@ -426,7 +426,7 @@ public class LoginActivity extends BaseActivity {
                         gotoNextActivity_CCS();
                         return;
                     }
-                case 1004:
+                case REQUEST_CODE_CCSP_SHARE_INVOKE:
                     gotoSelectVehicleActivity();
                     return;
                 default:
@@ -435,7 +435,7 @@ public class LoginActivity extends BaseActivity {
         } else {
             this.edt_LoginActivity_Password.setText("");
             this.edt_LoginActivity_Password.requestFocus();
-            if (requestCode == 1004) {
+            if (requestCode == REQUEST_CODE_CCSP_SHARE_INVOKE) {
                 Util.confirmDialog(this, getString(R.string.Sharing_app_invoke_fail), new View.OnClickListener() {
 
                     public void onClick(View v) {
@@ -497,14 +497,14 @@ public class LoginActivity extends BaseActivity {
                         } else if (!LoginActivity.this.checkShowUpdate()) {
                             Bundle update_bundle2 = new Bundle();
                             update_bundle2.putInt("KEY_UPDATE_TYPE", 0);
-                            LoginActivity.this.startActivityForResult(UpdateNoticeActivity.class, 1000, update_bundle2);
+                            LoginActivity.this.startActivityForResult(UpdateNoticeActivity.class, REQUEST_CODE_UPDATE, update_bundle2);
                             return;
                         }
                     }
                     if (LoginActivity.this.checkShowNotice_CCSP()) {
                         Bundle noticeBundle = new Bundle();
                         noticeBundle.putSerializable("NOTICE_INFO", LoginActivity.this.ccspLoginResponse.getNoticeInfo());
-                        LoginActivity.this.startActivityForResult(NoticeActivity.class, 1003, noticeBundle);
+                        LoginActivity.this.startActivityForResult(NoticeActivity.class, REQUEST_CODE_NOTICE, noticeBundle);
                         return;
                     }
                     LoginActivity.this.mHandler.sendEmptyMessage(4);
@@ -947,7 +947,7 @@ public class LoginActivity extends BaseActivity {
     private void gotoCCSPShareActivity() {
         Intent intent = new Intent(this, CCSPShareActivity.class);
         intent.putExtra("KEY_WEBVIEW_URL", String.format(AppConfig.ServerUrl.CCSP_SHARE_URL, this.preferenceUtil.getPreference("ccspUID"), this.shareId));
-        startActivityForResult(intent, 1004);
+        startActivityForResult(intent, REQUEST_CODE_CCSP_SHARE_INVOKE);
     }
 
     private void checkHelpPage() {
@@ -1034,10 +1034,10 @@ public class LoginActivity extends BaseActivity {
                     successLogin();
                     return;
                 case 350:
-                    startActivityForResult(InitPasswordActivity.class, 1001);
+                    startActivityForResult(InitPasswordActivity.class, REQUEST_CODE_INIT_PASSWORD);
                     return;
                 case 360:
-                    startActivityForResult(InitPinActivity.class, 1002);
+                    startActivityForResult(InitPinActivity.class, REQUEST_CODE_INIT_PIN);
                     return;
                 default:
                     CommonCenterDialog.Success(this.mContext, successCode);
