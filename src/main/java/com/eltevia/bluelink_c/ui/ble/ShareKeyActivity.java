@@ -156,8 +156,8 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
         setCommonGNB_RightButton(getString(R.string.RegisterOwnerActivity_QRScan), R.drawable.selector_b_gr_05, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 36654 is REQUESTCODE_QRSCAN, so the scanned code lands in the user ID field.
-                Util.startQRCodeScanActivity(ShareKeyActivity.this.mContext, 36654);
+                // The scanned code lands in the user ID field.
+                Util.startQRCodeScanActivity(ShareKeyActivity.this.mContext, ShareKeyActivity.REQUESTCODE_QRSCAN);
             }
         });
         showBottomButton(getString(R.string.ShareKeyActivity_Share), new View.OnClickListener() {
@@ -597,9 +597,9 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
      */
     final void requestPinCode() {
         if (BluelinkApp.isCCSP()) {
-            startActivityForResult(PinInputActivity.class, 1901);
+            startActivityForResult(PinInputActivity.class, REQUEST_CODE_CCSP_CREDENTIAL);
         } else {
-            startActivityForResult(PinInputActivity.class, 1900);
+            startActivityForResult(PinInputActivity.class, REQUEST_CODE_CCS_CREDENTIAL);
         }
     }
 
@@ -902,20 +902,20 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
         if (resultCode == -1) {
             switch (requestCode) {
                 // Both PIN request codes resume the same share.
-                case 1900:
-                case 1901:
+                case REQUEST_CODE_CCS_CREDENTIAL:
+                case REQUEST_CODE_CCSP_CREDENTIAL:
                     requestShare();
                     break;
-                case REQUESTCODE_QRSCAN /* 36654 */:
+                case REQUESTCODE_QRSCAN:
                     String barcode = data.getStringExtra("KEY_BARCODE");
                     this.edt_ShareKeyActivity_UserID.setContentText(barcode);
                     break;
-                case REQUESTCODE_START /* 36655 */:
+                case REQUESTCODE_START:
                     long startTime = data.getLongExtra("KEY_CHOOSE_DATE", System.currentTimeMillis());
                     this.startDate = new Date(startTime);
                     this.txt_ShareKeyActivity_StartDate.setText(Util.getDateString(this.startDate, "yyyy.MM.dd HH:mm"));
                     break;
-                case REQUESTCODE_END /* 36656 */:
+                case REQUESTCODE_END:
                     long endTime = data.getLongExtra("KEY_CHOOSE_DATE", System.currentTimeMillis());
                     this.endDate = new Date(endTime);
                     this.txt_ShareKeyActivity_EndDate.setText(Util.getDateString(this.endDate, "yyyy.MM.dd HH:mm"));
