@@ -378,7 +378,7 @@ public class CustomDatePicker extends RelativeLayout {
 				scrl_CustomDatePicker_Month.smoothScrollTo(0, itemHeight * (selectedMonth - 1));
 				scrl_CustomDatePicker_Day.smoothScrollTo(0, itemHeight * (selectedDay - 1));
 			}
-		}, 100);
+		}, SCROLL_DELAY_TIME);
 	}
 
 	/**
