@@ -433,7 +433,7 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
                 ShareKeyActivity.this.confirmDialog(ShareKeyActivity.this.getString(R.string.ShareKeyActivity_ActionSuccess), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ShareKeyActivity.this.setResult(-1);
+                        ShareKeyActivity.this.setResult(RESULT_OK);
                         ShareKeyActivity.this.finish();
                     }
                 });
@@ -518,7 +518,7 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
                             ShareKeyActivity.this.confirmDialog(ShareKeyActivity.this.getString(R.string.ShareKeyActivity_ActionSuccess), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ShareKeyActivity.this.setResult(-1);
+                                    ShareKeyActivity.this.setResult(RESULT_OK);
                                     ShareKeyActivity.this.finish();
                                 }
                             });
@@ -893,13 +893,13 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
     }
 
     /**
-     * -1 is Activity.RESULT_OK, so cancelled popups and a cancelled PIN entry change nothing. A
+     * Only RESULT_OK is handled, so cancelled popups and a cancelled PIN entry change nothing. A
      * missing date extra defaults to the current time.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Both PIN request codes resume the same share.
                 case REQUEST_CODE_CCS_CREDENTIAL:

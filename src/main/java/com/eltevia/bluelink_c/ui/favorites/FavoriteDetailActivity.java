@@ -212,9 +212,9 @@ public class FavoriteDetailActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// -1 is Activity.RESULT_OK. The request code is not checked, so any activity started for a
-		// result from here that returns OK triggers a reload.
-		if(resultCode==-1){
+		// The request code is not checked, so any activity started for a result from here that
+		// returns OK triggers a reload.
+		if(resultCode==RESULT_OK){
 			logcat("수정완료됨ㅇㅇ");
 			// Image file names depend only on the user, the location id and the slot, so after an
 			// edit Glide's disk cache would keep serving the old images. clearDiskCache runs off

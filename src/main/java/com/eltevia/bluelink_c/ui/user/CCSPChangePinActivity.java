@@ -156,11 +156,11 @@ public class CCSPChangePinActivity extends BaseActivity_CommonGNB
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. An OK result is passed up to this screen's caller and the
-		// screen closes. Any other result, or a mismatched requestCode, leaves it open.
-		if (-1 == resultCode)
+		// An OK result is passed up to this screen's caller and the screen closes. Any other
+		// result, or a mismatched requestCode, leaves it open.
+		if (RESULT_OK == resultCode)
 		{
-			this.setResult(-1);
+			this.setResult(RESULT_OK);
 			finish();
 		}
 	}

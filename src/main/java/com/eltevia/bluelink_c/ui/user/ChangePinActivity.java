@@ -132,11 +132,11 @@ public class ChangePinActivity extends BaseActivity_CommonGNB
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. requestCode is not checked, so any child activity returning OK
-		// passes OK up and closes this screen.
-		if (-1 == resultCode)
+		// requestCode is not checked, so any child activity returning OK passes OK up and closes
+		// this screen.
+		if (RESULT_OK == resultCode)
 		{
-			this.setResult(-1);
+			this.setResult(RESULT_OK);
 			finish();
 		}
 	}
