@@ -2,7 +2,9 @@ package com.eltevia.bluelink_c.ui.ble;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -168,9 +170,8 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
             }
         });
         this.edt_ShareKeyActivity_PhoneNum = (CommonEditText) findViewById(R.id.edt_ShareKeyActivity_PhoneNum);
-        // Input type 2 is InputType.TYPE_CLASS_NUMBER, which gives a numeric keypad for the phone
-        // number.
-        this.edt_ShareKeyActivity_PhoneNum.getEditText().setInputType(2);
+        // A numeric keypad for the phone number.
+        this.edt_ShareKeyActivity_PhoneNum.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         String stringExtra = getIntent().getStringExtra("KEY_PHONENUM");
         this.edt_ShareKeyActivity_PhoneNum.setContentText(stringExtra);
         this.edt_ShareKeyActivity_UserID = (CommonEditText) findViewById(R.id.edt_ShareKeyActivity_UserID);
@@ -878,14 +879,13 @@ public class ShareKeyActivity extends BaseActivity_CommonGNB {
 
     /**
      * Adds the new box to the permission layout as a side effect, so the layout and the map fill
-     * together. Text size unit 1 is TypedValue.COMPLEX_UNIT_DIP. Padding is 15dp on the left and
-     * 10dp top and bottom.
+     * together. Padding is 15dp on the left and 10dp top and bottom.
      */
     private CheckBox createCheckBoxes(String text) {
         CheckBox cb = new CheckBox(this.mContext);
         cb.setPadding(Util.dpToPx(15), Util.dpToPx(10), 0, Util.dpToPx(10));
         cb.setTextColor(getResources().getColor(R.color.color_ffffff));
-        cb.setTextSize(1, 16.0f);
+        cb.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
         cb.setButtonDrawable(R.drawable.chk_common);
         cb.setText(text);
         this.lin_ShareKeyActivity_Permission.addView(cb);

@@ -1,5 +1,6 @@
 package com.eltevia.bluelink_c.ui.user;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -277,14 +278,14 @@ public class LoginActivity extends BaseActivity {
 
             public void onClick(View v) {
                 LoginActivity.this.edt_LoginActivity_UserID.requestFocus();
-                ((InputMethodManager) LoginActivity.this.getSystemService("input_method")).showSoftInput(LoginActivity.this.edt_LoginActivity_UserID, 0);
+                ((InputMethodManager) LoginActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(LoginActivity.this.edt_LoginActivity_UserID, 0);
             }
         });
         findViewById(R.id.lin_UserPW).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 LoginActivity.this.edt_LoginActivity_Password.requestFocus();
-                ((InputMethodManager) LoginActivity.this.getSystemService("input_method")).showSoftInput(LoginActivity.this.edt_LoginActivity_Password, 0);
+                ((InputMethodManager) LoginActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(LoginActivity.this.edt_LoginActivity_Password, 0);
             }
         });
         this.edt_LoginActivity_UserID = (EditText) findViewById(R.id.edt_LoginActivity_UserID);
@@ -318,7 +319,7 @@ public class LoginActivity extends BaseActivity {
                     LoginActivity.this.hiddenMenuClickCount++;
                     if (LoginActivity.this.hiddenMenuClickCount == 10) {
                         LoginActivity.this.preferenceUtil.setPreference("uvoBle", true);
-                        Toast.makeText(LoginActivity.this.mContext, "Enabled BLE Functions", 0).show();
+                        Toast.makeText(LoginActivity.this.mContext, "Enabled BLE Functions", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -1140,8 +1141,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (this.lin_guide_support_car.getVisibility() == 0) {
-            this.lin_guide_support_car.setVisibility(8);
+        if (this.lin_guide_support_car.getVisibility() == View.VISIBLE) {
+            this.lin_guide_support_car.setVisibility(View.GONE);
         } else if (this.webView_CCSPLogin.canGoBack()) {
             this.webView_CCSPLogin.goBack();
         } else {
