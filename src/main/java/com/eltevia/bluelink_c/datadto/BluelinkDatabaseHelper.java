@@ -146,7 +146,7 @@ public class BluelinkDatabaseHelper extends SQLiteOpenHelper {
 
 		try {
 
-			SharedPreferences pref = context.getSharedPreferences("BluelinkCNLocalData", 0);
+			SharedPreferences pref = context.getSharedPreferences("BluelinkCNLocalData", Context.MODE_PRIVATE);
 			if (pref.getAll().size() > 0) {
 
 				SharedPreferences.Editor edit = pref.edit();
@@ -214,7 +214,7 @@ public class BluelinkDatabaseHelper extends SQLiteOpenHelper {
 
 	public String getOldEncryptedID(Context context) {
 
-		SharedPreferences pref = context.getSharedPreferences("BluelinkCNLocalData", 0);
+		SharedPreferences pref = context.getSharedPreferences("BluelinkCNLocalData", Context.MODE_PRIVATE);
 
 		String encryptedId = "";
 		try {

@@ -21,7 +21,7 @@ public class Status {
 
     // 설정 정보 ID 설정, 가져오기
     public static void setUserID(Context context, String aId) {
-        SharedPreferences pref = context.getSharedPreferences(PREFER_NAME_STATUS_DATA, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFER_NAME_STATUS_DATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editZipCode = pref.edit();
 
         try {
@@ -36,7 +36,7 @@ public class Status {
     public static String getUserID(Context context) {
         String aIntentId = "";
 
-        SharedPreferences pref = context.getSharedPreferences(PREFER_NAME_STATUS_DATA, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFER_NAME_STATUS_DATA, Context.MODE_PRIVATE);
         try {
             aIntentId = pref.getString(PREFER_STATUS_KEY_ID, "");
         } catch (Exception e) {
@@ -48,7 +48,7 @@ public class Status {
 
     // 설정 정보 PW 설정, 가져오기
     public static void setPassword(Context context, String aPw) {
-        SharedPreferences pref = context.getSharedPreferences(PREFER_NAME_STATUS_DATA, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFER_NAME_STATUS_DATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editZipCode = pref.edit();
 
         try {
@@ -63,7 +63,7 @@ public class Status {
     public static String getPassword(Context context) {
         String aIntentPw = "";
 
-        SharedPreferences pref = context.getSharedPreferences(PREFER_NAME_STATUS_DATA, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFER_NAME_STATUS_DATA, Context.MODE_PRIVATE);
         try {
             aIntentPw = pref.getString(PREFER_STATUS_KEY_PW, "");
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class Status {
     }
 
     public static void setVehicleStatusIndex(Context context, int value) {
-        SharedPreferences pref = context.getSharedPreferences(PREFER_NAME_STATUS_DATA, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFER_NAME_STATUS_DATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editVinIndex = pref.edit();
 
         editVinIndex.putInt(PREFER_STATUS_KEY_VIN_INDEX, value);
@@ -85,7 +85,7 @@ public class Status {
 
         int vinIndex = 0;
 
-        SharedPreferences pref = context.getSharedPreferences(PREFER_NAME_STATUS_DATA, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFER_NAME_STATUS_DATA, Context.MODE_PRIVATE);
         try {
             vinIndex = pref.getInt(PREFER_STATUS_KEY_VIN_INDEX, 0);
         } catch (Exception e) {
