@@ -72,8 +72,8 @@ public class KeyStoreHelper {
             // from an encrypted empty string.
             return "";
         }
-        byte[] iv = Base64.decode(parts[0], 2);
-        byte[] cipherText = Base64.decode(parts[1], 2);
+        byte[] iv = Base64.decode(parts[0], Base64.NO_WRAP);
+        byte[] cipherText = Base64.decode(parts[1], Base64.NO_WRAP);
         Cipher instance = Cipher.getInstance(TRANSFORMATION);
         // Mode 2 is decrypt. The 128-bit tag length must match the one used when encrypting, and
         // the IV must be the one saved with the text.
@@ -91,8 +91,8 @@ public class KeyStoreHelper {
         // No IV is passed, so the keystore generates a fresh random one for each call. getIV must
         // be read after init to store it.
         instance.init(1, getSecretKey(KEYSTORE_ALIAS));
-        String ivPart = Base64.encodeToString(instance.getIV(), 2) + IV_SEPARATOR;
-        String encrypted = ivPart + Base64.encodeToString(instance.doFinal(textToEncrypt.getBytes()), 2);
+        String ivPart = Base64.encodeToString(instance.getIV(), Base64.NO_WRAP) + IV_SEPARATOR;
+        String encrypted = ivPart + Base64.encodeToString(instance.doFinal(textToEncrypt.getBytes()), Base64.NO_WRAP);
         Logger.d("ENCRYPTED, time : " + (System.currentTimeMillis() - currentTimeMillis) + "ms");
         return encrypted;
     }
