@@ -41,9 +41,9 @@ import unnamed.DeviceListTask;
 import unnamed.DeregisterDeviceTask;
 import unnamed.IgnoringHandlerCallback;
 import unnamed.UnregisterTask;
-import unnamed.CallbackRelay;
+import unnamed.RegisterOwnerRelay;
 import unnamed.OwnerAuthorizationTask;
-import unnamed.CallbackRelayAlt;
+import unnamed.RegisterAssetRelay;
 import unnamed.PolicyCreateTask;
 import unnamed.PolicyFetchTask;
 
@@ -236,7 +236,7 @@ public class KeystoneSDK {
             // exceptions are wrapped as KEYSTONE_INTERNAL_ERROR.
             AssetConnectorStore.getInstance(context).addConnector("registrationAssetId", name);
             DeviceChannel.getInstance(context).authenticate("registrationAssetId",
-                    new CallbackRelay(this, callback));
+                    new RegisterOwnerRelay(this, callback));
         } catch (KeystoneException ke) {
             callback.Error(ke);
         } catch (Exception e) {
@@ -259,10 +259,10 @@ public class KeystoneSDK {
 
         try {
             // Same flow as registerOwner, using the same fixed id, but relayed through
-            // CallbackRelayAlt.
+            // RegisterAssetRelay.
             AssetConnectorStore.getInstance(context).addConnector("registrationAssetId", activationCode);
             DeviceChannel.getInstance(context).authenticate("registrationAssetId",
-                    new CallbackRelayAlt(this, callback));
+                    new RegisterAssetRelay(this, callback));
         } catch (KeystoneException ke) {
             callback.Error(ke);
         } catch (Exception e) {

@@ -2,19 +2,19 @@ package unnamed;
 
 import com.obteria.keystoneapi.KeystoneException;
 
-final class RelayErrorTask implements Runnable {
-    final CallbackRelay relay;
+final class RegisterAssetErrorTask implements Runnable {
+    final RegisterAssetRelay relay;
     final KeystoneException exception;
 
-    RelayErrorTask(CallbackRelay relay, KeystoneException exception) {
+    RegisterAssetErrorTask(RegisterAssetRelay relay, KeystoneException exception) {
         super();
         this.relay = relay;
         this.exception = exception;
     }
 
     /**
-     * Errors thrown by the client's Error handler are only printed, so none escape the dispatched
-     * run().
+     * Exceptions from the client's Error handler are printed only, so the dispatched task never
+     * throws.
      */
     @Override
     public final void run() {

@@ -5,14 +5,14 @@ import com.obteria.keystoneapi.KeystoneSDK;
 import com.obteria.keystoneapi.models.KeystoneCallback;
 
 /**
- * Same relay as CallbackRelay: results reach the wrapped callback through the SDK's dispatcher and
- * handler, not the calling thread.
+ * Same relay as RegisterOwnerRelay: results reach the wrapped callback through the SDK's
+ * dispatcher and handler, not the calling thread.
  */
-public final class CallbackRelayAlt implements KeystoneCallback {
+public final class RegisterAssetRelay implements KeystoneCallback {
     final KeystoneSDK sdk;
     final KeystoneCallback callback;
 
-    public CallbackRelayAlt(KeystoneSDK sdk, KeystoneCallback callback) {
+    public RegisterAssetRelay(KeystoneSDK sdk, KeystoneCallback callback) {
         super();
         this.sdk = sdk;
         this.callback = callback;
@@ -20,12 +20,12 @@ public final class CallbackRelayAlt implements KeystoneCallback {
 
     @Override
     public final void Error(KeystoneException kex) {
-        KeystoneSDK.getDispatcher(this.sdk).post(KeystoneSDK.getHandler(this.sdk), new AltRelayErrorTask(this, kex));
+        KeystoneSDK.getDispatcher(this.sdk).post(KeystoneSDK.getHandler(this.sdk), new RegisterAssetErrorTask(this, kex));
     }
 
     @Override
     public final void Success(Object data) {
         // A non-String payload throws ClassCastException here, before posting.
-        KeystoneSDK.getDispatcher(this.sdk).post(KeystoneSDK.getHandler(this.sdk), new AltRelaySuccessTask(this, (String)data));
+        KeystoneSDK.getDispatcher(this.sdk).post(KeystoneSDK.getHandler(this.sdk), new RegisterAssetSuccessTask(this, (String)data));
     }
 }

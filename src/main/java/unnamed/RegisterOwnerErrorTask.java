@@ -2,19 +2,19 @@ package unnamed;
 
 import com.obteria.keystoneapi.KeystoneException;
 
-final class AltRelayErrorTask implements Runnable {
-    final CallbackRelayAlt relay;
+final class RegisterOwnerErrorTask implements Runnable {
+    final RegisterOwnerRelay relay;
     final KeystoneException exception;
 
-    AltRelayErrorTask(CallbackRelayAlt relay, KeystoneException exception) {
+    RegisterOwnerErrorTask(RegisterOwnerRelay relay, KeystoneException exception) {
         super();
         this.relay = relay;
         this.exception = exception;
     }
 
     /**
-     * Exceptions from the client's Error handler are printed only, so the dispatched task never
-     * throws.
+     * Errors thrown by the client's Error handler are only printed, so none escape the dispatched
+     * run().
      */
     @Override
     public final void run() {

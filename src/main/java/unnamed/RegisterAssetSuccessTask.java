@@ -1,17 +1,17 @@
 package unnamed;
 
-final class RelaySuccessTask implements Runnable {
-    final CallbackRelay relay;
+final class RegisterAssetSuccessTask implements Runnable {
+    final RegisterAssetRelay relay;
     final String result;
 
-    RelaySuccessTask(CallbackRelay relay, String result) {
+    RegisterAssetSuccessTask(RegisterAssetRelay relay, String result) {
         super();
         this.relay = relay;
         this.result = result;
     }
 
     /**
-     * Exceptions from the wrapped callback are printed, not rethrown, so none escape run().
+     * Callback exceptions are printed and swallowed so run() never throws.
      */
     @Override
     public final void run() {

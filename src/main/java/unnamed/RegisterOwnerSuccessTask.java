@@ -1,17 +1,17 @@
 package unnamed;
 
-final class AltRelaySuccessTask implements Runnable {
-    final CallbackRelayAlt relay;
+final class RegisterOwnerSuccessTask implements Runnable {
+    final RegisterOwnerRelay relay;
     final String result;
 
-    AltRelaySuccessTask(CallbackRelayAlt relay, String result) {
+    RegisterOwnerSuccessTask(RegisterOwnerRelay relay, String result) {
         super();
         this.relay = relay;
         this.result = result;
     }
 
     /**
-     * Callback exceptions are printed and swallowed so run() never throws.
+     * Exceptions from the wrapped callback are printed, not rethrown, so none escape run().
      */
     @Override
     public final void run() {
