@@ -368,7 +368,7 @@ public class BleCentral
     void postEnableBle(String assetFilter, KeystoneCallback<String> callback, boolean mdsConnected)
     {
         Log.i(TAG, "enableBLEScanning");
-        handler.post(new RetryConnectRunnable(this, assetFilter, callback, mdsConnected));
+        handler.post(new EnableBleRunnable(this, assetFilter, callback, mdsConnected));
     }
 
     public void postDisableBle(boolean mdsAlreadyConnected)
@@ -377,7 +377,7 @@ public class BleCentral
         // Runs on the caller's thread instead of being posted, so a bondDevice wait already in
         // progress is woken without queueing behind it.
         abortBonding();
-        handler.post(new EnableRunnable(this, mdsAlreadyConnected));
+        handler.post(new DisableBleRunnable(this, mdsAlreadyConnected));
     }
 
     private synchronized void addPeripheral(ConnectedPeripheral peripheral)
@@ -1076,7 +1076,7 @@ public class BleCentral
         if(central.bleState == 3)
         {
             // still disconnecting: try again later
-            central.handler.postDelayed(new RetryConnectRunnableAlt(central, assetFilter, callback, mdsConnected), 500L);
+            central.handler.postDelayed(new RetryEnableBleRunnable(central, assetFilter, callback, mdsConnected), 500L);
             return;
         }
 

@@ -3,16 +3,16 @@ package unnamed;
 import com.obteria.keystoneapi.models.KeystoneCallback;
 
 /**
- * Holds the connect arguments so a connection attempt can be posted and later run with the same
- * asset, callback and enable flag.
+ * Holds the same enable arguments as EnableBleRunnable for the delayed retry of
+ * BleCentral.enableBle while connections are still being torn down.
  */
-final class RetryConnectRunnable implements Runnable {
+final class RetryEnableBleRunnable implements Runnable {
     final BleCentral ble;
     final String assetId;
     final KeystoneCallback callback;
     final boolean enable;
 
-    RetryConnectRunnable(BleCentral hostBle, String assetId, KeystoneCallback cb, boolean enable) {
+    RetryEnableBleRunnable(BleCentral hostBle, String assetId, KeystoneCallback cb, boolean enable) {
         this.ble = hostBle;
         this.assetId = assetId;
         this.callback = cb;

@@ -3,16 +3,16 @@ package unnamed;
 import com.obteria.keystoneapi.models.KeystoneCallback;
 
 /**
- * Holds the same connect arguments as RetryConnectRunnable for a deferred call to
- * BleCentral.enableBle.
+ * Holds the enable arguments so a call to BleCentral.enableBle can be posted and later run with
+ * the same asset, callback and enable flag.
  */
-final class RetryConnectRunnableAlt implements Runnable {
+final class EnableBleRunnable implements Runnable {
     final BleCentral ble;
     final String assetId;
     final KeystoneCallback callback;
     final boolean enable;
 
-    RetryConnectRunnableAlt(BleCentral hostBle, String assetId, KeystoneCallback cb, boolean enable) {
+    EnableBleRunnable(BleCentral hostBle, String assetId, KeystoneCallback cb, boolean enable) {
         this.ble = hostBle;
         this.assetId = assetId;
         this.callback = cb;
