@@ -79,7 +79,7 @@ import stubserver.StubServer;
  * passive-action settings, calibration) for its reports and for a test to read.
  */
 public final class StandInCar {
-    /** GattConstants: keystoneUuid (notify), keystoneAltUuid (write), bleAuthUuid (notify and write). */
+    /** GattConstants: keystoneNotifyUuid (notify), keystoneWriteUuid (write), bleAuthUuid (notify and write). */
     static final UUID NOTIFY = UUID.fromString("10991775-2510-4741-8212-000240198201");
     static final UUID WRITE = UUID.fromString("10991775-2510-4741-8212-000240198202");
     static final UUID AUTH = UUID.fromString("10991775-2510-4741-8212-000240198203");

@@ -14,19 +14,19 @@ import java.util.UUID;
 final class GattConstants {
 
     /**
-     * typeForUuid maps keystoneUuid to keystone, while uuidForType maps keystone to
-     * keystoneAltUuid, so the two are not inverses.
+     * typeForUuid maps keystoneNotifyUuid to keystone, while uuidForType maps keystone to
+     * keystoneWriteUuid, so the two are not inverses.
      */
-    static final UUID keystoneUuid    = UuidUtils.parseUuid("10991775251047418212000240198201");
-    static final UUID keystoneAltUuid = UuidUtils.parseUuid("10991775251047418212000240198202");
-    static final UUID bleAuthUuid     = UuidUtils.parseUuid("10991775251047418212000240198203");
+    static final UUID keystoneNotifyUuid = UuidUtils.parseUuid("10991775251047418212000240198201");
+    static final UUID keystoneWriteUuid  = UuidUtils.parseUuid("10991775251047418212000240198202");
+    static final UUID bleAuthUuid        = UuidUtils.parseUuid("10991775251047418212000240198203");
     static int chunkSize = 20;
 
     /**
-     * keystoneAltUuid and unknown IDs give null.
+     * keystoneWriteUuid and unknown IDs give null.
      */
     static ConnectionType typeForUuid(UUID id) {
-        if (keystoneUuid.equals(id))
+        if (keystoneNotifyUuid.equals(id))
             return ConnectionType.keystone;
         else if (bleAuthUuid.equals(id))
             return ConnectionType.bleAuth;
@@ -85,7 +85,7 @@ final class GattConstants {
         UUID id = null;
 
         switch (type) {
-            case keystone: id = keystoneAltUuid; break;
+            case keystone: id = keystoneWriteUuid; break;
             case bleAuth: id = bleAuthUuid; break;
             default: break;
         }
@@ -98,9 +98,9 @@ final class GattConstants {
      */
     static final CharacteristicInfo[] characteristics() {
         return new CharacteristicInfo[] {
-                new CharacteristicInfo(keystoneUuid,    true),
-                new CharacteristicInfo(keystoneAltUuid, false),
-                new CharacteristicInfo(bleAuthUuid,     true)
+                new CharacteristicInfo(keystoneNotifyUuid, true),
+                new CharacteristicInfo(keystoneWriteUuid,  false),
+                new CharacteristicInfo(bleAuthUuid,        true)
         };
     }
 
