@@ -244,7 +244,7 @@ public class BleCentral
             }
             final BluetoothDevice peripheriPeripheral = peripheral;
             final String peripheriServiceUuid = serviceUuid;
-            handler.post(new BondRunnable(this, peripheriPeripheral, peripheriServiceUuid));
+            handler.post(new PeripheralFoundRunnable(this, peripheriPeripheral, peripheriServiceUuid));
         }
     }
 
@@ -865,7 +865,7 @@ public class BleCentral
             // directly from this callback.
             if(resend)
             {
-                central.handler.postDelayed(new NotifyRunnable2(central, serviceUuid, next), 100L);
+                central.handler.postDelayed(new ResendChunkRunnable(central, serviceUuid, next), 100L);
             }
             else
             {
