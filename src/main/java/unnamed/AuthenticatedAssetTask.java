@@ -30,7 +30,7 @@ public final class AuthenticatedAssetTask implements Runnable {
             TaskQueue queue = TaskQueue.getInstance(KeystoneSDK.getContext(sdk));
             KeystoneTask task = this.task;
             if (task != null) {
-                task.cancelListener = new CallbackForwarder(queue, task);
+                task.cancelListener = new ResumeQueueOnCancel(queue, task);
                 queue.listener.postOrRun(queue.handler, new AddPendingRunnable(queue, task));
             }
             return;

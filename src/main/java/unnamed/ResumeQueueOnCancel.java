@@ -4,14 +4,14 @@ package unnamed;
  * Resumes the queue's operations for the task's key
  * when the task notifies this listener.
  */
-public final class CallbackForwarder implements KeystoneTask.CancelListener {
+public final class ResumeQueueOnCancel implements KeystoneTask.CancelListener {
     /**
      * The task is kept so the posted runnable can find its key.
      */
     final TaskQueue queue;
     final KeystoneTask task;
 
-    public CallbackForwarder(TaskQueue host, KeystoneTask task) {
+    public ResumeQueueOnCancel(TaskQueue host, KeystoneTask task) {
         queue = host;
         this.task = task;
     }
@@ -19,6 +19,6 @@ public final class CallbackForwarder implements KeystoneTask.CancelListener {
     @Override
     public final void onCancel() {
         // continue on the queue's handler
-        queue.handler.post(new NotifyRunnable(this));
+        queue.handler.post(new ResumeQueueRunnable(this));
     }
 }
