@@ -90,7 +90,7 @@ public class KeystoneSessionManager {
         this.handler = null;
         this.executor = null;
         this.listener = null;
-        this.callbackHandler = new NoOpHandlerCallback(this);
+        this.callbackHandler = new SessionManagerHandlerCallback(this);
         if (context == null) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
         }

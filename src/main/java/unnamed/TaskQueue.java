@@ -25,7 +25,7 @@ public final class TaskQueue {
         readyKeys = new HashSet<>();
         final Context applicationContext = context.getApplicationContext();
         appContext = applicationContext;
-        callback = new NoopHandlerCallback(this);
+        callback = new TaskQueueHandlerCallback(this);
     }
 
     public static synchronized TaskQueue getInstance(Context context) {

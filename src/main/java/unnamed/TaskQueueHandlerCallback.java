@@ -3,10 +3,10 @@ package unnamed;
 import android.os.Handler;
 import android.os.Message;
 
-final class NoopHandlerCallback implements Handler.Callback {
+final class TaskQueueHandlerCallback implements Handler.Callback {
     final TaskQueue queue;
 
-    NoopHandlerCallback(TaskQueue hostQueue) {
+    TaskQueueHandlerCallback(TaskQueue hostQueue) {
         queue = hostQueue;
     }
 

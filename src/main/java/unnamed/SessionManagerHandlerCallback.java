@@ -3,10 +3,10 @@ package unnamed;
 import android.os.Handler;
 import android.os.Message;
 
-final class NoOpHandlerCallback implements Handler.Callback {
+final class SessionManagerHandlerCallback implements Handler.Callback {
     final KeystoneSessionManager manager;
 
-    NoOpHandlerCallback(KeystoneSessionManager manager) {
+    SessionManagerHandlerCallback(KeystoneSessionManager manager) {
         this.manager = manager;
     }
 
