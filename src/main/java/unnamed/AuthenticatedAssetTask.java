@@ -31,7 +31,7 @@ public final class AuthenticatedAssetTask implements Runnable {
             KeystoneTask task = this.task;
             if (task != null) {
                 task.cancelListener = new ResumeQueueOnCancel(queue, task);
-                queue.listener.postOrRun(queue.handler, new AddPendingRunnable(queue, task));
+                queue.dispatcher.postOrRun(queue.handler, new AddPendingRunnable(queue, task));
             }
             return;
         }

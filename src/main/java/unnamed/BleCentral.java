@@ -137,7 +137,7 @@ public class BleCentral
     private static BleCentral instance;
     final Context context;
 
-    LooperThreadHolder assetManager;
+    LooperThreadHolder dispatcher;
 
     BluetoothAdapter bluetoothAdapter;
 
@@ -1899,7 +1899,7 @@ public class BleCentral
                                byte[] data, Operation callback)
     {
         // dispatch writing process
-        assetManager.postOrRun(handler,
+        dispatcher.postOrRun(handler,
                 new WriteRunnable(this, peripheralServiceUuid, readCharUuid, data, callback));
     }
 

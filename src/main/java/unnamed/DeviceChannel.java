@@ -71,18 +71,18 @@ public class DeviceChannel implements BleCentral.AssetListener {
 
     /**
      * The channel and BleCentral share one looper thread. Constructing the channel replaces
-     * BleCentral's asset manager, its handler and its listener.
+     * BleCentral's dispatcher, its handler and its listener.
      */
     private DeviceChannel(Context context) {
         this.context = context.getApplicationContext();
 
-        LooperThreadHolder x = new LooperThreadHolder();
-        this.executor = x;
+        LooperThreadHolder dispatcher = new LooperThreadHolder();
+        this.executor = dispatcher;
         this.handler = executor.createHandler(handlerCallback);
 
         BleCentral bleCentral = BleCentral.getInstance(this.context);
-        bleCentral.assetManager = x;
-        bleCentral.handler = x.createHandler(bleCentral.handlerCallback);
+        bleCentral.dispatcher = dispatcher;
+        bleCentral.handler = dispatcher.createHandler(bleCentral.handlerCallback);
 
         BleCentral.getInstance(this.context).listener = this;
     }

@@ -16,7 +16,7 @@ public final class TaskQueue {
     public Handler.Callback callback;
     public Set<String> readyKeys;
     public Handler handler;
-    public LooperThreadHolder listener;
+    public LooperThreadHolder dispatcher;
     Map<String, List<KeystoneTask>> pending;
     private static TaskQueue instance;
 

@@ -98,7 +98,7 @@ public class KeystoneSDK {
 
         // Inject callback class into task queue
         TaskQueue localTaskQueue = TaskQueue.getInstance(localKeystoneSessionManager.context);
-        localTaskQueue.listener = dispatcher;
+        localTaskQueue.dispatcher = dispatcher;
         localTaskQueue.handler = dispatcher.createHandler(localTaskQueue.callback);
 
         // A failing native bridge does not abort construction, so TrustKit below is still
