@@ -89,7 +89,7 @@ public class BleCentral
     {
         public final BluetoothDevice device;
         public final BluetoothGatt gatt;
-        public final String assetName;
+        public final String serviceUuid;
         public List<BluetoothGattCharacteristic> characteristics = new ArrayList<>();
         public List<BluetoothGattDescriptor> descriptors = new ArrayList<>();
         public Map<UUID, ChunkBuffer> chunks = new HashMap<>();
@@ -99,11 +99,11 @@ public class BleCentral
          */
         public boolean disconnecting = false;
 
-        public GattConnection(BluetoothDevice device, BluetoothGatt gatt, String assetName)
+        public GattConnection(BluetoothDevice device, BluetoothGatt gatt, String serviceUuid)
         {
             this.device = device;
             this.gatt = gatt;
-            this.assetName = assetName;
+            this.serviceUuid = serviceUuid;
         }
     }
 
@@ -555,7 +555,7 @@ public class BleCentral
         if(gatt != null)
         {
             // The third argument is the scan's matched service UUID, not an asset id. It is stored
-            // in assetName and resolved to an asset id when reporting state.
+            // in serviceUuid and resolved to an asset id when reporting state.
             central.connections.add(central.new GattConnection(device, gatt, serviceUuid));
             return;
         }
@@ -1632,7 +1632,7 @@ public class BleCentral
             {
                 // For a device that never finished subscription there is no connector, so the
                 // service UUID stored at connect time is used to find the asset.
-                updateAssetStateWithError(null, conn.assetName,
+                updateAssetStateWithError(null, conn.serviceUuid,
                         ConnectionState.ASSET_DISCONNECTED, errorType, statusCode);
             }
         }
@@ -1753,7 +1753,7 @@ public class BleCentral
     @SuppressWarnings("deprecation")
     private void writeChunk(String peripheralUuid, byte[] data, UUID chunkUuid)
     {
-        ConnectedPeripheral peripheral = findPeripheralByAsset(peripheralUuid);
+        ConnectedPeripheral peripheral = findPeripheralByServiceUuid(peripheralUuid);
         // Only peripherals that finished subscription appear in peripherals, so writes before
         // onServiceSubscribed fail here.
         if(peripheral == null)
@@ -1815,11 +1815,11 @@ public class BleCentral
     private synchronized ConnectedPeripheral[] removePeripherals(BluetoothDevice device)
     {
         List<ConnectedPeripheral> found = new ArrayList<>();
-        for(ConnectedPeripheral display : this.peripherals)
+        for(ConnectedPeripheral peripheral : this.peripherals)
         {
-            if(display.device.getAddress().equals(device.getAddress()))
+            if(peripheral.device.getAddress().equals(device.getAddress()))
             {
-                found.add(display);
+                found.add(peripheral);
             }
         }
         this.peripherals.removeAll(found);
@@ -1829,11 +1829,11 @@ public class BleCentral
     private synchronized ConnectedPeripheral findPeripheral(BluetoothDevice device)
     {
         ConnectedPeripheral target = null;
-        for(ConnectedPeripheral display : peripherals)
+        for(ConnectedPeripheral peripheral : peripherals)
         {
-            if(display.device.getAddress().equals(device.getAddress()))
+            if(peripheral.device.getAddress().equals(device.getAddress()))
             {
-                target = display;
+                target = peripheral;
                 break;
             }
         }
@@ -1841,16 +1841,16 @@ public class BleCentral
     }
 
     /**
-     * Despite the parameter name, this matches the connector's service UUID, ignoring case.
+     * Matches the connector's service UUID, ignoring case.
      */
-    private synchronized ConnectedPeripheral findPeripheralByAsset(String uuid)
+    private synchronized ConnectedPeripheral findPeripheralByServiceUuid(String serviceUuid)
     {
         ConnectedPeripheral target = null;
-        for(ConnectedPeripheral display : this.peripherals)
+        for(ConnectedPeripheral peripheral : this.peripherals)
         {
-            if(display.connector.serviceUuid.equalsIgnoreCase(uuid))
+            if(peripheral.connector.serviceUuid.equalsIgnoreCase(serviceUuid))
             {
-                target = display;
+                target = peripheral;
                 break;
             }
         }
@@ -1895,12 +1895,12 @@ public class BleCentral
         return descriptors;
     }
 
-    final void sendData(String peripheralServiceUuid, UUID readCharUuid,
+    final void sendData(String peripheralServiceUuid, UUID writeCharUuid,
                                byte[] data, Operation callback)
     {
         // dispatch writing process
         dispatcher.postOrRun(handler,
-                new WriteRunnable(this, peripheralServiceUuid, readCharUuid, data, callback));
+                new WriteRunnable(this, peripheralServiceUuid, writeCharUuid, data, callback));
     }
 
     final void resetPairingState()

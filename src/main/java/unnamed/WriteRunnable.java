@@ -8,18 +8,18 @@ import java.util.UUID;
  */
 final class WriteRunnable implements Runnable {
     final BleCentral ble;
-    final String assetId;
+    final String serviceUuid;
     final UUID uuid;
     final byte[] data;
     final Operation op;
 
     WriteRunnable(BleCentral hostBle
-            , String assetId
+            , String serviceUuid
             , UUID characteristicId
             , byte[] data
             , Operation operation) {
         ble = hostBle;
-        this.assetId = assetId;
+        this.serviceUuid = serviceUuid;
         this.uuid = characteristicId;
         this.data = data;
         this.op = operation;
@@ -27,6 +27,6 @@ final class WriteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BleCentral.queueData(ble, assetId, uuid, data, op);
+        BleCentral.queueData(ble, serviceUuid, uuid, data, op);
     }
 }
