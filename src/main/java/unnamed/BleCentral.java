@@ -120,14 +120,14 @@ public class BleCentral
     {
         public final byte[] data;
         public final UUID uuid;
-        public final Operation callback;
+        public final Operation operation;
         public final boolean isLast;
 
-        public DataChunk(byte[] data, UUID chunkUuid, Operation callback, boolean isEnd)
+        public DataChunk(byte[] data, UUID chunkUuid, Operation operation, boolean isEnd)
         {
             this.data = data;
             this.uuid = chunkUuid;
-            this.callback = callback;
+            this.operation = operation;
             this.isLast = isEnd;
         }
     }
@@ -387,10 +387,10 @@ public class BleCentral
 
     private static void notifyChunkError(DataChunk chunk, KeystoneException exception)
     {
-        if(chunk == null || chunk.callback == null || exception == null)
+        if(chunk == null || chunk.operation == null || exception == null)
             return;
 
-        KeystoneCallback successCallback = chunk.callback.successCallback;
+        KeystoneCallback successCallback = chunk.operation.successCallback;
         if(successCallback != null)
         {
             try
@@ -403,7 +403,7 @@ public class BleCentral
             }
         }
 
-        KeystoneCallback errorCallback = chunk.callback.errorCallback;
+        KeystoneCallback errorCallback = chunk.operation.errorCallback;
         if(errorCallback != null)
         {
             try
@@ -814,7 +814,7 @@ public class BleCentral
                 Log.i(TAG, String.format("BLE Central sent a chunk to characteristic: %s", cuuid));
                 if(chunk != null)
                 {
-                    Operation operation = chunk.callback;
+                    Operation operation = chunk.operation;
                     // The success callback fires once per message, on its last chunk. Earlier
                     // chunks only advance the queue.
                     if(operation != null && chunk.isLast)
@@ -1176,7 +1176,7 @@ public class BleCentral
      * callback hears about the message once.
      */
     static void queueData(BleCentral central, String peripheralServiceUuid, UUID charUuid,
-                          byte[] data, Operation callback)
+                          byte[] data, Operation operation)
     {
         // Captured before adding. If chunks were already queued, a write is in flight, and
         // onChunkWritten will reach these chunks in order.
@@ -1189,7 +1189,7 @@ public class BleCentral
         catch(KeystoneException e)
         {
             // A failed split reports the error for the whole data. Nothing is queued.
-            notifyChunkError(central.new DataChunk(data, charUuid, callback, false), e);
+            notifyChunkError(central.new DataChunk(data, charUuid, operation, false), e);
             return;
         }
 
@@ -1198,14 +1198,14 @@ public class BleCentral
             for(int i = 0; i < chunkList.size(); i++)
             {
                 byte[] chunkData = chunkList.get(i);
-                central.pendingChunks.add(central.new DataChunk(chunkData, charUuid, callback,
+                central.pendingChunks.add(central.new DataChunk(chunkData, charUuid, operation,
                         i == chunkList.size() - 1));
             }
         }
         else
         {
             // A split that yields no chunks is reported as corrupted data. Nothing is queued.
-            notifyChunkError(central.new DataChunk(data, charUuid, callback, false),
+            notifyChunkError(central.new DataChunk(data, charUuid, operation, false),
                     new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA));
         }
 
@@ -1896,11 +1896,11 @@ public class BleCentral
     }
 
     final void sendData(String peripheralServiceUuid, UUID writeCharUuid,
-                               byte[] data, Operation callback)
+                               byte[] data, Operation operation)
     {
         // dispatch writing process
         dispatcher.postOrRun(handler,
-                new WriteRunnable(this, peripheralServiceUuid, writeCharUuid, data, callback));
+                new WriteRunnable(this, peripheralServiceUuid, writeCharUuid, data, operation));
     }
 
     final void resetPairingState()
