@@ -9,15 +9,15 @@ import com.obteria.keystoneapi.models.KeystoneCallback;
 final class AuthorizedKeyCallback implements KeystoneCallback<byte[]> {
     final KeystoneSessionManager manager;
     final String assetId;
-    final String keyId;
-    final boolean enabled;
+    final String payload;
+    final boolean isVck;
     final KeystoneCallback callback;
 
-    AuthorizedKeyCallback(KeystoneSessionManager manager, String assetId, String keyId, boolean enabled, KeystoneCallback keystoneCallback) {
+    AuthorizedKeyCallback(KeystoneSessionManager manager, String assetId, String payload, boolean isVck, KeystoneCallback keystoneCallback) {
         this.manager = manager;
         this.assetId = assetId;
-        this.keyId = keyId;
-        this.enabled = enabled;
+        this.payload = payload;
+        this.isVck = isVck;
         this.callback = keystoneCallback;
     }
 
@@ -33,14 +33,14 @@ final class AuthorizedKeyCallback implements KeystoneCallback<byte[]> {
     }
 
     /**
-     * The stored payload for this asset, key id and enabled flag is removed before Success. If
+     * The payload is removed from the asset's stored _VCK or _WL set before Success. If
      * removal fails, the caller gets Error instead. If Success itself throws, the exception
      * propagates and Error is not called.
      */
     public void Success(byte[] result) {
         boolean removed = false;
         try {
-            AssetPayloads.removeAssetPayload(this.manager.context, this.assetId, this.keyId, this.enabled);
+            AssetPayloads.removeAssetPayload(this.manager.context, this.assetId, this.payload, this.isVck);
             removed = true;
             this.callback.Success(result);
         } catch (KeystoneException e) {

@@ -126,7 +126,7 @@ public class KeystoneSessionManager {
 
     final void forwardAssetPayloads(final String assetId,
                                     final Set<String> payloads,
-                                    final boolean trackChange,
+                                    final boolean isVck,
                                     final KeystoneCallback<byte[]> keystoneCallback) throws KeystoneException {
         if (assetId == null || payloads == null) throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
         for (String payload : payloads) {
@@ -134,7 +134,7 @@ public class KeystoneSessionManager {
             ConnectionType connectionType = ConnectionType.keystone;
             RequestType requestType = RequestType.assetPayload;
             DeviceChannel instance = DeviceChannel.getInstance(context);
-            AuthorizedKeyCallback callback = new AuthorizedKeyCallback(this, assetId, payload, trackChange, keystoneCallback);
+            AuthorizedKeyCallback callback = new AuthorizedKeyCallback(this, assetId, payload, isVck, keystoneCallback);
             instance.send(connectionType, requestType, assetId, data, callback, null);
         }
     }
@@ -657,8 +657,12 @@ public class KeystoneSessionManager {
         }
     }
 
-    final Map<String, Set<String>> filterUnknownAssets(Map<String, Set<String>> items, boolean update) throws KeystoneException {
-        Map<String, Set<String>> unknownAssets = new HashMap<>();
+    /**
+     * Returns the entries whose asset is connected now. The payloads of every other asset are
+     * stored instead (under _VCK or _WL, by isVck) for later forwarding.
+     */
+    final Map<String, Set<String>> filterConnectedAssets(Map<String, Set<String>> items, boolean isVck) throws KeystoneException {
+        Map<String, Set<String>> connectedAssets = new HashMap<>();
         for (Map.Entry<String, Set<String>> entrySet : items.entrySet()) {
             String key = entrySet.getKey();
             Set<String> values = entrySet.getValue();
@@ -667,16 +671,16 @@ public class KeystoneSessionManager {
             }
 
             if (AssetConnectorStore.getInstance(context).hasConnectorInstance(key)) {
-                unknownAssets.put(key, values);
+                connectedAssets.put(key, values);
                 continue;
             }
 
             for (String value : values) {
-                AssetPayloads.addAssetPayload(context, key, value, update);
+                AssetPayloads.addAssetPayload(context, key, value, isVck);
             }
         }
 
-        return unknownAssets;
+        return connectedAssets;
     }
 
     final void loadWhitelist(Map<String, Set<String>> items) throws KeystoneException {
@@ -709,25 +713,25 @@ public class KeystoneSessionManager {
         }
     }
 
-    final void forwardAll(Map<String, Set<String>> map1,
-                          Map<String, Set<String>> whitelists,
+    final void forwardAll(Map<String, Set<String>> whitelists,
+                          Map<String, Set<String>> vcks,
                           KeystoneCallback<String> callback) {
         final int[] entityCount = {0};
 
-        if (map1 != null) {
-            for (Map.Entry<String, Set<String>> entry : map1.entrySet()) {
-                String division = entry.getKey();
-                Set<String> value = entry.getValue();
-                if (division == null || value == null) continue;
+        if (whitelists != null) {
+            for (Map.Entry<String, Set<String>> entry : whitelists.entrySet()) {
+                String assetId = entry.getKey();
+                Set<String> payloads = entry.getValue();
+                if (assetId == null || payloads == null) continue;
                 entityCount[0]++;
             }
         }
 
-        if (whitelists != null) {
-            for (Map.Entry<String, Set<String>> entry : whitelists.entrySet()) {
-                String division2 = entry.getKey();
-                Set<String> value2 = entry.getValue();
-                if (division2 == null || value2 == null) continue;
+        if (vcks != null) {
+            for (Map.Entry<String, Set<String>> entry : vcks.entrySet()) {
+                String assetId = entry.getKey();
+                Set<String> payloads = entry.getValue();
+                if (assetId == null || payloads == null) continue;
                 entityCount[0]++;
             }
         }
@@ -739,8 +743,8 @@ public class KeystoneSessionManager {
             return;
         }
 
-        if (map1 != null) {
-            for (Map.Entry<String, Set<String>> entrySet : map1.entrySet()) {
+        if (whitelists != null) {
+            for (Map.Entry<String, Set<String>> entrySet : whitelists.entrySet()) {
                 String assetId = entrySet.getKey();
                 Set<String> assetPayloads = entrySet.getValue();
                 if (assetId == null || assetPayloads == null) continue;
@@ -756,8 +760,8 @@ public class KeystoneSessionManager {
             }
         }
 
-        if (whitelists != null) {
-            for (Map.Entry<String, Set<String>> entrySet : whitelists.entrySet()) {
+        if (vcks != null) {
+            for (Map.Entry<String, Set<String>> entrySet : vcks.entrySet()) {
                 String assetId = entrySet.getKey();
                 Set<String> assetPayloads = entrySet.getValue();
                 if (assetId == null || assetPayloads == null) continue;
@@ -803,9 +807,9 @@ public class KeystoneSessionManager {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_INTERNAL_ERROR, "IE18");
         }
 
-        Map<String, Set<String>> unknownVcks = filterUnknownAssets(virtualKeyItems, true);
-        Map<String, Set<String>> unknownWhitelists = filterUnknownAssets(whitelistItems, false);
-        forwardAll(unknownWhitelists, unknownVcks, null);
+        Map<String, Set<String>> connectedVcks = filterConnectedAssets(virtualKeyItems, true);
+        Map<String, Set<String>> connectedWhitelists = filterConnectedAssets(whitelistItems, false);
+        forwardAll(connectedWhitelists, connectedVcks, null);
     }
 
     final boolean verifySignedBody(JSONObject signedBody) throws KeystoneException {

@@ -38,15 +38,15 @@ public final class SyncAssetsTask implements Runnable {
             Date lastDate = (Date) JsonUtils.fromJson(VirtualKeyStore.getInstance(KeystoneSDK.getContext(sdk)).context.getSharedPreferences("keystone", 0).getString(VirtualKeyStore.getLastDateKey(deviceId), "0"), Date.class);
             HashMap requested = new HashMap<String, Set<String>>();
             VirtualKey[] virtualKeys = sessionManager.fetchVirtualKeys(lastDate, requested);
-            Map filtered = sessionManager.filterUnknownAssets(requested, true);
+            Map vcksToSync = sessionManager.filterConnectedAssets(requested, true);
             HashMap<String, Set<String>> whitelist = new HashMap<String, Set<String>>();
             sessionManager.loadWhitelist(whitelist);
-            Map whitelistToSync = sessionManager.filterUnknownAssets(whitelist, false);
+            Map whitelistToSync = sessionManager.filterConnectedAssets(whitelist, false);
             // Keys are stored only after both filter steps succeed, so a failure there leaves the
             // store untouched.
             VirtualKeyStore.getInstance(KeystoneSDK.getContext(sdk)).storeKeys(deviceId, virtualKeys);
             AssetPayloadForwardCallback forwardCallback = new AssetPayloadForwardCallback(this, deviceId);
-            sessionManager.forwardAll(whitelistToSync, filtered, forwardCallback);
+            sessionManager.forwardAll(whitelistToSync, vcksToSync, forwardCallback);
         } catch (KeystoneException e) {
             KeystoneSDK.Listener listener = KeystoneSDK.getListener(sdk);
             // Invalid-response and internal errors reach the listener as a cloud-sync error. Other
