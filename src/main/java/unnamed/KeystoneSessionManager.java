@@ -224,7 +224,7 @@ public class KeystoneSessionManager {
         return assetSession;
     }
 
-    private byte[] patchSession(int cNonce, int sNonce, String certId) throws KeystoneException {
+    private byte[] patchSession(int cNonce, int sNonce, String sessionId) throws KeystoneException {
         String generateKeyPair = KeystoneNativeBridge.getInstance(context).generateKeyPair();
 
         String str;
@@ -258,7 +258,7 @@ public class KeystoneSessionManager {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "Failed to convert patch session request body to JSON");
             }
 
-            return ApiClient.create(context).request("/sessions/" + certId, jSONObject2.toString().getBytes("utf-8"), "PATCH", null, false, false, "application/json", false);
+            return ApiClient.create(context).request("/sessions/" + sessionId, jSONObject2.toString().getBytes("utf-8"), "PATCH", null, false, false, "application/json", false);
         } catch (UnsupportedEncodingException e2) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "Failed to process patch session data encoding");
         }
@@ -923,21 +923,21 @@ public class KeystoneSessionManager {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
         }
 
-        String certificateId;
+        String sessionId;
         int cNonce;
         byte[] response = requestSession(deviceId);
         try {
             JSONObject json = new JSONObject(new String(response));
             cNonce = json.getInt("nonceC");
-            certificateId = json.getString("sessionId");
+            sessionId = json.getString("sessionId");
         } catch (JSONException e) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_RESPONSE, "Failed to parse session id response JSON");
         }
 
-        context.getSharedPreferences("keystone", Context.MODE_PRIVATE).edit().putString("sessionId", certificateId).apply();
+        context.getSharedPreferences("keystone", Context.MODE_PRIVATE).edit().putString("sessionId", sessionId).apply();
 
         int sNonce = new SecureRandom().nextInt(2000000000);
-        byte[] patchSessionResult = patchSession(cNonce, sNonce, certificateId);
+        byte[] patchSessionResult = patchSession(cNonce, sNonce, sessionId);
 
         int nonceS;
         String publicKey;
@@ -959,7 +959,7 @@ public class KeystoneSessionManager {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_RESPONSE, "Session nonce mismatch");
         }
 
-        KeystoneNativeBridge.getInstance(context).generateSharedSecret(publicKey, certificateId.replace("-", ""));
+        KeystoneNativeBridge.getInstance(context).generateSharedSecret(publicKey, sessionId.replace("-", ""));
         fetchNonce();
     }
 
