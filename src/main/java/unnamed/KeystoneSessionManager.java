@@ -827,14 +827,14 @@ public class KeystoneSessionManager {
         return KeystoneNativeBridge.getInstance(context).verifySignatureFromCloud(bytes, HexCodec.decode(signature));
     }
 
-    byte[] requestUserPhysicalDevice(String deviceFingerPrte) throws KeystoneException {
+    byte[] requestUserPhysicalDevice(String deviceFingerprint) throws KeystoneException {
         String body;
-        if (deviceFingerPrte == null || deviceFingerPrte.isEmpty()) {
+        if (deviceFingerprint == null || deviceFingerprint.isEmpty()) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_INTERNAL_ERROR, "IE30");
         }
         try {
             JSONObject json = new JSONObject();
-            json.put("deviceFingerprint", deviceFingerPrte);
+            json.put("deviceFingerprint", deviceFingerprint);
             body =  json.toString();
             return ApiClient.create(context).request("/userphysicaldevice", body.getBytes("utf-8"), "POST", null, false, false, "application/json", false);
         } catch (JSONException e) {
