@@ -88,17 +88,17 @@ public final class RegisterDeviceTask implements Runnable {
                 }
                 KeystoneSessionManager.DeviceRecord registration = (KeystoneSessionManager.DeviceRecord) JsonUtils.fromJson(new String(response), KeystoneSessionManager.DeviceRecord.class);
                 String registeredDeviceId = registration.deviceId;
-                String storageKey = registration.userDeviceId;
-                String storageValue = registration.cloudFingerprint;
-                if (registeredDeviceId == null || storageKey == null || storageValue == null) {
+                String registeredUserDeviceId = registration.userDeviceId;
+                String cloudFingerprint = registration.cloudFingerprint;
+                if (registeredDeviceId == null || registeredUserDeviceId == null || cloudFingerprint == null) {
                     throw new KeystoneException(KeystoneErrorType.KEYSTONE_INTERNAL_ERROR, "IE31");
                 }
-                // The device id is stored before the storage data. If storing the data fails, the
-                // new device id stays stored.
+                // The device id is stored before the cloud fingerprint. If storing the fingerprint
+                // fails, the new device id stays stored.
                 if (!KeystoneNativeBridge.getInstance(sessionManager.context).storeCurrentDeviceId(registeredDeviceId)) {
                     throw new KeystoneException(KeystoneErrorType.KEYSTONE_INTERNAL_ERROR, "IE02");
                 }
-                if (!KeystoneNativeBridge.getInstance(sessionManager.context).storeCloudFingerPrint(storageKey, storageValue.getBytes())) {
+                if (!KeystoneNativeBridge.getInstance(sessionManager.context).storeCloudFingerPrint(registeredUserDeviceId, cloudFingerprint.getBytes())) {
                     throw new KeystoneException(KeystoneErrorType.KEYSTONE_INTERNAL_ERROR, "IE29");
                 }
                 // The session is established only after the fetched identity has been verified.
