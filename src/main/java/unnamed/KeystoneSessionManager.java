@@ -621,13 +621,13 @@ public class KeystoneSessionManager {
         }
     }
 
-    final ArrayList<String> fetchRevokedKeyIds(String str, String str2) throws KeystoneException {
+    final ArrayList<String> fetchRevokedKeyIds(String userId, String keyId) throws KeystoneException {
         try {
             String jSONObject;
             try {
                 JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("userId", str);
-                jSONObject2.put("assetId", str2);
+                jSONObject2.put("userId", userId);
+                jSONObject2.put("assetId", keyId);
                 jSONObject = jSONObject2.toString();
             } catch (Exception e) {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "Failed to convert revoke key request body to JSON");

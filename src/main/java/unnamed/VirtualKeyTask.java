@@ -7,26 +7,26 @@ import com.obteria.keystoneapi.models.KeystoneCallback;
 import java.util.ArrayList;
 
 /**
- * Fetches the revoked key ids for the given name and value, then refreshes the virtual keys. The
- * callback receives the revoked ids.
+ * Fetches the revoked key ids for the given user id and key id, then refreshes the virtual
+ * keys. The callback receives the revoked ids.
  */
 public final class VirtualKeyTask implements Runnable {
     final KeystoneSDK sdk;
-    final String keyName;
-    final String keyValue;
+    final String userId;
+    final String keyId;
     final KeystoneCallback callback;
 
-    public VirtualKeyTask(KeystoneSDK keystoneSDK, String str, String str2, KeystoneCallback keystoneCallback) {
+    public VirtualKeyTask(KeystoneSDK keystoneSDK, String userId, String keyId, KeystoneCallback keystoneCallback) {
         sdk = keystoneSDK;
-        keyName = str;
-        keyValue = str2;
+        this.userId = userId;
+        this.keyId = keyId;
         callback = keystoneCallback;
     }
 
     @Override
     public final void run() {
         try {
-            ArrayList<String> revokedKeyIds = KeystoneSessionManager.getInstance(KeystoneSDK.getContext(sdk)).fetchRevokedKeyIds(keyName, keyValue);
+            ArrayList<String> revokedKeyIds = KeystoneSessionManager.getInstance(KeystoneSDK.getContext(sdk)).fetchRevokedKeyIds(userId, keyId);
             sdk.getVirtualKeys(null, new VirtualKeysCallback(this, revokedKeyIds));
         } catch (KeystoneException error) {
             callback.Error(error);

@@ -468,17 +468,17 @@ public class KeystoneSDK {
      * @param keyId the virtual key id to be revoked
      * @throws KeystoneException
      */
-    public void revokeUserKey(String assetId, String keyId, KeystoneCallback<String[]> callback)
+    public void revokeUserKey(String userId, String keyId, KeystoneCallback<String[]> callback)
             throws KeystoneException {
-        if (assetId == null || keyId == null || callback == null) {
+        if (userId == null || keyId == null || callback == null) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
         }
         // Both ids must parse as UUIDs.
-        if (UuidUtils.parseUuid(assetId) == null || UuidUtils.parseUuid(keyId) == null) {
+        if (UuidUtils.parseUuid(userId) == null || UuidUtils.parseUuid(keyId) == null) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
         }
 
-        VirtualKeyTask task = new VirtualKeyTask(this, assetId, keyId, callback);
+        VirtualKeyTask task = new VirtualKeyTask(this, userId, keyId, callback);
         handler.post(task);
     }
 
