@@ -42,15 +42,15 @@ public class KeystoneNativeBridge
 
     @SneakyThrows
     private KeystoneNativeBridge(Context context) {
-        final String devString = new String(NativeUtil.getVersionNative());
+        final String version = new String(NativeUtil.getVersionNative());
 
         // An empty version string means the library cannot be identified, so construction fails.
-        if (devString.isEmpty()) {
+        if (version.isEmpty()) {
             Log.e(TAG, "Failed to get native library version");
             throw new KeystoneException("Failed to get native library version");
         }
         // The "pass stub" match ignores case; this flag only leads to the log warning below.
-        isDevelopment = devString.toLowerCase().contains("PASS STUB".toLowerCase());
+        isDevelopment = version.toLowerCase().contains("PASS STUB".toLowerCase());
         if (isDevelopment) {
             Log.w(TAG, "WARNING: Using Development library - must not be used in Production environment");
         }
@@ -159,14 +159,14 @@ public class KeystoneNativeBridge
             parentDir.mkdirs();
         }
 
-        AssetManager as = context.getResources().getAssets();
+        AssetManager assets = context.getResources().getAssets();
         InputStream stream = null;
         FileOutputStream fileStream = null;
         try {
             // remove any existing file
             deleteRecursively(f);
 
-            stream = as.open(inputFile);
+            stream = assets.open(inputFile);
             fileStream = new FileOutputStream(f);
 
             // The read buffer is 1024 * 1024 = 1,048,576 bytes per read.
@@ -269,9 +269,9 @@ public class KeystoneNativeBridge
      * A native result of 0 means the signature is valid. Any other value is logged and gives
      * false. A pass stub limit here also gives false after the toast and is not rethrown.
      */
-    public final boolean verifySignatureFromCloud(byte[] assetId, byte[] signature){
+    public final boolean verifySignatureFromCloud(byte[] data, byte[] signature){
         try {
-            final int signatureValidateResult = NativeUtil.verifySignatureFromCloudNative(assetId, signature);
+            final int signatureValidateResult = NativeUtil.verifySignatureFromCloudNative(data, signature);
             if(signatureValidateResult!=0) {
                 Log.e(TAG, "result of verifyWithCloudStaticKey is " + signatureValidateResult);
             } else {
@@ -329,10 +329,10 @@ public class KeystoneNativeBridge
     }
 
     @SneakyThrows
-    public final byte[] fetchCloudFingerPrint(String keyset) {
+    public final byte[] fetchCloudFingerPrint(String userDeviceId) {
         try {
-            // Dashes are removed from keyset before it is passed on.
-            return NativeUtil.fetchCloudFingerPrintNative(keyset.replaceAll("-", ""));
+            // Dashes are removed from userDeviceId before it is passed on.
+            return NativeUtil.fetchCloudFingerPrintNative(userDeviceId.replaceAll("-", ""));
         }
         catch (PassStubLimitException passStubLimitException) {
             showPassStubLimitError();
@@ -365,11 +365,11 @@ public class KeystoneNativeBridge
      * On RTCException, the result carried by the exception is returned after the listener has been
      * told of the error.
      */
-    public final byte[] encryptBleChallenge(byte[] seed, byte[] nonce) throws KeystoneException {
+    public final byte[] encryptBleChallenge(byte[] assetId, byte[] challenge) throws KeystoneException {
         byte[] result = null;
 
         try {
-            result = NativeUtil.encryptBLEChallengeNative(seed, nonce);
+            result = NativeUtil.encryptBLEChallengeNative(assetId, challenge);
         } catch (RTCException e) {
             result = (byte[]) handleRtcException(e);
         } catch (PassStubLimitException passStubLimitException) {
@@ -383,9 +383,9 @@ public class KeystoneNativeBridge
     /**
      * The object carried by the RTCException is discarded here, and only the listener is informed.
      */
-    public final void syncTime(byte[] assertId) throws KeystoneException {
+    public final void syncTime(byte[] timeResponse) throws KeystoneException {
         try{
-            NativeUtil.syncTimeNative(assertId);
+            NativeUtil.syncTimeNative(timeResponse);
         } catch (RTCException e) {
             handleRtcException(e);
         } catch (PassStubLimitException passStubLimitException) {
@@ -397,16 +397,16 @@ public class KeystoneNativeBridge
     /**
      * Passes a cloud error to the native library and returns its result.
      */
-    public static int handleCloudError(long keyvaultUrl) {
-        return NativeUtil.handleCloudErrorNative(keyvaultUrl);
+    public static int handleCloudError(long status) {
+        return NativeUtil.handleCloudErrorNative(status);
     }
 
-    public final void generateSharedSecret(String privateKey, String peerPublicKey) throws PassStubLimitException {
-        // Both keys are hex-decoded outside the try, so a decoding failure never reaches these
+    public final void generateSharedSecret(String peerPublicKey, String sessionId) throws PassStubLimitException {
+        // Both values are hex-decoded outside the try, so a decoding failure never reaches these
         // catches.
-        final byte[] sb = HexCodec.fromHex(privateKey);
+        final byte[] peerPublicKeyBytes = HexCodec.fromHex(peerPublicKey);
         try {
-            NativeUtil.generateSharedSecretNative(sb, HexCodec.fromHex(peerPublicKey));
+            NativeUtil.generateSharedSecretNative(peerPublicKeyBytes, HexCodec.fromHex(sessionId));
         }
         catch (PassStubLimitException passStubLimitException) {
             showPassStubLimitError();
@@ -414,11 +414,11 @@ public class KeystoneNativeBridge
         }
     }
 
-    public final byte[] prepareAuthenticationResponse(byte[] assertId, byte[] nonce, byte[] serverNonce, byte[] seed) throws KeystoneException {
+    public final byte[] prepareAuthenticationResponse(byte[] type, byte[] reserved, byte[] flags, byte[] assetId) throws KeystoneException {
         byte[] result = null;
 
         try {
-            result = NativeUtil.prepareAuthenticationResponseNative(assertId, nonce, serverNonce, seed);
+            result = NativeUtil.prepareAuthenticationResponseNative(type, reserved, flags, assetId);
         }
         catch (RTCException e) {
             result = (byte[]) handleRtcException(e);
