@@ -89,9 +89,9 @@ public class ShadowNativeUtil {
     }
 
     @Implementation
-    protected static synchronized void initNative(Context context, String gatewayUrl, String customerId) {
+    protected static synchronized void initNative(Context context, String sdkDataPath, String nativeLibraryDir) {
         // the SDK passes its data path first
-        dataPath = gatewayUrl;
+        dataPath = sdkDataPath;
         dir().mkdirs();
     }
 
@@ -293,9 +293,9 @@ public class ShadowNativeUtil {
      * [own public key][HMAC-SHA256(assetKey, car key | own key | key id)].
      */
     @Implementation
-    protected static synchronized byte[] prepareAuthenticationResponseNative(byte[] challengeReq, byte[] userID,
-            byte[] password, byte[] assetID) {
-        String asset = KeyCrypto.hex(assetID);
+    protected static synchronized byte[] prepareAuthenticationResponseNative(byte[] type, byte[] reserved,
+            byte[] flags, byte[] assetId) {
+        String asset = KeyCrypto.hex(assetId);
         byte[][] session = assetSessions.get(asset);
         if (session == null) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_ASSET_NOT_AUTHENTICATED);
@@ -306,16 +306,16 @@ public class ShadowNativeUtil {
             byte[] assetKey = KeyCrypto.unhex(vck.getString("assetKey"));
             byte[] mac = KeyCrypto.hmac(assetKey, session[2], session[1], keyId);
             byte[] own = session[1];
-            byte[] body = new byte[challengeReq.length + userID.length + 16 + 2 + own.length + mac.length];
+            byte[] body = new byte[type.length + reserved.length + 16 + 2 + own.length + mac.length];
             int o = 0;
-            System.arraycopy(challengeReq, 0, body, o, challengeReq.length); o += challengeReq.length;
-            System.arraycopy(userID, 0, body, o, userID.length); o += userID.length;
+            System.arraycopy(type, 0, body, o, type.length); o += type.length;
+            System.arraycopy(reserved, 0, body, o, reserved.length); o += reserved.length;
             System.arraycopy(keyId, 0, body, o, 16); o += 16;
             body[o++] = (byte) (own.length >> 8);
             body[o++] = (byte) own.length;
             System.arraycopy(own, 0, body, o, own.length); o += own.length;
             System.arraycopy(mac, 0, body, o, mac.length);
-            return KeyCrypto.plain(password[0], assetID, body);
+            return KeyCrypto.plain(flags[0], assetId, body);
         } catch (JSONException e) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "VCK: " + e);
         }
@@ -323,10 +323,10 @@ public class ShadowNativeUtil {
 
     /** Called as (asset id, challenge): HMAC-SHA256 of the challenge under the VCK's assetKey. */
     @Implementation
-    protected static synchronized byte[] encryptBLEChallengeNative(byte[] message, byte[] vctLocal) {
-        JSONObject vck = validVck(KeyCrypto.hex(message));
+    protected static synchronized byte[] encryptBLEChallengeNative(byte[] assetId, byte[] challenge) {
+        JSONObject vck = validVck(KeyCrypto.hex(assetId));
         try {
-            return KeyCrypto.hmac(KeyCrypto.unhex(vck.getString("assetKey")), vctLocal);
+            return KeyCrypto.hmac(KeyCrypto.unhex(vck.getString("assetKey")), challenge);
         } catch (JSONException e) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "VCK: " + e);
         }

@@ -17,7 +17,7 @@ public final class NativeUtil {
 
     public static synchronized native byte[] decryptNative(byte[] encryptedMessage);
 
-    public static synchronized native byte[] encryptBLEChallengeNative(byte[] message, byte[] vctLocal);
+    public static synchronized native byte[] encryptBLEChallengeNative(byte[] assetId, byte[] challenge);
 
     public static synchronized native byte[] encryptNative(byte[] message, byte[] from, byte[] to);
 
@@ -29,7 +29,7 @@ public final class NativeUtil {
 
     public static synchronized native byte[] generateKeyPairNative();
 
-    public static synchronized native int generateSharedSecretNative(byte[] publicKey, byte[] sharedSecret);
+    public static synchronized native int generateSharedSecretNative(byte[] publicKey, byte[] sessionId);
 
     public static synchronized native byte[] generateStaticKeyPairNative();
     
@@ -39,12 +39,12 @@ public final class NativeUtil {
 
     public static synchronized native int initAssetSessionNative(byte[] assetID, byte[] remoteDhPubKey);
 
-    public static synchronized native void initNative(Context context, String gateway_url, String customer_id);
+    public static synchronized native void initNative(Context context, String dataPath, String nativeLibraryDir);
 
     public static synchronized native int isPassStubNative();
 
-    public static synchronized native byte[] prepareAuthenticationResponseNative(byte[] challengeReq, byte[] userID,
-            byte[] password, byte[] assetID);
+    public static synchronized native byte[] prepareAuthenticationResponseNative(byte[] type, byte[] reserved,
+            byte[] flags, byte[] assetId);
 
     public static synchronized native byte[] processAssetMsg(byte[] message);
 
@@ -60,7 +60,7 @@ public final class NativeUtil {
 
     public static synchronized native int syncTimeNative(byte[] timestamp);
 
-    public static synchronized native int verifySignatureFromCloudNative(byte[] signature, byte[] data);
+    public static synchronized native int verifySignatureFromCloudNative(byte[] data, byte[] signature);
 
 	static {
         // Libraries are tried in this order and the first one that loads wins, so "S_ps" takes
