@@ -7,26 +7,26 @@ import com.obteria.keystoneapi.models.KeystoneCallback;
 
 public final class AuthenticatedAssetTask implements Runnable {
     final KeystoneSDK sdk;
-    final String deviceId;
+    final String assetId;
     final KeystoneTask task;
     final KeystoneCallback callback;
 
-    public AuthenticatedAssetTask(KeystoneSDK keystoneSDK, String str, KeystoneTask keystoneTask, KeystoneCallback keystoneCallback) {
+    public AuthenticatedAssetTask(KeystoneSDK keystoneSDK, String assetId, KeystoneTask keystoneTask, KeystoneCallback keystoneCallback) {
         sdk = keystoneSDK;
-        deviceId = str;
+        this.assetId = assetId;
         task = keystoneTask;
         callback = keystoneCallback;
     }
 
     /**
-     * The task is queued only when deviceId is among the queue's authenticated assets. Its
+     * The task is queued only when assetId is among the queue's authenticated assets. Its
      * completion hook is set before it is enqueued. For an authenticated asset with a null task,
      * nothing is queued and the callback is never called.
      */
     @Override
     public final void run() {
         TaskQueue taskQueue = TaskQueue.getInstance(KeystoneSDK.getContext(sdk));
-        if (taskQueue.readyKeys.contains(deviceId)) {
+        if (taskQueue.readyKeys.contains(assetId)) {
             TaskQueue queue = TaskQueue.getInstance(KeystoneSDK.getContext(sdk));
             KeystoneTask task = this.task;
             if (task != null) {
