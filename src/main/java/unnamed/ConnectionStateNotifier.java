@@ -5,7 +5,7 @@ import com.obteria.keystoneapi.KeystoneSDK;
 import com.obteria.keystoneapi.models.ConnectionState;
 
 /**
- * Delivers one connection state change. On ASSET_DISCONNECTED it first calls postFlagged with
+ * Delivers one connection state change. On ASSET_DISCONNECTED it first calls postSetReady with
  * false, the counterpart of ReadyForAssetRunnable's true, before the listener is told.
  */
 final class ConnectionStateNotifier implements Runnable {
@@ -23,7 +23,7 @@ final class ConnectionStateNotifier implements Runnable {
 
     public void run() {
         if (this.state == ConnectionState.ASSET_DISCONNECTED) {
-            TaskQueue.getInstance(this.connectionListener.owner.context).postFlagged(this.assetId, false);
+            TaskQueue.getInstance(this.connectionListener.owner.context).postSetReady(this.assetId, false);
         }
         KeystoneSDK.Listener listener = this.connectionListener.listener;
         if (listener != null) {

@@ -7,7 +7,7 @@ import com.obteria.keystoneapi.KeystoneSDK;
 import com.obteria.keystoneapi.models.ConnectionState;
 
 /**
- * Runs when an asset is ready. It calls postFlagged with true, where ConnectionStateNotifier
+ * Runs when an asset is ready. It calls postSetReady with true, where ConnectionStateNotifier
  * passes false on disconnect, and then reports ASSET_AUTHENTICATED.
  */
 final class ReadyForAssetRunnable implements Runnable {
@@ -25,7 +25,7 @@ final class ReadyForAssetRunnable implements Runnable {
         Log.i(KeystoneSessionManager.TAG, "Ready for asset " + this.assetId);
         // A null or empty asset id is logged and otherwise ignored.
         if (!TextUtils.isEmpty(this.assetId)) {
-            TaskQueue.getInstance(this.manager.context).postFlagged(this.assetId, true);
+            TaskQueue.getInstance(this.manager.context).postSetReady(this.assetId, true);
             if (this.listener != null) {
                 // Listener exceptions are caught so they cannot escape the runnable.
                 try {

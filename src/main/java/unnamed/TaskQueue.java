@@ -98,11 +98,11 @@ public final class TaskQueue {
     /**
      * handler must be assigned before posting, because the constructor does not set it.
      */
-    public final void postKey(String key) {
+    public final void postCancelAll(String key) {
         handler.post(new ClearRunnable(this, key));
     }
 
-    public final void postFlagged(String message, boolean flag) {
-        handler.post(new SubscriptionUpdater(this, flag, message));
+    public final void postSetReady(String key, boolean ready) {
+        handler.post(new SubscriptionUpdater(this, ready, key));
     }
 }
