@@ -19,8 +19,8 @@ final class ActionCallback implements KeystoneCallback<byte[]> {
     }
 
     @Override
-    public final void Error(KeystoneException certificateException) {
-        KeystoneSDK.getDispatcher(owner.sdk).postOrRun(KeystoneSDK.getHandler(owner.sdk), new ErrorDispatcher(this, certificateException));
+    public final void Error(KeystoneException error) {
+        KeystoneSDK.getDispatcher(owner.sdk).postOrRun(KeystoneSDK.getHandler(owner.sdk), new ErrorDispatcher(this, error));
     }
 
     @Override

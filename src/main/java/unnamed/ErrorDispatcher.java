@@ -6,9 +6,9 @@ final class ErrorDispatcher implements Runnable {
     final ActionCallback owner;
     final KeystoneException error;
 
-    ErrorDispatcher(ActionCallback actionCallback, KeystoneException certificateException) {
+    ErrorDispatcher(ActionCallback actionCallback, KeystoneException error) {
         owner = actionCallback;
-        error = certificateException;
+        this.error = error;
     }
 
     @Override

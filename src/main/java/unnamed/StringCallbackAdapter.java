@@ -19,8 +19,8 @@ final public class StringCallbackAdapter implements KeystoneCallback {
     }
 
     @Override
-    public final void Error(KeystoneException certificateException) {
-        KeystoneSDK.getDispatcher(sdk).postOrRun(KeystoneSDK.getHandler(sdk), new StringErrorDispatcher(this, certificateException));
+    public final void Error(KeystoneException error) {
+        KeystoneSDK.getDispatcher(sdk).postOrRun(KeystoneSDK.getHandler(sdk), new StringErrorDispatcher(this, error));
     }
 
     @Override

@@ -6,9 +6,9 @@ final class StringErrorDispatcher implements Runnable {
     final StringCallbackAdapter owner;
     final KeystoneException error;
 
-    StringErrorDispatcher(StringCallbackAdapter stringCallbackAdapter, KeystoneException certificateException) {
+    StringErrorDispatcher(StringCallbackAdapter stringCallbackAdapter, KeystoneException error) {
         owner = stringCallbackAdapter;
-        error = certificateException;
+        this.error = error;
     }
 
     @Override
