@@ -18,16 +18,16 @@ final class TimeoutHandler implements Handler.Callback {
 
     @Override
     public final boolean handleMessage(Message message) {
-        boolean z = true;
+        boolean handled = true;
         switch (message.what) {
             case 100:
                 Operation operation = (Operation) message.obj;
                 DeviceChannel.reportError(KeystoneErrorType.KEYSTONE_TIMEOUT.withMessage(String.format("The operation %s has timed out", new Object[]{operation.requestType})), operation.successCallback, operation.errorCallback);
                 break;
             default:
-                z = false;
+                handled = false;
                 break;
         }
-        return z;
+        return handled;
     }
 }
