@@ -36,20 +36,20 @@ public class ApiClient {
     /**
      * Keeps only the application context, so a client never holds on to an activity.
      */
-    private ApiClient(Context context2) {
-        this.context = context2.getApplicationContext();
+    private ApiClient(Context context) {
+        this.context = context.getApplicationContext();
     }
 
-    public static ApiClient create(Context context2) {
-        return new ApiClient(context2);
+    public static ApiClient create(Context context) {
+        return new ApiClient(context);
     }
 
     /**
      * Adds each entry as a query parameter, URL-encoded by Uri.Builder. A null map leaves the URL
      * as it is, and the parameter order follows HashMap iteration.
      */
-    private static String buildUrl(String baseUrl2, HashMap<String, String> args) {
-        Uri.Builder builder = Uri.parse(baseUrl2).buildUpon();
+    private static String buildUrl(String url, HashMap<String, String> args) {
+        Uri.Builder builder = Uri.parse(url).buildUpon();
         if (args != null) {
             for (Map.Entry<String, String> entry : args.entrySet()) {
                 builder.appendQueryParameter((String) entry.getKey(), (String) entry.getValue());
@@ -135,14 +135,14 @@ public class ApiClient {
             httpURLConnection.setRequestProperty("Charset", "utf-8");
             // When extraHeaders is set, the session id is put into that shared map itself, so it
             // stays there for later requests.
-            HashMap<String, String> hashMap = extraHeaders == null ? new HashMap<String, String>() : extraHeaders;
+            HashMap<String, String> headers = extraHeaders == null ? new HashMap<String, String>() : extraHeaders;
             // Read again here so that unencrypted requests carry the session id too.
-            String string = context.getSharedPreferences("keystone", 0).getString("sessionId", null);
-            synchronized (hashMap) {
-                if (string != null && string.length() > 0) {
-                    hashMap.put("X-Session-Id", string);
+            String sessionId = context.getSharedPreferences("keystone", 0).getString("sessionId", null);
+            synchronized (headers) {
+                if (sessionId != null && sessionId.length() > 0) {
+                    headers.put("X-Session-Id", sessionId);
                 }
-                for (Map.Entry<String, String> entry : hashMap.entrySet()) {
+                for (Map.Entry<String, String> entry : headers.entrySet()) {
                     httpURLConnection.setRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
@@ -195,13 +195,13 @@ public class ApiClient {
                 Log.e(logTag, message);
                 // X-Keystone-Status is parsed as a long whatever the HTTP code, and the native
                 // layer gets it before any exception is chosen.
-                String headerField = httpURLConnection.getHeaderField("X-Keystone-Status");
-                long parseLong = 0L;
-                if (headerField != null) {
-                    parseLong = Long.parseLong(headerField);
+                String statusHeader = httpURLConnection.getHeaderField("X-Keystone-Status");
+                long keystoneStatus = 0L;
+                if (statusHeader != null) {
+                    keystoneStatus = Long.parseLong(statusHeader);
                     // For status 403001 and 403002, stored keys and connectors are cleared before
                     // the error is reported. This needs a device id.
-                    if (parseLong == 403001L || parseLong == 403002L) {
+                    if (keystoneStatus == 403001L || keystoneStatus == 403002L) {
                         String deviceId = KeystoneNativeBridge.getInstance(context).getDeviceId();
                         if (deviceId != null) {
                             VirtualKeyStore.getInstance(context).clearKeys(deviceId);
@@ -209,18 +209,18 @@ public class ApiClient {
                         }
                     }
                     KeystoneNativeBridge.getInstance(context);
-                    int handleCloudError = KeystoneNativeBridge.handleCloudError(parseLong);
+                    int handleCloudError = KeystoneNativeBridge.handleCloudError(keystoneStatus);
                     Log.e(logTag, "handle cloud error native return " + handleCloudError);
                 }
                 // A 403 with status 403003, 403001 or 403002 fails at once. Any other 403 is
                 // treated as an expired session.
                 if (responseCode == 403) {
-                    if (headerField != null) {
-                        if (parseLong == 403003L) {
-                            throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_TOKEN, headerField);
+                    if (statusHeader != null) {
+                        if (keystoneStatus == 403003L) {
+                            throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_TOKEN, statusHeader);
                         }
-                        if (parseLong == 403001L || parseLong == 403002L) {
-                            throw new KeystoneException(KeystoneErrorType.KEYSTONE_DEVICE_NOT_AUTHORIZED, headerField);
+                        if (keystoneStatus == 403001L || keystoneStatus == 403002L) {
+                            throw new KeystoneException(KeystoneErrorType.KEYSTONE_DEVICE_NOT_AUTHORIZED, statusHeader);
                         }
                     }
                     // The retry passes false, so a second 403 ends in SESSION_EXPIRED instead of
