@@ -72,8 +72,8 @@ public class ApiClient {
     /**
      * Same as the full overload with retryOnError true.
      */
-    public final synchronized byte[] request(String urlPath, byte[] content, String httpMethod, HashMap<String, String> getParams, boolean isSecure, boolean needKeyMangle, String contentType) throws KeystoneException {
-        return request(urlPath, content, httpMethod, getParams, isSecure, needKeyMangle, contentType, true);
+    public final synchronized byte[] request(String urlPath, byte[] content, String httpMethod, HashMap<String, String> getParams, boolean isSecure, boolean decryptResponse, String contentType) throws KeystoneException {
+        return request(urlPath, content, httpMethod, getParams, isSecure, decryptResponse, contentType, true);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ApiClient {
      * re-enters the lock it already holds. Returns the body on 2xx and null on 418, and throws for
      * every other status.
      */
-    public final synchronized byte[] request(String urlPath, byte[] content, String httpMethod, HashMap<String, String> getParams, boolean isSecure, boolean needKeyMangle, String contentType, boolean retryOnError) throws KeystoneException {
+    public final synchronized byte[] request(String urlPath, byte[] content, String httpMethod, HashMap<String, String> getParams, boolean isSecure, boolean decryptResponse, String contentType, boolean retryOnError) throws KeystoneException {
         byte[] buffer = content;
         if (urlPath == null || urlPath.length() <= 0 || httpMethod == null || contentType == null) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
@@ -185,9 +185,9 @@ public class ApiClient {
                 result = new byte[length];
                 System.arraycopy(data, 0, result, 0, length);
                 String responseType = httpURLConnection.getContentType();
-                // Decrypts only when needKeyMangle is set and the content type is missing or not
-                // JSON.
-                if ((responseType == null || !responseType.contains("application/json")) && needKeyMangle) {
+                // Decrypts only when decryptResponse is set and the content type is missing or
+                // not JSON.
+                if ((responseType == null || !responseType.contains("application/json")) && decryptResponse) {
                     result = KeystoneNativeBridge.getInstance(context).decrypt(result);
                 }
             } else {
@@ -237,7 +237,7 @@ public class ApiClient {
                     KeystoneSessionManager.getInstance(context).establishSession(deviceId);
                     // Resends the original content, so a secure body is encrypted again with the
                     // session id stored after the new session.
-                    return request(urlPath, content, httpMethod, getParams, isSecure, needKeyMangle, contentType, false);
+                    return request(urlPath, content, httpMethod, getParams, isSecure, decryptResponse, contentType, false);
                 }
                 // Only the first read of the error stream, at most 1024 bytes, is decrypted and
                 // parsed. Vendor codes 2811 to 2813 map to owner-auth errors; anything else falls
