@@ -216,11 +216,11 @@ public class DeviceChannel implements BleCentral.AssetListener {
     }
 
     /**
-     * With pavStore the payload is encrypted by the native bridge for the scope. Otherwise it is
-     * framed with the current device id. A pass stub limit error is passed through, and any other
+     * With encrypt set, the payload is encrypted by the native bridge for the scope. Otherwise it
+     * is framed with the current device id. A pass stub limit error is passed through, and any other
      * native failure becomes an internal error. IE09 and IE10 tell the two branches apart.
      */
-    public final void sendEncrypted(ConnectionType connectionType, RequestType requestType, String scopeId, byte[] data, boolean pavStore, KeystoneCallback<byte[]> successHandler, KeystoneCallback<byte[]> errorHandler) {
+    public final void sendEncrypted(ConnectionType connectionType, RequestType requestType, String scopeId, byte[] data, boolean encrypt, KeystoneCallback<byte[]> successHandler, KeystoneCallback<byte[]> errorHandler) {
         if (data == null || data.length == 0) {
             reportError(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA.withMessage("Payload Data is invalid to send"), successHandler, errorHandler);
             return;
@@ -228,7 +228,7 @@ public class DeviceChannel implements BleCentral.AssetListener {
 
         byte meta = AssetPayloads.makeByte((byte) 5, (byte) 4);
 
-        if (pavStore) {
+        if (encrypt) {
             try {
                 data = KeystoneNativeBridge.getInstance(context).encrypt(data, meta, scopeId);
             } catch (KeystoneException e) {
