@@ -4,32 +4,32 @@ import com.obteria.keystoneapi.KeystoneException;
 import com.obteria.keystoneapi.models.KeystoneCallback;
 
 /**
- * Forwards a byte[] outcome to callback. Exceptions thrown by callback are printed and not passed
- * back to the caller.
+ * Forwards a byte[] outcome to sentHandler. Exceptions thrown by sentHandler are printed and not
+ * passed back to the caller.
  */
 final class ResultForwarder implements KeystoneCallback<byte[]> {
-    final KeystoneCallback pendingCallback;
+    final KeystoneCallback replyHandler;
     final Operation operation;
-    final KeystoneCallback callback;
+    final KeystoneCallback sentHandler;
     final DeviceChannel channel;
 
-    ResultForwarder(DeviceChannel deviceChannel, KeystoneCallback keystoneCallback, Operation operation, KeystoneCallback keystoneCallback2) {
+    ResultForwarder(DeviceChannel deviceChannel, KeystoneCallback replyHandler, Operation operation, KeystoneCallback sentHandler) {
         this.channel = deviceChannel;
-        this.pendingCallback = keystoneCallback;
+        this.replyHandler = replyHandler;
         this.operation = operation;
-        this.callback = keystoneCallback2;
+        this.sentHandler = sentHandler;
     }
 
     @Override
     public final void Error(KeystoneException keystoneException) {
-        // DeviceChannel.cancelTimeout is called for the operation only when no pendingCallback was
-        // given, and it runs before callback is notified.
-        if (this.pendingCallback == null) {
+        // DeviceChannel.cancelTimeout is called for the operation only when no replyHandler was
+        // given, and it runs before sentHandler is notified.
+        if (this.replyHandler == null) {
             this.channel.cancelTimeout(this.operation);
         }
-        if (this.callback != null) {
+        if (this.sentHandler != null) {
             try {
-                this.callback.Error(keystoneException);
+                this.sentHandler.Error(keystoneException);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -39,12 +39,12 @@ final class ResultForwarder implements KeystoneCallback<byte[]> {
     @Override
     public final void Success(byte[] obj) {
         byte[] bArr = (byte[]) obj;
-        if (this.pendingCallback == null) {
+        if (this.replyHandler == null) {
             this.channel.cancelTimeout(this.operation);
         }
-        if (this.callback != null) {
+        if (this.sentHandler != null) {
             try {
-                this.callback.Success(bArr);
+                this.sentHandler.Success(bArr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
