@@ -18,25 +18,26 @@ public final class AssetPayloads {
     private static final String TAG = "aI";
 
     public static final class Nibbles {
-        public byte a;
-        public byte b;
+        public byte high;
+        public byte low;
 
-        public Nibbles(byte b2, byte b3) {
-            this.a = b2;
-            this.b = b3;
+        public Nibbles(byte high, byte low) {
+            this.high = high;
+            this.low = low;
         }
     }
 
     /**
-     * The first argument is unused. The result is 0x50 OR the low nibble of b2, so makeByte(5, 3)
-     * is 0x53.
+     * The first argument is unused. The result is 0x50 OR the low nibble of the second, so
+     * makeByte(5, 3) is 0x53.
      */
-    public static byte makeByte(byte b, byte b2) {
-        return (byte) ((b2 & 15) | 80);
+    public static byte makeByte(byte high, byte low) {
+        return (byte) ((low & 15) | 80);
     }
 
     /**
-     * The arithmetic shift keeps the sign. 0x53 splits into a=5 and b=3, but 0xA3 gives a=-6.
+     * The arithmetic shift keeps the sign. 0x53 splits into high=5 and low=3, but 0xA3 gives
+     * high=-6.
      */
     public static Nibbles split(byte b) {
         return new Nibbles((byte) (b >> 4), (byte) (b & 15));
@@ -44,15 +45,15 @@ public final class AssetPayloads {
 
     /**
      * Returns the set as SharedPreferences hands it out, so callers must copy it before changing
-     * it. z picks _VCK over _WL.
+     * it. isVck picks _VCK over _WL.
      */
-    public static synchronized Set<String> getAssetPayloads(Context context, String str, boolean z) throws KeystoneException {
+    public static synchronized Set<String> getAssetPayloads(Context context, String assetId, boolean isVck) throws KeystoneException {
         Set<String> stringSet;
         synchronized (AssetPayloads.class) {
-            if (context == null || str == null) {
+            if (context == null || assetId == null) {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
             }
-            stringSet = context.getSharedPreferences("keystone", 0).getStringSet(str + (z ? "_VCK" : "_WL"), new HashSet<String>());
+            stringSet = context.getSharedPreferences("keystone", 0).getStringSet(assetId + (isVck ? "_VCK" : "_WL"), new HashSet<String>());
         }
         return stringSet;
     }
@@ -61,49 +62,48 @@ public final class AssetPayloads {
      * Reads the first two bytes big-endian. {0x01, 0x02} gives 258, and null or shorter arrays
      * give 0.
      */
-    public static short readShort(byte[] bArr, int i) {
-        if (bArr == null || bArr.length < 2) {
+    public static short readShort(byte[] data, int i) {
+        if (data == null || data.length < 2) {
             return 0;
         }
-        int i2 = ((bArr[0] & 255) << 8) | (bArr[1] & 255);
+        int i2 = ((data[0] & 255) << 8) | (data[1] & 255);
         return (short) i2;
     }
 
-    public static synchronized void addAssetPayload(Context context, String str, String str2, boolean z) throws KeystoneException {
+    public static synchronized void addAssetPayload(Context context, String assetId, String payload, boolean isVck) throws KeystoneException {
         synchronized (AssetPayloads.class) {
-            if (context == null || str == null || str2 == null) {
+            if (context == null || assetId == null || payload == null) {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
             }
-            Log.i(TAG, String.format("addAssetPayload: assetId: %s ; payload: %s ; VCK/WL: %s", new Object[]{str, str2, Boolean.valueOf(z)}));
+            Log.i(TAG, String.format("addAssetPayload: assetId: %s ; payload: %s ; VCK/WL: %s", new Object[]{assetId, payload, Boolean.valueOf(isVck)}));
             SharedPreferences sharedPreferences = context.getSharedPreferences("keystone", 0);
-            String str3 = str + (z ? "_VCK" : "_WL");
+            String prefKey = assetId + (isVck ? "_VCK" : "_WL");
             // Copies the stored set first, because the instance SharedPreferences returns must not
             // be modified.
-            Set<String> stringSet = new HashSet<String>(sharedPreferences.getStringSet(str3, new HashSet<String>()));
-            stringSet.add(str2);
-            sharedPreferences.edit().putStringSet(str3, stringSet).apply();
+            Set<String> stringSet = new HashSet<String>(sharedPreferences.getStringSet(prefKey, new HashSet<String>()));
+            stringSet.add(payload);
+            sharedPreferences.edit().putStringSet(prefKey, stringSet).apply();
         }
     }
 
     /**
-     * Layout: byte 1, type b, the 16-byte bArr, the length of bArr2 plus one as 2 big-endian
-     * bytes, byte 1, then bArr2. A 5-byte bArr2 gives 26 bytes with length 6. A wrong-size bArr or
-     * a null bArr2 gives null.
+     * Layout: byte 1, the type, the 16-byte deviceId, the length of body plus one as 2 big-endian
+     * bytes, byte 1, then body. A 5-byte body gives 26 bytes with length 6. A wrong-size deviceId
+     * or a null body gives null.
      */
-    public static byte[] buildMessage(byte b, byte[] bArr, byte[] bArr2) {
-        if (bArr == null || bArr.length != 16 || bArr2 == null) {
+    public static byte[] buildMessage(byte type, byte[] deviceId, byte[] body) {
+        if (deviceId == null || deviceId.length != 16 || body == null) {
             return null;
         }
-        byte[] bArr3 = new byte[(bArr2.length + 21)];
-        System.arraycopy(new byte[]{1}, 0, bArr3, 0, 1);
-        System.arraycopy(new byte[]{b}, 0, bArr3, 1, 1);
-        System.arraycopy(bArr, 0, bArr3, 2, bArr.length);
-        byte[] shortToBytes = shortToBytes((short) (bArr2.length + 1));
-        byte[] bArr4 = {1};
-        System.arraycopy(shortToBytes, 0, bArr3, 18, 2);
-        System.arraycopy(bArr4, 0, bArr3, 20, 1);
-        System.arraycopy(bArr2, 0, bArr3, 21, bArr2.length);
-        return bArr3;
+        byte[] message = new byte[(body.length + 21)];
+        System.arraycopy(new byte[]{1}, 0, message, 0, 1);
+        System.arraycopy(new byte[]{type}, 0, message, 1, 1);
+        System.arraycopy(deviceId, 0, message, 2, deviceId.length);
+        byte[] shortToBytes = shortToBytes((short) (body.length + 1));
+        System.arraycopy(shortToBytes, 0, message, 18, 2);
+        System.arraycopy(new byte[]{1}, 0, message, 20, 1);
+        System.arraycopy(body, 0, message, 21, body.length);
+        return message;
     }
 
     /**
@@ -114,53 +114,53 @@ public final class AssetPayloads {
     }
 
     /**
-     * Writes s big-endian in 2 bytes. When z is set it adds 2 zero bytes, then the body, and a
-     * null body counts as empty. s=1, z true and body {9} give {0,1,0,0,9}.
+     * Writes type big-endian in 2 bytes. When reserved is set it adds 2 zero bytes, then the body,
+     * and a null body counts as empty. type=1, reserved true and body {9} give {0,1,0,0,9}.
      */
-    public static byte[] wrapMessage(short s, byte[] bArr, boolean z) {
-        int i = 2;
-        if (bArr == null) {
-            bArr = new byte[0];
+    public static byte[] wrapMessage(short type, byte[] body, boolean reserved) {
+        int headerLength = 2;
+        if (body == null) {
+            body = new byte[0];
         }
-        if (z) {
-            i = 4;
+        if (reserved) {
+            headerLength = 4;
         }
-        byte[] bArr2 = new byte[(bArr.length + i)];
-        System.arraycopy(shortToBytes(s), 0, bArr2, 0, 2);
-        System.arraycopy(bArr, 0, bArr2, i, bArr.length);
-        return bArr2;
+        byte[] message = new byte[(body.length + headerLength)];
+        System.arraycopy(shortToBytes(type), 0, message, 0, 2);
+        System.arraycopy(body, 0, message, headerLength, body.length);
+        return message;
     }
 
     /**
-     * Drops a fixed 4-byte header without checking s or z. Input of 4 bytes or fewer gives null;
-     * only null input throws.
+     * Drops a fixed 4-byte header without checking type or reserved. Input of 4 bytes or fewer
+     * gives null; only null input throws.
      */
-    public static byte[] unwrapMessage(byte[] bArr, short s, boolean z) throws KeystoneException {
-        if (bArr == null) {
+    public static byte[] unwrapMessage(byte[] message, short type, boolean reserved) throws KeystoneException {
+        if (message == null) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_RESPONSE, "Unable to parse message.");
         }
-        byte[] bArr2 = null;
-        if (bArr.length > 4) {
-            bArr2 = new byte[(bArr.length - 4)];
-            System.arraycopy(bArr, 4, bArr2, 0, bArr2.length);
+        byte[] body = null;
+        if (message.length > 4) {
+            body = new byte[(message.length - 4)];
+            System.arraycopy(message, 4, body, 0, body.length);
         }
-        return bArr2;
+        return body;
     }
 
-    public static synchronized void removeAssetPayload(Context context, String str, String str2, boolean z) throws KeystoneException {
+    public static synchronized void removeAssetPayload(Context context, String assetId, String payload, boolean isVck) throws KeystoneException {
         synchronized (AssetPayloads.class) {
-            if (context == null || str == null || str2 == null) {
+            if (context == null || assetId == null || payload == null) {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
             }
-            Log.i(TAG, String.format("removeAssetPayload: assetId: %s ; payload: %s ; VCK/WL: %s", new Object[]{str, str2, Boolean.valueOf(z)}));
+            Log.i(TAG, String.format("removeAssetPayload: assetId: %s ; payload: %s ; VCK/WL: %s", new Object[]{assetId, payload, Boolean.valueOf(isVck)}));
             SharedPreferences sharedPreferences = context.getSharedPreferences("keystone", 0);
-            String str3 = str + (z ? "_VCK" : "_WL");
-            Set<String> stringSet = new HashSet<String>(sharedPreferences.getStringSet(str3, new HashSet<String>()));
+            String prefKey = assetId + (isVck ? "_VCK" : "_WL");
+            Set<String> stringSet = new HashSet<String>(sharedPreferences.getStringSet(prefKey, new HashSet<String>()));
             // Writes back only when the payload was present, so removing a missing one leaves
             // storage untouched.
-            if (stringSet.remove(str2)) {
+            if (stringSet.remove(payload)) {
                 Log.i(TAG, "removed asset payload " + stringSet.toString());
-                sharedPreferences.edit().putStringSet(str3, stringSet).apply();
+                sharedPreferences.edit().putStringSet(prefKey, stringSet).apply();
             } else {
                 Log.i(TAG, "can't find asset payload " + stringSet.toString());
             }
@@ -168,15 +168,15 @@ public final class AssetPayloads {
     }
 
     /**
-     * Only the _WL set is removed, whatever z is; _VCK entries stay.
+     * Only the _WL set is removed, whatever isVck is; _VCK entries stay.
      */
-    public static synchronized void clearAssetPayloads(Context context, String str, boolean z) throws KeystoneException {
+    public static synchronized void clearAssetPayloads(Context context, String assetId, boolean isVck) throws KeystoneException {
         synchronized (AssetPayloads.class) {
-            if (context == null || str == null) {
+            if (context == null || assetId == null) {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
             }
-            Log.i(TAG, String.format("removeAssetPayload: assetId: %s ; VCK/WL: %s", new Object[]{str, Boolean.FALSE}));
-            context.getSharedPreferences("keystone", 0).edit().remove(str + "_WL").apply();
+            Log.i(TAG, String.format("removeAssetPayload: assetId: %s ; VCK/WL: %s", new Object[]{assetId, Boolean.FALSE}));
+            context.getSharedPreferences("keystone", 0).edit().remove(assetId + "_WL").apply();
         }
     }
 }

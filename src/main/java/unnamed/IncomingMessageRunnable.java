@@ -52,7 +52,7 @@ final class IncomingMessageRunnable implements Runnable {
             }
             // Only the low part of byte 1 selects the route: 3 is cloud data and 5 a framed
             // message. A frame shorter than 2 bytes throws here and is caught below, only printed.
-            switch (AssetPayloads.split(data[1]).b) {
+            switch (AssetPayloads.split(data[1]).low) {
                 case 3:
                     Log.i(KeystoneSessionManager.TAG, "[TestFlag] Received cloud data from asset " + str);
                     KeystoneSessionManager.handleAssetMessage(this.connectionListener.owner, data, str);

@@ -105,7 +105,7 @@ public class KeystoneSessionManager {
      * Forwards an asset message to the cloud and relays the cloud's answer back to the asset.
      */
     static void handleAssetMessage(KeystoneSessionManager manager, byte[] message, String assetId) throws KeystoneException {
-        if (AssetPayloads.split(message[1]).a == 1 && !"registrationAssetId".equalsIgnoreCase(assetId)) {
+        if (AssetPayloads.split(message[1]).high == 1 && !"registrationAssetId".equalsIgnoreCase(assetId)) {
             Log.i(TAG, "Received asset registration message in non-registration mode. Aborting asset registration operation ...");
             KeystoneSDK.Listener keystoneListener = manager.listener;
             if (keystoneListener != null) {
