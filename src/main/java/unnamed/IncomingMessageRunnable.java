@@ -69,13 +69,13 @@ final class IncomingMessageRunnable implements Runnable {
                                 // 10-byte plaintext leaves a 6-byte body.
                                 decrypted = KeystoneNativeBridge.getInstance(this.connectionListener.owner.context).decrypt(data);
                                 if (decrypted.length >= 4) {
-                                    short readShort = AssetPayloads.readShort(decrypted, 0);
-                                    byte[] bArr = new byte[(decrypted.length - 4)];
-                                    System.arraycopy(decrypted, 4, bArr, 0, bArr.length);
-                                    switch (readShort) {
+                                    short opcode = AssetPayloads.readShort(decrypted, 0);
+                                    byte[] body = new byte[(decrypted.length - 4)];
+                                    System.arraycopy(decrypted, 4, body, 0, body.length);
+                                    switch (opcode) {
                                         case (short) 21:
                                             if (this.connectionListener.listener != null) {
-                                                this.connectionListener.listener.didReceiveAcknowledgement(str, bArr);
+                                                this.connectionListener.listener.didReceiveAcknowledgement(str, body);
                                                 return;
                                             }
                                             return;
@@ -104,15 +104,15 @@ final class IncomingMessageRunnable implements Runnable {
                                     byte[] payload = new byte[(data.length - 21)];
                                     System.arraycopy(data, 21, payload, 0, payload.length);
                                     if (payload.length >= 2) {
-                                        short readShort2 = AssetPayloads.readShort(payload, 0);
-                                        byte[] bArr2 = new byte[(payload.length - 2)];
-                                        System.arraycopy(payload, 2, bArr2, 0, bArr2.length);
-                                        switch (readShort2) {
+                                        short opcode = AssetPayloads.readShort(payload, 0);
+                                        byte[] body = new byte[(payload.length - 2)];
+                                        System.arraycopy(payload, 2, body, 0, body.length);
+                                        switch (opcode) {
                                             case (short) 1:
-                                                KeystoneSessionManager.authenticateAsset(this.connectionListener.owner, bArr2, str);
+                                                KeystoneSessionManager.authenticateAsset(this.connectionListener.owner, body, str);
                                                 return;
                                             case (short) 14:
-                                                KeystoneSessionManager.registerOwnership(this.connectionListener.owner, bArr2, str);
+                                                KeystoneSessionManager.registerOwnership(this.connectionListener.owner, body, str);
                                                 return;
                                             case (short) 37:
                                                 KeystoneSessionManager.refreshCloudSession(this.connectionListener.owner, str);
@@ -152,8 +152,8 @@ final class IncomingMessageRunnable implements Runnable {
             if (listener != null) {
                 listener.didReceiveError(exception.getErrorType());
             }
-        } catch (Exception exception2) {
-            exception2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
