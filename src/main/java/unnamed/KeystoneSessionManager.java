@@ -161,8 +161,8 @@ public class KeystoneSessionManager {
         String deviceId = KeystoneNativeBridge.getInstance(context).getDeviceId();
         if (deviceId == null) throw new KeystoneException(KeystoneErrorType.KEYSTONE_DEVICE_NOT_REGISTERED, "Failed to fetch device id from secure store");
 
-        Map<String, String> hashMap1 = new HashMap<>();
-        Map<String, String> hashMap2 = new HashMap<>();
+        Map<String, String> activeConnectors = new HashMap<>();
+        Map<String, String> revokedConnectors = new HashMap<>();
 
         for (VirtualKey key : virtualKeys) {
             Asset asset = key.asset;
@@ -172,23 +172,23 @@ public class KeystoneSessionManager {
                 if (VirtualKey.VirtualKeyStatus.generated.equals(key.status) ||
                 VirtualKey.VirtualKeyStatus.active.equals(key.status) ||
                 VirtualKey.VirtualKeyStatus.revokePending.equals(key.status)) {
-                    hashMap1.put(assetId, uuid.toString());
+                    activeConnectors.put(assetId, uuid.toString());
                 } else if (VirtualKey.VirtualKeyStatus.revoked.equals(key.status)) {
-                    hashMap2.put(assetId, uuid.toString());
+                    revokedConnectors.put(assetId, uuid.toString());
                 }
             }
         }
 
-        for (Map.Entry<String, String> next1 : (hashMap1.entrySet())) {
-            AssetConnectorStore.getInstance(context).addConnector(next1.getKey(), next1.getValue());
+        for (Map.Entry<String, String> entry : (activeConnectors.entrySet())) {
+            AssetConnectorStore.getInstance(context).addConnector(entry.getKey(), entry.getValue());
         }
 
-        Iterator<Map.Entry<String, String>> hashMapItr = hashMap2.entrySet().iterator();
-        while (hashMapItr.hasNext()) {
-            Map.Entry<String, String> next2 = hashMapItr.next();
-            String key = next2.getKey();
-            String uuid = next2.getValue();
-            if (hashMap1.get(key) == null) {
+        Iterator<Map.Entry<String, String>> revokedIt = revokedConnectors.entrySet().iterator();
+        while (revokedIt.hasNext()) {
+            Map.Entry<String, String> entry = revokedIt.next();
+            String key = entry.getKey();
+            String uuid = entry.getValue();
+            if (activeConnectors.get(key) == null) {
                 if (AssetConnectorStore.getInstance(context).hasConnectorInstance(key)) {
                     KeystoneSDK.Listener keystoneListener = this.listener;
                     if (keystoneListener != null) {
@@ -225,40 +225,40 @@ public class KeystoneSessionManager {
     }
 
     private byte[] patchSession(int cNonce, int sNonce, String sessionId) throws KeystoneException {
-        String generateKeyPair = KeystoneNativeBridge.getInstance(context).generateKeyPair();
+        String publicKey = KeystoneNativeBridge.getInstance(context).generateKeyPair();
 
-        String str;
-        byte[] bytes2;
+        String body;
+        byte[] bodyBytes;
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("nonceC", cNonce);
-            jSONObject.put("nonceS", sNonce);
-            jSONObject.put("publicKey", generateKeyPair);
-            str = jSONObject.toString();
-            bytes2 = str.getBytes("utf-8");
+            JSONObject bodyJson = new JSONObject();
+            bodyJson.put("nonceC", cNonce);
+            bodyJson.put("nonceS", sNonce);
+            bodyJson.put("publicKey", publicKey);
+            body = bodyJson.toString();
+            bodyBytes = body.getBytes("utf-8");
         } catch (Exception e) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "IE05");
         }
 
         try {
-            byte[] bArr2;
+            byte[] signature;
             try {
-                bArr2 = KeystoneNativeBridge.getInstance(context).signWithStaticKey(bytes2);
+                signature = KeystoneNativeBridge.getInstance(context).signWithStaticKey(bodyBytes);
             } catch (KeystoneException e2) {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_INTERNAL_ERROR, "Failed to sign patchSessionBodyData with local static key");
             }
 
-            String encode = HexCodec.encode(bArr2);
+            String signatureHex = HexCodec.encode(signature);
 
-            JSONObject jSONObject2 = new JSONObject();
+            JSONObject request = new JSONObject();
             try {
-                jSONObject2.put("body", (Object) str);
-                jSONObject2.put("signature", (Object) encode);
+                request.put("body", (Object) body);
+                request.put("signature", (Object) signatureHex);
             } catch (JSONException e2) {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "Failed to convert patch session request body to JSON");
             }
 
-            return ApiClient.create(context).request("/sessions/" + sessionId, jSONObject2.toString().getBytes("utf-8"), "PATCH", null, false, false, "application/json", false);
+            return ApiClient.create(context).request("/sessions/" + sessionId, request.toString().getBytes("utf-8"), "PATCH", null, false, false, "application/json", false);
         } catch (UnsupportedEncodingException e2) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "Failed to process patch session data encoding");
         }
@@ -387,7 +387,7 @@ public class KeystoneSessionManager {
             return;
         }
 
-        Set<String> set2 = new HashSet<>();
+        Set<String> liveAssetIds = new HashSet<>();
         String deviceId = KeystoneNativeBridge.getInstance(context).getDeviceId();
         if (deviceId == null) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_DEVICE_NOT_REGISTERED, "Failed to fetch device id from secure store");
@@ -395,27 +395,27 @@ public class KeystoneSessionManager {
 
         for (int i = 0; i < keys.length; i++) {
             if (!VirtualKey.VirtualKeyStatus.revoked.equals(keys[i].status) && deviceId.equals(keys[i].device.id)) {
-                set2.add(keys[i].asset.id);
+                liveAssetIds.add(keys[i].asset.id);
             }
         }
 
-        Set<String> set = new LinkedHashSet<>();
+        Set<String> revokedAssetIds = new LinkedHashSet<>();
         for (int i = 0; i < keys.length; i++) {
-            if (VirtualKey.VirtualKeyStatus.revoked.equals(keys[i].status) && deviceId.equals(keys[i].device.id) && !set2.contains(keys[i].asset.id)) {
-                set.add(keys[i].asset.id);
+            if (VirtualKey.VirtualKeyStatus.revoked.equals(keys[i].status) && deviceId.equals(keys[i].device.id) && !liveAssetIds.contains(keys[i].asset.id)) {
+                revokedAssetIds.add(keys[i].asset.id);
             }
         }
 
-        if (set.size() <= 0) {
+        if (revokedAssetIds.size() <= 0) {
             return;
         }
 
-        byte[] revokedIds = new byte[set.size() * 16];
+        byte[] revokedIds = new byte[revokedAssetIds.size() * 16];
         int index = 0;
-        for (String s : set) {
-            byte[] bstr = HexCodec.decode(s.replace("-", ""));
-            if (bstr.length == 16) {
-                System.arraycopy(bstr, 0, revokedIds, index * 16, 16);
+        for (String s : revokedAssetIds) {
+            byte[] assetIdBytes = HexCodec.decode(s.replace("-", ""));
+            if (assetIdBytes.length == 16) {
+                System.arraycopy(assetIdBytes, 0, revokedIds, index * 16, 16);
                 index++;
             }
         }
@@ -531,7 +531,7 @@ public class KeystoneSessionManager {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "Owner registration: registerOwner does not exist in stored asset connectors.");
         }
 
-        byte[] payload2;
+        byte[] payload;
         try {
             HashMap hashMap = new HashMap();
             hashMap.put("deviceId", UuidUtils.parseUuid(deviceId).toString());
@@ -539,12 +539,12 @@ public class KeystoneSessionManager {
             hashMap.put("bleUuid", bleUuid);
 
             String json = JsonUtils.toJsonOrNull(hashMap);
-            payload2 = json.getBytes("utf-8");
+            payload = json.getBytes("utf-8");
         } catch (Exception e) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "addDeviceIDToAssetInfo: Failed to convert data to JSON");
         }
 
-        return AssetPayloads.wrapMessage((short) 15, payload2, true);
+        return AssetPayloads.wrapMessage((short) 15, payload, true);
     }
 
     static void handlePassiveAction(KeystoneSessionManager manager, byte[] message, String assetId) throws KeystoneException {
@@ -623,17 +623,17 @@ public class KeystoneSessionManager {
 
     final ArrayList<String> fetchRevokedKeyIds(String userId, String keyId) throws KeystoneException {
         try {
-            String jSONObject;
+            String body;
             try {
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("userId", userId);
-                jSONObject2.put("assetId", keyId);
-                jSONObject = jSONObject2.toString();
+                JSONObject request = new JSONObject();
+                request.put("userId", userId);
+                request.put("assetId", keyId);
+                body = request.toString();
             } catch (Exception e) {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "Failed to convert revoke key request body to JSON");
             }
 
-            byte[] wrapped = AssetPayloads.wrapMessage((short) 0x60, jSONObject.getBytes("utf-8"), true);
+            byte[] wrapped = AssetPayloads.wrapMessage((short) 0x60, body.getBytes("utf-8"), true);
             byte[] response = AssetPayloads.unwrapMessage(ApiClient.create(context).request("/revocations/userkey ", wrapped, "POST", null, true, true, "application/octet-stream"), (short) 0x61, true);
 
             HashMap res = JsonUtils.fromJson(new String(response), HashMap.class);
@@ -698,18 +698,18 @@ public class KeystoneSessionManager {
         }
 
         for (int i = 0; i < array.size(); i++) {
-            HashMap hashMap2 = array.get(i);
-            String str2 = (String) hashMap2.get("assetId");
-            String str3 = (String) hashMap2.get("assetPayload");
-            if (str2 == null || str3 == null) continue;
+            HashMap item = array.get(i);
+            String assetId = (String) item.get("assetId");
+            String assetPayload = (String) item.get("assetPayload");
+            if (assetId == null || assetPayload == null) continue;
 
-            Set<String> set = items.get(str2);
+            Set<String> set = items.get(assetId);
             if (set == null) {
                 set = new HashSet<>();
             }
 
-            set.add(str3);
-            items.put(str2, set);
+            set.add(assetPayload);
+            items.put(assetId, set);
         }
     }
 
