@@ -12,8 +12,8 @@ public final class ActionTask extends KeystoneTask {
     final Action action;
     final KeystoneCallback callback;
 
-    public ActionTask(KeystoneSDK keystoneSDK, String str, RequestType requestType, Action action, KeystoneCallback keystoneCallback) {
-        super(str, requestType);
+    public ActionTask(KeystoneSDK keystoneSDK, String assetId, RequestType requestType, Action action, KeystoneCallback keystoneCallback) {
+        super(assetId, requestType);
         sdk = keystoneSDK;
         this.action = action;
         callback = keystoneCallback;
@@ -42,16 +42,16 @@ public final class ActionTask extends KeystoneTask {
             // example, position 258 with parameter {7, 9} gives {2, 7, 9}. A null parameter gives
             // one byte.
             int length = action.parameter != null ? action.parameter.length + 1 : 1;
-            byte[] bArr = new byte[length];
-            bArr[0] = (byte) (action.position & 255);
+            byte[] payload = new byte[length];
+            payload[0] = (byte) (action.position & 255);
             byte[] bArr2 = action.parameter;
             if (bArr2 != null) {
-                System.arraycopy(bArr2, 0, bArr, 1, bArr2.length);
+                System.arraycopy(bArr2, 0, payload, 1, bArr2.length);
             }
-            bArr = AssetPayloads.wrapMessage((short) 22, bArr, true);
+            payload = AssetPayloads.wrapMessage((short) 22, payload, true);
             // No success handler is passed, so the result reaches ActionCallback as the error
             // handler.
-            DeviceChannel.getInstance(KeystoneSDK.getContext(sdk)).sendEncrypted(ConnectionType.keystone, RequestType.action, key, bArr, true, null, new ActionCallback(this, this));
+            DeviceChannel.getInstance(KeystoneSDK.getContext(sdk)).sendEncrypted(ConnectionType.keystone, RequestType.action, key, payload, true, null, new ActionCallback(this, this));
         } catch (KeystoneException error) {
             markCanceled();
             try {

@@ -12,9 +12,9 @@ public final class DeregisterDeviceTask implements Runnable {
     final String deviceId;
     final KeystoneCallback callback;
 
-    public DeregisterDeviceTask(KeystoneSDK keystoneSDK, String str, KeystoneCallback keystoneCallback) {
+    public DeregisterDeviceTask(KeystoneSDK keystoneSDK, String deviceId, KeystoneCallback keystoneCallback) {
         sdk = keystoneSDK;
-        deviceId = str;
+        this.deviceId = deviceId;
         callback = keystoneCallback;
     }
 
@@ -23,18 +23,18 @@ public final class DeregisterDeviceTask implements Runnable {
         try {
             KeystoneSessionManager keystoneSessionManager = KeystoneSessionManager.getInstance(KeystoneSDK.getContext(sdk));
             String str = deviceId;
-            byte[] wrapMessage;
+            byte[] message;
             try {
                 // The body is the JSON object with deviceId, UTF-8 encoded and wrapped with
                 // message type 112. Any failure here is reported as corrupted data.
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("deviceId", str);
-                wrapMessage = AssetPayloads.wrapMessage((short) 112, jSONObject.toString().getBytes("utf-8"), true);
+                JSONObject body = new JSONObject();
+                body.put("deviceId", str);
+                message = AssetPayloads.wrapMessage((short) 112, body.toString().getBytes("utf-8"), true);
             } catch (Exception e) {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "Failed to construct device action request body");
             }
             // The response body is not read, and success reports the deviceId that was passed in.
-            ApiClient.create(keystoneSessionManager.context).request(new StringBuilder("/devices").append("/deregistration").toString(), wrapMessage, "POST", null, true, true, "text/plain");
+            ApiClient.create(keystoneSessionManager.context).request(new StringBuilder("/devices").append("/deregistration").toString(), message, "POST", null, true, true, "text/plain");
 
             callback.Success(deviceId);
         } catch (KeystoneException e) {

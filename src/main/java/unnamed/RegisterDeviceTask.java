@@ -22,9 +22,9 @@ public final class RegisterDeviceTask implements Runnable {
     final Map params;
     final KeystoneCallback callback;
 
-    public RegisterDeviceTask(KeystoneSDK keystoneSDK, Map map, KeystoneCallback keystoneCallback) {
+    public RegisterDeviceTask(KeystoneSDK keystoneSDK, Map params, KeystoneCallback keystoneCallback) {
         sdk = keystoneSDK;
-        params = map;
+        this.params = params;
         callback = keystoneCallback;
     }
 

@@ -7,9 +7,9 @@ final class ResponseDispatcher implements Runnable {
     final ActionCallback owner;
     final byte[] data;
 
-    ResponseDispatcher(ActionCallback actionCallback, byte[] bArr) {
+    ResponseDispatcher(ActionCallback actionCallback, byte[] reply) {
         owner = actionCallback;
-        data = bArr;
+        data = reply;
     }
 
     @Override
@@ -20,11 +20,11 @@ final class ResponseDispatcher implements Runnable {
             return;
         }
         // The first 2 bytes are dropped. For example, a 6-byte reply yields 4 bytes.
-        byte[] bArr = new byte[(data.length - 2)];
-        System.arraycopy(data, 2, bArr, 0, bArr.length);
+        byte[] body = new byte[(data.length - 2)];
+        System.arraycopy(data, 2, body, 0, body.length);
         owner.task.markCanceled();
         try {
-            owner.owner.callback.Success(bArr);
+            owner.owner.callback.Success(body);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,18 +16,18 @@ import java.util.ArrayList;
 final class VirtualKeysCallback implements KeystoneCallback<VirtualKey[]> {
 
     final VirtualKeyTask owner;
-    final ArrayList keys;
+    final ArrayList revokedKeyIds;
 
-    VirtualKeysCallback(VirtualKeyTask virtualKeyTask, ArrayList arrayList) {
+    VirtualKeysCallback(VirtualKeyTask virtualKeyTask, ArrayList revokedKeyIds) {
         owner = virtualKeyTask;
-        keys = arrayList;
+        this.revokedKeyIds = revokedKeyIds;
     }
 
     @Override
     public final void Error(KeystoneException exception) {
         Log.e(KeystoneSDK.getTag(), "failed to get virtual key after revoke user key");
         KeystoneCallback keystoneCallback = owner.callback;
-        ArrayList arrayList = keys;
+        ArrayList arrayList = revokedKeyIds;
         keystoneCallback.Success(arrayList.toArray(new String[arrayList.size()]));
     }
 
@@ -35,7 +35,7 @@ final class VirtualKeysCallback implements KeystoneCallback<VirtualKey[]> {
     public final void Success(VirtualKey[] virtualKeys) {
         Log.i(KeystoneSDK.getTag(), "succeeded to get virtual key after revoke user key");
         KeystoneCallback keystoneCallback = owner.callback;
-        ArrayList arrayList = keys;
+        ArrayList arrayList = revokedKeyIds;
         keystoneCallback.Success(arrayList.toArray(new String[arrayList.size()]));
     }
 }
