@@ -52,7 +52,7 @@ public class ApiClient {
         Uri.Builder builder = Uri.parse(url).buildUpon();
         if (args != null) {
             for (Map.Entry<String, String> entry : args.entrySet()) {
-                builder.appendQueryParameter((String) entry.getKey(), (String) entry.getValue());
+                builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
         }
         return builder.toString();
@@ -250,7 +250,7 @@ public class ApiClient {
                         byte[] errorBody = new byte[read];
                         System.arraycopy(errorData, 0, errorBody, 0, read);
                         byte[] json = AssetPayloads.unwrapMessage(KeystoneNativeBridge.getInstance(context).decrypt(errorBody), (short) 0, true);
-                        VendorError vendorError = (VendorError) JsonUtils.fromJson(new String(json), VendorError.class);
+                        VendorError vendorError = JsonUtils.fromJson(new String(json), VendorError.class);
                         if (vendorError != null) {
                             message = String.format("Incorrect response: Server returns status %d, error %d", Integer.valueOf(responseCode), Integer.valueOf(vendorError.vendorErrorCode));
                             Log.e(logTag, message);

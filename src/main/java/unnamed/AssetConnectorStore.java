@@ -154,7 +154,7 @@ public class AssetConnectorStore {
 
                 for (int i = 0; i < array.length(); i++) {
                     final JSONObject jconnector = array.getJSONObject(i);
-                    connectors[i] = (AssetConnector) JsonUtils.fromJson(jconnector.toString(), AssetConnector.class);
+                    connectors[i] = JsonUtils.fromJson(jconnector.toString(), AssetConnector.class);
                 }
             }
         } catch (JSONException ex) {

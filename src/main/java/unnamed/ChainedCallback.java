@@ -33,13 +33,12 @@ final class ChainedCallback implements KeystoneCallback<byte[]> {
     }
 
     @Override
-    public final void Success(byte[] obj) {
-        byte[] bArr = (byte[]) obj;
+    public final void Success(byte[] reply) {
         this.channel.cancelTimeout(this.operation);
         this.channel.postRemoveOperation(this.operation);
         if (this.callback != null) {
             try {
-                this.callback.Success(bArr);
+                this.callback.Success(reply);
             } catch (Exception e) {
                 e.printStackTrace();
             }

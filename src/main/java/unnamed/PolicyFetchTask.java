@@ -37,7 +37,7 @@ public final class PolicyFetchTask implements Runnable {
             // The reply was unwrapped as type 35 and is decoded with the platform default charset.
             String toParse = new String(content);
             // Instantiate new Policy from json response
-            Policy policy = (Policy)JsonUtils.fromJson(toParse, Policy.class);
+            Policy policy = JsonUtils.fromJson(toParse, Policy.class);
             // Ensure Policy is not null, throw an error otherwise.
             if (policy == null) {
                 // A reply that parses to null is reported as an invalid response rather than

@@ -86,7 +86,7 @@ public final class RegisterDeviceTask implements Runnable {
                 if (response == null) {
                     throw new KeystoneException(KeystoneErrorType.KEYSTONE_INTERNAL_ERROR, "IE31");
                 }
-                KeystoneSessionManager.DeviceRecord registration = (KeystoneSessionManager.DeviceRecord) JsonUtils.fromJson(new String(response), KeystoneSessionManager.DeviceRecord.class);
+                KeystoneSessionManager.DeviceRecord registration = JsonUtils.fromJson(new String(response), KeystoneSessionManager.DeviceRecord.class);
                 String registeredDeviceId = registration.deviceId;
                 String registeredUserDeviceId = registration.userDeviceId;
                 String cloudFingerprint = registration.cloudFingerprint;

@@ -19,8 +19,7 @@ final class ResponseHandler implements KeystoneCallback<DeviceChannel.ChannelRes
     }
 
     @Override
-    public final void Success(DeviceChannel.ChannelResponse obj) {
-        DeviceChannel.ChannelResponse response = (DeviceChannel.ChannelResponse) obj;
+    public final void Success(DeviceChannel.ChannelResponse response) {
         this.channel.executor.post(this.channel.handler, new ResponseTask(this, response));
     }
 }

@@ -37,14 +37,13 @@ final class ResultForwarder implements KeystoneCallback<byte[]> {
     }
 
     @Override
-    public final void Success(byte[] obj) {
-        byte[] bArr = (byte[]) obj;
+    public final void Success(byte[] data) {
         if (this.replyHandler == null) {
             this.channel.cancelTimeout(this.operation);
         }
         if (this.sentHandler != null) {
             try {
-                this.sentHandler.Success(bArr);
+                this.sentHandler.Success(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
