@@ -44,9 +44,8 @@ public final class ActionTask extends KeystoneTask {
             int length = action.parameter != null ? action.parameter.length + 1 : 1;
             byte[] payload = new byte[length];
             payload[0] = (byte) (action.position & 255);
-            byte[] bArr2 = action.parameter;
-            if (bArr2 != null) {
-                System.arraycopy(bArr2, 0, payload, 1, bArr2.length);
+            if (action.parameter != null) {
+                System.arraycopy(action.parameter, 0, payload, 1, action.parameter.length);
             }
             payload = AssetPayloads.wrapMessage((short) 22, payload, true);
             // No success handler is passed, so the result reaches ActionCallback as the error

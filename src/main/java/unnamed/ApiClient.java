@@ -110,7 +110,7 @@ public class ApiClient {
             byte header = AssetPayloads.makeByte((byte) 5, (byte) 3);
             buffer = KeystoneNativeBridge.getInstance(context).encrypt(content, header, key);
         }
-        String requestUrl = buildUrl(new StringBuilder().append(base).append("/v1").append(urlPath).toString(), getParams);
+        String requestUrl = buildUrl(base + "/v1" + urlPath, getParams);
         HttpURLConnection httpURLConnection;
         try {
             URL url = new URL(requestUrl);
@@ -276,7 +276,7 @@ public class ApiClient {
                 result = null;
             }
         } catch (IOException e) {
-            Log.e(logTag, new StringBuilder().append("Error forwarding data to cloud => ").append(e.toString()).toString());
+            Log.e(logTag, "Error forwarding data to cloud => " + e.toString());
             throw new KeystoneException(e);
         } finally {
             // Disconnects first, then closes the stream. An IOException on close is rethrown in

@@ -66,8 +66,7 @@ public final class AssetPayloads {
         if (data == null || data.length < 2) {
             return 0;
         }
-        int i2 = ((data[0] & 255) << 8) | (data[1] & 255);
-        return (short) i2;
+        return (short) (((data[0] & 255) << 8) | (data[1] & 255));
     }
 
     public static synchronized void addAssetPayload(Context context, String assetId, String payload, boolean isVck) throws KeystoneException {

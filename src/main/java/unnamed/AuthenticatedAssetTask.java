@@ -27,15 +27,12 @@ public final class AuthenticatedAssetTask implements Runnable {
     public final void run() {
         TaskQueue taskQueue = TaskQueue.getInstance(KeystoneSDK.getContext(sdk));
         if (taskQueue.readyKeys.contains(assetId)) {
-            TaskQueue queue = TaskQueue.getInstance(KeystoneSDK.getContext(sdk));
-            KeystoneTask task = this.task;
             if (task != null) {
-                task.cancelListener = new ResumeQueueOnCancel(queue, task);
-                queue.dispatcher.postOrRun(queue.handler, new AddPendingRunnable(queue, task));
+                task.cancelListener = new ResumeQueueOnCancel(taskQueue, task);
+                taskQueue.dispatcher.postOrRun(taskQueue.handler, new AddPendingRunnable(taskQueue, task));
             }
             return;
         }
-        KeystoneException error = new KeystoneException(KeystoneErrorType.KEYSTONE_ASSET_NOT_AUTHENTICATED);
-        callback.Error(error);
+        callback.Error(new KeystoneException(KeystoneErrorType.KEYSTONE_ASSET_NOT_AUTHENTICATED));
     }
 }

@@ -242,9 +242,7 @@ public class BleCentral
             {
                 Log.w(TAG, "no matched filter found for discovered peripheral!");
             }
-            final BluetoothDevice peripheriPeripheral = peripheral;
-            final String peripheriServiceUuid = serviceUuid;
-            handler.post(new PeripheralFoundRunnable(this, peripheriPeripheral, peripheriServiceUuid));
+            handler.post(new PeripheralFoundRunnable(this, peripheral, serviceUuid));
         }
     }
 

@@ -32,9 +32,8 @@ final class CountingVckCallback implements KeystoneCallback<byte[]> {
     }
 
     public void Success(byte[] bArr) {
-        int[] iArr = this.counter;
-        iArr[0]--;
-        if (iArr[0] == 0 && this.callback != null) {
+        this.counter[0]--;
+        if (this.counter[0] == 0 && this.callback != null) {
             this.callback.Success("");
         }
     }

@@ -22,19 +22,18 @@ public final class DeregisterDeviceTask implements Runnable {
     public final void run() {
         try {
             KeystoneSessionManager keystoneSessionManager = KeystoneSessionManager.getInstance(KeystoneSDK.getContext(sdk));
-            String str = deviceId;
             byte[] message;
             try {
                 // The body is the JSON object with deviceId, UTF-8 encoded and wrapped with
                 // message type 112. Any failure here is reported as corrupted data.
                 JSONObject body = new JSONObject();
-                body.put("deviceId", str);
+                body.put("deviceId", deviceId);
                 message = AssetPayloads.wrapMessage((short) 112, body.toString().getBytes("utf-8"), true);
             } catch (Exception e) {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "Failed to construct device action request body");
             }
             // The response body is not read, and success reports the deviceId that was passed in.
-            ApiClient.create(keystoneSessionManager.context).request(new StringBuilder("/devices").append("/deregistration").toString(), message, "POST", null, true, true, "text/plain");
+            ApiClient.create(keystoneSessionManager.context).request("/devices/deregistration", message, "POST", null, true, true, "text/plain");
 
             callback.Success(deviceId);
         } catch (KeystoneException e) {

@@ -29,10 +29,6 @@ final class IncomingMessageRunnable implements Runnable {
     public void run() {
         byte[] decrypted;
         try {
-            byte[] data = this.data;
-            String str = this.assetId;
-            ConnectionType connectionType = this.connectionType;
-            KeystoneCallback keystoneCallback = this.callback;
             // A null connection type is dropped the same way as an unknown one.
             if (connectionType == null) {
                 Log.e(KeystoneSessionManager.TAG, "IE22");
@@ -43,8 +39,8 @@ final class IncomingMessageRunnable implements Runnable {
                     break;
                 // BLE auth messages skip frame parsing and go whole to handleBleChallenge.
                 case bleAuth:
-                    Log.i(KeystoneSessionManager.TAG, "Received BLE auth message from asset " + str);
-                    KeystoneSessionManager.handleBleChallenge(this.connectionListener.owner, data, str);
+                    Log.i(KeystoneSessionManager.TAG, "Received BLE auth message from asset " + assetId);
+                    KeystoneSessionManager.handleBleChallenge(this.connectionListener.owner, data, assetId);
                     return;
                 default:
                     Log.e(KeystoneSessionManager.TAG, "IE22");
@@ -54,8 +50,8 @@ final class IncomingMessageRunnable implements Runnable {
             // message. A frame shorter than 2 bytes throws here and is caught below, only printed.
             switch (AssetPayloads.split(data[1]).low) {
                 case 3:
-                    Log.i(KeystoneSessionManager.TAG, "[TestFlag] Received cloud data from asset " + str);
-                    KeystoneSessionManager.handleAssetMessage(this.connectionListener.owner, data, str);
+                    Log.i(KeystoneSessionManager.TAG, "[TestFlag] Received cloud data from asset " + assetId);
+                    KeystoneSessionManager.handleAssetMessage(this.connectionListener.owner, data, assetId);
                     return;
                 case 5:
                     // Byte 20 selects the frame format, so the frame must be longer than 20 bytes.
@@ -75,20 +71,20 @@ final class IncomingMessageRunnable implements Runnable {
                                     switch (opcode) {
                                         case (short) 21:
                                             if (this.connectionListener.listener != null) {
-                                                this.connectionListener.listener.didReceiveAcknowledgement(str, body);
+                                                this.connectionListener.listener.didReceiveAcknowledgement(assetId, body);
                                                 return;
                                             }
                                             return;
                                         case (short) 23:
-                                            if (keystoneCallback != null) {
+                                            if (callback != null) {
                                                 // Opcode 23 hands the caller the full decrypted
                                                 // buffer, header included, not the stripped body.
-                                                keystoneCallback.Success(new DeviceChannel.ChannelResponse(RequestType.action, decrypted, null));
+                                                callback.Success(new DeviceChannel.ChannelResponse(RequestType.action, decrypted, null));
                                                 return;
                                             }
                                             return;
                                         case (short) 24:
-                                            KeystoneSessionManager.postListenerUpdate(this.connectionListener.owner, str, this.connectionListener.listener);
+                                            KeystoneSessionManager.postListenerUpdate(this.connectionListener.owner, assetId, this.connectionListener.listener);
                                             return;
                                         default:
                                             return;
@@ -109,21 +105,21 @@ final class IncomingMessageRunnable implements Runnable {
                                         System.arraycopy(payload, 2, body, 0, body.length);
                                         switch (opcode) {
                                             case (short) 1:
-                                                KeystoneSessionManager.authenticateAsset(this.connectionListener.owner, body, str);
+                                                KeystoneSessionManager.authenticateAsset(this.connectionListener.owner, body, assetId);
                                                 return;
                                             case (short) 14:
-                                                KeystoneSessionManager.registerOwnership(this.connectionListener.owner, body, str);
+                                                KeystoneSessionManager.registerOwnership(this.connectionListener.owner, body, assetId);
                                                 return;
                                             case (short) 37:
-                                                KeystoneSessionManager.refreshCloudSession(this.connectionListener.owner, str);
+                                                KeystoneSessionManager.refreshCloudSession(this.connectionListener.owner, assetId);
                                                 return;
                                             case (short) 50:
-                                                KeystoneSessionManager.forwardPendingUpdates(this.connectionListener.owner, str);
+                                                KeystoneSessionManager.forwardPendingUpdates(this.connectionListener.owner, assetId);
                                                 return;
                                             case (short) 52:
                                                 // Opcode 52 receives the payload with its 2-byte
                                                 // opcode still in front, unlike opcodes 1 and 14.
-                                                KeystoneSessionManager.handlePassiveAction(this.connectionListener.owner, payload, str);
+                                                KeystoneSessionManager.handlePassiveAction(this.connectionListener.owner, payload, assetId);
                                                 return;
                                             default:
                                                 return;

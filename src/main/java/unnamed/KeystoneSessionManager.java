@@ -131,11 +131,7 @@ public class KeystoneSessionManager {
         if (assetId == null || payloads == null) throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
         for (String payload : payloads) {
             byte[] data = Base64.decode(payload, Base64.DEFAULT);
-            ConnectionType connectionType = ConnectionType.keystone;
-            RequestType requestType = RequestType.assetPayload;
-            DeviceChannel instance = DeviceChannel.getInstance(context);
-            AuthorizedKeyCallback callback = new AuthorizedKeyCallback(this, assetId, payload, isVck, keystoneCallback);
-            instance.send(connectionType, requestType, assetId, data, callback, null);
+            DeviceChannel.getInstance(context).send(ConnectionType.keystone, RequestType.assetPayload, assetId, data, new AuthorizedKeyCallback(this, assetId, payload, isVck, keystoneCallback), null);
         }
     }
 
@@ -878,7 +874,6 @@ public class KeystoneSessionManager {
     }
 
     final byte[] requestCertificate(String deviceId) throws KeystoneException {
-        byte[] response;
         if (deviceId == null) {
             throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
         }
@@ -909,8 +904,7 @@ public class KeystoneSessionManager {
             }
 
             String requestPath = "/devices/" + deviceId + "/certificates";
-            response = ApiClient.create(context).request(requestPath, signedBody.getBytes(), "POST", null, false, false, "application/json", false);
-            return response;
+            return ApiClient.create(context).request(requestPath, signedBody.getBytes(), "POST", null, false, false, "application/json", false);
         } catch (KeystoneException e3) {
             throw e3;
         } catch (Exception e4) {

@@ -42,7 +42,6 @@ public final class RegisterDeviceTask implements Runnable {
             KeystoneSDK.getContext(sdk).getSharedPreferences("keystone", Context.MODE_PRIVATE).edit().remove("sessionId").apply();
 
             KeystoneSessionManager sessionManager = KeystoneSessionManager.getInstance(KeystoneSDK.getContext(sdk));
-            Map params = this.params;
             try {
                 byte[] registrationData = KeystoneNativeBridge.getInstance(sessionManager.context).fetchDeviceFingerPrint();
                 String userDeviceData = null;

@@ -23,8 +23,7 @@ public final class TaskQueue {
     private TaskQueue(Context context) {
         pending = new HashMap<>();
         readyKeys = new HashSet<>();
-        final Context applicationContext = context.getApplicationContext();
-        appContext = applicationContext;
+        appContext = context.getApplicationContext();
         callback = new TaskQueueHandlerCallback(this);
     }
 

@@ -164,9 +164,7 @@ public final class VirtualKeyStore {
                 }
             }
         }
-        VirtualKey[] vks = new VirtualKey[vkfiltered.size()];
-        vks = vkfiltered.toArray(vks);
-        return vks;
+        return vkfiltered.toArray(new VirtualKey[vkfiltered.size()]);
     }
 
     /**

@@ -26,16 +26,12 @@ final class VirtualKeysCallback implements KeystoneCallback<VirtualKey[]> {
     @Override
     public final void Error(KeystoneException exception) {
         Log.e(KeystoneSDK.getTag(), "failed to get virtual key after revoke user key");
-        KeystoneCallback keystoneCallback = owner.callback;
-        ArrayList arrayList = revokedKeyIds;
-        keystoneCallback.Success(arrayList.toArray(new String[arrayList.size()]));
+        owner.callback.Success(revokedKeyIds.toArray(new String[revokedKeyIds.size()]));
     }
 
     @Override
     public final void Success(VirtualKey[] virtualKeys) {
         Log.i(KeystoneSDK.getTag(), "succeeded to get virtual key after revoke user key");
-        KeystoneCallback keystoneCallback = owner.callback;
-        ArrayList arrayList = revokedKeyIds;
-        keystoneCallback.Success(arrayList.toArray(new String[arrayList.size()]));
+        owner.callback.Success(revokedKeyIds.toArray(new String[revokedKeyIds.size()]));
     }
 }
