@@ -101,7 +101,7 @@ public class ApiClient {
         // Only a secure request with a body is encrypted, using the stored session id as the key.
         // A body-less secure request is sent as is.
         if (isSecure && content != null) {
-            String key = context.getSharedPreferences("keystone", 0).getString("sessionId", null);
+            String key = context.getSharedPreferences("keystone", Context.MODE_PRIVATE).getString("sessionId", null);
             if (key == null || key.isEmpty()) {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_DEVICE_NOT_REGISTERED, "Unable to find valid session id");
             }
@@ -137,7 +137,7 @@ public class ApiClient {
             // stays there for later requests.
             HashMap<String, String> headers = extraHeaders == null ? new HashMap<String, String>() : extraHeaders;
             // Read again here so that unencrypted requests carry the session id too.
-            String sessionId = context.getSharedPreferences("keystone", 0).getString("sessionId", null);
+            String sessionId = context.getSharedPreferences("keystone", Context.MODE_PRIVATE).getString("sessionId", null);
             synchronized (headers) {
                 if (sessionId != null && sessionId.length() > 0) {
                     headers.put("X-Session-Id", sessionId);

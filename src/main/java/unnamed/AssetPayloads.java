@@ -53,7 +53,7 @@ public final class AssetPayloads {
             if (context == null || assetId == null) {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
             }
-            stringSet = context.getSharedPreferences("keystone", 0).getStringSet(assetId + (isVck ? "_VCK" : "_WL"), new HashSet<String>());
+            stringSet = context.getSharedPreferences("keystone", Context.MODE_PRIVATE).getStringSet(assetId + (isVck ? "_VCK" : "_WL"), new HashSet<String>());
         }
         return stringSet;
     }
@@ -75,7 +75,7 @@ public final class AssetPayloads {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
             }
             Log.i(TAG, String.format("addAssetPayload: assetId: %s ; payload: %s ; VCK/WL: %s", new Object[]{assetId, payload, Boolean.valueOf(isVck)}));
-            SharedPreferences sharedPreferences = context.getSharedPreferences("keystone", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("keystone", Context.MODE_PRIVATE);
             String prefKey = assetId + (isVck ? "_VCK" : "_WL");
             // Copies the stored set first, because the instance SharedPreferences returns must not
             // be modified.
@@ -152,7 +152,7 @@ public final class AssetPayloads {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
             }
             Log.i(TAG, String.format("removeAssetPayload: assetId: %s ; payload: %s ; VCK/WL: %s", new Object[]{assetId, payload, Boolean.valueOf(isVck)}));
-            SharedPreferences sharedPreferences = context.getSharedPreferences("keystone", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("keystone", Context.MODE_PRIVATE);
             String prefKey = assetId + (isVck ? "_VCK" : "_WL");
             Set<String> stringSet = new HashSet<String>(sharedPreferences.getStringSet(prefKey, new HashSet<String>()));
             // Writes back only when the payload was present, so removing a missing one leaves
@@ -175,7 +175,7 @@ public final class AssetPayloads {
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_INVALID_PARAMETER);
             }
             Log.i(TAG, String.format("removeAssetPayload: assetId: %s ; VCK/WL: %s", new Object[]{assetId, Boolean.FALSE}));
-            context.getSharedPreferences("keystone", 0).edit().remove(assetId + "_WL").apply();
+            context.getSharedPreferences("keystone", Context.MODE_PRIVATE).edit().remove(assetId + "_WL").apply();
         }
     }
 }

@@ -521,7 +521,7 @@ public class BleCentral
 
         Log.i(TAG, String.format("discovered peripheral: %s", device));
         central.updateAssetState(null, serviceUuid, ConnectionState.ASSET_CONNECTING);
-        if(central.context.getSharedPreferences("ksbt", 0).getBoolean("enableBTBond", true))
+        if(central.context.getSharedPreferences("ksbt", Context.MODE_PRIVATE).getBoolean("enableBTBond", true))
         {
             // Any result except an abort lets the connection go ahead, including a bond that
             // failed or timed out.

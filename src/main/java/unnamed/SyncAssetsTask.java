@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import com.obteria.keystoneapi.KeystoneErrorType;
 import com.obteria.keystoneapi.KeystoneException;
 import com.obteria.keystoneapi.KeystoneSDK;
@@ -35,7 +37,7 @@ public final class SyncAssetsTask implements Runnable {
             KeystoneSessionManager sessionManager = KeystoneSessionManager.getInstance(KeystoneSDK.getContext(sdk));
             deviceId = KeystoneNativeBridge.getInstance(KeystoneSDK.getContext(sdk)).getDeviceId();
             // When no date is stored, the string "0" is parsed instead.
-            Date lastDate = JsonUtils.fromJson(VirtualKeyStore.getInstance(KeystoneSDK.getContext(sdk)).context.getSharedPreferences("keystone", 0).getString(VirtualKeyStore.getLastDateKey(deviceId), "0"), Date.class);
+            Date lastDate = JsonUtils.fromJson(VirtualKeyStore.getInstance(KeystoneSDK.getContext(sdk)).context.getSharedPreferences("keystone", Context.MODE_PRIVATE).getString(VirtualKeyStore.getLastDateKey(deviceId), "0"), Date.class);
             HashMap requested = new HashMap<String, Set<String>>();
             VirtualKey[] virtualKeys = sessionManager.fetchVirtualKeys(lastDate, requested);
             Map vcksToSync = sessionManager.filterConnectedAssets(requested, true);
