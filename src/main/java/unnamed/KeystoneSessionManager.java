@@ -292,8 +292,8 @@ public class KeystoneSessionManager {
             if (assetPayload != null || userPayload != null)
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "Invalid virtual key payload");
         } else {
-            byte[] assetPayloadDecode = Base64.decode(assetPayload, 0);
-            byte[] userPayloadDecode = Base64.decode(userPayload, 0);
+            byte[] assetPayloadDecode = Base64.decode(assetPayload, Base64.DEFAULT);
+            byte[] userPayloadDecode = Base64.decode(userPayload, Base64.DEFAULT);
 
             if (assetPayloadDecode == null || userPayloadDecode == null)
                 throw new KeystoneException(KeystoneErrorType.KEYSTONE_CORRUPTED_DATA, "Invalid virtual key payload");
@@ -531,7 +531,7 @@ public class KeystoneSessionManager {
         try {
             HashMap hashMap = new HashMap();
             hashMap.put("deviceId", UuidUtils.parseUuid(deviceId).toString());
-            hashMap.put("assetInformation", Base64.encodeToString(assetInfo, 2));
+            hashMap.put("assetInformation", Base64.encodeToString(assetInfo, Base64.NO_WRAP));
             hashMap.put("bleUuid", bleUuid);
 
             String json = JsonUtils.toJsonOrNull(hashMap);
