@@ -1078,7 +1078,7 @@ public class BleCentral
             return;
         }
 
-        central.bluetoothAdapter = ((BluetoothManager) central.context.getSystemService("bluetooth")).getAdapter();
+        central.bluetoothAdapter = ((BluetoothManager) central.context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         BluetoothAdapter adapter = central.bluetoothAdapter;
         if(adapter == null || !adapter.isEnabled())
         {
@@ -1139,9 +1139,8 @@ public class BleCentral
         }
 
         central.serviceUuids = uuids;
-        // Mode 2 is ScanSettings.SCAN_MODE_LOW_LATENCY. A report delay of 0 delivers each result
-        // at once instead of in batches.
-        ScanSettings settings = new ScanSettings.Builder().setScanMode(2).setReportDelay(0L).build();
+        // A report delay of 0 delivers each result at once instead of in batches.
+        ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setReportDelay(0L).build();
         central.scanCallback = central.new ScanResultCallback(callback, filters);
         // Chunks left from an earlier session are discarded so the first write of this session
         // starts a new queue.
@@ -1151,7 +1150,7 @@ public class BleCentral
         {
             Log.i(TAG, "BT state receiver registered. ...");
             central.context.registerReceiver(central.stateReceiver,
-                    new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+                    new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
         Log.i(TAG, "start BLE scanning ...");
         central.leScanner.startScan(filters, settings, central.scanCallback);
