@@ -106,8 +106,7 @@ public class QRCodeScanActivity extends Activity {
             // A stop is sent only while a calibration is running. The flag is cleared only when
             // the stop succeeds, so after an error the next time-out or shake sends another stop.
             if (isCalibrationProcessing) {
-                String assetId = qrScanMode == QRSCAN_MODE_CALIBRATION_MENU
-                        ? BluelinkApp.getSelectedCarInfo().getVirtualKeyInfo().asset.id : mCurrentRegistedAssetId;
+                String assetId = calibrationAssetId();
                 keystoneManager.performAction_STOP_PHONE_CALIBRATION(assetId,
                         new KeystoneCallback<byte[]>()
                         {
@@ -143,10 +142,7 @@ public class QRCodeScanActivity extends Activity {
             // the stop paths in onBackPressed and the shake receiver still fire.
             isCalibrationProcessing = true;
 
-            // In calibration-menu mode the asset is the selected car's key. In every other mode it
-            // is the asset recorded by onAssetRegister during this screen.
-            String assetId = qrScanMode == QRSCAN_MODE_CALIBRATION_MENU
-                    ? BluelinkApp.getSelectedCarInfo().getVirtualKeyInfo().asset.id : mCurrentRegistedAssetId;
+            String assetId = calibrationAssetId();
 
             keystoneManager.performAction_START_PHONE_CALIBRATION(assetId, new KeystoneCallback<byte[]>() {
                 @Override
@@ -365,6 +361,15 @@ public class QRCodeScanActivity extends Activity {
         }, false);
     }
 
+    /**
+     * The car that calibrates: in calibration-menu mode the selected car's key, in every other mode
+     * the asset recorded by onAssetRegister during this screen.
+     */
+    private String calibrationAssetId() {
+        return qrScanMode == QRSCAN_MODE_CALIBRATION_MENU
+                ? BluelinkApp.getSelectedCarInfo().getVirtualKeyInfo().asset.id : mCurrentRegistedAssetId;
+    }
+
     private void getVirtualKey()
     {
         // A failed key fetch closes the progress and ends the screen after a dialog.
@@ -575,8 +580,7 @@ public class QRCodeScanActivity extends Activity {
         // asset-id rule applies.
         isCalibrationProcessing = true;
 
-        String assetId = qrScanMode == QRSCAN_MODE_CALIBRATION_MENU
-                ? BluelinkApp.getSelectedCarInfo().getVirtualKeyInfo().asset.id : mCurrentRegistedAssetId;
+        String assetId = calibrationAssetId();
 
         keystoneManager.performAction_START_PHONE_CALIBRATION(assetId, new KeystoneCallback<byte[]>() {
             @Override
@@ -686,8 +690,7 @@ public class QRCodeScanActivity extends Activity {
         // The stop request is sent but not waited for. The activity closes at once, and the flag
         // is cleared only if Success arrives.
         if(isCalibrationProcessing){
-            String assetId = qrScanMode == QRSCAN_MODE_CALIBRATION_MENU
-                    ? BluelinkApp.getSelectedCarInfo().getVirtualKeyInfo().asset.id : mCurrentRegistedAssetId;
+            String assetId = calibrationAssetId();
             keystoneManager.performAction_STOP_PHONE_CALIBRATION(assetId, new KeystoneCallback<byte[]>()
             {
                 @Override
@@ -1054,9 +1057,7 @@ public class QRCodeScanActivity extends Activity {
                         return;
                     }
                     String logMsg = "stepService  크게 흔들림";
-                    String assetId = qrScanMode == QRSCAN_MODE_CALIBRATION_MENU
-                            ? BluelinkApp.getSelectedCarInfo().getVirtualKeyInfo().asset.id
-                            : mCurrentRegistedAssetId;
+                    String assetId = calibrationAssetId();
                     isStopCalibrationPending = true;
 
                     Logger.e(TAG, logMsg + ". performAction_STOP_PHONE_CALIBRATION()");

@@ -527,9 +527,10 @@ public class OSc_ChargingClimateSettings extends BaseActivity_CommonGNB {
 
 
         int equalWeek = -1;
+        boolean startStillAheadToday = Util.toTimeFormat(strGoalTime).compareTo(Util.toTimeFormat(Util.getTodayHHmm())) > 0;
         // If the start time is still ahead today, today itself counts (>=). Otherwise only later
         // days count (>). With no match, the reservation wraps to its first day next week.
-        if( Util.toTimeFormat(strGoalTime).compareTo(Util.toTimeFormat(Util.getTodayHHmm())) > 0 ) {
+        if( startStillAheadToday ) {
             for ( int index : dayIndex ) {
                 if ( index >= todayWeek ) {
                     equalWeek = index;
@@ -559,7 +560,7 @@ public class OSc_ChargingClimateSettings extends BaseActivity_CommonGNB {
         // Wednesday (3) with days {1, 2} gives equalWeek 1 and gap -2, so the date is 5 days
         // ahead. With days {1, 5} the result is 5 and the gap is 2.
         int weekDiff = equalWeek - todayWeek;
-        if ( weekDiff < 0 || (weekDiff == 0 && Util.toTimeFormat(strGoalTime).compareTo(Util.toTimeFormat(Util.getTodayHHmm())) <= 0) ){
+        if ( weekDiff < 0 || (weekDiff == 0 && !startStillAheadToday) ){
             calendar.add(Calendar.DAY_OF_MONTH, 7+weekDiff);
         } else {
             calendar.add(Calendar.DAY_OF_MONTH, weekDiff);
