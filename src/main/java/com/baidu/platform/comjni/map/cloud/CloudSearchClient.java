@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Sends one of three cloud queries over HTTP and hands the parsed result to the listener on the
- * main thread. The request kind is kept in fields rather than passed along with the request.
+ * main thread. Each request's callback carries the kind it was sent as.
  */
 public class CloudSearchClient implements ICloudCenter {
 
@@ -47,7 +47,7 @@ public class CloudSearchClient implements ICloudCenter {
     @Override
     public boolean searchCloud(String searchParams) {
         // searchType and tokenEnabled must be set before buildRequestUrl. It reads tokenEnabled,
-        // and it may report a token failure through notifyResult, which reads searchType.
+        // and it reports a token failure to notifyResult with searchType.
         searchType = 10001;
         tokenEnabled = false;
         return sendRequest(buildRequestUrl(searchParams));
@@ -75,7 +75,7 @@ public class CloudSearchClient implements ICloudCenter {
         if (url == null) {
             return false;
         }
-        httpClient.get(url, new HttpResultCallback(this));
+        httpClient.get(url, new HttpResultCallback(this, searchType));
         return true;
     }
 
@@ -90,7 +90,7 @@ public class CloudSearchClient implements ICloudCenter {
         // 获取授权token
         String token = HttpClient.getAuthToken();
         if (token == null) {
-            notifyResult(-4);
+            notifyResult(searchType, -4);
             return null;
         }
 
@@ -111,20 +111,20 @@ public class CloudSearchClient implements ICloudCenter {
     }
 
     /**
-     * Dispatches on searchType as it stands when the response arrives. Unparseable JSON is
+     * Dispatches on the kind of the request that the response answers. Unparseable JSON is
      * printed and reported as an empty result with code 1. A result whose own parse fails is still delivered, with
      * whatever status was read.
      */
-    final void handleResponse(String response) {
+    final void handleResponse(int requestType, String response) {
         JSONObject container;
         try {
             container = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
-            notifyResult(1);
+            notifyResult(requestType, 1);
             return;
         }
-        switch (searchType) {
+        switch (requestType) {
             case 10001:
                 CloudSearchResult searchResult = new CloudSearchResult();
                 try {
@@ -173,11 +173,11 @@ public class CloudSearchClient implements ICloudCenter {
     }
 
     /**
-     * Delivers an empty result carrying the given code. Before any search, searchType is 0 and
-     * nothing is delivered.
+     * Delivers an empty result of the given request kind carrying the given code. Before any
+     * search, the kind is 0 and nothing is delivered.
      */
-    void notifyResult(int statusCode) {
-        switch (searchType) {
+    void notifyResult(int requestType, int statusCode) {
+        switch (requestType) {
             case 10001:
                 lock.lock();
                 try {

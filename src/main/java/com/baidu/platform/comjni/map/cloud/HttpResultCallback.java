@@ -8,9 +8,11 @@ import com.baidu.mapapi.http.HttpClient;
 class HttpResultCallback extends HttpClient.ProtoResultCallback {
 
     final CloudSearchClient owner;
+    final int requestType;
 
-    HttpResultCallback(CloudSearchClient client) {
+    HttpResultCallback(CloudSearchClient client, int searchType) {
         owner = client;
+        requestType = searchType;
     }
 
     @Override
@@ -18,12 +20,12 @@ class HttpResultCallback extends HttpClient.ProtoResultCallback {
         owner.lastResponse = response;
         // Parsing and listener calls always run on the main thread.
         if (owner.isMainThread()) {
-            owner.handleResponse(response);
+            owner.handleResponse(requestType, response);
         } else {
             owner.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    owner.handleResponse(response);
+                    owner.handleResponse(requestType, response);
                 }
             });
         }
@@ -33,7 +35,7 @@ class HttpResultCallback extends HttpClient.ProtoResultCallback {
     public void onFailed(HttpClient.HttpStateError error) {
         // Failures are not moved to the main thread. NETWORK_ERROR maps to -3 and every other
         // error maps to 1.
-        owner.notifyResult(
+        owner.notifyResult(requestType,
                 error == HttpClient.HttpStateError.NETWORK_ERROR
                         ? -3
                         : 1);
