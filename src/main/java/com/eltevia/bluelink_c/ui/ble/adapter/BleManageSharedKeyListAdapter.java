@@ -221,11 +221,19 @@ public class BleManageSharedKeyListAdapter extends RecyclerView.Adapter<BleManag
 
     /**
      * Removes the item by equality and notifies the given position. The caller must pass the index
-     * the item held before removal.
+     * the item held before removal. The open row's tracking follows the shift, and the rows below
+     * are bound again so their listeners capture their new positions.
      */
     public void deleteItem(SharedKey item, int position) {
         mDataList.remove(item);
+        if (openedPosition == position) {
+            openedPosition = -1;
+            openedLayout = null;
+        } else if (openedPosition > position) {
+            openedPosition--;
+        }
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, mDataList.size() - position);
     }
 
     /**
