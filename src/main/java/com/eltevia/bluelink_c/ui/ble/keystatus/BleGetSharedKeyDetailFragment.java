@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.obteria.keystoneapi.KeystoneException;
@@ -186,9 +187,17 @@ public class BleGetSharedKeyDetailFragment extends Fragment {
 		// The set collapses repeated action positions. Two permissions with position 1 give a
 		// single door-control box.
 		Set<Integer> actionPositions = new HashSet<>();
-		getActivity().runOnUiThread(new Runnable() {
+		// The screen may have been left before the policy arrived. Then nothing is added.
+		FragmentActivity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (!isAdded()) {
+					return;
+				}
 				for (Permission permission : permissions) {
 					actionPositions.add(permission.action.position);
 				}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.obteria.keystoneapi.KeystoneException;
@@ -112,9 +113,17 @@ public class BleMyKeyDetailFragment extends Fragment {
     private void bindPermissionOnView(Permission[] permissions) {
         Logger.v("BleGetSharedKeyDetailFragment", "permissions.length)=" + permissions.length);
         Set<Integer> position = new HashSet<>();
-        getActivity().runOnUiThread(new Runnable() {
+        // The screen may have been left before the policy arrived. Then nothing is added.
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 for (Permission permission : permissions) {
                     position.add(permission.action.position);
                 }
