@@ -22,6 +22,7 @@ import com.eltevia.bluelink_c.ui.ev.OSc_TargetChargeActivity;
 import com.eltevia.bluelink_c.ui.ev.ReserveChargeActivity;
 import com.eltevia.bluelink_c.ui.ev.ReserveChargeAirConditionActivity;
 import com.eltevia.bluelink_c.ui.widget.CommonToggleButton;
+import com.eltevia.bluelink_c.ui.widget.CustomTimePicker;
 import com.eltevia.bluelink_c.ui_new.MainActivity;
 import com.eltevia.bluelink_c.ui_new.MainMenuActionEnum;
 import com.eltevia.bluelink_c.user.AccountCcspTest;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -133,6 +135,26 @@ public class EvChargeTest {
         assertEquals(again.getString(R.string.OSc_ChargeOnScheduleActivity_ChargeNow),
                 texts(again.findViewById(R.id.tv_OScChargingClimateSettings_ChargeOnScheduleFlag)).replaceAll("^ \\[|\\]$", ""));
         assertTrue(texts(again.findViewById(R.id.tv_OScChargingClimateSettings_Defrost)).contains(again.getString(R.string.Common_On)));
+    }
+
+    @Test
+    public void aFirstOffPeakWindowIsSavedAndSent() {
+        AppDriver.startServer();
+        Car.record("c-2002").getAsJsonObject("reservation").remove("offpeakPowerInfo");
+        MainActivity main = Car.mainAccount("c-2002");
+        Activity settings = open(main, MainMenuActionEnum.RESERVATION_CHARGE_CLIMATE, true);
+        edit(settings, R.id.lin_OscChargingClimateSettings_Set2, s -> {
+            Calendar six = Calendar.getInstance();
+            six.set(Calendar.HOUR, 6);
+            six.set(Calendar.MINUTE, 0);
+            six.set(Calendar.AM_PM, Calendar.AM);
+            ((CustomTimePicker) s.findViewById(R.id.timePicker_OScChargeOnSchedule_EndTime)).setTime(six);
+            tap(s, R.id.rbt_OScChargeOnSchedule_Now);
+        });
+        sendAndReread(main, settings, R.string.EngineStartActivity_SendToCar, MainMenuActionEnum.RESERVATION_CHARGE_CLIMATE);
+        JsonObject offPeak = Car.record("c-2002").getAsJsonObject("reservation").getAsJsonObject("offpeakPowerInfo");
+        assertEquals(1, offPeak.get("offPeakPowerFlag").getAsInt());
+        assertEquals("0600", offPeak.getAsJsonObject("offPeakPowerTime1").getAsJsonObject("endtime").get("time").getAsString());
     }
 
     @Test

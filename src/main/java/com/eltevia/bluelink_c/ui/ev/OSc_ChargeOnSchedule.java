@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.eltevia.bluelink_c.R;
+import com.eltevia.bluelink_c.network.model.OffpeakPowerInfo;
 import com.eltevia.bluelink_c.network.model.Offpeaktime;
 import com.eltevia.bluelink_c.network.model.ReservChargeInfos;
 import com.eltevia.bluelink_c.network.model.Time;
@@ -38,6 +39,11 @@ public class OSc_ChargeOnSchedule extends BaseActivity_CommonGNB
 			Util.confirmDialog(mContext, getString(R.string.same_charge_can_not_set));
 			return;
 		}
+		// Without a stored window, an empty one is made here to take the new times.
+		if (reservChargeInfos.getOffpeakPowerInfo() == null)
+			reservChargeInfos.setOffpeakPowerInfo(new OffpeakPowerInfo());
+		if (reservChargeInfos.getOffpeakPowerInfo().getOffPeakPowerTime1() == null)
+			reservChargeInfos.getOffpeakPowerInfo().setOffPeakPowerTime1(new Offpeaktime());
 		// getTime gives {hour, minute, AM/PM}. Hour and minute become a four-digit "HHMM" string,
 		// e.g. 7 and 5 give "0705", and AM/PM is kept separately as the time section.
 		int[] star = timePicker_OScChargeOnSchedule_StartTime.getTime();
@@ -96,6 +102,8 @@ public class OSc_ChargeOnSchedule extends BaseActivity_CommonGNB
 		Object data = getIntent().getSerializableExtra("KEY_RESERVE_CHARGE_INFOS");
 		if (data != null)
 			reservChargeInfos = (ReservChargeInfos) data;
+		else
+			reservChargeInfos = new ReservChargeInfos();
 	}
 	
 	@Override
