@@ -320,7 +320,7 @@ public final class KeyCloud implements HttpHandler {
             }
             return sealed(s, sessionKeyId, 113, new JsonObject());
         }
-        if (p.trim().equals("/revocations/userkey") && method.equals("POST")) {
+        if (p.equals("/revocations/userkey") && method.equals("POST")) {
             JsonObject req = JsonParser.parseString(new String(plain, 4, plain.length - 4, StandardCharsets.UTF_8)).getAsJsonObject();
             JsonArray ids = new JsonArray();
             for (JsonObject key : keysOf(account)) {

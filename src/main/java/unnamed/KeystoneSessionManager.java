@@ -630,7 +630,7 @@ public class KeystoneSessionManager {
             }
 
             byte[] wrapped = AssetPayloads.wrapMessage((short) 0x60, body.getBytes("utf-8"), true);
-            byte[] response = AssetPayloads.unwrapMessage(ApiClient.create(context).request("/revocations/userkey ", wrapped, "POST", null, true, true, "application/octet-stream"), (short) 0x61, true);
+            byte[] response = AssetPayloads.unwrapMessage(ApiClient.create(context).request("/revocations/userkey", wrapped, "POST", null, true, true, "application/octet-stream"), (short) 0x61, true);
 
             HashMap res = JsonUtils.fromJson(new String(response), HashMap.class);
             if (res == null) {
