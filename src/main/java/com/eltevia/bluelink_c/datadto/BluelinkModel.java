@@ -209,6 +209,9 @@ public class BluelinkModel {
                         VehicleStatus_JSON};
             }
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return false;
         }
 
@@ -226,6 +229,10 @@ public class BluelinkModel {
                 errorLogcat("인서트 실패\n", sqle);
             }
             return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return true;
