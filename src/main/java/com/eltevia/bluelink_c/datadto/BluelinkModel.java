@@ -982,7 +982,7 @@ public class BluelinkModel {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("DELETE FROM USER_INFO WHERE ");
-            sb.append("user_id");
+            sb.append("userId");
             sb.append("='" + changeStringForDB(user_id) + "';");
             query = sb.toString();
 
