@@ -750,8 +750,8 @@ public class BleCentral
     /**
      * Drives the outgoing queue. The head of pendingChunks is always the chunk in flight. After a
      * successful write the head is removed and the next chunk is written. After a failed write to
-     * a known peripheral, the same head is written again. When the peripheral cannot be found, the
-     * rest of that message is dropped.
+     * a characteristic of a known peripheral, the same head is written again. When the peripheral
+     * or the characteristic cannot be found, the rest of that message is dropped.
      */
     static void onChunkWritten(BleCentral central, BluetoothGatt gatt,
                                BluetoothGattCharacteristic characteristic, int status)
@@ -775,7 +775,8 @@ public class BleCentral
             error = new KeystoneException(KeystoneErrorType.KEYSTONE_UNABLE_TO_CONNECT,
                     String.format("onCharacteristicWrite: [%s] FAIL %d", cuuid, status));
             Log.e(TAG, error.toString());
-            resend = true;
+            // A characteristic the service lacks would fail every retry.
+            resend = characteristic != null;
         }
         else
         {
