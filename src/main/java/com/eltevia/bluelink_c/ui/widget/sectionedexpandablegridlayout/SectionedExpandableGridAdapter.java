@@ -170,6 +170,10 @@ public class SectionedExpandableGridAdapter extends RecyclerView.Adapter<Section
                     holder.dot2Image.setBackground(mContext.getResources().getDrawable(R.drawable.slot_dot_1));
                 }
 
+                // Only status type 3 sets these two, so a reused holder must not keep them.
+                holder.roundStrokeImage.setBackgroundResource(0);
+                holder.stateIconImage.setBackgroundResource(0);
+
                 // Only items with a key get a click listener on the container. Items without a key
                 // show the not-shared state with their own share button.
                 if (item.isKey()) {
