@@ -68,6 +68,10 @@ public class ShareListFragment extends Fragment {
                 public void onFailure(Call<TMSInfo> call, Throwable t) {
                     super.onFailure(call, t);
                     endProgress();
+                    // The screen may have been left while the request was pending.
+                    if (!isAdded()) {
+                        return;
+                    }
                     Util.confirmDialog(getContext(),getString(R.string.network_unknown_server_error));
                 }
 
@@ -75,6 +79,9 @@ public class ShareListFragment extends Fragment {
                 public void onResponse(Call<TMSInfo> call, Response<TMSInfo> response) {
                     super.onResponse(call, response);
                     endProgress();
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Only HTTP 200 is treated as success; any other code shows the generic server
                     // error.
                     if (response.code() == 200) {
