@@ -274,6 +274,10 @@ public class BleMyKeysFragment extends Fragment {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The screen may have been left while the keys were loading.
+                if (!isAdded()) {
+                    return;
+                }
                 List<OwnerKeyInfo> carList = new ArrayList<>();
                 if(mOwnerKeyList != null && mOwnerKeyList.carList != null) {
                     carList = mOwnerKeyList.carList;
